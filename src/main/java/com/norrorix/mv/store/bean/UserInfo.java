@@ -1,0 +1,28 @@
+package com.norrorix.mv.store.bean;
+
+import java.io.Serializable;
+
+public class UserInfo implements Serializable
+{
+	private static final long serialVersionUID = 1L;
+
+	public int mUserId, mMemberId;
+	/**
+	 * Strings start empty, never null, on a new instance; numeric fields, including latitude and
+	 * longitude, start at zero.
+	 */
+	public String mAccount = "", mPassword = "", mName = "", mUpperCase = "";
+	public String mSex = "", mAvatarImage = "", mAddress = "", mBirthDay = "";
+	public String mPhone = "", mWeChat = "", mQq = "", mEmail = "", mSign = "";
+    public double mLatitude,mLongitude;
+    public int mBackGround, mColor, mDrawable;
+    public String mResId = "",mDeadLine = "",mMemberName="";
+    public int mFansCount,mVisitsCount,mFansStatus,mConcernCount,mConcernStatus;
+    public int mWealth, mIsActive, mTotalTime;
+    public String mSchoolName = "";
+    public int mSchoolType;
+    public int mIsManager;
+    public int mManagerId;
+    public int mTalentLevel;
+    public int mIsCreate,mIdentity,mGroupId;
+}

@@ -1,11 +1,9 @@
 package com.norrorix.mv.store.a;
 
-import android.app.Application;
-
 import com.norrorix.mv.store.cache.FileCache;
 import com.norrorix.mv.store.db.DBHelper;
 import com.norrorix.mv.store.utils.diy.DiyHelper;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -19,7 +17,7 @@ import java.io.File;
 import java.net.DatagramSocket;
 import java.util.concurrent.TimeUnit;
 
-public class JMApplication extends Application {
+public class JMApplication extends MyApplication {
 
     /** 连接服务器时间 */
     private final int mMaxConnectTime = 60000;
@@ -79,7 +77,7 @@ public class JMApplication extends Application {
     private void initImageLoader() {
         // Four loader threads. LIFO serves the most recently requested images first. Disk cache
         // files are named by MD5 under the FileCache path, with no size limit.
-        ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(JMApplication.this).threadPoolSize(4).threadPriority(4).diskCacheFileNameGenerator(new Md5FileNameGenerator()).diskCache(new UnlimitedDiscCache(new File(FileCache.getIntance().getfilepath(JMApplication.this)))).tasksProcessingOrder(QueueProcessingType.LIFO).imageDownloader(new BaseImageDownloader(JMApplication.this, mMaxConnectTime, mMaxConnectTime)).build();
+        ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(JMApplication.this).threadPoolSize(4).threadPriority(4).diskCacheFileNameGenerator(new Md5FileNameGenerator()).diskCache(new UnlimitedDiskCache(new File(FileCache.getIntance().getfilepath(JMApplication.this)))).tasksProcessingOrder(QueueProcessingType.LIFO).imageDownloader(new BaseImageDownloader(JMApplication.this, mMaxConnectTime, mMaxConnectTime)).build();
         ImageLoader.getInstance().init(configuration);
     }
 

@@ -28,7 +28,7 @@ import com.norrorix.mv.store.utils.customfilter.ApkCustomFilter;
 import com.norrorix.mv.store.utils.download.DownloadHelper;
 import com.norrorix.mv.store.view.toast.AppMsg;
 import com.umeng.analytics.MobclickAgent;
-import com.zhy.http.okhttp.OkHttpUtils;
+import com.norrorix.mv.store.utils.okhttp.OkHttpUtils;
 
 import java.util.ArrayList;
 import java.util.List;

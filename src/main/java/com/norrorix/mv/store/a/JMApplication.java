@@ -13,7 +13,7 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.umeng.analytics.MobclickAgent;
 import com.yixia.weibo.sdk.VCamera;
-import com.zhy.http.okhttp.OkHttpUtils;
+import com.norrorix.mv.store.utils.okhttp.OkHttpUtils;
 
 import java.io.File;
 import java.net.DatagramSocket;

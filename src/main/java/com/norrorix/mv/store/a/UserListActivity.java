@@ -22,8 +22,8 @@ import com.norrorix.mv.store.utils.customfilter.ConcernCustomFilter;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.umeng.analytics.MobclickAgent;
-import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.callback.StringCallback;
+import com.norrorix.mv.store.utils.okhttp.OkHttpUtils;
+import com.norrorix.mv.store.utils.okhttp.callback.StringCallback;
 
 import java.io.File;
 import java.util.ArrayList;

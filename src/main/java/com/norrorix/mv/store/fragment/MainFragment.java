@@ -27,8 +27,8 @@ import com.norrorix.mv.store.utils.customfilter.LoginCustomFilter;
 import com.norrorix.mv.store.utils.location.LocationCustomFilter;
 import com.norrorix.mv.store.utils.location.LocationProvider;
 import com.norrorix.mv.store.view.BaseFragment;
-import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.callback.StringCallback;
+import com.norrorix.mv.store.utils.okhttp.OkHttpUtils;
+import com.norrorix.mv.store.utils.okhttp.callback.StringCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -42,8 +42,8 @@ import com.norrorix.mv.store.utils.customfilter.TextEditCustomFilter;
 import com.norrorix.mv.store.utils.display.CheckLocalVersionThread;
 import com.norrorix.mv.store.utils.diy.textedit.GetParentThread;
 import com.umeng.analytics.MobclickAgent;
-import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.callback.StringCallback;
+import com.norrorix.mv.store.utils.okhttp.OkHttpUtils;
+import com.norrorix.mv.store.utils.okhttp.callback.StringCallback;
 
 import java.util.ArrayList;
 

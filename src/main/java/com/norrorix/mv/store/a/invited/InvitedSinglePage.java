@@ -31,8 +31,8 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 import com.umeng.analytics.MobclickAgent;
-import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.callback.StringCallback;
+import com.norrorix.mv.store.utils.okhttp.OkHttpUtils;
+import com.norrorix.mv.store.utils.okhttp.callback.StringCallback;
 
 import java.io.IOException;
 import java.net.SocketException;

@@ -32,8 +32,8 @@ import com.norrorix.mv.store.utils.customfilter.LrcEditCustomFilter;
 import com.norrorix.mv.store.utils.display.CheckLocalVersionThread;
 import com.norrorix.mv.store.utils.download.DownloadHelper;
 import com.umeng.analytics.MobclickAgent;
-import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.callback.StringCallback;
+import com.norrorix.mv.store.utils.okhttp.OkHttpUtils;
+import com.norrorix.mv.store.utils.okhttp.callback.StringCallback;
 
 import java.io.FileNotFoundException;
 

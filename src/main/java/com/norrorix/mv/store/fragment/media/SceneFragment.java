@@ -25,8 +25,8 @@ import com.norrorix.mv.store.view.BaseFragment;
 import com.norrorix.mv.store.view.FooterGridView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
-import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.callback.StringCallback;
+import com.norrorix.mv.store.utils.okhttp.OkHttpUtils;
+import com.norrorix.mv.store.utils.okhttp.callback.StringCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -5,8 +5,8 @@ import android.content.Context;
 import com.norrorix.mv.store.utils.DiyData;
 import com.norrorix.mv.store.utils.customfilter.LoginCustomFilter;
 import com.norrorix.mv.store.utils.user.UserInfoJson;
-import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.callback.StringCallback;
+import com.norrorix.mv.store.utils.okhttp.OkHttpUtils;
+import com.norrorix.mv.store.utils.okhttp.callback.StringCallback;
 
 import java.util.HashMap;
 

@@ -12,8 +12,8 @@ import com.norrorix.mv.store.myui.WaitDialog;
 import com.norrorix.mv.store.utils.DiyData;
 import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.utils.customfilter.ReplyCustomFilter;
-import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.callback.StringCallback;
+import com.norrorix.mv.store.utils.okhttp.OkHttpUtils;
+import com.norrorix.mv.store.utils.okhttp.callback.StringCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;

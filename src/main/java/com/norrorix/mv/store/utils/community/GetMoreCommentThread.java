@@ -9,8 +9,8 @@ import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.bean.community.CommunityCommentDetailInfo;
 import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.utils.customfilter.MoreCommentCustomFilter;
-import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.callback.StringCallback;
+import com.norrorix.mv.store.utils.okhttp.OkHttpUtils;
+import com.norrorix.mv.store.utils.okhttp.callback.StringCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -6,8 +6,8 @@ import android.content.DialogInterface;
 import com.norrorix.mv.store.bean.Comic;
 import com.norrorix.mv.store.myui.WaitDialog;
 import com.norrorix.mv.store.utils.DiyData;
-import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.callback.StringCallback;
+import com.norrorix.mv.store.utils.okhttp.OkHttpUtils;
+import com.norrorix.mv.store.utils.okhttp.callback.StringCallback;
 
 import okhttp3.Call;
 

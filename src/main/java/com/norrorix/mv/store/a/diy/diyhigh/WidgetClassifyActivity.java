@@ -23,8 +23,8 @@ import com.norrorix.mv.store.fragment.diyhigh.WidgetLocialPage;
 import com.norrorix.mv.store.utils.diy.diyhigh.WidgetClassifyHelper;
 import com.norrorix.mv.store.utils.fileutil.FileStorageXML;
 import com.norrorix.mv.store.view.ColumnHorizontalScrollView;
-import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.callback.StringCallback;
+import com.norrorix.mv.store.utils.okhttp.OkHttpUtils;
+import com.norrorix.mv.store.utils.okhttp.callback.StringCallback;
 
 import java.util.ArrayList;
 

@@ -16,8 +16,8 @@ import com.norrorix.mv.store.utils.fileutil.FileHelper;
 import com.norrorix.mv.store.utils.fileutil.FileStorageSD;
 import com.norrorix.mv.store.utils.fileutil.PhotoFileCopyUtils;
 import com.norrorix.mv.store.utils.upload.UploadHelper;
-import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.callback.StringCallback;
+import com.norrorix.mv.store.utils.okhttp.OkHttpUtils;
+import com.norrorix.mv.store.utils.okhttp.callback.StringCallback;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -49,8 +49,8 @@ import com.norrorix.mv.store.view.JMGridView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import com.umeng.analytics.MobclickAgent;
-import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.callback.StringCallback;
+import com.norrorix.mv.store.utils.okhttp.OkHttpUtils;
+import com.norrorix.mv.store.utils.okhttp.callback.StringCallback;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -145,7 +145,7 @@ public class MediaUploadActivity extends Activity implements
 		super.onDestroy();
 		// Pending tag requests are cancelled so their callbacks do not run for a destroyed
 		// activity.
-		com.zhy.http.okhttp.OkHttpUtils.getInstance().cancelTag(TAG);
+		com.norrorix.mv.store.utils.okhttp.OkHttpUtils.getInstance().cancelTag(TAG);
 		mIntance = null;
 	}
 

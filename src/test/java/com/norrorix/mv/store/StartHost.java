@@ -32,7 +32,7 @@ public class StartHost {
 
     @Test
     public void start() throws Exception {
-        int port = backend.BackendServer.start(new File(System.getProperty("backend.data", "stubs/backend/sample-data.json")), 0);
+        int port = backend.BackendServer.start(new File(System.getProperty("backend.data", "stubs/backend/sample-data.json")), 0).getPort();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
         Context context = RuntimeEnvironment.getApplication();

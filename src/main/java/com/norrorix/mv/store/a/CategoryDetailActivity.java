@@ -14,8 +14,7 @@ import android.widget.TextView;
 
 import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.fragment.MainFragment;
-import com.norrorix.mv.store.utils.DisplayUtil;
-import com.norrorix.mv.store.utils.FastClickUtil;
+import com.norrorix.mv.store.utils.Util;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -132,7 +131,7 @@ public class CategoryDetailActivity extends FragmentActivity implements ViewPage
 
     private void setUnderlinePosition(int currentindex) {
         LinearLayout.LayoutParams lp = (android.widget.LinearLayout.LayoutParams) mUnderline_View.getLayoutParams();
-        lp.width = DisplayUtil.sp2px(this, 45f);
+        lp.width = Util.sp2px(this, 45f);
         // Centers the underline under the first tab, e.g. (540 - 120) / 2 = 210. Later moves are
         // TranslateAnimation offsets added to this margin, never margin changes.
         lp.leftMargin = (mItemWidth - lp.width) / 2;
@@ -243,7 +242,7 @@ public class CategoryDetailActivity extends FragmentActivity implements ViewPage
     @Override
     public void onClick(View v) {
         // Taps that come too soon after the previous one are ignored.
-        if (!FastClickUtil.isFastDoubleClick()) {
+        if (!Util.isFastDoubleClick()) {
             switch (v.getId()) {
                 case R.id.first_text:
                 case R.id.second_text:

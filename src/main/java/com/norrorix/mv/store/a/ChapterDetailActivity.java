@@ -29,7 +29,6 @@ import com.norrorix.mv.store.db.HomeComicDao;
 import com.norrorix.mv.store.db.UserDao;
 import com.norrorix.mv.store.utils.CommonHelper;
 import com.norrorix.mv.store.utils.DiyData;
-import com.norrorix.mv.store.utils.FastClickUtil;
 import com.norrorix.mv.store.utils.Home2Json;
 import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.utils.commom.AddOrCancelConcernThread;
@@ -697,7 +696,7 @@ public class ChapterDetailActivity extends Activity implements View.OnClickListe
 	@Override
 	public void onClick(View v) {
 		// Rapid repeat taps are ignored for every clickable view.
-		if (FastClickUtil.isFastDoubleClick()) {
+		if (Util.isFastDoubleClick()) {
 			return;
 		}
 		switch (v.getId()) {

@@ -20,9 +20,8 @@ import com.norrorix.mv.store.fragment.CityMainFragment;
 import com.norrorix.mv.store.fragment.MainFragment;
 import com.norrorix.mv.store.fragment.channel.ChannelFragment;
 import com.norrorix.mv.store.myui.ApkUpdateDialog;
-import com.norrorix.mv.store.utils.DisplayUtil;
 import com.norrorix.mv.store.utils.DiyData;
-import com.norrorix.mv.store.utils.FastClickUtil;
+import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.utils.commom.ApkUpdateThread;
 import com.norrorix.mv.store.utils.customfilter.ApkCustomFilter;
 import com.norrorix.mv.store.utils.download.DownloadHelper;
@@ -161,7 +160,7 @@ public class HomeActivity extends FragmentActivity implements ViewPager.OnPageCh
 
     private void setUnderlinePosition(int currentindex) {
         LinearLayout.LayoutParams lp = (android.widget.LinearLayout.LayoutParams) mUnderline_View.getLayoutParams();
-        lp.width = DisplayUtil.sp2px(this, 30f);
+        lp.width = Util.sp2px(this, 30f);
         // Centers the 30sp underline under the first tab. For a 90 px width that is (360 - 90) / 2
         // = 135.
         lp.leftMargin = (mItemWidth - lp.width) / 2;
@@ -264,7 +263,7 @@ public class HomeActivity extends FragmentActivity implements ViewPager.OnPageCh
 
     @Override
     public void onClick(View v) {
-        if (!FastClickUtil.isFastDoubleClick()) {
+        if (!Util.isFastDoubleClick()) {
             switch (v.getId()) {
                 case R.id.first_text:
                 case R.id.second_text:

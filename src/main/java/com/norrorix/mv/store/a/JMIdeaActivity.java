@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.utils.CommonHelper;
-import com.norrorix.mv.store.utils.FastClickUtil;
 import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.utils.commom.AddIdealThread;
 import com.norrorix.mv.store.utils.customfilter.AddIdealCustomFilter;
@@ -81,7 +80,7 @@ public class JMIdeaActivity extends Activity implements View.OnClickListener, Ad
 	}
 	@Override
 	public void onClick(View v) {
-		if (!FastClickUtil.isFastDoubleClick() ) {
+		if (!Util.isFastDoubleClick() ) {
 			// The soft keyboard is hidden before any branch, including back.
 			CommonHelper.getIntance().hideSoftInputView(this);
 			switch (v.getId()) {

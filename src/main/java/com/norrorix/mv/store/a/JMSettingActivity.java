@@ -22,7 +22,6 @@ import com.norrorix.mv.store.cache.FileCache;
 import com.norrorix.mv.store.myui.ApkUpdateDialog;
 import com.norrorix.mv.store.myui.WaitDialog;
 import com.norrorix.mv.store.utils.DiyData;
-import com.norrorix.mv.store.utils.FastClickUtil;
 import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.utils.commom.ApkUpdateThread;
 import com.norrorix.mv.store.utils.commom.GetUserInfoThread;
@@ -135,7 +134,7 @@ public class JMSettingActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	public void onClick(View v) {
-		if (!FastClickUtil.isFastDoubleClick()) {
+		if (!Util.isFastDoubleClick()) {
 			switch (v.getId()) {
 			case R.id.back_view:
 				onBackPressed();

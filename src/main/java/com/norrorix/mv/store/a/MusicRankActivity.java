@@ -14,8 +14,7 @@ import android.widget.TextView;
 
 import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.fragment.channel.ChannelMusicFragment;
-import com.norrorix.mv.store.utils.DisplayUtil;
-import com.norrorix.mv.store.utils.FastClickUtil;
+import com.norrorix.mv.store.utils.Util;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -115,7 +114,7 @@ public class MusicRankActivity extends FragmentActivity implements ViewPager.OnP
 	private void setUnderlinePosition(int currentPage) {
 		// 动态设置游标长度及位置
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) underline_view.getLayoutParams();
-		lp.width = DisplayUtil.sp2px(this, 45.0F);
+		lp.width = Util.sp2px(this, 45.0F);
 		// The underline is 45 sp wide and centred in the first tab; if that converts to 135 px,
 		// leftMargin is (540 - 135) / 2 = 202.
 		lp.leftMargin = (mItemWidth - lp.width) / 2;
@@ -240,7 +239,7 @@ public class MusicRankActivity extends FragmentActivity implements ViewPager.OnP
 	}
 	@Override
 	public void onClick(View v) {
-		if (!FastClickUtil.isFastDoubleClick()) {
+		if (!Util.isFastDoubleClick()) {
 			switch (v.getId()) {
 			case R.id.back_view:
 				onBackPressed();

@@ -26,8 +26,7 @@ import com.norrorix.mv.store.fragment.MainFragment;
 import com.norrorix.mv.store.myui.NormalDialog;
 import com.norrorix.mv.store.myui.WaitDialog;
 import com.norrorix.mv.store.utils.DiyData;
-import com.norrorix.mv.store.utils.FastClickUtil;
-import com.norrorix.mv.store.utils.IntentUtils;
+import com.norrorix.mv.store.myui.user.UpdateUserInfoDialog;
 import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.utils.commom.AddOrCancelConcernThread;
 import com.norrorix.mv.store.utils.customfilter.ConcernCustomFilter;
@@ -350,7 +349,7 @@ public class OtherUserChapterIdActivity extends FragmentActivity implements View
 	public void onClick(View v) {
 		// Quick repeat clicks are dropped, so one tap cannot open a screen twice or send two
 		// requests.
-		if (FastClickUtil.isFastDoubleClick())
+		if (Util.isFastDoubleClick())
 			return;
 		switch (v.getId()) {
 		case R.id.reload_btn:
@@ -394,8 +393,8 @@ public class OtherUserChapterIdActivity extends FragmentActivity implements View
 		    if (userInfo.concernstatus == 0) {//关注
 		        // Following needs complete profile info. Otherwise the user is taken to update it
 		        // and no request is sent.
-		        if(!IntentUtils.getIntance().checkInfo(this)){
-		            IntentUtils.getIntance().takeToUpdateInfo(this);
+		        if(!UpdateUserInfoDialog.getIntance().checkInfo(this)){
+		            UpdateUserInfoDialog.getIntance().takeToUpdateInfo(this);
 		            return;
 		        }
 		        waitDialog = new WaitDialog(this);

@@ -19,9 +19,7 @@ import android.widget.TextView;
 
 import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.fragment.SearchFragment;
-import com.norrorix.mv.store.utils.DisplayUtil;
 import com.norrorix.mv.store.utils.DiyData;
-import com.norrorix.mv.store.utils.FastClickUtil;
 import com.norrorix.mv.store.utils.Util;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
@@ -146,7 +144,7 @@ public class SearchActivity extends FragmentActivity implements ViewPager.OnPage
 	private void setUnderlinePosition(int index){
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mUnderLine_View
 				.getLayoutParams();
-		lp.width = DisplayUtil.sp2px(this, 45);
+		lp.width = Util.sp2px(this, 45);
 		lp.leftMargin = (mItemWidth - lp.width) / 2;
 		mUnderLine_View.setLayoutParams(lp);
 	}
@@ -273,7 +271,7 @@ public class SearchActivity extends FragmentActivity implements ViewPager.OnPage
 
 	@Override
     public void onClick(View v) {
-        if (FastClickUtil.isFastDoubleClick()) {
+        if (Util.isFastDoubleClick()) {
             return;
         }
         switch (v.getId()) {

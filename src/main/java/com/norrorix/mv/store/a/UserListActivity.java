@@ -16,7 +16,6 @@ import com.norrorix.mv.store.adapter.UserListAdapter;
 import com.norrorix.mv.store.bean.UserInfo;
 import com.norrorix.mv.store.msg.ServiceHelper;
 import com.norrorix.mv.store.utils.DiyData;
-import com.norrorix.mv.store.utils.FastClickUtil;
 import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.utils.customfilter.ConcernCustomFilter;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -343,7 +342,7 @@ public class UserListActivity extends Activity implements View.OnClickListener,A
     
     @Override
     public void onClick(View v) {
-        if (FastClickUtil.isFastDoubleClick()) {
+        if (Util.isFastDoubleClick()) {
             return;
         }
         switch(v.getId())

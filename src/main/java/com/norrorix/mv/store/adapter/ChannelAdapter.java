@@ -17,7 +17,7 @@ import com.norrorix.mv.store.a.CategoryDetailActivity;
 import com.norrorix.mv.store.a.MusicRankActivity;
 import com.norrorix.mv.store.bean.ChannelInfo;
 import com.norrorix.mv.store.cache.ImageLoadUtil;
-import com.norrorix.mv.store.utils.FastClickUtil;
+import com.norrorix.mv.store.utils.Util;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
@@ -127,7 +127,7 @@ public class ChannelAdapter extends BaseAdapter{
 			
 			ChannelInfo info = channelList.get(position);
 			
-			if(FastClickUtil.isFastDoubleClick())
+			if(Util.isFastDoubleClick())
 				return;
 			
 			Intent intent = null;

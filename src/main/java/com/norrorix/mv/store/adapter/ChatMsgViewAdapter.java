@@ -20,7 +20,7 @@ import com.norrorix.mv.store.cache.ImageLoadUtil;
 import com.norrorix.mv.store.msg.DLThread;
 import com.norrorix.mv.store.msg.ThreadManager;
 import com.norrorix.mv.store.myui.ChatMsgDialog;
-import com.norrorix.mv.store.utils.DateUtil;
+import com.norrorix.mv.store.utils.date.DateUtil;
 import com.norrorix.mv.store.utils.DiyData;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;

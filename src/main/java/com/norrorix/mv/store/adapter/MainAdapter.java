@@ -21,7 +21,7 @@ import com.norrorix.mv.store.a.UserListActivity;
 import com.norrorix.mv.store.bean.Comic;
 import com.norrorix.mv.store.cache.ImageLoadUtil;
 import com.norrorix.mv.store.utils.CommonHelper;
-import com.norrorix.mv.store.utils.FastClickUtil;
+import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.view.CircleImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -195,7 +195,7 @@ public class MainAdapter extends BaseAdapter {
 		viewHolder.usernameTextView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if (!FastClickUtil.isFastDoubleClick()) {
+				if (!Util.isFastDoubleClick()) {
 					// Remembered so notifySupportData can refresh this row on return.
 					mCurrentPosition = position;
 					CommonHelper.getIntance().intentToUserActivity(mContext, comic.uid);
@@ -206,7 +206,7 @@ public class MainAdapter extends BaseAdapter {
 		viewHolder.userImageView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if (!FastClickUtil.isFastDoubleClick()) {
+				if (!Util.isFastDoubleClick()) {
 					mCurrentPosition = position;
 					CommonHelper.getIntance().intentToUserActivity(mContext, comic.uid);
 				}
@@ -217,7 +217,7 @@ public class MainAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View arg0) {
-				if (!FastClickUtil.isFastDoubleClick()) {
+				if (!Util.isFastDoubleClick()) {
 					mCurrentPosition = position;
 					Intent detailIntent = new Intent(mContext, ChapterDetailActivity.class);
 					detailIntent.putExtra("chapterid", comic.chapterid);

@@ -29,10 +29,10 @@ import com.norrorix.mv.store.db.NotificationDao;
 import com.norrorix.mv.store.db.UserDao;
 import com.norrorix.mv.store.myui.NormalDialog;
 import com.norrorix.mv.store.myui.WaitDialog;
-import com.norrorix.mv.store.utils.DateUtil;
+import com.norrorix.mv.store.utils.date.DateUtil;
 import com.norrorix.mv.store.utils.DiyData;
-import com.norrorix.mv.store.utils.FastClickUtil;
-import com.norrorix.mv.store.utils.IntentUtils;
+import com.norrorix.mv.store.utils.Util;
+import com.norrorix.mv.store.myui.user.UpdateUserInfoDialog;
 import com.norrorix.mv.store.utils.commom.AddOrCancelConcernThread;
 import com.norrorix.mv.store.utils.community.CommunityHelper;
 import com.norrorix.mv.store.utils.customfilter.ConcernCustomFilter;
@@ -116,7 +116,7 @@ public class NotificationAdapter extends BaseAdapter implements ConcernCustomFil
 			viewHolder.cover_image.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if(FastClickUtil.isFastDoubleClick()){
+					if(Util.isFastDoubleClick()){
 						
 					}else{
 						CommunityHelper.getIntance(context).intentToUserActivity(info.fuid);
@@ -287,13 +287,13 @@ public class NotificationAdapter extends BaseAdapter implements ConcernCustomFil
 		@Override
 		public void onClick(View v) {
 			// Taps inside the fast-click window are ignored.
-			if(FastClickUtil.isFastDoubleClick()){
+			if(Util.isFastDoubleClick()){
 				
 			}else{
 				// If the profile check fails, the user is sent to complete their info and no
 				// follow is started.
-				if(!IntentUtils.getIntance().checkInfo(context)){
-					IntentUtils.getIntance().takeToUpdateInfo(context);
+				if(!UpdateUserInfoDialog.getIntance().checkInfo(context)){
+					UpdateUserInfoDialog.getIntance().takeToUpdateInfo(context);
 					return;
 				}
 				MessageInfo messageInfo = list.get(position);

@@ -23,8 +23,7 @@ import com.norrorix.mv.store.bean.ShareInfo;
 import com.norrorix.mv.store.cache.ImageLoadUtil;
 import com.norrorix.mv.store.myui.WaitDialog;
 import com.norrorix.mv.store.utils.DiyData;
-import com.norrorix.mv.store.utils.FastClickUtil;
-import com.norrorix.mv.store.utils.FileStorageXML;
+import com.norrorix.mv.store.utils.fileutil.FileStorageXML;
 import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.utils.share.ShareHelper;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -121,7 +120,7 @@ public class ShareAdapter extends BaseAdapter {
 
 		@Override
 		public void onClick(View v) {
-			if (FastClickUtil.isFastDoubleClick()) {
+			if (Util.isFastDoubleClick()) {
 
 			} else {
 				String name = list.get(position).name;

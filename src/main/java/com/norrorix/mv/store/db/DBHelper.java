@@ -15,9 +15,9 @@ public class DBHelper extends SQLiteOpenHelper
 	public DBHelper(Context mContext)
 	{
 
-		// Schema version 108. Raising it calls onUpgrade, which is empty, so existing tables keep
-		// their old columns.
-		super(mContext, "jiumanmv.db", null, 108);
+		// Schema version 109. onUpgrade reruns onCreate, whose "if not exists" statements add the
+		// missing tables; existing tables keep their old columns.
+		super(mContext, "jiumanmv.db", null, 109);
 
 	}
 
@@ -59,12 +59,21 @@ public class DBHelper extends SQLiteOpenHelper
 				+ "templateid integer,title text,filename text,scenenums integer,faceimgname text,"
 				+ "faceimgprefix text,hvflag integer,fileprefix text,"
 				+ "fullimgpath text,addtime text)");
+		// SQlHelper的建表语句（t_pra、t_info、t_template、t_video、t_home、t_mp4等）
+		for (String sql : new String[] { SQlHelper.T_PRA, SQlHelper.T_COMMENT, SQlHelper.T_TEMPCOMMENT,
+				SQlHelper.T_MESSGAE, SQlHelper.T_USER, SQlHelper.T_MUSIC, SQlHelper.T_EFFECT,
+				SQlHelper.T_ONLINEMUSIC, SQlHelper.T_TEXT, SQlHelper.T_SAVELABEL, SQlHelper.T_CHOOSEFRIEND,
+				SQlHelper.T_APK, SQlHelper.T_MP4, SQlHelper.T_TEMPLATE, SQlHelper.T_PHOTOISCHOOSEINFO,
+				SQlHelper.T_VIDEO, SQlHelper.T_HOME, SQlHelper.T_DIYPICTURE, SQlHelper.T_DIYCATTOON,
+				SQlHelper.T_INFO }) {
+			db.execSQL(sql);
+		}
 	}
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
 	{
-
+		onCreate(db);
 	}
 
 }

@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.norrorix.mv.store.R;
-import com.norrorix.mv.store.utils.ConvertUtils;
+import com.norrorix.mv.store.utils.Util;
 
 /**
  * Consent dialog with links to the service and policy pages. Back press and outside taps are
@@ -78,8 +78,8 @@ public class AgreementDialog {
         window.setContentView(R.layout.dialog_agreement);
         WindowManager.LayoutParams p = window.getAttributes();  //获取对话框当前的参数值
         // The dialog has a fixed size of 327 x 225 dp, converted to pixels for the window.
-        p.height = ConvertUtils.dp2px(225);
-        p.width = ConvertUtils.dp2px(327);
+        p.height = Util.dip2px(mContext, 225);
+        p.width = Util.dip2px(mContext, 327);
         window.setAttributes(p);     //设置生效
         // A transparent background lets the layout's own shape show without the default frame.
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import com.norrorix.mv.store.R;
-import com.norrorix.mv.store.utils.ScreenUtils;
+import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.utils.WebViewUtil;
 
 /**
@@ -52,8 +52,8 @@ public class WebDialog {
         window.setContentView(R.layout.dialog_web);
         WindowManager.LayoutParams p = window.getAttributes();  //获取对话框当前的参数值
         // The window takes the full screen width and height in pixels.
-        p.height = ScreenUtils.getScreenHeight();
-        p.width = ScreenUtils.getScreenWidth();
+        p.height = Util.getScreenHeight(mContext);
+        p.width = Util.getScreenWidth(mContext);
         window.setAttributes(p);     //设置生效
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         bindViews(window);

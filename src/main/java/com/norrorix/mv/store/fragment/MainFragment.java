@@ -19,7 +19,6 @@ import com.norrorix.mv.store.adapter.MainAdapter;
 import com.norrorix.mv.store.bean.Comic;
 import com.norrorix.mv.store.db.HomeComicDao;
 import com.norrorix.mv.store.utils.DiyData;
-import com.norrorix.mv.store.utils.FastClickUtil;
 import com.norrorix.mv.store.utils.Home2Json;
 import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.utils.commom.RegisterAndLoginThread;
@@ -429,7 +428,7 @@ public class MainFragment extends BaseFragment implements OnClickListener,
 
 	@Override
 	public void onClick(View v) {
-		if (FastClickUtil.isFastDoubleClick()) {
+		if (Util.isFastDoubleClick()) {
 			return;
 		}
 		switch (v.getId()) {

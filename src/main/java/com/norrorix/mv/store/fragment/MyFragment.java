@@ -18,7 +18,6 @@ import com.norrorix.mv.store.bean.Comic;
 import com.norrorix.mv.store.db.HomeComicDao;
 import com.norrorix.mv.store.db.UserDao;
 import com.norrorix.mv.store.utils.DiyData;
-import com.norrorix.mv.store.utils.FastClickUtil;
 import com.norrorix.mv.store.utils.Home2Json;
 import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.utils.customfilter.ChapterCustomFilter;
@@ -395,7 +394,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener,Cha
 
 	@Override
 	public void onClick(View v) {
-		if (FastClickUtil.isFastDoubleClick()) {
+		if (Util.isFastDoubleClick()) {
 			return;
 		}
 		switch (v.getId()) {

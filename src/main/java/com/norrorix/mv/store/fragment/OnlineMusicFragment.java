@@ -21,7 +21,6 @@ import android.widget.TextView;
 import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.adapter.diy.MusicAdapter;
 import com.norrorix.mv.store.bean.diy.MusicInfo;
-import com.norrorix.mv.store.utils.FastClickUtil;
 import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.view.BaseFragment;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -362,7 +361,7 @@ public class OnlineMusicFragment extends BaseFragment implements View.OnClickLis
 	@Override
 	public void onClick(View v) {
 		// Taps in quick succession are ignored so they do not start duplicate requests.
-		if(FastClickUtil.isFastDoubleClick()){
+		if(Util.isFastDoubleClick()){
 			return;
 		}
 		

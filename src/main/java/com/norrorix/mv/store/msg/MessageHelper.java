@@ -8,6 +8,7 @@ import com.norrorix.mv.store.db.InfoDao;
 import com.norrorix.mv.store.db.UserDao;
 import com.norrorix.mv.store.utils.DiyData;
 import com.norrorix.mv.store.utils.Util;
+import com.norrorix.mv.store.utils.date.DateUtil;
 import com.norrorix.mv.store.utils.fileutil.MD5Util;
 
 public class MessageHelper {
@@ -32,7 +33,7 @@ public class MessageHelper {
 		mMessageInfo.avatarimgurl = mUserInfo.avatarimgurl;
 		mMessageInfo.fullavatarimgurl = mUserInfo.avatarimgurl;
 		mMessageInfo.username = Util.bigToName(mUserInfo.username, "用户");
-		mMessageInfo.addtime = TimeHelper.getIntance().getTime();
+		mMessageInfo.addtime = DateUtil.getNowDate();
 		mMessageInfo.favatarimgurl = favatarimgurl;
 		mMessageInfo.fullfavatarimgurl = favatarimgurl;
 		mMessageInfo.fusername = fusername;
@@ -66,7 +67,7 @@ public class MessageHelper {
 		mMessageInfo.favatarimgurl = avatarimgurl;
 		mMessageInfo.fullfavatarimgurl = avatarimgurl;
 		mMessageInfo.smscontent = sms;
-		mMessageInfo.addtime = TimeHelper.getIntance().getTime();
+		mMessageInfo.addtime = DateUtil.getNowDate();
 		mMessageInfo.msgtype = 1;
 		mMessageInfo.issuccess = 1;
 		mMessageInfo.type = 4;

@@ -15,9 +15,9 @@ import com.norrorix.mv.store.bean.MessageInfo;
 import com.norrorix.mv.store.db.InfoDao;
 import com.norrorix.mv.store.db.MsgDao;
 import com.norrorix.mv.store.msg.ThreadManager;
-import com.norrorix.mv.store.msg.TimeHelper;
+import com.norrorix.mv.store.utils.date.DateUtil;
 import com.norrorix.mv.store.msg.thread.SendDataThread;
-import com.norrorix.mv.store.utils.FastClickUtil;
+import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.utils.fileutil.MD5Util;
 
 import java.util.List;
@@ -90,7 +90,7 @@ public class ChatMsgDialog implements View.OnClickListener{
 
     @Override
     public void onClick(View v) {
-        if (!FastClickUtil.isFastDoubleClick()) {
+        if (!Util.isFastDoubleClick()) {
 
             if (mAlertDialog != null && mAlertDialog.isShowing()) {
                 mAlertDialog.dismiss();
@@ -101,7 +101,7 @@ public class ChatMsgDialog implements View.OnClickListener{
                 // 重发
                 case R.id.send_view:
                     MsgDao.getInstan(mContext).deleteMsgByMd5(mMessageInfo.md5);
-                    mMessageInfo.addtime = TimeHelper.getIntance().getTime();
+                    mMessageInfo.addtime = DateUtil.getNowDate();
                     mMessageInfo.issuccess = 0;
                     String mMd5 = MD5Util.encode("2-"+ mMessageInfo.smscontent +"-"+mMessageInfo.addtime+"-YOUR_MD5_SALT");
                     mMessageInfo.md5 = mMd5;

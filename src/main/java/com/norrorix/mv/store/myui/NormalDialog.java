@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.norrorix.mv.store.R;
-import com.norrorix.mv.store.utils.FastClickUtil;
+import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.utils.fileutil.FileStorageXML;
 
 /**
@@ -131,8 +131,8 @@ public class NormalDialog implements View.OnClickListener{
 
     @Override
     public void onClick(View v) {
-        // Taps that FastClickUtil reports as fast double clicks are ignored.
-        if (!FastClickUtil.isFastDoubleClick()) {
+        // Taps that Util.isFastDoubleClick reports as fast double clicks are ignored.
+        if (!Util.isFastDoubleClick()) {
             switch (v.getId()) {
                 case R.id.close_btn:
                     dismiss();

@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.norrorix.mv.store.R;
-import com.norrorix.mv.store.utils.diy.DiyHelper;
+import com.norrorix.mv.store.utils.Util;
 
 /**
  * 显示toast提示窗
@@ -33,7 +33,7 @@ public class ToastDialog extends Dialog {
 		setCancelable(true);
 		setCanceledOnTouchOutside(true);
 		mScreenWidth = context.getResources().getDisplayMetrics().widthPixels;
-		mBottom = DiyHelper.getIntance().getStatusHeight(context);
+		mBottom = Util.getStatusHeight(context);
 	}
 
 	/**
@@ -45,7 +45,7 @@ public class ToastDialog extends Dialog {
 		window.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 		WindowManager.LayoutParams lp = window.getAttributes();
 		// With bottom gravity, y is measured up from the bottom edge; it uses the height
-		// DiyHelper.getStatusHeight returns.
+		// Util.getStatusHeight returns.
 		lp.y = mBottom;
 		lp.width = mScreenWidth;
 		TextView mTv = (TextView) this.findViewById(R.id.tv);

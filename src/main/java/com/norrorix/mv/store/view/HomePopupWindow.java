@@ -15,7 +15,6 @@ import com.norrorix.mv.store.bean.Comic;
 import com.norrorix.mv.store.myui.NormalDialog;
 import com.norrorix.mv.store.myui.ReportDialog;
 import com.norrorix.mv.store.myui.ShareDialog;
-import com.norrorix.mv.store.utils.FastClickUtil;
 import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.utils.commom.DeleteChapterThread;
 import com.norrorix.mv.store.utils.commom.ReportChapterThread;
@@ -122,7 +121,7 @@ public class HomePopupWindow extends BasePopupWindow implements View.OnClickList
 		// Dismissed before the double-click check, so the popup closes even when the click is
 		// ignored.
 		dismiss();
-		if(!FastClickUtil.isFastDoubleClick()){
+		if(!Util.isFastDoubleClick()){
 			switch(v.getId()) {
 			case R.id.share_text:
 				new ShareDialog(mContext,comic,2).setTitle(R.string.jm_sharedialog_str);
@@ -154,7 +153,7 @@ public class HomePopupWindow extends BasePopupWindow implements View.OnClickList
 	
 	
 	private void imports(){
-		if (!FastClickUtil.isFastDoubleClick()) {
+		if (!Util.isFastDoubleClick()) {
 	        Intent intent = new Intent(mContext, ExportActivity.class);
 	        intent.putExtra("chapterid", comic.chapterid);
 	        mContext.startActivity(intent);

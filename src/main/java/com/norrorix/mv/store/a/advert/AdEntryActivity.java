@@ -16,7 +16,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.norrorix.mv.store.R;
-import com.norrorix.mv.store.utils.FastClickUtil;
 import com.norrorix.mv.store.utils.Util;
 import com.umeng.analytics.MobclickAgent;
 
@@ -163,7 +162,7 @@ public class AdEntryActivity extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 
 		// Ignores rapid repeat taps, for example starting a second load from the reload button.
-		if (FastClickUtil.isFastDoubleClick()) {
+		if (Util.isFastDoubleClick()) {
 			return;
 		}
 		switch (v.getId()) {

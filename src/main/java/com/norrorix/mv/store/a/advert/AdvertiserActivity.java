@@ -19,7 +19,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.norrorix.mv.store.R;
-import com.norrorix.mv.store.utils.FastClickUtil;
+import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.view.adver.AdverPopupWindow;
 import com.umeng.analytics.MobclickAgent;
 
@@ -135,7 +135,7 @@ public class AdvertiserActivity extends Activity implements View.OnClickListener
 	@Override
 	public void onClick(View v) {
 		// Ignores rapid repeat taps, so one tap cannot open two popups or start a screen twice.
-		if (FastClickUtil.isFastDoubleClick()) {
+		if (Util.isFastDoubleClick()) {
 			return;
 		}
 		switch (v.getId()) {

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.adapter.advert.CaseAndInComeAdapter;
 import com.norrorix.mv.store.bean.Comic;
-import com.norrorix.mv.store.utils.FastClickUtil;
+import com.norrorix.mv.store.utils.Util;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -150,7 +150,7 @@ public class CaseAndInComeActivity extends Activity implements View.OnClickListe
 	@Override
 	public void onClick(View v) {
 
-		if (FastClickUtil.isFastDoubleClick()) {
+		if (Util.isFastDoubleClick()) {
 			return;
 		}
 		switch (v.getId()) {

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.alipay.AlipyActivity;
-import com.norrorix.mv.store.utils.FastClickUtil;
+import com.norrorix.mv.store.utils.Util;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -109,7 +109,7 @@ public class DailyEarnActivity extends Activity implements View.OnClickListener 
 	@Override
 	public void onClick(View v) {
 		// Ignores rapid repeat taps so a screen is not opened twice.
-		if (FastClickUtil.isFastDoubleClick()) {
+		if (Util.isFastDoubleClick()) {
 			return;
 		}
 		switch (v.getId()) {

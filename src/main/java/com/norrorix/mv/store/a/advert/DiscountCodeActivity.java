@@ -9,7 +9,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.norrorix.mv.store.R;
-import com.norrorix.mv.store.utils.FastClickUtil;
 import com.norrorix.mv.store.utils.Util;
 import com.umeng.analytics.MobclickAgent;
 
@@ -57,9 +56,9 @@ public class DiscountCodeActivity extends Activity implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        // A tap that FastClickUtil reports as a fast repeat is dropped before the view id is
+        // A tap that Util.isFastDoubleClick reports as a fast repeat is dropped before the view id is
         // checked, so a double tap cannot run finish or the check twice.
-        if (FastClickUtil.isFastDoubleClick()) {
+        if (Util.isFastDoubleClick()) {
             return;
         }
         switch (v.getId()) {

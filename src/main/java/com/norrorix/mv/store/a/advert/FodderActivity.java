@@ -20,7 +20,7 @@ import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.a.diy.PhotoCategoryActivity;
 import com.norrorix.mv.store.adapter.advert.FodderAdapter;
 import com.norrorix.mv.store.bean.advert.FodderInfo;
-import com.norrorix.mv.store.utils.FastClickUtil;
+import com.norrorix.mv.store.utils.Util;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -182,7 +182,7 @@ public class FodderActivity extends Activity implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (FastClickUtil.isFastDoubleClick()) {
+        if (Util.isFastDoubleClick()) {
             return;
         }
         switch (v.getId()) {

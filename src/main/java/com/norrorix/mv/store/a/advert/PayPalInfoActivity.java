@@ -9,7 +9,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.norrorix.mv.store.R;
-import com.norrorix.mv.store.utils.FastClickUtil;
 import com.norrorix.mv.store.utils.Util;
 
 /**  
@@ -55,7 +54,7 @@ public class PayPalInfoActivity extends Activity implements View.OnClickListener
 	@Override
 	public void onClick(View v) {
         // Fast repeat taps are ignored for every button on this screen.
-        if (FastClickUtil.isFastDoubleClick()) {
+        if (Util.isFastDoubleClick()) {
             return;
         }
         switch (v.getId()) {

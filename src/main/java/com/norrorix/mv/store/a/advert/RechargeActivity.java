@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.norrorix.mv.store.R;
-import com.norrorix.mv.store.utils.FastClickUtil;
+import com.norrorix.mv.store.utils.Util;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -68,7 +68,7 @@ public class RechargeActivity extends Activity implements View.OnClickListener {
     public void onClick(View v) {
         // Fast repeat taps are dropped before any button is handled, so a double tap cannot open
         // DiscountCodeActivity twice.
-        if (FastClickUtil.isFastDoubleClick()) {
+        if (Util.isFastDoubleClick()) {
             return;
         }
         switch (v.getId()) {

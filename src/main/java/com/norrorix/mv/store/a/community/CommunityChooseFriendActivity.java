@@ -16,7 +16,6 @@ import com.norrorix.mv.store.adapter.community.CommunityChooseFriendAdapter;
 import com.norrorix.mv.store.bean.FriendInfo;
 import com.norrorix.mv.store.db.community.ChooseFriendDao;
 import com.norrorix.mv.store.utils.DiyData;
-import com.norrorix.mv.store.utils.FastClickUtil;
 import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.utils.customfilter.ChooseFriendCustomFilter;
 import com.umeng.analytics.MobclickAgent;
@@ -394,7 +393,7 @@ public class CommunityChooseFriendActivity extends Activity implements
 
 	@Override
 	public void onClick(View v) {
-		if (!FastClickUtil.isFastDoubleClick()) {
+		if (!Util.isFastDoubleClick()) {
 			switch (v.getId()) {
 			case R.id.back_view:
 				onBackPressed();

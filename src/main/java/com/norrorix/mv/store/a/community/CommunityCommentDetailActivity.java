@@ -22,7 +22,6 @@ import com.norrorix.mv.store.adapter.community.CommunityCommentDetailAdapter;
 import com.norrorix.mv.store.bean.community.CommunityCommentDetailInfo;
 import com.norrorix.mv.store.bean.community.CommunityDetailInfo;
 import com.norrorix.mv.store.utils.CommonHelper;
-import com.norrorix.mv.store.utils.FastClickUtil;
 import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.utils.community.CommunityJSONHelper;
 import com.umeng.analytics.MobclickAgent;
@@ -427,7 +426,7 @@ public class CommunityCommentDetailActivity extends Activity implements
 	@Override
 	public void onClick(View v) {
 		// Taps that come too close together are ignored.
-		if (FastClickUtil.isFastDoubleClick()) {
+		if (Util.isFastDoubleClick()) {
 			return;
 		}
 		switch (v.getId()) {

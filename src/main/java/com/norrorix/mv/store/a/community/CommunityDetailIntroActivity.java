@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.bean.community.CommunityDetailTopInfo;
 import com.norrorix.mv.store.cache.ImageLoadUtil;
-import com.norrorix.mv.store.utils.FastClickUtil;
+import com.norrorix.mv.store.utils.Util;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
@@ -96,7 +96,7 @@ public class CommunityDetailIntroActivity extends Activity implements OnClickLis
 	public void onClick(View v) {
 		// Taps that come too close after the previous one are dropped before any action is
 		// handled.
-		if(FastClickUtil.isFastDoubleClick()){
+		if(Util.isFastDoubleClick()){
 			return;
 		}
 		switch (v.getId()) {

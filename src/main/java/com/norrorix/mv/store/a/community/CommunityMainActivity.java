@@ -22,7 +22,6 @@ import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.adapter.community.CommunityMainAdapter;
 import com.norrorix.mv.store.bean.community.CommunityMainInfo;
 import com.norrorix.mv.store.utils.DiyData;
-import com.norrorix.mv.store.utils.FastClickUtil;
 import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.utils.commom.RegisterAndLoginThread;
 import com.norrorix.mv.store.utils.community.CommunityJSONHelper;
@@ -477,7 +476,7 @@ public class CommunityMainActivity extends Activity implements View.OnClickListe
 	@Override
 	public void onClick(View v) {
 		// Debounces rapid repeated taps.
-		if (!FastClickUtil.isFastDoubleClick()) {
+		if (!Util.isFastDoubleClick()) {
 			switch (v.getId()) {
 			// 重新加载
 			case R.id.reload_btn:

@@ -15,7 +15,6 @@ import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.adapter.community.MemberAdapter;
 import com.norrorix.mv.store.bean.community.MemberInfo;
 import com.norrorix.mv.store.utils.DiyData;
-import com.norrorix.mv.store.utils.FastClickUtil;
 import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.utils.community.CommunityJSONHelper;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -339,7 +338,7 @@ public class MemberActivity extends Activity implements View.OnClickListener,Abs
 	}
 
 	public void onClick(View v) {
-		if(!FastClickUtil.isFastDoubleClick()){
+		if(!Util.isFastDoubleClick()){
 			switch (v.getId()) {
 			case R.id.back_view:
 				onBackPressed();

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.fragment.community.ArticleAndReplyFragment;
-import com.norrorix.mv.store.utils.FastClickUtil;
+import com.norrorix.mv.store.utils.Util;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
@@ -183,7 +183,7 @@ public class MyCommunityActivity extends FragmentActivity implements View.OnClic
 	}
 
 	public void onClick(View v) {
-		if(!FastClickUtil.isFastDoubleClick()){
+		if(!Util.isFastDoubleClick()){
 			switch(v.getId()){
 			case R.id.back_view:
 				onBackPressed();

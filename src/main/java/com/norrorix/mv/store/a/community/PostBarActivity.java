@@ -32,7 +32,6 @@ import com.norrorix.mv.store.myui.user.UpdateUserInfoDialog;
 import com.norrorix.mv.store.upload.ImageUploadThread;
 import com.norrorix.mv.store.utils.CommonHelper;
 import com.norrorix.mv.store.utils.DiyData;
-import com.norrorix.mv.store.utils.FastClickUtil;
 import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.utils.commom.CheckImageThread;
 import com.norrorix.mv.store.utils.commom.GetInterfaceThread;
@@ -479,7 +478,7 @@ public class PostBarActivity extends Activity implements View.OnTouchListener, V
 				onBackPressed();
 				break;
 			case R.id.operate_view:
-				if (!FastClickUtil.isFastDoubleClick()) {
+				if (!Util.isFastDoubleClick()) {
 					String title = title_edit.getText().toString().trim();
 					String content = content_edit.getText().toString().trim();
 					checkForm(title, content);

@@ -22,7 +22,7 @@ import com.norrorix.mv.store.cache.ClearDiyHighDatas;
 import com.norrorix.mv.store.cache.ClearSharedPreferences;
 import com.norrorix.mv.store.cache.NativeImageLoader;
 import com.norrorix.mv.store.myui.WaitDialog;
-import com.norrorix.mv.store.utils.FastClickUtil;
+import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.utils.diy.DiyHelper;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
@@ -164,7 +164,7 @@ public class AlbumMainActivity extends Activity implements OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		if (FastClickUtil.isFastDoubleClick()) {// 防止连点操作
+		if (Util.isFastDoubleClick()) {// 防止连点操作
 			return;
 		}
 		switch (v.getId()) {

@@ -22,7 +22,6 @@ import com.norrorix.mv.store.fragment.media.PhotoMainFragment;
 import com.norrorix.mv.store.myui.WaitDialog;
 import com.norrorix.mv.store.myui.diy.CoverEditDialog;
 import com.norrorix.mv.store.utils.DiyData;
-import com.norrorix.mv.store.utils.FastClickUtil;
 import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.utils.diy.DiyHelper;
 import com.norrorix.mv.store.utils.diy.PhotoDiyHelper;
@@ -168,7 +167,7 @@ public class CoverPhotoChooseActivity extends Activity implements
 
     @Override
     public void onClick(View v) {
-        if (FastClickUtil.isFastDoubleClick()) {// 防止连点操作
+        if (Util.isFastDoubleClick()) {// 防止连点操作
             return;
         }
         switch (v.getId()) {

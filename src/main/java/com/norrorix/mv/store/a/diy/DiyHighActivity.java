@@ -206,7 +206,7 @@ public class DiyHighActivity extends Cocos2dxActivity implements InterfaceAction
     private void init3(View view) {
         dm = getResources().getDisplayMetrics();
         // 屏幕高度减去状态栏高度与50dp
-        highSlop = (int) (dm.heightPixels - DiyHelper.getIntance().getStatusHeight(instant)
+        highSlop = (int) (dm.heightPixels - Util.getStatusHeight(instant)
                 - 50 * dm.density);
         // 190dp的高度
         midSlop = (int) (190 * dm.density);

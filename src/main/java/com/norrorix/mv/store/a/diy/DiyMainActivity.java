@@ -19,7 +19,7 @@ import com.norrorix.mv.store.cache.ClearSharedPreferences;
 import com.norrorix.mv.store.cache.NativeImageLoader;
 import com.norrorix.mv.store.myui.WaitDialog;
 import com.norrorix.mv.store.utils.DiyData;
-import com.norrorix.mv.store.utils.FastClickUtil;
+import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.utils.diy.DiyHelper;
 import com.norrorix.mv.store.view.toast.AppMsg;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -113,7 +113,7 @@ public class DiyMainActivity extends Activity implements OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		if (FastClickUtil.isFastDoubleClick()) {// 防止连点操作
+		if (Util.isFastDoubleClick()) {// 防止连点操作
 			return;
 		}
 		switch (v.getId()) {

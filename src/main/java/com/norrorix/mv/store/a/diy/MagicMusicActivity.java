@@ -25,8 +25,6 @@ import com.norrorix.mv.store.myui.NormalDialogTo;
 import com.norrorix.mv.store.myui.WaitDialog;
 import com.norrorix.mv.store.myui.diy.MusicEditDialog;
 import com.norrorix.mv.store.utils.CommonHelper;
-import com.norrorix.mv.store.utils.DisplayUtil;
-import com.norrorix.mv.store.utils.FastClickUtil;
 import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.utils.diy.DiyHelper;
 import com.norrorix.mv.store.utils.fileutil.FileHelper;
@@ -167,7 +165,7 @@ public class MagicMusicActivity extends FragmentActivity implements View.OnClick
 	 */
 	private void setUnderlinePosition(int position) {
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mUnderline_View.getLayoutParams();
-		lp.width = DisplayUtil.sp2px(this, 60);
+		lp.width = Util.sp2px(this, 60);
 		// Centres the underline under the first tab; later tabs are reached only by translating it
 		// by multiples of mItemWidth. With a 540 px tab and a 180 px underline the margin is 180
 		// px.
@@ -282,7 +280,7 @@ public class MagicMusicActivity extends FragmentActivity implements View.OnClick
 
 	@Override
 	public void onClick(View v) {
-		if (FastClickUtil.isFastDoubleClick()) {
+		if (Util.isFastDoubleClick()) {
 			return;
 		}
 

@@ -18,7 +18,6 @@ import com.norrorix.mv.store.fragment.media.PhotoMainFragment;
 import com.norrorix.mv.store.myui.WaitDialog;
 import com.norrorix.mv.store.myui.diy.BackDialogHelper;
 import com.norrorix.mv.store.utils.DiyData;
-import com.norrorix.mv.store.utils.FastClickUtil;
 import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.utils.diy.DiyHelper;
 import com.norrorix.mv.store.utils.diy.PhotoDiyHelper;
@@ -212,7 +211,7 @@ public class PhotoMainActivity extends FragmentActivity implements View.OnClickL
 
 	@Override
 	public void onClick(View v) {
-		if (FastClickUtil.isFastDoubleClick()) {
+		if (Util.isFastDoubleClick()) {
 			return;
 		}
 

@@ -17,7 +17,6 @@ import com.norrorix.mv.store.adapter.diy.media.MediaPhotoShowAdapter;
 import com.norrorix.mv.store.bean.diy.PhotoInfo;
 import com.norrorix.mv.store.db.diy.PhotoDao;
 import com.norrorix.mv.store.myui.WaitDialog;
-import com.norrorix.mv.store.utils.FastClickUtil;
 import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.utils.customfilter.PhotoChooseCustomFilter;
 import com.norrorix.mv.store.utils.diy.DiyHelper;
@@ -230,7 +229,7 @@ public class PhotoShowActivity extends Activity implements View.OnClickListener,
 	@Override
 	public void onClick(View v) {
 		// Repeated taps in quick succession are dropped so the copy cannot start twice.
-		if(FastClickUtil.isFastDoubleClick()){
+		if(Util.isFastDoubleClick()){
 			return;
 		}
 		switch (v.getId()) {

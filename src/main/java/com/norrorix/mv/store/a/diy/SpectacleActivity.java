@@ -23,8 +23,7 @@ import com.norrorix.mv.store.myui.NormalDialog;
 import com.norrorix.mv.store.myui.WaitDialog;
 import com.norrorix.mv.store.myui.diy.UploadPointDialog;
 import com.norrorix.mv.store.utils.DiyData;
-import com.norrorix.mv.store.utils.FastClickUtil;
-import com.norrorix.mv.store.utils.IntentUtils;
+import com.norrorix.mv.store.myui.user.UpdateUserInfoDialog;
 import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.utils.commom.BuySceneThread;
 import com.norrorix.mv.store.utils.commom.RegisterAndLoginThread;
@@ -338,7 +337,7 @@ public class SpectacleActivity extends Activity implements
 	@Override
 	public void onClick(View v) {
 		// Rapid repeated taps are ignored.
-		if (!FastClickUtil.isFastDoubleClick())
+		if (!Util.isFastDoubleClick())
 		switch (v.getId()) {
 		case R.id.back_view:
 			finish();
@@ -350,8 +349,8 @@ public class SpectacleActivity extends Activity implements
 					"diy_sceneposition", -1);
 			if (comicList.size() == 0)
 				Util.toastMessage(this, "模板还未加载");
-			else if (!IntentUtils.getIntance().checkInfo(this))
-				IntentUtils.getIntance().takeToUpdateInfo(this);
+			else if (!UpdateUserInfoDialog.getIntance().checkInfo(this))
+				UpdateUserInfoDialog.getIntance().takeToUpdateInfo(this);
 			else if (scenePosition == -1)
 				Util.toastMessage(this, "请先选择模板");
 			else {
@@ -389,7 +388,7 @@ public class SpectacleActivity extends Activity implements
 		dialog.setNegativeButton("我是土豪", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!FastClickUtil.isFastDoubleClick()) {
+				if (!Util.isFastDoubleClick()) {
 					dialog.dismiss();
 					waitDialog = new WaitDialog(SpectacleActivity.this);
 					waitDialog.setMessage("正在购买模板中...");

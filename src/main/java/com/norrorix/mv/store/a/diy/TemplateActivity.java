@@ -32,9 +32,7 @@ import com.norrorix.mv.store.db.diy.TemplateDao;
 import com.norrorix.mv.store.fragment.media.SceneFragment;
 import com.norrorix.mv.store.myui.NormalDialog;
 import com.norrorix.mv.store.myui.WaitDialog;
-import com.norrorix.mv.store.utils.DisplayUtil;
 import com.norrorix.mv.store.utils.DiyData;
-import com.norrorix.mv.store.utils.FastClickUtil;
 import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.utils.commom.BuySceneThread;
 import com.norrorix.mv.store.utils.customfilter.SceneCustomFilter;
@@ -316,7 +314,7 @@ public class TemplateActivity extends FragmentActivity implements
 				mTextViewList.add(tv);
 				// The underline is 15 sp per character of the tab name, so a four-character name
 				// gives 60 sp.
-				mWidthList.add(DisplayUtil.sp2px(this, name.length() * 15));
+				mWidthList.add(Util.sp2px(this, name.length() * 15));
 				mViewList.add(mSceneFragment);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -522,7 +520,7 @@ public class TemplateActivity extends FragmentActivity implements
 	@Override
 	public void onClick(View v) {
 		// Repeated fast taps are ignored so one tap cannot start two screens or two purchases.
-		if (!FastClickUtil.isFastDoubleClick()) {
+		if (!Util.isFastDoubleClick()) {
 			switch (v.getId()) {
 			case R.id.back_view:
 				onBackPressed();
@@ -575,7 +573,7 @@ public class TemplateActivity extends FragmentActivity implements
 		mNormalDialog.setPositiveButton("免费模板", v -> mNormalDialog.dismiss());
 
 		mNormalDialog.setNegativeButton("我是土豪", v -> {
-			if (!FastClickUtil.isFastDoubleClick()) {
+			if (!Util.isFastDoubleClick()) {
 				mNormalDialog.dismiss();
 				// The purchase result comes back through paySuccess.
 				new BuySceneThread(TemplateActivity.this, TemplateActivity.this,

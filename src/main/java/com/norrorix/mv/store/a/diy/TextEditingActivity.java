@@ -21,7 +21,6 @@ import com.norrorix.mv.store.myui.NormalDialog;
 import com.norrorix.mv.store.myui.WaitDialog;
 import com.norrorix.mv.store.utils.CommonHelper;
 import com.norrorix.mv.store.utils.DiyData;
-import com.norrorix.mv.store.utils.FastClickUtil;
 import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.utils.display.CheckLocalVersionThread;
 import com.norrorix.mv.store.utils.diy.textedit.TextEditHelper;
@@ -192,7 +191,7 @@ public class TextEditingActivity extends Activity implements View.OnClickListene
 	{
 		// Drops a second tap that arrives too soon after the first, so a write or dialog is not
 		// started twice.
-		if (FastClickUtil.isFastDoubleClick())
+		if (Util.isFastDoubleClick())
 		{
 			return;
 		}

@@ -15,8 +15,7 @@ import android.widget.TextView;
 
 import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.fragment.download.DownloadFragment;
-import com.norrorix.mv.store.utils.DisplayUtil;
-import com.norrorix.mv.store.utils.FastClickUtil;
+import com.norrorix.mv.store.utils.Util;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -132,7 +131,7 @@ public class DownloadActivity extends FragmentActivity implements ViewPager.OnPa
 
 	private void setUnderlinePosition(int position) {
 		LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) mUnderline_View.getLayoutParams();
-		linearParams.width = DisplayUtil.sp2px(this, 60);
+		linearParams.width = Util.sp2px(this, 60);
 		linearParams.leftMargin = (mItemWidth - linearParams.width) / 2;
 		mUnderline_View.setLayoutParams(linearParams);
 	}
@@ -232,7 +231,7 @@ public class DownloadActivity extends FragmentActivity implements ViewPager.OnPa
 	
 	@Override
 	public void onClick(View v) {
-		if(!FastClickUtil.isFastDoubleClick()) {
+		if(!Util.isFastDoubleClick()) {
 			switch (v.getId()) {
 				case R.id.back_view:
 					onBackPressed();

@@ -14,8 +14,7 @@ import android.widget.TextView;
 
 import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.fragment.group.GroupMainFragment;
-import com.norrorix.mv.store.utils.DisplayUtil;
-import com.norrorix.mv.store.utils.FastClickUtil;
+import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.utils.location.LocationProvider;
 import com.umeng.analytics.MobclickAgent;
 
@@ -91,8 +90,8 @@ public class GroupMainActivity extends FragmentActivity implements ViewPager.OnP
 		second_text.setText(R.string.jm_nearbygroup_str);
 		
 		// Must be filled before setUnderlinePosition(0), which reads widthList.get(0).
-		widthList.add(DisplayUtil.sp2px(this, 45));
-		widthList.add(DisplayUtil.sp2px(this, 60));
+		widthList.add(Util.sp2px(this, 45));
+		widthList.add(Util.sp2px(this, 60));
 		
 		underline_view=findViewById(R.id.underline_view);
 		setUnderlinePosition(0);
@@ -216,7 +215,7 @@ public class GroupMainActivity extends FragmentActivity implements ViewPager.OnP
 	
 	@Override
 	public void onClick(View v) {
-		if(!FastClickUtil.isFastDoubleClick()){
+		if(!Util.isFastDoubleClick()){
 			switch (v.getId()) {
 			case R.id.back_view:
 				onBackPressed();

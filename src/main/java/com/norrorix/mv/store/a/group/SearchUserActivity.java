@@ -15,7 +15,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.norrorix.mv.store.R;
-import com.norrorix.mv.store.utils.FastClickUtil;
+import com.norrorix.mv.store.utils.Util;
 import com.umeng.analytics.MobclickAgent;
 
 /***
@@ -220,13 +220,13 @@ public class SearchUserActivity extends Activity implements View.OnClickListener
 		switch (v.getId()) {
 		case R.id.back_view:// 返回键
 			// Only back and search are guarded against double taps. Filter taps always apply.
-			if (!FastClickUtil.isFastDoubleClick()) {
+			if (!Util.isFastDoubleClick()) {
 				// 按系统的返回一样
 				onBackPressed();
 			}
 			break;
 		case R.id.search_view:// 搜索图片
-			if (!FastClickUtil.isFastDoubleClick()) {
+			if (!Util.isFastDoubleClick()) {
 				search_word = search_edit.getText().toString();
 				onclickIntent.setClass(this, SocialMainShowActivity.class);
 				onclickIntent.putExtra("male", sextext);

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.myui.user.UpdateUserInfoDialog;
 import com.norrorix.mv.store.utils.DiyData;
-import com.norrorix.mv.store.utils.FastClickUtil;
 import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.utils.commom.RegisterAndLoginThread;
 import com.norrorix.mv.store.utils.customfilter.LoginCustomFilter;
@@ -164,7 +163,7 @@ public class SocialCircleActivity extends Activity implements View.OnClickListen
 		@Override
 		public void onClick(View v) {
 			// Taps that come too quickly are dropped, so one tap cannot open two screens.
-			if(!FastClickUtil.isFastDoubleClick()){
+			if(!Util.isFastDoubleClick()){
 			Intent intent = null;
 			switch (v.getId()) {
 			case R.id.search_view:

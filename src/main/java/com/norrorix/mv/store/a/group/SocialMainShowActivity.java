@@ -16,7 +16,6 @@ import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.adapter.group.SocialMainShowAdapter;
 import com.norrorix.mv.store.bean.FriendInfo;
 import com.norrorix.mv.store.utils.DiyData;
-import com.norrorix.mv.store.utils.FastClickUtil;
 import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.utils.location.LocationCustomFilter;
 import com.norrorix.mv.store.utils.location.LocationProvider;
@@ -359,7 +358,7 @@ public class SocialMainShowActivity extends Activity implements LocationCustomFi
 		
 		@Override
 		public void onClick(View v) {
-			if(!FastClickUtil.isFastDoubleClick()){
+			if(!Util.isFastDoubleClick()){
 			switch (v.getId()) {
 			case R.id.back_view:
 				onBackPressed();

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.utils.CommonHelper;
-import com.norrorix.mv.store.utils.FastClickUtil;
 import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.utils.commom.InvitePersonThread;
 import com.umeng.analytics.MobclickAgent;
@@ -68,7 +67,7 @@ public class InvitedInputActivity extends Activity implements View.OnClickListen
 	
 	@Override
 	public void onClick(View v) {
-		if(FastClickUtil.isFastDoubleClick())return;
+		if(Util.isFastDoubleClick())return;
 		CommonHelper.getIntance().hideSoftInputView(this);
 		switch(v.getId()){
 		case R.id.back_view:

@@ -19,7 +19,6 @@ import com.norrorix.mv.store.cache.ImageLoadUtil;
 import com.norrorix.mv.store.db.UserDao;
 import com.norrorix.mv.store.myui.WaitDialog;
 import com.norrorix.mv.store.utils.DiyData;
-import com.norrorix.mv.store.utils.FastClickUtil;
 import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.utils.share.ShareHelper;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -202,7 +201,7 @@ public class InvitedSinglePage extends Activity implements View.OnClickListener{
 	private int loginuid;
 	@Override
 	public void onClick(View v) {
-		if(FastClickUtil.isFastDoubleClick())return;
+		if(Util.isFastDoubleClick())return;
 		switch(v.getId()){
 		case R.id.back_view:
 			onBackPressed();

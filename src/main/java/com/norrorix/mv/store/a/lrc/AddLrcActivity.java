@@ -23,7 +23,6 @@ import com.norrorix.mv.store.db.HomeComicDao;
 import com.norrorix.mv.store.myui.NormalDialogTo;
 import com.norrorix.mv.store.utils.CommonHelper;
 import com.norrorix.mv.store.utils.DiyData;
-import com.norrorix.mv.store.utils.FastClickUtil;
 import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.utils.commom.AddLrcThread;
 import com.norrorix.mv.store.utils.commom.CheckLrcEditThread;
@@ -393,7 +392,7 @@ public class AddLrcActivity extends Activity implements View.OnClickListener,
 	@Override
 	public void onClick(View v) {
 		// Rapid repeat clicks are ignored, and the keyboard is hidden before any action.
-		if (FastClickUtil.isFastDoubleClick())
+		if (Util.isFastDoubleClick())
 			return;
 		CommonHelper.getIntance().hideSoftInputView(AddLrcActivity.this);
 		switch (v.getId()) {

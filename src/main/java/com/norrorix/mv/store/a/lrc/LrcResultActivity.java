@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.fragment.lrc.LrcFragment;
 import com.norrorix.mv.store.utils.CommonHelper;
-import com.norrorix.mv.store.utils.FastClickUtil;
 import com.norrorix.mv.store.utils.Util;
 import com.umeng.analytics.MobclickAgent;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -265,7 +264,7 @@ public class LrcResultActivity extends FragmentActivity implements
 	@Override
 	public void onClick(View v) {
 		/* 快速点击 */
-		if (FastClickUtil.isFastDoubleClick()) {
+		if (Util.isFastDoubleClick()) {
 			return;
 		}
 		CommonHelper.getIntance().hideSoftInputView(this);
@@ -276,7 +275,7 @@ public class LrcResultActivity extends FragmentActivity implements
 			break;
 
 		case R.id.reload_btn:
-			if (FastClickUtil.isFastDoubleClick()) {
+			if (Util.isFastDoubleClick()) {
 				return;
 			}
 			/* 获取数据 */
@@ -284,7 +283,7 @@ public class LrcResultActivity extends FragmentActivity implements
 			break;
 
 		case R.id.search_view:
-			if (FastClickUtil.isFastDoubleClick()) {
+			if (Util.isFastDoubleClick()) {
 				return;
 			}
 			/* 获取数据 */
@@ -297,7 +296,7 @@ public class LrcResultActivity extends FragmentActivity implements
 			break;
 
 		case R.id.next_buttonF:
-			if (FastClickUtil.isFastDoubleClick()) {return;}
+			if (Util.isFastDoubleClick()) {return;}
 			if (AddLrcActivity.getIntance() != null) {
 				AddLrcActivity.getIntance().setLrc(
 						list.get(viewPager.getCurrentItem()).toString());

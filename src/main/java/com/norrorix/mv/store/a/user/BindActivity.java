@@ -13,7 +13,7 @@ import com.norrorix.mv.store.bean.UserInfo;
 import com.norrorix.mv.store.db.UserDao;
 import com.norrorix.mv.store.myui.WaitDialog;
 import com.norrorix.mv.store.utils.DiyData;
-import com.norrorix.mv.store.utils.FastClickUtil;
+import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.utils.commom.BindThread;
 import com.norrorix.mv.store.utils.customfilter.BindCustomFilter;
 import com.norrorix.mv.store.utils.user.BindHelper;
@@ -178,7 +178,7 @@ public class BindActivity extends Activity implements View.OnClickListener,
 	 */
 	@Override
 	public void onClick(View v) {
-		if (FastClickUtil.isFastDoubleClick()) {
+		if (Util.isFastDoubleClick()) {
 			return;
 		}
 		switch (v.getId()) {

@@ -15,7 +15,6 @@ import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.adapter.user.DaliyTaskAdapter;
 import com.norrorix.mv.store.bean.DaliyTaskInfo;
 import com.norrorix.mv.store.utils.DiyData;
-import com.norrorix.mv.store.utils.FastClickUtil;
 import com.norrorix.mv.store.utils.Util;
 import com.umeng.analytics.MobclickAgent;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -277,7 +276,7 @@ public class DaliyTaskActivity extends Activity implements View.OnClickListener,
 	/* 点击事件监听 */
 	@Override
 	public void onClick(View v) {
-		if (FastClickUtil.isFastDoubleClick()) {return;}
+		if (Util.isFastDoubleClick()) {return;}
 		switch (v.getId()) {
 		
 		case R.id.back_view:

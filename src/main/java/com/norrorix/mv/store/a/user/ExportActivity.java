@@ -23,7 +23,6 @@ import com.norrorix.mv.store.cache.ImageLoadUtil;
 import com.norrorix.mv.store.db.UserDao;
 import com.norrorix.mv.store.myui.NormalDialog;
 import com.norrorix.mv.store.utils.DiyData;
-import com.norrorix.mv.store.utils.FastClickUtil;
 import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.utils.commom.ExportThread;
 import com.norrorix.mv.store.utils.customfilter.ExportCustomFilter;
@@ -350,7 +349,7 @@ public class ExportActivity extends Activity implements OnClickListener,ExportCu
 	public void onClick(View v)
 	{
 		// Repeated taps are dropped so that a single tap cannot start two paid exports.
-		if(!FastClickUtil.isFastDoubleClick())
+		if(!Util.isFastDoubleClick())
 		{
 			switch(v.getId())
 			{

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.a.MainActivity;
 import com.norrorix.mv.store.utils.CommonHelper;
-import com.norrorix.mv.store.utils.FastClickUtil;
 import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.utils.commom.UserRegisterThread;
 import com.norrorix.mv.store.utils.customfilter.UserRegisterCustomFilter;
@@ -112,7 +111,7 @@ public class JMRegistActivity extends Activity implements OnClickListener,UserRe
 	@Override
 	public void onClick(View v)
 	{
-		if(!FastClickUtil.isFastDoubleClick())
+		if(!Util.isFastDoubleClick())
 		{
 			// The keyboard is hidden for every accepted click, including back.
 			CommonHelper.getIntance().hideSoftInputView(this);

@@ -19,7 +19,6 @@ import com.norrorix.mv.store.adapter.user.NotificationAdapter;
 import com.norrorix.mv.store.bean.MessageInfo;
 import com.norrorix.mv.store.db.InfoDao;
 import com.norrorix.mv.store.utils.DiyData;
-import com.norrorix.mv.store.utils.FastClickUtil;
 import com.norrorix.mv.store.utils.Util;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
@@ -193,7 +192,7 @@ public class MainMessageActivity extends Activity implements OnClickListener,OnS
 	@Override
 	public void onClick(View v)
 	{
-		if(!FastClickUtil.isFastDoubleClick())
+		if(!Util.isFastDoubleClick())
 		{
 			switch(v.getId())
 			{

@@ -25,7 +25,6 @@ import com.norrorix.mv.store.msg.thread.SendDataThread;
 import com.norrorix.mv.store.myui.user.UpdateUserInfoDialog;
 import com.norrorix.mv.store.utils.CommonHelper;
 import com.norrorix.mv.store.utils.DiyData;
-import com.norrorix.mv.store.utils.FastClickUtil;
 import com.norrorix.mv.store.utils.Util;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
@@ -211,7 +210,7 @@ public class MsgActivity extends Activity implements View.OnClickListener, AbsLi
 
     @Override
     public void onClick(View view) {
-        if (FastClickUtil.isFastDoubleClick()) {
+        if (Util.isFastDoubleClick()) {
             return;
         }
 

@@ -32,7 +32,6 @@ import com.norrorix.mv.store.cache.ImageLoadUtil;
 import com.norrorix.mv.store.db.UserDao;
 import com.norrorix.mv.store.msg.ShowTipHelper;
 import com.norrorix.mv.store.utils.DiyData;
-import com.norrorix.mv.store.utils.FastClickUtil;
 import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.utils.commom.RegisterAndLoginThread;
 import com.norrorix.mv.store.utils.customfilter.LoginCustomFilter;
@@ -385,7 +384,7 @@ public class MyActivity extends Activity implements View.OnClickListener,
 	@Override
 	public void onClick(View v) {
 		// Ignores quick repeated taps so a screen is not opened twice.
-		if (FastClickUtil.isFastDoubleClick()) {
+		if (Util.isFastDoubleClick()) {
 			return;
 		}
 		switch (v.getId()) {

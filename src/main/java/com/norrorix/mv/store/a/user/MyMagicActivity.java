@@ -16,8 +16,7 @@ import android.widget.TextView;
 import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.a.download.DownloadActivity;
 import com.norrorix.mv.store.fragment.MyFragment;
-import com.norrorix.mv.store.utils.DisplayUtil;
-import com.norrorix.mv.store.utils.FastClickUtil;
+import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.utils.download.DownloadHelper;
 import com.umeng.analytics.MobclickAgent;
 
@@ -125,7 +124,7 @@ public class MyMagicActivity extends FragmentActivity implements ViewPager.OnPag
 	 */
 	private void setUnderlinePosition(int position) {
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mUnderLine_View.getLayoutParams();
-		lp.width = DisplayUtil.sp2px(this, 30);
+		lp.width = Util.sp2px(this, 30);
 		// Centres the line under the first tab. With mItemWidth 540 and width 90, leftMargin =
 		// 225. Later translations move by whole tab widths.
 		lp.leftMargin = (mItemWidth - lp.width) / 2;
@@ -242,7 +241,7 @@ public class MyMagicActivity extends FragmentActivity implements ViewPager.OnPag
 	@Override
 	public void onClick(View v) {
 		// Repeated rapid clicks are dropped.
-		if (!FastClickUtil.isFastDoubleClick()) {
+		if (!Util.isFastDoubleClick()) {
 			switch (v.getId()) {
 			case R.id.back_view:
 				onBackPressed();

@@ -27,7 +27,6 @@ import com.norrorix.mv.store.myui.NormalDialog;
 import com.norrorix.mv.store.myui.WaitDialog;
 import com.norrorix.mv.store.myui.user.UpdateUserInfoDialog;
 import com.norrorix.mv.store.utils.DiyData;
-import com.norrorix.mv.store.utils.FastClickUtil;
 import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.utils.commom.AddOrCancelConcernThread;
 import com.norrorix.mv.store.utils.customfilter.ConcernCustomFilter;
@@ -363,7 +362,7 @@ public class OtherUserChapterIdActivity extends FragmentActivity implements View
 
     @Override
     public void onClick(View v) {
-        if (FastClickUtil.isFastDoubleClick()) {
+        if (Util.isFastDoubleClick()) {
             return;
         }
         Intent intent;

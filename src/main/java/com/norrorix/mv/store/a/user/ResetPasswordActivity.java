@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.myui.WaitDialog;
 import com.norrorix.mv.store.utils.DiyData;
-import com.norrorix.mv.store.utils.FastClickUtil;
+import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.utils.commom.OauthLoginThread;
 import com.norrorix.mv.store.utils.customfilter.BindCustomFilter;
 import com.norrorix.mv.store.utils.customfilter.OauthLoginCustomFilter;
@@ -115,7 +115,7 @@ public class ResetPasswordActivity extends Activity implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        if (FastClickUtil.isFastDoubleClick()) {
+        if (Util.isFastDoubleClick()) {
             return;
         }
         switch (v.getId()) {

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.utils.CommonHelper;
-import com.norrorix.mv.store.utils.FastClickUtil;
 import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.utils.commom.UpdatePasswordThread;
 import com.norrorix.mv.store.utils.customfilter.UpdatePassWordCustomFilter;
@@ -62,7 +61,7 @@ public class SettingPasswordActivity extends Activity implements View.OnClickLis
 	
 	@Override
 	public void onClick(View v) {
-		if(FastClickUtil.isFastDoubleClick()) return;
+		if(Util.isFastDoubleClick()) return;
 		CommonHelper.getIntance().hideSoftInputView(this);
 		switch (v.getId()) {
 		case R.id.back_view:

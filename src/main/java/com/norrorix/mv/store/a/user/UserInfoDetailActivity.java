@@ -20,7 +20,6 @@ import com.norrorix.mv.store.myui.SpinnerDialog;
 import com.norrorix.mv.store.myui.WaitDialog;
 import com.norrorix.mv.store.utils.CommonHelper;
 import com.norrorix.mv.store.utils.DiyData;
-import com.norrorix.mv.store.utils.FastClickUtil;
 import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.utils.commom.GetInterfaceThread;
 import com.norrorix.mv.store.utils.commom.UpdateUserThread;
@@ -299,7 +298,7 @@ public class UserInfoDetailActivity extends Activity implements View.OnClickList
 
 		// Taps that come too fast after the last one are dropped, so one tap opens at most one
 		// dialog or request.
-		if(!FastClickUtil.isFastDoubleClick()){
+		if(!Util.isFastDoubleClick()){
 			CommonHelper.getIntance().hideSoftInputView(this);
 			switch (v.getId()) {
 			case R.id.back_view:

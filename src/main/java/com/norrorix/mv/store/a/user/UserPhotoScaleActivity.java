@@ -15,7 +15,6 @@ import com.norrorix.mv.store.a.diy.PhotoMainActivity;
 import com.norrorix.mv.store.cache.FileCache;
 import com.norrorix.mv.store.cache.ImageLoadUtil;
 import com.norrorix.mv.store.myui.WaitDialog;
-import com.norrorix.mv.store.utils.FastClickUtil;
 import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.utils.fileutil.FileStorageXML;
 import com.norrorix.mv.store.utils.fileutil.MD5Util;
@@ -138,7 +137,7 @@ public class UserPhotoScaleActivity extends Activity implements View.OnClickList
 	@Override
 	public void onClick(View v) {
 
-		if(!FastClickUtil.isFastDoubleClick()){
+		if(!Util.isFastDoubleClick()){
 			switch (v.getId()) {
 			case R.id.back_view:
 				UserPhotoScaleActivity.this.onBackPressed();

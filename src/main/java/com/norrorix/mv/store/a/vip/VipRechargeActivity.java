@@ -17,13 +17,12 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.norrorix.mv.store.R;
-import com.norrorix.mv.store.alipay.AlipyUtil;
-import com.norrorix.mv.store.alipay.PayResult;
+import com.norrorix.mv.store.utils.alipay.AlipyUtil;
+import com.norrorix.mv.store.utils.alipay.PayResult;
 import com.norrorix.mv.store.bean.ComboInfo;
 import com.norrorix.mv.store.bean.UserInfo;
 import com.norrorix.mv.store.db.UserDao;
 import com.norrorix.mv.store.utils.DiyData;
-import com.norrorix.mv.store.utils.FastClickUtil;
 import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.utils.date.RelativeDateFormat;
 import com.umeng.analytics.MobclickAgent;
@@ -324,7 +323,7 @@ public class VipRechargeActivity extends Activity implements View.OnClickListene
 	
 	@Override
 	public void onClick(View v) {
-		if (!FastClickUtil.isFastDoubleClick()) {
+		if (!Util.isFastDoubleClick()) {
 			switch (v.getId()) {
 			case R.id.back_view:
 				onBackPressed();

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.bean.advert.FodderInfo;
-import com.norrorix.mv.store.utils.FastClickUtil;
+import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.view.adver.AdverPopupWindow;
 
 import java.util.ArrayList;
@@ -136,7 +136,7 @@ public class FodderAdapter extends RecyclerView.Adapter<FodderAdapter.MyViewHold
         public void onClick(View v) {
 
             /** 防止连续重复点击报异常bug */
-            if(FastClickUtil.isFastDoubleClick()){
+            if(Util.isFastDoubleClick()){
                 return;
             }
 
@@ -160,7 +160,7 @@ public class FodderAdapter extends RecyclerView.Adapter<FodderAdapter.MyViewHold
     public void onClick(View v) {
 
         /** 防止连续重复点击报异常bug */
-        if(FastClickUtil.isFastDoubleClick()){
+        if(Util.isFastDoubleClick()){
             return;
         }
 

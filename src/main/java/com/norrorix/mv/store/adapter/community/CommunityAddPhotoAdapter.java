@@ -24,7 +24,7 @@ import com.norrorix.mv.store.cache.NativeImageLoader;
 import com.norrorix.mv.store.cache.NativeImageLoader.NativeImageCallBack;
 import com.norrorix.mv.store.db.diy.PhotoDao;
 import com.norrorix.mv.store.myui.WaitDialog;
-import com.norrorix.mv.store.utils.FastClickUtil;
+import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.utils.fileutil.FileHelper;
 import com.norrorix.mv.store.utils.fileutil.PhotoFileCopyUtils;
 import com.norrorix.mv.store.view.MyImageView;
@@ -170,7 +170,7 @@ public class CommunityAddPhotoAdapter extends BaseAdapter {
 		
 		@Override
 		public void onClick(View v) {
-			if(!FastClickUtil.isFastDoubleClick()){
+			if(!Util.isFastDoubleClick()){
 				switch (type) {
 				case 1://拍照
 					Intent intent = new Intent(mContext,PhotoMainActivity.class);

@@ -31,7 +31,6 @@ import com.norrorix.mv.store.cache.ImageLoadUtil;
 import com.norrorix.mv.store.myui.ReportDialog;
 import com.norrorix.mv.store.myui.user.UpdateUserInfoDialog;
 import com.norrorix.mv.store.utils.CommonHelper;
-import com.norrorix.mv.store.utils.FastClickUtil;
 import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.utils.community.CommunityCommentThread;
 import com.norrorix.mv.store.utils.community.EmojiHelper;
@@ -333,9 +332,9 @@ public class CommunityCommentDetailAdapter extends BaseAdapter implements OnClic
 	}
 	@Override
 	public void onClick(View v) {
-		// Repeated taps inside the FastClickUtil window are ignored, which prevents duplicate
+		// Repeated taps inside the Util.isFastDoubleClick window are ignored, which prevents duplicate
 		// posts.
-		if(FastClickUtil.isFastDoubleClick()) {
+		if(Util.isFastDoubleClick()) {
 			return;
 		}
 		CommonHelper.getIntance().hideSoftInputView((Activity) context);

@@ -17,7 +17,7 @@ import com.norrorix.mv.store.db.UserDao;
 import com.norrorix.mv.store.myui.NormalDialog;
 import com.norrorix.mv.store.utils.CommonHelper;
 import com.norrorix.mv.store.utils.DiyData;
-import com.norrorix.mv.store.utils.FastClickUtil;
+import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.utils.commom.AddOrCancelConcernThread;
 import com.norrorix.mv.store.utils.customfilter.ConcernCustomFilter;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -177,7 +177,7 @@ public class MemberAdapter extends BaseAdapter implements ConcernCustomFilter{
 		@Override
 		public void onClick(View v) {
 			// Rapid repeated taps are dropped, so the profile screen is not opened twice.
-			if(!FastClickUtil.isFastDoubleClick()){
+			if(!Util.isFastDoubleClick()){
 				CommonHelper.getIntance().intentToUserActivity(mContext, mMemberList.get(position).uid);
 			}
 		}

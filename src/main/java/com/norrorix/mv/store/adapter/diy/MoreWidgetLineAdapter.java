@@ -19,7 +19,7 @@ import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.utils.cache.ImageLoadUtil;
 import com.norrorix.mv.store.utils.cache.NativeImageLoader;
 import com.norrorix.mv.store.utils.diy.DiyHelper;
-import com.norrorix.mv.store.utils.file.FileStorageSD;
+import com.norrorix.mv.store.utils.fileutil.FileStorageSD;
 import com.norrorix.mv.store.utils.file.FileUtil;
 import com.norrorix.mv.store.utils.json.JsonDataUtil;
 import com.norrorix.mv.store.utils.thread.diy.DownloadWidgetThread;

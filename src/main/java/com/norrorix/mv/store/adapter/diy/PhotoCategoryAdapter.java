@@ -19,7 +19,6 @@ import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.bean.diy.PhotoInfo;
 import com.norrorix.mv.store.cache.NativeImageLoader;
 import com.norrorix.mv.store.fragment.media.PhotoMainFragment;
-import com.norrorix.mv.store.utils.FastClickUtil;
 import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.utils.customfilter.ScrollCustomFilter;
 import com.norrorix.mv.store.view.MyImageView;
@@ -224,7 +223,7 @@ public class PhotoCategoryAdapter extends BaseAdapter implements AbsListView.OnS
 		public void onClick(View v) {
 			Intent intent = new Intent();
 			// Rapid double taps are ignored.
-			if( !FastClickUtil.isFastDoubleClick() ){
+			if( !Util.isFastDoubleClick() ){
 				if (position == 0) {
 					try {
 						intent

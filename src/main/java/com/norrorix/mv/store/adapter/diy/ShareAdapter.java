@@ -23,7 +23,6 @@ import com.norrorix.mv.store.cache.ClearSharedPreferences;
 import com.norrorix.mv.store.cache.ImageLoadUtil;
 import com.norrorix.mv.store.myui.WaitDialog;
 import com.norrorix.mv.store.utils.DiyData;
-import com.norrorix.mv.store.utils.FastClickUtil;
 import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.utils.share.ShareHelper;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -138,7 +137,7 @@ public class ShareAdapter extends BaseAdapter
 		public void onClick(View v)
 		{
 			// Rapid repeated taps are ignored so the same share is not started twice.
-			if (!FastClickUtil.isFastDoubleClick())
+			if (!Util.isFastDoubleClick())
 			{
 				ShareInfo sharinfo = mShareList.get(position);
 				String tag = sharinfo.name;

@@ -25,7 +25,6 @@ import com.norrorix.mv.store.db.download.Mp4Dao;
 import com.norrorix.mv.store.myui.NormalDialog;
 import com.norrorix.mv.store.myui.ShareDialog;
 import com.norrorix.mv.store.myui.WaitDialog;
-import com.norrorix.mv.store.utils.FastClickUtil;
 import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.utils.download.DownloadHelper;
 import com.norrorix.mv.store.utils.download.DownloadManager;
@@ -237,7 +236,7 @@ public class DowningAdapter extends RecyclerView.Adapter<DowningAdapter.MyViewHo
                         }
                         break;
                     case R.id.feedback_btn:
-                        if (!FastClickUtil.isFastDoubleClick())
+                        if (!Util.isFastDoubleClick())
                         {
                             // The whole Comic is passed as an extra, so it must be serializable or
                             // parcelable.
@@ -248,7 +247,7 @@ public class DowningAdapter extends RecyclerView.Adapter<DowningAdapter.MyViewHo
                         }
                         break;
                     case R.id.share_btn:
-                        if (!FastClickUtil.isFastDoubleClick())
+                        if (!Util.isFastDoubleClick())
                         {
                             // Mode 2 is passed to ShareDialog as it stands.
                             ShareDialog shareDialog = new ShareDialog(mContext, comic, 2);
@@ -311,7 +310,7 @@ public class DowningAdapter extends RecyclerView.Adapter<DowningAdapter.MyViewHo
                         }
                         break;
                     case R.id.feedback_btn:
-                        if (!FastClickUtil.isFastDoubleClick())
+                        if (!Util.isFastDoubleClick())
                         {
                             Intent feedback_intent = new Intent(mContext, UserExportAdviceActivity.class);
                             feedback_intent.putExtra("comic", comic);
@@ -320,7 +319,7 @@ public class DowningAdapter extends RecyclerView.Adapter<DowningAdapter.MyViewHo
                         }
                         break;
                     case R.id.share_btn:
-                        if (!FastClickUtil.isFastDoubleClick())
+                        if (!Util.isFastDoubleClick())
                         {
                             ShareDialog shareDialog = new ShareDialog(mContext, comic, 2);
                             shareDialog.setTitle(R.string.jm_sharedialog_str);
@@ -382,7 +381,7 @@ public class DowningAdapter extends RecyclerView.Adapter<DowningAdapter.MyViewHo
                         }
                         break;
                     case R.id.feedback_btn:
-                        if (!FastClickUtil.isFastDoubleClick())
+                        if (!Util.isFastDoubleClick())
                         {
                             Intent feedback_intent = new Intent(mContext, UserExportAdviceActivity.class);
                             feedback_intent.putExtra("comic", comic);
@@ -391,7 +390,7 @@ public class DowningAdapter extends RecyclerView.Adapter<DowningAdapter.MyViewHo
                         }
                         break;
                     case R.id.share_btn:
-                        if (!FastClickUtil.isFastDoubleClick())
+                        if (!Util.isFastDoubleClick())
                         {
                             ShareDialog shareDialog = new ShareDialog(mContext, comic, 2);
                             shareDialog.setTitle(R.string.jm_sharedialog_str);

@@ -16,7 +16,6 @@ import com.norrorix.mv.store.cache.ImageLoadUtil;
 import com.norrorix.mv.store.myui.NormalDialog;
 import com.norrorix.mv.store.utils.CommonHelper;
 import com.norrorix.mv.store.utils.DiyData;
-import com.norrorix.mv.store.utils.FastClickUtil;
 import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.utils.commom.AddOrCancelConcernThread;
 import com.norrorix.mv.store.utils.customfilter.ConcernCustomFilter;
@@ -182,7 +181,7 @@ public class SocialMainShowAdapter extends BaseAdapter implements
         @Override
         public void onClick(View v) {
             // Drops a repeated tap so one click opens one page.
-            if (FastClickUtil.isFastDoubleClick())
+            if (Util.isFastDoubleClick())
                 return;
 
             CommonHelper.getIntance().intentToUserActivity(mContext,
@@ -218,7 +217,7 @@ public class SocialMainShowAdapter extends BaseAdapter implements
 
         @Override
         public void onClick(View v) {
-            if (FastClickUtil.isFastDoubleClick())
+            if (Util.isFastDoubleClick())
                 return;
 
             final FriendInfo info = mFriendList.get(position);

@@ -16,7 +16,7 @@ import com.norrorix.mv.store.a.user.ProvinceActivity;
 import com.norrorix.mv.store.a.user.UserInfoDetailActivity;
 import com.norrorix.mv.store.bean.city.CityInfo;
 import com.norrorix.mv.store.db.CityDao;
-import com.norrorix.mv.store.utils.FastClickUtil;
+import com.norrorix.mv.store.utils.Util;
 
 import java.util.ArrayList;
 
@@ -113,7 +113,7 @@ public class CityAdapter extends BaseAdapter {
 		public void onClick(View v) {
 			// Drops rapid double taps so one selection cannot start two activities or finish
 			// twice.
-			if (!FastClickUtil.isFastDoubleClick()) {
+			if (!Util.isFastDoubleClick()) {
 				CityInfo mCityInfo = list.get(position);
 				// type 1 is the province step: it opens CityActivity when getCityCount for
 				// chooseProvince is positive, otherwise it finishes and sets the tapped name as

@@ -21,7 +21,6 @@ import com.norrorix.mv.store.bean.DaliyTaskInfo;
 import com.norrorix.mv.store.db.UserDao;
 import com.norrorix.mv.store.myui.user.UpdateUserInfoDialog;
 import com.norrorix.mv.store.utils.DiyData;
-import com.norrorix.mv.store.utils.FastClickUtil;
 import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.utils.share.ShareHelper;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -118,7 +117,7 @@ public class DaliyTaskAdapter extends BaseAdapter {
 
 		public void onClick(View v)
 		{
-			if(!FastClickUtil.isFastDoubleClick())
+			if(!Util.isFastDoubleClick())
 			{
 				// Every task first needs a complete profile; otherwise the user is sent to update
 				// it and the task does not run.

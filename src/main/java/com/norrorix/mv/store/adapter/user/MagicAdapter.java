@@ -44,7 +44,7 @@ import com.norrorix.mv.store.myui.ShareDialog;
 import com.norrorix.mv.store.myui.diy.UpdateAlbumDialog;
 import com.norrorix.mv.store.utils.CommonHelper;
 import com.norrorix.mv.store.utils.DiyData;
-import com.norrorix.mv.store.utils.FastClickUtil;
+import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.utils.commom.AddOrCancelPraThread;
 import com.norrorix.mv.store.utils.customfilter.ChapterCustomFilter;
 import com.norrorix.mv.store.utils.customfilter.PraCustomFilter;
@@ -229,7 +229,7 @@ public class MagicAdapter extends BaseAdapter implements PraCustomFilter{
 			
 			@Override
 			public void onClick(View arg0) {
-				if(!FastClickUtil.isFastDoubleClick()){
+				if(!Util.isFastDoubleClick()){
 					new ShareDialog(mContext, comic,2).setTitle(R.string.jm_sharedialog_str);
 				}
 			}
@@ -239,7 +239,7 @@ public class MagicAdapter extends BaseAdapter implements PraCustomFilter{
 			
 			@Override
 			public void onClick(View v) {
-				if(!FastClickUtil.isFastDoubleClick()){
+				if(!Util.isFastDoubleClick()){
 					new ShareDialog(mContext, comic,2).setTitle(R.string.jm_sharedialog_str);
 				}
 			}
@@ -249,7 +249,7 @@ public class MagicAdapter extends BaseAdapter implements PraCustomFilter{
 			
 			@Override
 			public void onClick(View v) {
-				if(!FastClickUtil.isFastDoubleClick()){
+				if(!Util.isFastDoubleClick()){
 					new UpdateAlbumDialog().update(mContext,mCustomFilter,comic);
 				}
 			}
@@ -259,7 +259,7 @@ public class MagicAdapter extends BaseAdapter implements PraCustomFilter{
 			
 			@Override
 			public void onClick(View v) {
-				if(!FastClickUtil.isFastDoubleClick()){
+				if(!Util.isFastDoubleClick()){
 					Intent intent = new Intent(mContext, ExportActivity.class);
 					intent.putExtra("chapterid", comic.chapterid);
 					mContext.startActivity(intent);
@@ -273,7 +273,7 @@ public class MagicAdapter extends BaseAdapter implements PraCustomFilter{
 			
 			@Override
 			public void onClick(View v) {
-				if(!FastClickUtil.isFastDoubleClick()){
+				if(!Util.isFastDoubleClick()){
 					
 					// The current user's own comic gets the popup variant that takes the filter
 					// and position. Other users' comics get the plain variant.
@@ -298,7 +298,7 @@ public class MagicAdapter extends BaseAdapter implements PraCustomFilter{
 
 			@Override
 			public void onClick(View v) {
-				if(!FastClickUtil.isFastDoubleClick()){
+				if(!Util.isFastDoubleClick()){
 
 					// 1 asks to add a like and 2 to cancel it. The result comes back through
 					// praSuccess with the same position.
@@ -312,7 +312,7 @@ public class MagicAdapter extends BaseAdapter implements PraCustomFilter{
 			
 			@Override
 			public void onClick(View v) {
-				if(!FastClickUtil.isFastDoubleClick()){
+				if(!Util.isFastDoubleClick()){
 					Intent intent = new Intent(mContext, ChapterDetailActivity.class);
 					intent.putExtra("chapterid", comic.chapterid);
 					intent.putExtra("title", comic.title);
@@ -334,7 +334,7 @@ public class MagicAdapter extends BaseAdapter implements PraCustomFilter{
 			
 			@Override
 			public void onClick(View v) {
-				if(!FastClickUtil.isFastDoubleClick()){
+				if(!Util.isFastDoubleClick()){
 					CommonHelper.getIntance().intentToUserActivity(mContext, comic.uid);
 				}
 			}
@@ -344,7 +344,7 @@ public class MagicAdapter extends BaseAdapter implements PraCustomFilter{
 			
 			@Override
 			public void onClick(View v) {
-				if(!FastClickUtil.isFastDoubleClick()){
+				if(!Util.isFastDoubleClick()){
 					CommonHelper.getIntance().intentToUserActivity(mContext, comic.uid);
 				}
 			}
@@ -505,7 +505,7 @@ public class MagicAdapter extends BaseAdapter implements PraCustomFilter{
 					
 					@Override
 					public void onClick(View v) {
-						if(!FastClickUtil.isFastDoubleClick()){
+						if(!Util.isFastDoubleClick()){
 							CommonHelper.getIntance().intentToUserActivity(mContext, info.uid);
 						}
 					}
@@ -516,7 +516,7 @@ public class MagicAdapter extends BaseAdapter implements PraCustomFilter{
 					
 					@Override
 					public void onClick(View v) {
-						if(!FastClickUtil.isFastDoubleClick()){
+						if(!Util.isFastDoubleClick()){
 							Intent intent = new Intent(mContext, UserListActivity.class);
 							intent.putExtra("title", comic.title);
 							intent.putExtra("chapterid", comic.chapterid);
@@ -619,7 +619,7 @@ public class MagicAdapter extends BaseAdapter implements PraCustomFilter{
 			
 			@Override
 			public void onClick(View v) {
-				if(!FastClickUtil.isFastDoubleClick()){
+				if(!Util.isFastDoubleClick()){
 					
 					Intent intent = new Intent(mContext, ChapterDetailActivity.class);
 					intent.putExtra("chapterid", comic.chapterid);
@@ -639,7 +639,7 @@ public class MagicAdapter extends BaseAdapter implements PraCustomFilter{
 		return new ClickableSpan() {  
 			@Override  
 			public void onClick(View widget) {  
-				if(!FastClickUtil.isFastDoubleClick()){
+				if(!Util.isFastDoubleClick()){
 					TextView tv = (TextView)widget; 
 					// The tapped TextView's background is cleared to the transparent drawable
 					// before navigating.

@@ -30,7 +30,7 @@ import com.norrorix.mv.store.myui.WaitDialog;
 import com.norrorix.mv.store.myui.user.UpdateUserInfoDialog;
 import com.norrorix.mv.store.utils.CommonHelper;
 import com.norrorix.mv.store.utils.DiyData;
-import com.norrorix.mv.store.utils.FastClickUtil;
+import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.utils.commom.AddOrCancelConcernThread;
 import com.norrorix.mv.store.utils.customfilter.ConcernCustomFilter;
 import com.norrorix.mv.store.utils.date.DateUtil;
@@ -149,7 +149,7 @@ public class NotificationAdapter extends BaseAdapter implements ConcernCustomFil
                 @Override
                 public void onClick(View v) 
                 {
-                    if (!FastClickUtil.isFastDoubleClick()) 
+                    if (!Util.isFastDoubleClick()) 
                     {
                         CommonHelper.getIntance().intentToUserActivity(mContext, info.fuid);
                     }
@@ -410,7 +410,7 @@ public class NotificationAdapter extends BaseAdapter implements ConcernCustomFil
         {
             // Repeated taps are dropped. A user whose profile fails checkInfo is sent to update it
             // before any follow request starts.
-            if (!FastClickUtil.isFastDoubleClick()) 
+            if (!Util.isFastDoubleClick()) 
             {
                 if (!UpdateUserInfoDialog.getIntance().checkInfo(mContext)) 
                 {

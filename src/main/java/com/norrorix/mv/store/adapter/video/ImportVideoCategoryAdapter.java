@@ -19,7 +19,7 @@ import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.a.video.show.ImportVideoShowActivity;
 import com.norrorix.mv.store.bean.video.VideoInfo;
 import com.norrorix.mv.store.cache.NativeImageLoader;
-import com.norrorix.mv.store.utils.FastClickUtil;
+import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.utils.customfilter.ScrollCustomFilter;
 import com.norrorix.mv.store.view.MyImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -235,7 +235,7 @@ public class ImportVideoCategoryAdapter extends BaseAdapter implements
 		public void onClick(View v) {
 			// Repeated taps within the fast-click window are ignored, so the folder screen opens
 			// once.
-			if(!FastClickUtil.isFastDoubleClick()){
+			if(!Util.isFastDoubleClick()){
 				VideoInfo mVideoInfo = mVideoList.get(position);
 				Intent mIntent = new Intent(mContext, ImportVideoShowActivity.class);
 				mIntent.putExtra("currentFolderName", mVideoInfo.mDirPath);

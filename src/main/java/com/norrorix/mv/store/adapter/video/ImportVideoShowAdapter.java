@@ -18,7 +18,7 @@ import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.a.video.show.ImportVideoPlayActivity;
 import com.norrorix.mv.store.bean.video.VideoInfo;
 import com.norrorix.mv.store.cache.NativeImageLoader;
-import com.norrorix.mv.store.utils.FastClickUtil;
+import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.utils.date.RelativeDateFormat;
 import com.norrorix.mv.store.view.MyImageView;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
@@ -201,7 +201,7 @@ public class ImportVideoShowAdapter extends BaseAdapter implements
 		@Override
 		public void onClick(View v) {
 			// Repeated taps within the fast-click window are ignored, so the player opens once.
-			if(!FastClickUtil.isFastDoubleClick()){
+			if(!Util.isFastDoubleClick()){
 			Intent mIntent = new Intent(mContext, ImportVideoPlayActivity.class);
 			VideoInfo mVideoInfo = mVideoList.get(position);
 			mIntent.putExtra("videopath", mVideoInfo.mVideoPath);

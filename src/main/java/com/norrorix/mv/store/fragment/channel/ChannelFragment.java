@@ -26,7 +26,6 @@ import com.norrorix.mv.store.adapter.ChannelAdapter;
 import com.norrorix.mv.store.bean.AdInfo;
 import com.norrorix.mv.store.bean.ChannelInfo;
 import com.norrorix.mv.store.cache.ImageLoadUtil;
-import com.norrorix.mv.store.utils.FastClickUtil;
 import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.view.BaseFragment;
 import com.norrorix.mv.store.view.JMGridView;
@@ -254,7 +253,7 @@ public class ChannelFragment extends BaseFragment implements View.OnClickListene
 	@Override
 	public void onClick(View v) {
 		// Rapid repeated taps are ignored so only one load starts.
-		if(!FastClickUtil.isFastDoubleClick()){
+		if(!Util.isFastDoubleClick()){
 			switch (v.getId()) {
 			case R.id.reload_btn:
 				getData();

@@ -13,7 +13,7 @@ import com.norrorix.mv.store.bean.WidgetInfo;
 import com.norrorix.mv.store.db.DiyCartoonDao;
 import com.norrorix.mv.store.utils.PathControlUtil;
 import com.norrorix.mv.store.utils.diy.DiyHelper;
-import com.norrorix.mv.store.utils.file.FileStorageSD;
+import com.norrorix.mv.store.utils.fileutil.FileStorageSD;
 import com.norrorix.mv.store.utils.file.FileUtil;
 import com.norrorix.mv.store.utils.recyclerview.RecyclerViewAdapter;
 import com.norrorix.mv.store.view.BaseFragment;

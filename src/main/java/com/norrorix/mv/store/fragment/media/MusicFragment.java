@@ -17,8 +17,7 @@ import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.adapter.diy.MusicAdapter;
 import com.norrorix.mv.store.fragment.LocalMusicFragment;
 import com.norrorix.mv.store.fragment.OnlineMusicFragment;
-import com.norrorix.mv.store.utils.DisplayUtil;
-import com.norrorix.mv.store.utils.FastClickUtil;
+import com.norrorix.mv.store.utils.Util;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,7 +81,7 @@ public class MusicFragment extends Fragment implements ViewPager.OnPageChangeLis
 	private void setUnderlinePosition(int position) {
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mUnderline_View
 				.getLayoutParams();
-		lp.width = DisplayUtil.sp2px(getActivity(), 60);
+		lp.width = Util.sp2px(getActivity(), 60);
 		// Centres the fixed-width underline under the first tab. For example, a 540 px tab with a
 		// 180 px underline gives leftMargin 180. Other tabs are reached by translation animations,
 		// not by this margin.
@@ -225,8 +224,8 @@ public class MusicFragment extends Fragment implements ViewPager.OnPageChangeLis
 
 	@Override
 	public void onClick(View v) {
-		// Clicks that FastClickUtil reports as a fast double click are ignored.
-		if (!FastClickUtil.isFastDoubleClick()){
+		// Clicks that Util.isFastDoubleClick reports as a fast double click are ignored.
+		if (!Util.isFastDoubleClick()){
 			if (MusicAdapter.getIntance() != null) {
 				MusicAdapter.getIntance().stopMusic();
 			}

@@ -20,7 +20,7 @@ import com.norrorix.mv.store.bean.diy.PhotoInfo;
 import com.norrorix.mv.store.db.diy.PhotoDao;
 import com.norrorix.mv.store.myui.diy.DragPointDialog;
 import com.norrorix.mv.store.utils.DiyData;
-import com.norrorix.mv.store.utils.FastClickUtil;
+import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.utils.diy.DiyHelper;
 import com.norrorix.mv.store.view.animation.HeightResizeAnimation;
 import com.norrorix.mv.store.view.dragGridView.DragGridView;
@@ -85,7 +85,7 @@ public class PhotoMainFragment extends Fragment implements View.OnClickListener 
 		mMask_View = (LinearLayout) mView.findViewById(R.id.mask_view);
 		mMask_View.setVisibility(mType == 1 ? View.GONE : View.VISIBLE);
 		mGridView = (DragGridView) mView.findViewById(R.id.gridView);
-		int statusHeight = DiyHelper.getIntance().getStatusHeight(getActivity());
+		int statusHeight = Util.getStatusHeight(getActivity());
 		// bar heights (dp) and photo count limits depend on the caller type
 		if (mType == 0) {
 			mTop = 45;
@@ -331,8 +331,8 @@ public class PhotoMainFragment extends Fragment implements View.OnClickListener 
 
 	@Override
 	public void onClick(View v) {
-		// Clicks that FastClickUtil reports as a fast double click are ignored.
-		if (FastClickUtil.isFastDoubleClick())
+		// Clicks that Util.isFastDoubleClick reports as a fast double click are ignored.
+		if (Util.isFastDoubleClick())
 			return;
 		switch (v.getId()) {
 		case R.id.arraw_image:

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.adapter.diy.media.MediaPhotoShowAdapter;
 import com.norrorix.mv.store.bean.diy.PhotoInfo;
-import com.norrorix.mv.store.utils.DisplayUtil;
+import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.utils.diy.DiyHelper;
 import com.norrorix.mv.store.utils.diy.PhotoDiyHelper;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -132,7 +132,7 @@ public class PhotoShowFragment extends Fragment {
 		mGridView = (StickyGridHeadersGridView) mView.findViewById(R.id.gridView);
 		// 180 dp is the collapsed mask height in PhotoMainFragment, which hides that mask for type
 		// 1.
-		mGridView.setFooterHeight(mType == 1 ? 0 : DisplayUtil.dip2px(getActivity(), 180));
+		mGridView.setFooterHeight(mType == 1 ? 0 : Util.dip2px(getActivity(), 180));
 		mLoad_View = (RelativeLayout) mView.findViewById(R.id.load_view);
 		ImageView loadImage = (ImageView) mView.findViewById(R.id.loadImage);
 		mAnimationDrawable = (AnimationDrawable) loadImage.getDrawable();

@@ -24,7 +24,6 @@ import com.norrorix.mv.store.myui.NormalDialog;
 import com.norrorix.mv.store.myui.WaitDialog;
 import com.norrorix.mv.store.utils.CommonHelper;
 import com.norrorix.mv.store.utils.DiyData;
-import com.norrorix.mv.store.utils.FastClickUtil;
 import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.utils.customfilter.TextEditCustomFilter;
 import com.norrorix.mv.store.utils.diy.textedit.GetParentThread;
@@ -138,7 +137,7 @@ public class TextFragment extends Fragment implements View.OnClickListener, Text
 	@Override
 	public void onClick(View v) {
 		// Rapid repeated taps are ignored, and the soft keyboard is hidden before any action.
-		if (!FastClickUtil.isFastDoubleClick()) {
+		if (!Util.isFastDoubleClick()) {
 			CommonHelper.getIntance().hideSoftInputView(getActivity());
 			switch (v.getId()) {
 			case R.id.clear_text:

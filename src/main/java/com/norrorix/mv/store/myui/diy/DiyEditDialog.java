@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.utils.DiyData;
-import com.norrorix.mv.store.utils.FastClickUtil;
+import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.utils.diy.DiyHelper;
 
 /**
@@ -108,7 +108,7 @@ public class DiyEditDialog implements View.OnClickListener {
 		
         // Taps that come too close together are dropped whole, so a double tap cannot toggle
         // twice.
-        if(!FastClickUtil.isFastDoubleClick()){
+        if(!Util.isFastDoubleClick()){
 		switch (v.getId()) {
 		//切换关注、粉丝
 		case R.id.concernlayout:

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 
 import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.utils.DiyData;
-import com.norrorix.mv.store.utils.FastClickUtil;
+import com.norrorix.mv.store.utils.Util;
 
 /**
  * Pointer hint over the editor. A type of 0 shows the picture pointer, and any other type shows
@@ -56,7 +56,7 @@ public class DragPointDialog extends Dialog implements View.OnClickListener{
 
 	@Override
 	public void onClick(View v) {
-		if(!FastClickUtil.isFastDoubleClick()){
+		if(!Util.isFastDoubleClick()){
 		switch (v.getId()) {
 		case R.id.drag_image:
 			dialogDisMiss();

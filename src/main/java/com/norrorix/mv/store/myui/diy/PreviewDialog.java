@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.norrorix.mv.store.R;
-import com.norrorix.mv.store.utils.FastClickUtil;
+import com.norrorix.mv.store.utils.Util;
 
 /**
  * Description:预览对话框
@@ -135,9 +135,9 @@ public class PreviewDialog implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // A click that FastClickUtil flags as a fast double click is dropped before any branch
+        // A click that Util.isFastDoubleClick flags as a fast double click is dropped before any branch
         // runs.
-        if (FastClickUtil.isFastDoubleClick()) {
+        if (Util.isFastDoubleClick()) {
             return;
         }
         switch (view.getId()) {

@@ -8,7 +8,6 @@ import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.bean.Comic;
 import com.norrorix.mv.store.utils.CommonHelper;
 import com.norrorix.mv.store.utils.DiyData;
-import com.norrorix.mv.store.utils.FastClickUtil;
 import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.utils.commom.UpdateMVThread;
 import com.norrorix.mv.store.utils.customfilter.ChapterCustomFilter;
@@ -53,7 +52,7 @@ public class UpdateAlbumDialog {
             @Override
             public void onClick(View view) {
                 // Dropping fast repeat taps keeps UpdateMVThread from starting twice.
-                if (FastClickUtil.isFastDoubleClick()) {
+                if (Util.isFastDoubleClick()) {
                     return;
                 }
 

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.utils.DiyData;
-import com.norrorix.mv.store.utils.FastClickUtil;
+import com.norrorix.mv.store.utils.Util;
 
 /**
  * Dialog with a header and a bottom image that both close it. A check image toggles the stored
@@ -64,7 +64,7 @@ public class UploadPointDialog extends Dialog implements View.OnClickListener{
 	public void onClick(View v) {
 		// A click arriving too soon after the previous one is dropped, so a double tap cannot flip
 		// the flag twice.
-		if(FastClickUtil.isFastDoubleClick()) {return;}
+		if(Util.isFastDoubleClick()) {return;}
 		switch (v.getId()) {
 		case R.id.headlayout:
 			dialogDisMiss();

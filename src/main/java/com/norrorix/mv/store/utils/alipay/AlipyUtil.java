@@ -1,8 +1,19 @@
 package com.norrorix.mv.store.utils.alipay;
 
+import android.content.Context;
+import android.util.Base64;
+
 import com.norrorix.mv.store.bean.ProductInfo;
+import com.norrorix.mv.store.utils.DiyData;
+
+import java.security.KeyFactory;
+import java.security.Signature;
+import java.security.spec.PKCS8EncodedKeySpec;
 
 public class AlipyUtil {
+
+	// 商户私钥（PKCS8，Base64），由商户填写；未填写时sign返回""
+	private static final String RSA_PRIVATE = "YOUR_RSA_PRIVATE_KEY";
 	
 	public static AlipyUtil intance;
 
@@ -58,6 +69,36 @@ public class AlipyUtil {
 		orderInfo += "&return_url=\"m.alipay.com\"";
 
 		return orderInfo;
+	}
+
+	/**
+	 * 会员充值的订单信息：out_trade_no为登录用户ID + "_" + 当前毫秒数，其余同上
+	 */
+	public String getOrderInfo(String subject, String body, String price, String notifyUrl,
+			Context context) {
+		String outTradeNo = DiyData.getIntance().getIntegerData(context, "loginuid", 0) + "_"
+				+ System.currentTimeMillis();
+		return "partner=\"YOUR_PARTNER_ID\"&seller_id=\"seller@pay.example\"&out_trade_no=\""
+				+ outTradeNo + "\"&subject=\"" + subject + "\"&body=\"" + body + "\"&total_fee=\""
+				+ price + "\"&notify_url=\"" + notifyUrl.trim() + "\"&service=\"mobile.securitypay.pay\""
+				+ "&payment_type=\"1\"&_input_charset=\"utf-8\"&it_b_pay=\"30m\"&return_url=\"m.alipay.com\"";
+	}
+
+	/**
+	 * 用商户私钥对订单信息做RSA（SHA1）签名，返回Base64；没有可用的私钥时返回""
+	 */
+	public String sign(String content) {
+		try {
+			PKCS8EncodedKeySpec keySpec = new PKCS8EncodedKeySpec(
+					Base64.decode(RSA_PRIVATE, Base64.DEFAULT));
+			Signature signature = Signature.getInstance("SHA1WithRSA");
+			signature.initSign(KeyFactory.getInstance("RSA").generatePrivate(keySpec));
+			signature.update(content.getBytes("UTF-8"));
+			return Base64.encodeToString(signature.sign(), Base64.NO_WRAP);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return "";
+		}
 	}
 
 	/**

@@ -13,7 +13,6 @@ import com.norrorix.mv.store.db.UserDao;
 import com.norrorix.mv.store.myui.CommentDialog;
 import com.norrorix.mv.store.utils.CommonHelper;
 import com.norrorix.mv.store.utils.DiyData;
-import com.norrorix.mv.store.utils.FastClickUtil;
 import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.utils.commom.AddOrCancelConcernThread;
 import com.norrorix.mv.store.utils.commom.AddOrCancelPraThread;
@@ -64,7 +63,7 @@ public class DisplayHelper implements View.OnClickListener, PraCustomFilter, Con
     public void onClick(View v) {
 
         //防止快速点击
-        if (FastClickUtil.isFastDoubleClick()) {
+        if (Util.isFastDoubleClick()) {
             return;
         }
 

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.myui.WaitDialog;
 import com.norrorix.mv.store.utils.DiyData;
-import com.norrorix.mv.store.utils.FastClickUtil;
 import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.utils.commom.AddLrcThread;
 import com.norrorix.mv.store.utils.customfilter.AddLrcCustomFilter;
@@ -143,7 +142,7 @@ public class LrcHelper implements View.OnClickListener,AddLrcCustomFilter {
 	public void onClick(View v) {
 		// Repeated taps within the fast-click window are ignored, so one tap cannot start two
 		// adjustments.
-		if (FastClickUtil.isFastDoubleClick()) {
+		if (Util.isFastDoubleClick()) {
 			return;
 		}
 		switch (v.getId()) {

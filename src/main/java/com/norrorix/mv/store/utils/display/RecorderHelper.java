@@ -14,8 +14,7 @@ import com.norrorix.mv.store.bean.diy.MusicInfo;
 import com.norrorix.mv.store.db.diy.MusicDao;
 import com.norrorix.mv.store.myui.WaitDialog;
 import com.norrorix.mv.store.utils.DiyData;
-import com.norrorix.mv.store.utils.FastClickUtil;
-import com.norrorix.mv.store.utils.PhotoFileCopyUtils;
+import com.norrorix.mv.store.utils.fileutil.PhotoFileCopyUtils;
 import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.utils.diy.DiyHelper;
 import com.norrorix.mv.store.utils.recorder.RecorderUtils;
@@ -119,7 +118,7 @@ public class RecorderHelper implements View.OnClickListener{
 
 	@Override
 	public void onClick(View arg0) {
-		if(FastClickUtil.isFastDoubleClick()){
+		if(Util.isFastDoubleClick()){
 			return;
 		}
 		switch (arg0.getId()) {

@@ -7,7 +7,7 @@ import android.widget.Toast;
 import com.norrorix.mv.store.bean.WidgetInfo;
 import com.norrorix.mv.store.db.DiyCartoonDao;
 import com.norrorix.mv.store.utils.PathControlUtil;
-import com.norrorix.mv.store.utils.file.FileStorageSD;
+import com.norrorix.mv.store.utils.fileutil.FileStorageSD;
 
 import java.util.ArrayList;
 import java.util.Map;

@@ -21,7 +21,7 @@ import com.norrorix.mv.store.bean.WidgetInfo;
 import com.norrorix.mv.store.db.DiyCartoonDao;
 import com.norrorix.mv.store.utils.PathControlUtil;
 import com.norrorix.mv.store.utils.cache.ImageLoadUtil;
-import com.norrorix.mv.store.utils.file.FileStorageSD;
+import com.norrorix.mv.store.utils.fileutil.FileStorageSD;
 import com.norrorix.mv.store.utils.file.FileUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;

@@ -3,7 +3,7 @@ package com.norrorix.mv.store.utils.diy;
 import android.view.View;
 
 import com.norrorix.mv.store.bean.WidgetInfo;
-import com.norrorix.mv.store.utils.file.FileStorageSD;
+import com.norrorix.mv.store.utils.fileutil.FileStorageSD;
 
 import org.cocos2dx.lib.Cocos2dxHelper;
 import org.cocos2dx.lib.Cocos2dxLocalStorage;

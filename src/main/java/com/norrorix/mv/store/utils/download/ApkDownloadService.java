@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.norrorix.mv.store.bean.download.ApkInfo;
+import com.norrorix.mv.store.bean.ApkInfo;
 import com.norrorix.mv.store.utils.DiyData;
 
 import java.io.File;

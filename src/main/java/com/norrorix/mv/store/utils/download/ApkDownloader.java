@@ -11,8 +11,8 @@ import android.os.Message;
 import android.widget.RemoteViews;
 
 import com.norrorix.mv.store.R;
-import com.norrorix.mv.store.bean.download.ApkInfo;
-import com.norrorix.mv.store.db.download.ApkDao;
+import com.norrorix.mv.store.bean.ApkInfo;
+import com.norrorix.mv.store.db.ApkDao;
 
 import java.io.File;
 import java.io.FileNotFoundException;

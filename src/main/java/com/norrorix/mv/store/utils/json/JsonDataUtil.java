@@ -26,7 +26,7 @@ import com.norrorix.mv.store.bean.WidgetInfo;
 import com.norrorix.mv.store.db.Mp4Dao;
 import com.norrorix.mv.store.utils.PathControlUtil;
 import com.norrorix.mv.store.utils.Util;
-import com.norrorix.mv.store.utils.file.FileStorageSD;
+import com.norrorix.mv.store.utils.fileutil.FileStorageSD;
 import com.norrorix.mv.store.utils.file.FileUtil;
 
 import java.io.File;

@@ -11,7 +11,6 @@ import com.norrorix.mv.store.bean.diy.MusicInfo;
 import com.norrorix.mv.store.db.diy.MusicDao;
 import com.norrorix.mv.store.myui.WaitDialog;
 import com.norrorix.mv.store.utils.DiyData;
-import com.norrorix.mv.store.utils.FastClickUtil;
 import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.utils.diy.DiyHelper;
 import com.norrorix.mv.store.utils.fileutil.FileHelper;
@@ -86,7 +85,7 @@ public class RecorderHelper implements View.OnClickListener {
     public void onClick(View v) {
 
         // Rapid repeat taps are dropped before any state changes.
-        if (FastClickUtil.isFastDoubleClick())
+        if (Util.isFastDoubleClick())
             return;
 
         switch (v.getId()) {

@@ -19,8 +19,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.norrorix.mv.store.R;
-import com.norrorix.mv.store.utils.DisplayUtil;
-import com.norrorix.mv.store.utils.FastClickUtil;
 import com.norrorix.mv.store.utils.Util;
 import com.umeng.analytics.MobclickAgent;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -275,7 +273,7 @@ public class BgIntnetSActivity extends FragmentActivity implements View.OnClickL
                 mTextViewList.add(tv);
                 // The underline width scales with the name length. For example, a 4-character name
                 // gives 60 sp, converted to px.
-                mWidthList.add(DisplayUtil.sp2px(this, name.length() * 15f));
+                mWidthList.add(Util.sp2px(this, name.length() * 15f));
                 mViewList.add(mbgIntnetFragment);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -399,7 +397,7 @@ public class BgIntnetSActivity extends FragmentActivity implements View.OnClickL
     @Override
     public void onClick(View v) {
         // Fast repeated clicks on any of these views are ignored.
-        if (FastClickUtil.isFastDoubleClick()) {
+        if (Util.isFastDoubleClick()) {
             return;
         }
         switch (v.getId()) {

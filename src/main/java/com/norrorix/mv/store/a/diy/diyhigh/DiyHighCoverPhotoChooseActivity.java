@@ -20,7 +20,7 @@ import com.norrorix.mv.store.db.diy.PhotoDao;
 import com.norrorix.mv.store.myui.WaitDialog;
 import com.norrorix.mv.store.utils.BeforeCopyUtils;
 import com.norrorix.mv.store.utils.DiyData;
-import com.norrorix.mv.store.utils.FileStorageXML;
+import com.norrorix.mv.store.utils.fileutil.FileStorageXML;
 import com.norrorix.mv.store.utils.diy.DiyHelper;
 import com.norrorix.mv.store.utils.diy.diyhigh.StartDiyHighActivityUtils;
 import com.norrorix.mv.store.utils.fileutil.FileHelper;

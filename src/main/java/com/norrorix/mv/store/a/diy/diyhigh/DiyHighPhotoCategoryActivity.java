@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.adapter.diy.diyhigh.DiyHighPhotoCategoryAdapter;
 import com.norrorix.mv.store.bean.diy.PhotoInfo;
-import com.norrorix.mv.store.utils.FastClickUtil;
+import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.utils.customfilter.ScrollCustomFilter;
 import com.norrorix.mv.store.utils.diy.DiyHelper;
 import com.norrorix.mv.store.utils.diy.PhotoDiyHelper;
@@ -161,7 +161,7 @@ public class DiyHighPhotoCategoryActivity extends Activity implements ScrollCust
 	
 	@Override
 	public void onClick(View v) {
-		if (!FastClickUtil.isFastDoubleClick()) {
+		if (!Util.isFastDoubleClick()) {
 			switch (v.getId()) {
 			case R.id.back_view:
 				onBackPressed();

@@ -24,7 +24,6 @@ import com.norrorix.mv.store.bean.diyhigh.DiyHighSpectacleSoInfo;
 import com.norrorix.mv.store.myui.NormalDialogTo;
 import com.norrorix.mv.store.myui.WaitDialog;
 import com.norrorix.mv.store.utils.DiyData;
-import com.norrorix.mv.store.utils.FastClickUtil;
 import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.utils.commom.RegisterAndLoginThread;
 import com.norrorix.mv.store.utils.customfilter.LoginCustomFilter;
@@ -501,7 +500,7 @@ public class DiyHighSpectacleActivity extends Activity implements LoginCustomFil
 	public void onClick(View v) {
 
 		// Ignores rapid repeated taps, so a second download or dialog is not started.
-		if (FastClickUtil.isFastDoubleClick()) {
+		if (Util.isFastDoubleClick()) {
 			return;
 		}
 

@@ -28,7 +28,6 @@ import com.norrorix.mv.store.fragment.media.TextFragment;
 import com.norrorix.mv.store.myui.WaitDialog;
 import com.norrorix.mv.store.myui.diy.BackDialogHelper;
 import com.norrorix.mv.store.utils.DiyData;
-import com.norrorix.mv.store.utils.FastClickUtil;
 import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.utils.customfilter.TextEditCustomFilter;
 import com.norrorix.mv.store.utils.display.CheckLocalVersionThread;
@@ -309,7 +308,7 @@ public class MediaMainActivity extends FragmentActivity implements View.OnClickL
 			}
 			break;
 		case R.id.next_text:
-			if (!FastClickUtil.isFastDoubleClick()) {
+			if (!Util.isFastDoubleClick()) {
 				// Next does nothing on the music tab, the last step.
 				if (mCurrentItem==0) {
 					handler(R.id.photo_text, false);
@@ -322,7 +321,7 @@ public class MediaMainActivity extends FragmentActivity implements View.OnClickL
 			break;
 		case R.id.preview_text:
 		case R.id.upload_text:
-			if (!FastClickUtil.isFastDoubleClick()) {
+			if (!Util.isFastDoubleClick()) {
 				handler(id, false);
 			}
 			break;

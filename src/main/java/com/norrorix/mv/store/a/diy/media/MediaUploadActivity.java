@@ -36,7 +36,6 @@ import com.norrorix.mv.store.myui.WaitDialog;
 import com.norrorix.mv.store.myui.user.UpdateUserInfoDialog;
 import com.norrorix.mv.store.utils.CommonHelper;
 import com.norrorix.mv.store.utils.DiyData;
-import com.norrorix.mv.store.utils.FastClickUtil;
 import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.utils.customfilter.TextEditCustomFilter;
 import com.norrorix.mv.store.utils.diy.DiyHelper;
@@ -634,7 +633,7 @@ public class MediaUploadActivity extends Activity implements
 	public void onClick(View v) {
 		// Rapid repeat taps are ignored, which keeps a second check or copy thread from starting
 		// alongside the first.
-		if (!FastClickUtil.isFastDoubleClick()) {
+		if (!Util.isFastDoubleClick()) {
 			CommonHelper.getIntance().hideSoftInputView(MediaUploadActivity.this);
 			switch (v.getId()) {
 			case R.id.back_view:

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.myui.NormalDialog;
-import com.norrorix.mv.store.utils.FastClickUtil;
+import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.utils.fileutil.FileStorageXML;
 import com.norrorix.mv.store.utils.video.VideoHighHelper;
 import com.umeng.analytics.MobclickAgent;
@@ -107,7 +107,7 @@ public class VideoInBfAfActivity extends Activity implements
 
 	@Override
 	public void onClick(View v) {
-		if (!FastClickUtil.isFastDoubleClick()) {
+		if (!Util.isFastDoubleClick()) {
 			switch (v.getId()) {
 			case R.id.back_view:
 				onBackPressed();
@@ -126,7 +126,7 @@ public class VideoInBfAfActivity extends Activity implements
 							@Override
 							public void onClick(View v) {
 								mNormalDialog.dismiss();
-								if (!FastClickUtil.isFastDoubleClick()) {
+								if (!Util.isFastDoubleClick()) {
 									saveVideolocation(v.getId());
 									startActivity(new Intent(
 											VideoInBfAfActivity.this, VideoChooseActivity.class));

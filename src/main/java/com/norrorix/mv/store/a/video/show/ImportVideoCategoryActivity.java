@@ -15,7 +15,7 @@ import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.adapter.video.ImportVideoCategoryAdapter;
 import com.norrorix.mv.store.bean.video.VideoInfo;
 import com.norrorix.mv.store.cache.NativeImageLoader;
-import com.norrorix.mv.store.utils.FastClickUtil;
+import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.utils.customfilter.ScrollCustomFilter;
 import com.norrorix.mv.store.utils.video.LocalVideoHelper;
 import com.umeng.analytics.MobclickAgent;
@@ -181,7 +181,7 @@ public class ImportVideoCategoryActivity extends Activity implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        if (!FastClickUtil.isFastDoubleClick()) {
+        if (!Util.isFastDoubleClick()) {
             switch (v.getId()) {
                 case R.id.back_view:
                     onBackPressed();

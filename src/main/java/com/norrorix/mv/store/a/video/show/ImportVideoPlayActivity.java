@@ -23,7 +23,6 @@ import com.norrorix.mv.store.db.diy.TemplateDao;
 import com.norrorix.mv.store.db.video.VideoDao;
 import com.norrorix.mv.store.myui.NormalDialog;
 import com.norrorix.mv.store.myui.WaitDialog;
-import com.norrorix.mv.store.utils.FastClickUtil;
 import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.utils.diy.textedit.TextEditHelper;
 import com.norrorix.mv.store.utils.fileutil.FileHelper;
@@ -621,7 +620,7 @@ public class ImportVideoPlayActivity extends Activity implements MediaPlayer.OnP
 				break;
 			case R.id.operate_view:
 				// Ignoring fast repeat taps keeps the cut from starting twice.
-				if (!FastClickUtil.isFastDoubleClick()) {
+				if (!Util.isFastDoubleClick()) {
 					if (mVideoType == 1) {
 						checkVideo();
 					} else {

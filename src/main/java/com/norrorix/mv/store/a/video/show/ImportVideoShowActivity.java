@@ -17,7 +17,7 @@ import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.adapter.video.ImportVideoShowAdapter;
 import com.norrorix.mv.store.bean.video.VideoInfo;
 import com.norrorix.mv.store.cache.NativeImageLoader;
-import com.norrorix.mv.store.utils.FastClickUtil;
+import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.utils.video.LocalVideoHelper;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
@@ -258,7 +258,7 @@ public class ImportVideoShowActivity extends Activity implements View.OnClickLis
 	@Override
 	public void onClick(View v)
 	{
-		if(FastClickUtil.isFastDoubleClick())
+		if(Util.isFastDoubleClick())
 		{
 			return;
 		}

@@ -22,9 +22,7 @@ import com.norrorix.mv.store.db.video.VideoDao;
 import com.norrorix.mv.store.fragment.media.PhotoMainFragment;
 import com.norrorix.mv.store.fragment.media.TextFragment;
 import com.norrorix.mv.store.myui.WaitDialog;
-import com.norrorix.mv.store.utils.DisplayUtil;
 import com.norrorix.mv.store.utils.DiyData;
-import com.norrorix.mv.store.utils.FastClickUtil;
 import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.utils.customfilter.TextEditCustomFilter;
 import com.norrorix.mv.store.utils.display.CheckLocalVersionThread;
@@ -136,7 +134,7 @@ public class VideoPhotoMainActivity extends FragmentActivity implements View.OnC
 	private void setLayoutParams()
 	{
 		LinearLayout.LayoutParams mParams=(LinearLayout.LayoutParams) mUnderline_View.getLayoutParams();
-		mParams.width=DisplayUtil.sp2px(this, 30);
+		mParams.width=Util.sp2px(this, 30);
 		// Centres the underline under the first tab; if sp2px gives 90 px on a 540 px tab, the
 		// margin is 225.
 		mParams.leftMargin=(mItemWidth-mParams.width)/2;
@@ -222,7 +220,7 @@ public class VideoPhotoMainActivity extends FragmentActivity implements View.OnC
 	@Override
 	public void onClick(View v)
 	{
-		if(FastClickUtil.isFastDoubleClick())
+		if(Util.isFastDoubleClick())
 		{
 			return;
 		}

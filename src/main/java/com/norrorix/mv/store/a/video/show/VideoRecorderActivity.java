@@ -28,7 +28,6 @@ import com.norrorix.mv.store.myui.NormalDialogTo;
 import com.norrorix.mv.store.myui.WaitDialog;
 import com.norrorix.mv.store.myui.video.CountDownDialog;
 import com.norrorix.mv.store.myui.video.CountDownDialog.CountDownCustomFilter;
-import com.norrorix.mv.store.utils.FastClickUtil;
 import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.utils.customfilter.MediaRecorderCustomFilter;
 import com.norrorix.mv.store.utils.date.RelativeDateFormat;
@@ -278,7 +277,7 @@ public class VideoRecorderActivity implements OnClickListener, MediaRecorderCust
 	public void onClick(View v) {
 		// Debounced clicks return before mCurrentId is updated, so checkEnCode sees the last click
 		// that got through.
-		if (FastClickUtil.isFastDoubleClick())
+		if (Util.isFastDoubleClick())
 			return;
 		mCurrentId = v.getId();
 		switch (v.getId()) {

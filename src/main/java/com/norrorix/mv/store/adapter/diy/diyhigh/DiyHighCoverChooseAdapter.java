@@ -16,7 +16,7 @@ import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.bean.diy.PhotoInfo;
 import com.norrorix.mv.store.cache.NativeImageLoader;
 import com.norrorix.mv.store.utils.DiyData;
-import com.norrorix.mv.store.utils.FileStorageXML;
+import com.norrorix.mv.store.utils.fileutil.FileStorageXML;
 import com.norrorix.mv.store.view.MyImageView;
 import com.norrorix.mv.store.view.dragGridView.DragGridListener;
 import com.norrorix.mv.store.view.dragGridView.DragGridView;

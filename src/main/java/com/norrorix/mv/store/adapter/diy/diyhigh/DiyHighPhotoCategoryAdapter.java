@@ -19,7 +19,6 @@ import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.a.diy.diyhigh.DiyHighPhotoShowActivity;
 import com.norrorix.mv.store.bean.diy.PhotoInfo;
 import com.norrorix.mv.store.cache.NativeImageLoader;
-import com.norrorix.mv.store.utils.FastClickUtil;
 import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.utils.customfilter.ScrollCustomFilter;
 import com.norrorix.mv.store.view.MyImageView;
@@ -188,7 +187,7 @@ public class DiyHighPhotoCategoryAdapter extends BaseAdapter implements AbsListV
         @Override
         public void onClick(View v) {
             Intent intent = new Intent();
-            if (!FastClickUtil.isFastDoubleClick()) {
+            if (!Util.isFastDoubleClick()) {
                 if (position == 0) {
                     try {
                         intent.setAction("android.media.action.STILL_IMAGE_CAMERA");

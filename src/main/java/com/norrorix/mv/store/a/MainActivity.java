@@ -47,7 +47,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private AppMsg mAppMsg = null;
 
 	private boolean mIsExit = false;
-	private int mIndex = 0;
+	private int mIndex = 0, mLoginIndex = 0;
 	/**
 	 * Each index is also the fragment's tag through String.valueOf, so the group tab is tagged
 	 * "2". chooseBottom and hideFragments use the same 0–3 numbering.
@@ -253,17 +253,17 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				case R.id.makealbum_view:
 					// Tabs other than home need a login. Without one, isLogin opens the login
 					// dialog and the current tab stays.
-					if (isLogin()) {
+					if (isLogin(SECOND_FRAGMENT)) {
 						addFragmentToStack(SECOND_FRAGMENT);
 					}
 					break;
 				case R.id.groupdynamic_view:
-					if (isLogin()) {
+					if (isLogin(THIRD_FRAGMENT)) {
 						addFragmentToStack(THIRD_FRAGMENT);
 					}
 					break;
 				case R.id.mydynamic_view:
-					if (isLogin()) {
+					if (isLogin(FOURTH_FRAGMENT)) {
 						addFragmentToStack(FOURTH_FRAGMENT);
 					}
 					break;
@@ -271,10 +271,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		}
 	}
 
-	private boolean isLogin() {
+	private boolean isLogin(int index) {
 		if (!Util.isAlreadyLogin(this)) {
-			// loginSuccess is empty, so a successful login does not switch to the tab that was
-			// tapped.
+			// The tapped tab is kept so that loginSuccess can switch to it.
+			mLoginIndex = index;
 			new LoginDialog(this, this);
 			return false;
 		} else
@@ -358,7 +358,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	@Override
 	public void loginSuccess(UserInfo UserInfo) {
-
+		addFragmentToStack(mLoginIndex);
 	}
 
 	@Override

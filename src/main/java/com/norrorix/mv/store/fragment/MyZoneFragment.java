@@ -21,7 +21,7 @@ import com.norrorix.mv.store.a.user.UserMsgBoardActivity;
 import com.norrorix.mv.store.a.user.UserPersonalActivity;
 import com.norrorix.mv.store.a.user.UserPublishMsgsActivity;
 import com.norrorix.mv.store.a.user.UserSpeechListActivity;
-import com.norrorix.mv.store.a.user.UserVipActivity;
+import com.norrorix.mv.store.a.vip.VipMainActivity;
 import com.norrorix.mv.store.bean.DiyInfo;
 import com.norrorix.mv.store.bean.UserInfo;
 import com.norrorix.mv.store.db.UserDao;
@@ -254,7 +254,7 @@ public class MyZoneFragment extends BaseFragment implements View.OnClickListener
 			break;
 			
 		case R.id.vip_view:
-			Intent intentVip = new Intent(getContext(), UserVipActivity.class);
+			Intent intentVip = new Intent(getContext(), VipMainActivity.class);
 			startActivity(intentVip);
 			Util.openActivity(getContext());
 			break;

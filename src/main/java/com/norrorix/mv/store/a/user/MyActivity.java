@@ -21,7 +21,7 @@ import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.a.JMIdeaActivity;
 import com.norrorix.mv.store.a.JMSettingActivity;
 import com.norrorix.mv.store.a.UserListActivity;
-import com.norrorix.mv.store.a.WebUrlActivity;
+import com.norrorix.mv.store.a.user.WebUrlActivity;
 import com.norrorix.mv.store.a.download.DownloadActivity;
 import com.norrorix.mv.store.a.invited.InvitedInputActivity;
 import com.norrorix.mv.store.a.invited.InvitedSinglePage;

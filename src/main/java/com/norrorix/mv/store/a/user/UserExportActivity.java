@@ -144,6 +144,7 @@ public class UserExportActivity extends Activity implements View.OnClickListener
 	private void getIntentData() {
 		mIntance = this;
 		mChapterId = getIntent().getIntExtra("chapterId", 0);
+		mUserInfo = UserDao.getInstan(this).getUserByUserId(Util.getLoginUserId(this));
 	}
 
 	private void initUI() {

@@ -85,9 +85,9 @@ public class UserFriendsActivity extends FragmentActivity implements View.OnClic
 	 */
 	private void getIntentData() {
 		mLoginId = Util.getLoginUserId(this);
-		// The "mLoginId" extra holds the user being viewed. If it is absent, this defaults to the
+		// The "mUserId" extra holds the user being viewed. If it is absent, this defaults to the
 		// logged-in user.
-		mUserId = getIntent().getIntExtra("mLoginId", mLoginId);
+		mUserId = getIntent().getIntExtra("mUserId", mLoginId);
 		mFromType = getIntent().getIntExtra("mFromType", 0);
 	}
 	/**

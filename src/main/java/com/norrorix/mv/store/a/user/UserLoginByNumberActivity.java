@@ -32,6 +32,10 @@ public class UserLoginByNumberActivity extends Activity implements View.OnClickL
      * Set in getIntentData and used as the context for the terms and privacy WebDialogs.
      */
     public static UserLoginByNumberActivity mInstance = null;
+    /**
+     * The login dialog's filter, handed on when the dialog opens this screen; told of the login.
+     */
+    public static AuthLoginThread.LoginCustomFilter mFilter = null;
     private CheckBox mCheckButton;
 
     public static UserLoginByNumberActivity getInstance(){
@@ -95,6 +99,7 @@ public class UserLoginByNumberActivity extends Activity implements View.OnClickL
         UserDao.getInstan(this).insertUser(userInfo);
         // The account screen may not exist. In that case only the database is updated.
         if(UserLoginActivity.getIntance()!=null)UserLoginActivity.getIntance().reFresh();
+        if(mFilter!=null)mFilter.loginSuccess(userInfo);
         finish();
     }
 

@@ -15,8 +15,8 @@ import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.bean.UserInfo;
 import com.norrorix.mv.store.cache.ImageLoadUtil;
 import com.norrorix.mv.store.db.UserDao;
-import com.norrorix.mv.store.utils.DiyData;
 import com.norrorix.mv.store.utils.FastClickUtil;
+import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.utils.date.RelativeDateFormat;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -84,19 +84,19 @@ public class VipMainActivity extends Activity implements View.OnClickListener{
 	}
 	
 	public void setData() {
-		userInfo = UserDao.getInstan(this).readUser(DiyData.getIntance().getIntegerData(this, "loginuid", 0));
-		vip_image.setVisibility(userInfo.vipid == 0 ? View.VISIBLE : View.GONE);
-		vip_text.setVisibility(userInfo.vipid == 0 ? View.VISIBLE : View.GONE);
-		recharge_image.setBackgroundResource(userInfo.vipid == 0 ? R.drawable.ic_openvip : R.drawable.ic_vip_renew);
-		renew_view.setVisibility(userInfo.vipid == 0 ? View.GONE : View.VISIBLE);
-		if (userInfo.vipid > 0) {
-			if (!userInfo.avatarimgurl.endsWith("/") && userInfo.avatarimgurl.length() > 0) {
-				ImageLoader.getInstance().displayImage(userInfo.avatarimgurl, user_image, userOptions);
+		userInfo = UserDao.getInstan(this).getUserByUserId(Util.getLoginUserId(this));
+		vip_image.setVisibility(userInfo.mTotalTime == 0 ? View.VISIBLE : View.GONE);
+		vip_text.setVisibility(userInfo.mTotalTime == 0 ? View.VISIBLE : View.GONE);
+		recharge_image.setBackgroundResource(userInfo.mTotalTime == 0 ? R.drawable.ic_openvip : R.drawable.ic_vip_renew);
+		renew_view.setVisibility(userInfo.mTotalTime == 0 ? View.GONE : View.VISIBLE);
+		if (userInfo.mTotalTime > 0) {
+			if (!userInfo.mAvatarImage.endsWith("/") && userInfo.mAvatarImage.length() > 0) {
+				ImageLoader.getInstance().displayImage(userInfo.mAvatarImage, user_image, userOptions);
 			}
-			username_text.setText(userInfo.username);
-			viplevel_text.setText("VIP "+(userInfo.viptotaltime / 12 + 1));
-			vipyear_text.setVisibility(userInfo.viptotaltime < 12 ? View.GONE : View.VISIBLE);
-			limitday_text.setText(RelativeDateFormat.daysBetween(userInfo.vipdeadline));
+			username_text.setText(userInfo.mName);
+			viplevel_text.setText("VIP "+(userInfo.mTotalTime / 12 + 1));
+			vipyear_text.setVisibility(userInfo.mTotalTime < 12 ? View.GONE : View.VISIBLE);
+			limitday_text.setText(RelativeDateFormat.daysBetween(userInfo.mDeadLine));
 			String str = "<font color='#000'>尊敬的</font><font color='#f51034'> "+ TextUtils.htmlEncode(username_text.getText().toString())+ "</font> ， <font color= '#000'>您现在享受以下特权</font>";
 			freedom_text.setText(Html.fromHtml(str));
 		}

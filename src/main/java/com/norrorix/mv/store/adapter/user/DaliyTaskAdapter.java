@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.a.MainActivity;
-import com.norrorix.mv.store.a.WebUrlActivity;
+import com.norrorix.mv.store.a.user.WebUrlActivity;
 import com.norrorix.mv.store.a.invited.InvitedSinglePage;
 import com.norrorix.mv.store.a.user.MyMagicActivity;
 import com.norrorix.mv.store.bean.DaliyTaskInfo;

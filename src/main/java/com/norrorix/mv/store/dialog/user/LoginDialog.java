@@ -184,6 +184,7 @@ public class LoginDialog implements View.OnClickListener,AuthLoginUtil.AuthCusto
 		case R.id.existloginaccount_view://已有其他账号登录
 			// Closed before the number-login screen is started.
 			closeDialog();
+			UserLoginByNumberActivity.mFilter = mFilter;
 			mContext.startActivity(new Intent(mContext,UserLoginByNumberActivity.class));
 			Util.openActivity(mContext);
 			break;

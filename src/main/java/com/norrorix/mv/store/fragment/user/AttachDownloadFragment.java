@@ -186,7 +186,7 @@ public class AttachDownloadFragment extends BaseFragment implements View.OnClick
 			if(mDownloadManager.isExist(mAttachInfo.mDownloadPath)){
 				// Tapping a tracked download removes its thread from the manager and pauses it. An
 				// untracked one starts a new thread.
-				DownloadAttachThread mDownloadThread = mDownloadManager.removeAndReturnThreadByKey(mAttachInfo.mDownloadPath);
+				DownloadAttachThread.DLThread mDownloadThread = mDownloadManager.removeAndReturnThreadByKey(mAttachInfo.mDownloadPath);
 				mDownloadThread.setPause(1);
 			}else{
 				new DownloadAttachThread(

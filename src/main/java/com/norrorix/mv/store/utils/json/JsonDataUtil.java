@@ -1508,7 +1508,7 @@ public class JsonDataUtil {
                 mUserInfo.mVisitsCount = mObject.getInt("visits");
                 mUserInfo.mFansCount = mObject.getInt("fanscount");
                 mUserInfo.mConcernCount = mObject.getInt("concerncount");
-                mUserInfo.mPassword = mObject.getString("sex");
+                mUserInfo.mPassword = mObject.getString("password");
                 // Contact fields fall back to "" when absent, unlike the member parser, which uses
                 // "error".
                 try {

@@ -347,6 +347,7 @@ public class AuthLoginThread implements DialogInterface.OnCancelListener,
     @Override
     public void queryDynamicApis(DynamicInterInfo dynamicInfo) {
         if (dynamicInfo == null) {
+            Util.closeDialog(mWaitDialog);
             mCustomFilter.loginSuccess(mUserInfo);
         } else {
             UserDao.getInstan(mContext).insertUser(mUserInfo);

@@ -98,8 +98,8 @@ public class UserLoginByNumberActivity extends Activity implements View.OnClickL
         // The user is inserted first because reFresh reads the logged-in user back from UserDao.
         UserDao.getInstan(this).insertUser(userInfo);
         // The account screen may not exist. In that case only the database is updated.
-        if(UserLoginActivity.getIntance()!=null)UserLoginActivity.getIntance().reFresh();
         if(mFilter!=null)mFilter.loginSuccess(userInfo);
+        else if(UserLoginActivity.getIntance()!=null)UserLoginActivity.getIntance().reFresh();
         finish();
     }
 

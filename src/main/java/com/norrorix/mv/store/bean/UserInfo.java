@@ -25,4 +25,10 @@ public class UserInfo implements Serializable
     public int mManagerId;
     public int mTalentLevel;
     public int mIsCreate,mIdentity,mGroupId;
+    /**
+     * Read by the older profile screens: male is 1 or 2, -1 when unknown; emstatus is the
+     * emotion state; the bind ids are the QQ and Weibo accounts bound to the user.
+     */
+    public int male = -1, chapterscount;
+    public String emstatus = "", qqbindid = "", sinawbbindid = "";
 }

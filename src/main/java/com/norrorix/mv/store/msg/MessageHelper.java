@@ -26,12 +26,12 @@ public class MessageHelper {
 	public MessageInfo getSendMessageInfo(Context mContext,int fuid,String fusername,String favatarimgurl,String sms,int msgtype,int issuccess){
 		MessageInfo mMessageInfo = new MessageInfo();
 		UserDao mUserDao = UserDao.getInstan(mContext);
-		UserInfo mUserInfo = mUserDao.readUser(DiyData.getIntance().getIntegerData(mContext, "loginuid", 0));
-		mMessageInfo.uid = mUserInfo.uid;
+		UserInfo mUserInfo = mUserDao.getUserByUserId(Util.getLoginUserId(mContext));
+		mMessageInfo.uid = mUserInfo.mUserId;
 		mMessageInfo.fuid = fuid;
-		mMessageInfo.avatarimgurl = mUserInfo.avatarimgurl;
-		mMessageInfo.fullavatarimgurl = mUserInfo.avatarimgurl;
-		mMessageInfo.username = Util.bigToName(mUserInfo.username, "用户");
+		mMessageInfo.avatarimgurl = mUserInfo.mAvatarImage;
+		mMessageInfo.fullavatarimgurl = mUserInfo.mAvatarImage;
+		mMessageInfo.username = Util.bigToName(mUserInfo.mName, "用户");
 		mMessageInfo.addtime = TimeHelper.getIntance().getTime();
 		mMessageInfo.favatarimgurl = favatarimgurl;
 		mMessageInfo.fullfavatarimgurl = favatarimgurl;

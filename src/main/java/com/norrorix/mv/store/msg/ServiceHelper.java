@@ -1,5 +1,6 @@
 package com.norrorix.mv.store.msg;
 
+import com.norrorix.mv.store.utils.Util;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
@@ -46,7 +47,7 @@ public class ServiceHelper {
 			ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 			List<ActivityManager.RunningServiceInfo> srL = am.getRunningServices(Integer.MAX_VALUE);
 			boolean flag = serviceIsStart(srL, "com.norrorix.mv.store.msg.MsgService");// 是否已经启动服务
-			int uid = DiyData.getIntance().getIntegerData(context, "loginuid", 0);
+			int uid = Util.getLoginUserId(context);
 			// Nothing happens while no user is logged in (uid 0).
 			if(uid != 0){
 	        	String yserverip = DiyData.getIntance().getStringData(context, "serverip", "");

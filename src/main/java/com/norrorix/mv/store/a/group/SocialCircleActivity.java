@@ -14,6 +14,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.norrorix.mv.store.R;
+import com.norrorix.mv.store.a.user.UserFriendsActivity;
 import com.norrorix.mv.store.myui.user.UpdateUserInfoDialog;
 import com.norrorix.mv.store.utils.DiyData;
 import com.norrorix.mv.store.utils.FastClickUtil;
@@ -90,7 +91,7 @@ public class SocialCircleActivity extends Activity implements View.OnClickListen
 		 * logged in.
 		 */
 		private void getIntentData(){
-			mLoginUid = DiyData.getIntance().getIntegerData(SocialCircleActivity.this, "loginuid", 0);
+			mLoginUid = Util.getLoginUserId(SocialCircleActivity.this);
 	    }
 		
 		//获取数据
@@ -118,7 +119,7 @@ public class SocialCircleActivity extends Activity implements View.OnClickListen
 		 */
 		@Override
 		public void loginSuccessful() {
-		   mLoginUid = DiyData.getIntance().getIntegerData(SocialCircleActivity.this, "loginuid", 0);
+		   mLoginUid = Util.getLoginUserId(SocialCircleActivity.this);
 			mLoad_View.setVisibility(View.GONE);
 			if(mAnimationDrawable.isRunning()){
 				mAnimationDrawable.stop();
@@ -173,7 +174,7 @@ public class SocialCircleActivity extends Activity implements View.OnClickListen
 				overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 				break;
 			case R.id.contacelayout:
-				intent = new Intent(SocialCircleActivity.this,ContactActivity.class);
+				intent = new Intent(SocialCircleActivity.this,UserFriendsActivity.class);
 				startActivity(intent);
 				overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 				break;

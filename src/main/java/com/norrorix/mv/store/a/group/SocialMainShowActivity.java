@@ -154,7 +154,7 @@ public class SocialMainShowActivity extends Activity implements LocationCustomFi
 		}
 		
 		private void getIntentData(){
-			loginuid = DiyData.getIntance().getIntegerData(SocialMainShowActivity.this, "loginuid", 0);
+			loginuid = Util.getLoginUserId(SocialMainShowActivity.this);
 			curActivityName = getIntent().getStringExtra("curActivityName");
 			type = getIntent().getIntExtra("type", 0);
 		}

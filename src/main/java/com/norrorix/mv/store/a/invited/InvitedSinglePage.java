@@ -123,8 +123,8 @@ public class InvitedSinglePage extends Activity implements View.OnClickListener{
 	
 	private void getData(){
 		invitecode = DiyData.getIntance().getStringData(this, "invitecode", "");
-		loginuid = DiyData.getIntance().getIntegerData(this, "loginuid", 0);
-		userInfo = UserDao.getInstan(this).readUser(loginuid);
+		loginuid = Util.getLoginUserId(this);
+		userInfo = UserDao.getInstan(this).getUserByUserId(loginuid);
 		if(invitecode.length() == 0){
 			HashMap<String, String> map = new HashMap<>();
 			map.put("loginuid", String.valueOf(loginuid));
@@ -209,17 +209,17 @@ public class InvitedSinglePage extends Activity implements View.OnClickListener{
 			break;
 		case R.id.zoneBtn://QQ空间
 			ShareHelper.getIntance().shareToQQzone(this, mTencent, "这是我做的相册，支持我并给我点赞吧。", "一起参加百万现金派送邀请活动，邀请码:"+invitecode, 
-					"http://a.app.qq.com/o/simple.jsp?pkgname=com.norrorix.mv.store", (userInfo.avatarimgurl.endsWith("/")||userInfo.avatarimgurl.length() == 0)?"http://server.example:8080/appicon/mv.png":userInfo.avatarimgurl, null);
+					"http://a.app.qq.com/o/simple.jsp?pkgname=com.norrorix.mv.store", (userInfo.mAvatarImage.endsWith("/")||userInfo.mAvatarImage.length() == 0)?"http://server.example:8080/appicon/mv.png":userInfo.mAvatarImage, null);
 			break;
 		case R.id.weixinfriendBtn:
 		case R.id.weixinBtn:
-			if(userInfo.avatarimgurl.endsWith("/")||userInfo.avatarimgurl.length() == 0){
+			if(userInfo.mAvatarImage.endsWith("/")||userInfo.mAvatarImage.length() == 0){
 				ShareHelper.getIntance().shareToWeiXin(this, wxApi, BitmapFactory.decodeResource(getResources(), R.drawable.ic_logo), "这个应用好赞，不玩你就OUT了。", "一起参加百万现金派送邀请活动，邀请码:"+invitecode
 						, "http://a.app.qq.com/o/simple.jsp?pkgname=com.norrorix.mv.store", System.currentTimeMillis()+"",v.getId() == R.id.weixinBtn?0:1);
 			}else{
 				waitDialog = new WaitDialog(this);
 				waitDialog.setMessage(R.string.jm_parse_cover_dialog_str);
-				ImageLoader.getInstance().loadImage(userInfo.avatarimgurl, options,new ImageLoadingListenerImpl((v.getId() == R.id.weixinBtn)?0:1));
+				ImageLoader.getInstance().loadImage(userInfo.mAvatarImage, options,new ImageLoadingListenerImpl((v.getId() == R.id.weixinBtn)?0:1));
 			}
 			break;
 		case R.id.otherBtn://其它

@@ -1,5 +1,6 @@
 package com.norrorix.mv.store.a.user;
 
+import com.norrorix.mv.store.utils.Util;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -100,8 +101,8 @@ public class BindActivity extends Activity implements View.OnClickListener,
 	private void getIntentData() {
 		mBindHelper = new BindHelper(this, this);
 		mBindHelper.initSDK();
-		mUserInfo = UserDao.getInstan(this).readUser(
-				DiyData.getIntance().getIntegerData(this, "loginuid", 0));
+		mUserInfo = UserDao.getInstan(this).getUserByUserId(
+				Util.getLoginUserId(this));
 		DiyData.getIntance().insertStringData(this, "wxAccess_Token", "");
 		DiyData.getIntance().insertStringData(this, "wxOpenId", "");
 	}

@@ -146,8 +146,7 @@ public class DaliyTaskActivity extends Activity implements View.OnClickListener,
 		HashMap<String, String> map = new HashMap<>();
 		map.put("aid", "9993");
 		map.put("login_uid",
-				String.valueOf(DiyData.getIntance().getIntegerData(
-						DaliyTaskActivity.this, "loginuid", 0)));
+				String.valueOf(Util.getLoginUserId(DaliyTaskActivity.this)));
 
 		OkHttpUtils.get()
 				.url("http://api.example:8080/jmcomicv2/v20/appclient/data_infos.json")// 地址

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.a.download.DownloadActivity;
-import com.norrorix.mv.store.alipay.AlipyActivity;
+import com.norrorix.mv.store.a.vip.VipRechargeActivity;
 import com.norrorix.mv.store.bean.ExportInfo;
 import com.norrorix.mv.store.bean.UserInfo;
 import com.norrorix.mv.store.cache.ImageLoadUtil;
@@ -96,8 +96,8 @@ public class ExportActivity extends Activity implements OnClickListener,ExportCu
 		// Re-reading on every resume picks up wealth changed while this screen was hidden.
 		if(mLoginUid != 0)
 		{
-			mUserInfo = UserDao.getInstan(this).readUser(mLoginUid);
-			mWealth_Text.setText("我拥有" + mUserInfo.wealth + "魔币");
+			mUserInfo = UserDao.getInstan(this).getUserByUserId(mLoginUid);
+			mWealth_Text.setText("我拥有" + mUserInfo.mWealth + "魔币");
 		}
 	}
 
@@ -147,8 +147,8 @@ public class ExportActivity extends Activity implements OnClickListener,ExportCu
 	private void getIntentData()
 	{
 		mChapterId = this.getIntent().getIntExtra("chapterid",0);
-		mLoginUid = DiyData.getIntance().getIntegerData(this,"loginuid",0);
-		mUserInfo = UserDao.getInstan(this).readUser(mLoginUid);
+		mLoginUid = Util.getLoginUserId(this);
+		mUserInfo = UserDao.getInstan(this).getUserByUserId(mLoginUid);
 		mUserOptions = ImageLoadUtil.getIntance().initImgOptinos(R.drawable.circleimage,
 				true,true,false,ImageScaleType.IN_SAMPLE_INT,0);
 	}
@@ -267,10 +267,10 @@ public class ExportActivity extends Activity implements OnClickListener,ExportCu
 									JSONObject resObject = jsonArray.getJSONObject(0);
 									mExportInfo.exportreadystatus = resObject.getInt("exportreadystatus");
 									mExportInfo.spendnum = resObject.getInt("spendnum");
-									mUserInfo.wealth = resObject.getInt("wealth");
+									mUserInfo.mWealth = resObject.getInt("wealth");
 									// The server's wealth is written locally so that onResume
 									// shows the same value.
-									UserDao.getInstan(ExportActivity.this).updateWealth(mUserInfo.wealth,mLoginUid);
+									UserDao.getInstan(ExportActivity.this).updateWealthByUserId(mUserInfo);
 								}
 
 								mScrollView.setVisibility(View.VISIBLE);
@@ -291,16 +291,16 @@ public class ExportActivity extends Activity implements OnClickListener,ExportCu
 	{
 		// avatarimgurl must be non-null here. An empty URL, or one ending in "/", falls back to a
 		// bundled drawable.
-		if(mUserInfo.avatarimgurl.endsWith("/") || mUserInfo.avatarimgurl.length()<=0)
+		if(mUserInfo.mAvatarImage.endsWith("/") || mUserInfo.mAvatarImage.length()<=0)
 		{
 			ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.DRAWABLE.wrap("2130837593"),
 					mUser_Image,mUserOptions);
 		}
 		else
 		{
-			ImageLoader.getInstance().displayImage(mUserInfo.avatarimgurl,mUser_Image,mUserOptions);
+			ImageLoader.getInstance().displayImage(mUserInfo.mAvatarImage,mUser_Image,mUserOptions);
 		}
-		mWealth_Text.setText("我拥有" + mUserInfo.wealth + "魔币");
+		mWealth_Text.setText("我拥有" + mUserInfo.mWealth + "魔币");
 
 		// Any other status value leaves the button text unchanged.
 		if(mExportInfo.exportreadystatus == 0)
@@ -332,7 +332,7 @@ public class ExportActivity extends Activity implements OnClickListener,ExportCu
 			public void onClick(View arg0)
 			{
 				dialog.dismiss();
-				startActivity(new Intent(ExportActivity.this,AlipyActivity.class));
+				startActivity(new Intent(ExportActivity.this,VipRechargeActivity.class));
 				overridePendingTransition(R.anim.push_left_in,R.anim.push_left_out);
 			}
 		});
@@ -363,7 +363,7 @@ public class ExportActivity extends Activity implements OnClickListener,ExportCu
 					{
 						// Equal wealth is enough to export, for example 30 against a spendnum of
 						// 30. ExportThread reports back through exportSuccess.
-						if(mUserInfo.wealth >= mExportInfo.spendnum)
+						if(mUserInfo.mWealth >= mExportInfo.spendnum)
 						{
 							new ExportThread(this,this,mChapterId).start();
 						}
@@ -379,7 +379,7 @@ public class ExportActivity extends Activity implements OnClickListener,ExportCu
 					}
 					break;
 				case R.id.rechargeBtn:
-					startActivity(new Intent(this,AlipyActivity.class));
+					startActivity(new Intent(this,VipRechargeActivity.class));
 					overridePendingTransition(R.anim.push_left_in,R.anim.push_left_out);
 					break;
 				case R.id.dailyTextView:
@@ -398,11 +398,11 @@ public class ExportActivity extends Activity implements OnClickListener,ExportCu
 	{
 		// Wealth is deducted locally instead of being refetched. For example, 50 - 30 leaves 20,
 		// which is stored and shown. Status 1 then disables export taps until the next fetch.
-		mUserInfo.wealth -= mExportInfo.spendnum;
-		UserDao.getInstan(this).updateWealth(mUserInfo.wealth,mLoginUid);
+		mUserInfo.mWealth -= mExportInfo.spendnum;
+		UserDao.getInstan(this).updateWealthByUserId(mUserInfo);
 		mExportInfo.exportreadystatus = 1;
 		mNext_ButtonF.setText("官方正在处理中");
-		mWealth_Text.setText("我拥有" + mUserInfo.wealth + "魔币");
+		mWealth_Text.setText("我拥有" + mUserInfo.mWealth + "魔币");
 	}
 
 	@Override

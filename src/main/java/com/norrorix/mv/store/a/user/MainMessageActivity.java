@@ -57,7 +57,7 @@ public class MainMessageActivity extends Activity implements OnClickListener,OnS
 		// On recreation, the uid and the list come from the saved state instead.
 		if(savedInstanceState == null)
 		{
-			mLoginUid = DiyData.getIntance().getIntegerData(this,"loginuid",0);
+			mLoginUid = Util.getLoginUserId(this);
 			notifyData();
 		}
 	}

@@ -119,7 +119,7 @@ public class MsgActivity extends Activity implements View.OnClickListener, AbsLi
     }
 
     private void getIntentData() {
-        mLoginUid = DiyData.getIntance().getIntegerData(this, "loginuid", 0);
+        mLoginUid = Util.getLoginUserId(this);
         mFuid = getIntent().getIntExtra("fuid", 0);
         mFuserName = Util.bigToName(getIntent().getStringExtra("fusername"), "用户");
         mFavatarImgUrl = getIntent().getStringExtra("favatarimgurl");

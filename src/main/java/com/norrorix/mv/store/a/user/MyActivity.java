@@ -26,7 +26,7 @@ import com.norrorix.mv.store.a.download.DownloadActivity;
 import com.norrorix.mv.store.a.invited.InvitedInputActivity;
 import com.norrorix.mv.store.a.invited.InvitedSinglePage;
 import com.norrorix.mv.store.a.vip.VipMainActivity;
-import com.norrorix.mv.store.alipay.AlipyActivity;
+import com.norrorix.mv.store.a.vip.VipRechargeActivity;
 import com.norrorix.mv.store.bean.UserInfo;
 import com.norrorix.mv.store.cache.ImageLoadUtil;
 import com.norrorix.mv.store.db.UserDao;
@@ -120,7 +120,7 @@ public class MyActivity extends Activity implements View.OnClickListener,
 		super.onResume();
 		// Rereads the stored user on every return, so changes saved by other screens show up. This
 		// runs after onRestoreInstanceState, so a restored mLoginUid is already set.
-		mUserInfo = UserDao.getInstan(MyActivity.this).readUser(mLoginUid);
+		mUserInfo = UserDao.getInstan(MyActivity.this).getUserByUserId(mLoginUid);
 		showUserInfo();
 		ShowTipHelper.getIntance().showTip(MyActivity.this);
 		MobclickAgent.onResume(this);
@@ -265,8 +265,7 @@ public class MyActivity extends Activity implements View.OnClickListener,
 	private void getData() {
 		// A new load starts again from the top.
 		mScrollTop = 0;
-		mLoginUid = DiyData.getIntance().getIntegerData(MyActivity.this,
-				"loginuid", 0);
+		mLoginUid = Util.getLoginUserId(MyActivity.this);
 		// The full-screen loader is shown only for the first load and for reloads, not for
 		// pull-to-refresh.
 		if (!mIsRefresh) {
@@ -356,29 +355,29 @@ public class MyActivity extends Activity implements View.OnClickListener,
 	}
 
 	private void showUserInfo() {
-		mUserName_Text.setText(mUserInfo.username);
+		mUserName_Text.setText(mUserInfo.mName);
 		// The level steps up every 12 units of viptotaltime: 0 to 11 gives "VIP 1", 12 to 23 gives
 		// "VIP 2", and 25 gives "VIP 3".
-		if (mUserInfo.vipid > 0)
+		if (mUserInfo.mTotalTime > 0)
 			mVipLevel_Text.setText("VIP "
-					+ String.valueOf(mUserInfo.viptotaltime / 12 + 1));
+					+ String.valueOf(mUserInfo.mTotalTime / 12 + 1));
 		// Shown only once viptotaltime reaches 12.
-		mVipYear_Text.setVisibility(mUserInfo.viptotaltime >= 12 ? View.VISIBLE
+		mVipYear_Text.setVisibility(mUserInfo.mTotalTime >= 12 ? View.VISIBLE
 				: View.GONE);
 		mMvCount_Text.setText("我的相册(" + Util.bigToMax(mUserInfo.chapterscount)
 				+ ")");
-		mFan_Btn.setText(Util.bigToMax(mUserInfo.fanscount));
-		mConcern_Btn.setText(Util.bigToMax(mUserInfo.followscount));
-		mWealth_Btn.setText(Util.bigToMax(mUserInfo.wealth));
+		mFan_Btn.setText(Util.bigToMax(mUserInfo.mFansCount));
+		mConcern_Btn.setText(Util.bigToMax(mUserInfo.mConcernCount));
+		mWealth_Btn.setText(Util.bigToMax(mUserInfo.mWealth));
 		// An empty url or one ending in "/" has no file name to load.
-		if (mUserInfo.avatarimgurl.endsWith("/")
-				|| mUserInfo.avatarimgurl.length() <= 0)
+		if (mUserInfo.mAvatarImage.endsWith("/")
+				|| mUserInfo.mAvatarImage.length() <= 0)
 			// no usable avatar url: show the bundled default image
 			ImageLoader.getInstance().displayImage(
 					ImageDownloader.Scheme.DRAWABLE.wrap("2130837593"),
 					mUser_Image, mUserOptions);
 		else
-			ImageLoader.getInstance().displayImage(mUserInfo.avatarimgurl,
+			ImageLoader.getInstance().displayImage(mUserInfo.mAvatarImage,
 					mUser_Image, mUserOptions); // 加载网络图片
 	}
 
@@ -408,7 +407,7 @@ public class MyActivity extends Activity implements View.OnClickListener,
 			break;
 		case R.id.wealth_view:
 		case R.id.topWealth_view:// 财富值
-			Intent intentAlipy = new Intent(this, AlipyActivity.class);
+			Intent intentAlipy = new Intent(this, VipRechargeActivity.class);
 			startActivity(intentAlipy);
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			break;
@@ -510,8 +509,7 @@ public class MyActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	public void loginSuccessful() {
-		mLoginUid = DiyData.getIntance().getIntegerData(MyActivity.this,
-				"loginuid", 0);
+		mLoginUid = Util.getLoginUserId(MyActivity.this);
 		// The login thread finished without storing a uid. Show the same failed state as a network
 		// error, with reload offered.
 		if (mLoginUid == 0) {

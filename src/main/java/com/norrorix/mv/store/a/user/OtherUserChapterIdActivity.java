@@ -104,7 +104,7 @@ public class OtherUserChapterIdActivity extends FragmentActivity implements View
     protected void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
-        mUserInfo = UserDao.getInstan(this).readUser(mOtherUserId);
+        mUserInfo = UserDao.getInstan(this).getUserByUserId(mOtherUserId);
         showUserUI();
     }
 
@@ -134,7 +134,7 @@ public class OtherUserChapterIdActivity extends FragmentActivity implements View
         DownloadHelper.getIntance().isVedioNeedDownload(this);
         mIsLoad = savedInstanceState.getBoolean("mIsLoad");
         if (mIsLoad) {
-            mUserInfo = UserDao.getInstan(this).readUser(mOtherUserId);
+            mUserInfo = UserDao.getInstan(this).getUserByUserId(mOtherUserId);
             showUserUI();
             addViewPager();
             mStickyNavLayout.setFinalY(savedInstanceState.getInt("scrollTop"));
@@ -147,7 +147,7 @@ public class OtherUserChapterIdActivity extends FragmentActivity implements View
     private void getIntentData() {
         mUserOptions = ImageLoadUtil.getIntance().initImgOptinos(R.drawable.circleimage, true, true, false, ImageScaleType.IN_SAMPLE_INT, 0);
         mOtherUserId = getIntent().getIntExtra("otheruserid", 0);
-        mLoginUid = DiyData.getIntance().getIntegerData(this, "loginuid", 0);
+        mLoginUid = Util.getLoginUserId(this);
     }
 
     private void initUI() {
@@ -255,19 +255,19 @@ public class OtherUserChapterIdActivity extends FragmentActivity implements View
     }
 
     private void showUserUI() {
-        if (!mUserInfo.avatarimgurl.endsWith("/") && mUserInfo.avatarimgurl.length() > 0) {
-            ImageLoader.getInstance().displayImage(mUserInfo.avatarimgurl, mUser_Image, mUserOptions);
+        if (!mUserInfo.mAvatarImage.endsWith("/") && mUserInfo.mAvatarImage.length() > 0) {
+            ImageLoader.getInstance().displayImage(mUserInfo.mAvatarImage, mUser_Image, mUserOptions);
         } else {
             ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.DRAWABLE.wrap("2130837593"), mUser_Image, mUserOptions);
         }
-        mUsername_Text.setText(mUserInfo.username);
+        mUsername_Text.setText(mUserInfo.mName);
 
-        if (mUserInfo.vipid > 0) {
-            mVipLevel_Text.setText("VIP " + String.valueOf((mUserInfo.viptotaltime / 12) + 1));
+        if (mUserInfo.mTotalTime > 0) {
+            mVipLevel_Text.setText("VIP " + String.valueOf((mUserInfo.mTotalTime / 12) + 1));
         }
-        mVipYear_Text.setVisibility(mUserInfo.viptotaltime >= 12 ? View.VISIBLE : View.GONE);
-        mAddress_Text.setVisibility(mUserInfo.address.length() <= 0 ? View.GONE : View.VISIBLE);
-        mAddress_Text.setText(mUserInfo.address);
+        mVipYear_Text.setVisibility(mUserInfo.mTotalTime >= 12 ? View.VISIBLE : View.GONE);
+        mAddress_Text.setVisibility(mUserInfo.mAddress.length() <= 0 ? View.GONE : View.VISIBLE);
+        mAddress_Text.setText(mUserInfo.mAddress);
         if (mUserInfo.male == 1) {
             mMale_Image.setImageResource(R.drawable.males);
         } else if (mUserInfo.male == 2) {
@@ -276,14 +276,14 @@ public class OtherUserChapterIdActivity extends FragmentActivity implements View
             mMale_Image.setVisibility(View.GONE);
         }
 
-        if (mUserInfo.male == -1 && mUserInfo.address.length() == 0) {
+        if (mUserInfo.male == -1 && mUserInfo.mAddress.length() == 0) {
             mAddress_View.setVisibility(View.GONE);
         }
 
-        mConcern_Btn.setText(Util.bigToMax(mUserInfo.followscount));
-        mFan_Btn.setText(Util.bigToMax(mUserInfo.fanscount));
+        mConcern_Btn.setText(Util.bigToMax(mUserInfo.mConcernCount));
+        mFan_Btn.setText(Util.bigToMax(mUserInfo.mFansCount));
         mMv_Btn.setText(Util.bigToMax(mUserInfo.chapterscount));
-        mAddConcern_Btn.setImageResource(mUserInfo.concernstatus == 0 ? R.drawable.newaddconcern : R.drawable.newhasconcern);
+        mAddConcern_Btn.setImageResource(mUserInfo.mConcernStatus == 0 ? R.drawable.newaddconcern : R.drawable.newhasconcern);
 
 
     }
@@ -350,11 +350,11 @@ public class OtherUserChapterIdActivity extends FragmentActivity implements View
 
     @Override
     public void concernSuccess(int type, int position) {
-        mUserInfo.fanscount = type == 1 ? mUserInfo.fanscount + 1 : mUserInfo.fanscount - 1;
-        mUserInfo.concernstatus = type == 1 ? 1 : 0;
+        mUserInfo.mFansCount = type == 1 ? mUserInfo.mFansCount + 1 : mUserInfo.mFansCount - 1;
+        mUserInfo.mConcernStatus = type == 1 ? 1 : 0;
         mAddConcern_Btn.setImageResource(type == 1 ? R.drawable.newhasconcern : R.drawable.newaddconcern);
-        HomeComicDao.getInstan(this).updateConcernStatus(mOtherUserId, mUserInfo.concernstatus);
-        mFan_Btn.setText(String.valueOf(mUserInfo.fanscount));
+        HomeComicDao.getInstan(this).updateConcernStatus(mOtherUserId, mUserInfo.mConcernStatus);
+        mFan_Btn.setText(String.valueOf(mUserInfo.mFansCount));
         UserDao.getInstan(this).updateFollowCount(type, mLoginUid);
         if (null != ChapterDetailActivity.getIntance()) {
             ChapterDetailActivity.getIntance().concernSuccess(position, type);
@@ -396,13 +396,13 @@ public class OtherUserChapterIdActivity extends FragmentActivity implements View
             case R.id.sendemail_view:
                 intent = new Intent(this, MsgActivity.class);
                 intent.putExtra("fuid", mOtherUserId);
-                intent.putExtra("fusername", mUserInfo.username);
-                intent.putExtra("favatarimgurl", mUserInfo.avatarimgurl);
+                intent.putExtra("fusername", mUserInfo.mName);
+                intent.putExtra("favatarimgurl", mUserInfo.mAvatarImage);
                 startActivity(intent);
                 overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                 break;
             case R.id.addconcern_view:
-                if (mUserInfo.concernstatus == 0) {
+                if (mUserInfo.mConcernStatus == 0) {
                     if (!UpdateUserInfoDialog.getIntance().checkInfo(this)) {
                         UpdateUserInfoDialog.getIntance().takeToUpdateInfo(this);
                     } else {

@@ -94,13 +94,13 @@ public class UserInfoDetailActivity extends Activity implements View.OnClickList
 		mType = this.getIntent().getIntExtra("type", 0);
 		mOtherUserId = this.getIntent().getIntExtra("otheruserid", 0);
 
-		mLoginUid = DiyData.getIntance().getIntegerData(this, "loginuid", 0);
+		mLoginUid = Util.getLoginUserId(this);
 
 		// A missing or 0 otheruserid means the logged-in user's own profile, and only that case
 		// leaves the inputs editable in showUI.
 		mOtherUserId = mOtherUserId == 0 ? mLoginUid : mOtherUserId;
 
-		mUserInfo = UserDao.getInstan(this).readUser(mOtherUserId);
+		mUserInfo = UserDao.getInstan(this).getUserByUserId(mOtherUserId);
 
 		// UserPhotoScaleActivity writes the cropped head to this same file name, and uploadPhoto
 		// reads its length to see whether a crop was written.
@@ -198,28 +198,28 @@ public class UserInfoDetailActivity extends Activity implements View.OnClickList
 
 		// An empty avatar URL, or one ending in "/", has no file part, so the placeholder image is
 		// shown instead.
-		if(mUserInfo.avatarimgurl.endsWith("/") || mUserInfo.avatarimgurl.length() <= 0){
+		if(mUserInfo.mAvatarImage.endsWith("/") || mUserInfo.mAvatarImage.length() <= 0){
 
             ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.DRAWABLE.wrap("2130837593"), mUser_Image, mUserOptions);
 
         }else{
 
-            ImageLoader.getInstance().displayImage(mUserInfo.avatarimgurl, mUser_Image, mUserOptions);
+            ImageLoader.getInstance().displayImage(mUserInfo.mAvatarImage, mUser_Image, mUserOptions);
         }
 
-		mSocialid_Edit.setText(mUserInfo.socialid);
+		mSocialid_Edit.setText(mUserInfo.mAccount);
 		// Once a socialid exists it can no longer be typed; only an account without one can set it
 		// here.
-		mSocialid_Edit.setEnabled(mUserInfo.socialid.length() <= 0);
+		mSocialid_Edit.setEnabled(mUserInfo.mAccount.length() <= 0);
 
-		mPwd_Edit.setText(mUserInfo.userpwd);
+		mPwd_Edit.setText(mUserInfo.mPassword);
 		// The password row shows only on one's own profile, and only while no password is stored.
-		mPwd_View.setVisibility(mOtherUserId == mLoginUid ? (mUserInfo.userpwd.length() == 0 ? View.VISIBLE : View.GONE) : View.GONE);
+		mPwd_View.setVisibility(mOtherUserId == mLoginUid ? (mUserInfo.mPassword.length() == 0 ? View.VISIBLE : View.GONE) : View.GONE);
 
-		mMobile_Edit.setText(mUserInfo.useremail);
+		mMobile_Edit.setText(mUserInfo.mEmail);
 		mEmail_View.setVisibility(mOtherUserId == mLoginUid ? View.VISIBLE : View.GONE);
 
-		mUserName_Edit.setText(mUserInfo.username);
+		mUserName_Edit.setText(mUserInfo.mName);
 
 		// Codes 1 to 4 map to the labels below, and "" or "0" clears the text; any other code
 		// leaves the text unchanged. The reverse mapping in onClick must use the same labels.
@@ -238,11 +238,11 @@ public class UserInfoDetailActivity extends Activity implements View.OnClickList
 		// Below 1 is unset, 1 shows 男, and any value above 1 shows 女.
 		mMale_Text.setText(mUserInfo.male < 1 ? "" :(mUserInfo.male == 1 ? "男" : "女"));
 
-		mAddress_Text.setText(mUserInfo.address);
+		mAddress_Text.setText(mUserInfo.mAddress);
 
-		mUsay_Edit.setText(mUserInfo.usay);
+		mUsay_Edit.setText(mUserInfo.mSign);
 
-		mBirthday_Edit.setText(mUserInfo.birthday);
+		mBirthday_Edit.setText(mUserInfo.mBirthDay);
 
 		// On another user's profile every input is locked, hints are blanked and the submit button
 		// is hidden.
@@ -339,13 +339,13 @@ public class UserInfoDetailActivity extends Activity implements View.OnClickList
 			case R.id.operate_view:
 				mSocialid = mSocialid_Edit.getText().toString().trim();
 				mUserPwd = mPwd_Edit.getText().toString().trim();
-				mUserInfo.useremail = mMobile_Edit.getText().toString().trim();
-				mUserInfo.username = mUserName_Edit.getText().toString().trim();
-				mUserInfo.address = mAddress_Text.getText().toString().trim();
-				mUserInfo.birthday = mBirthday_Edit.getText().toString().trim();
+				mUserInfo.mEmail = mMobile_Edit.getText().toString().trim();
+				mUserInfo.mName = mUserName_Edit.getText().toString().trim();
+				mUserInfo.mAddress = mAddress_Text.getText().toString().trim();
+				mUserInfo.mBirthDay = mBirthday_Edit.getText().toString().trim();
 
-				mUserInfo.usay = mUsay_Edit.getText().toString().trim();
-				mUserInfo.birthday = mBirthday_Edit.getText().toString();
+				mUserInfo.mSign = mUsay_Edit.getText().toString().trim();
+				mUserInfo.mBirthDay = mBirthday_Edit.getText().toString();
 
 				String mEmotion = mEmotion_Text.getText().toString().trim();
 
@@ -367,11 +367,11 @@ public class UserInfoDetailActivity extends Activity implements View.OnClickList
 				// leaves them there. Without an avatar nothing is sent. Without a socialid only
 				// the new socialid is checked, and without a password only the password is
 				// checked; otherwise the full profile is checked.
-				if(mUserInfo.avatarimgurl.endsWith("/") || mUserInfo.avatarimgurl.length() == 0){
+				if(mUserInfo.mAvatarImage.endsWith("/") || mUserInfo.mAvatarImage.length() == 0){
 					Util.toastMessage(this, R.string.jm_upload_head_str);
 					break;
 				}
-				else if(mUserInfo.socialid.length() == 0){//注册账号
+				else if(mUserInfo.mAccount.length() == 0){//注册账号
 
 					// Length is counted after trimming: "ab" passes, while "a" or a 16-character
 					// id fails.
@@ -386,7 +386,7 @@ public class UserInfoDetailActivity extends Activity implements View.OnClickList
 					}
 
 				}else{
-					if(mUserInfo.userpwd.length() == 0){
+					if(mUserInfo.mPassword.length() == 0){
 
 						// The password must be 6 to 16 characters after trimming.
 						if(mUserPwd.length() < 6 || mUserPwd.length() > 16){
@@ -396,13 +396,13 @@ public class UserInfoDetailActivity extends Activity implements View.OnClickList
 
 					}else{
 
-						if(mUserInfo.useremail.length() == 0){
+						if(mUserInfo.mEmail.length() == 0){
 							Util.toastMessage(this, R.string.jm_enter_mobile_email_str);
 							break;
 						}
 
 						// The name must be 1 to 8 characters after trimming.
-						if(mUserInfo.username.length() < 1 || mUserInfo.username.length() > 8){
+						if(mUserInfo.mName.length() < 1 || mUserInfo.mName.length() > 8){
 							Util.toastMessage(this, R.string.jm_username_error_str);
 							break;
 						}
@@ -417,7 +417,7 @@ public class UserInfoDetailActivity extends Activity implements View.OnClickList
 							break;
 						}
 
-						if(mUserInfo.address.length() == 0){
+						if(mUserInfo.mAddress.length() == 0){
 							Util.toastMessage(this, R.string.jm_choose_address_sex);
 							break;
 						}

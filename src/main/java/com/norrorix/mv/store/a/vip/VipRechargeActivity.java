@@ -17,14 +17,14 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.norrorix.mv.store.R;
-import com.norrorix.mv.store.alipay.AlipyUtil;
-import com.norrorix.mv.store.alipay.PayResult;
 import com.norrorix.mv.store.bean.ComboInfo;
 import com.norrorix.mv.store.bean.UserInfo;
 import com.norrorix.mv.store.db.UserDao;
 import com.norrorix.mv.store.utils.DiyData;
 import com.norrorix.mv.store.utils.FastClickUtil;
 import com.norrorix.mv.store.utils.Util;
+import com.norrorix.mv.store.utils.alipay.AlipyUtil;
+import com.norrorix.mv.store.utils.alipay.PayResult;
 import com.norrorix.mv.store.utils.date.RelativeDateFormat;
 import com.umeng.analytics.MobclickAgent;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -156,8 +156,8 @@ public class VipRechargeActivity extends Activity implements View.OnClickListene
 	}
 
 	private void getData() {
-		loginuid = DiyData.getIntance().getIntegerData(this, "loginuid",0);
-		userInfo = UserDao.getInstan(this).readUser(loginuid);
+		loginuid = Util.getLoginUserId(this);
+		userInfo = UserDao.getInstan(this).getUserByUserId(loginuid);
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("aid", "900007");
 		OkHttpUtils.get().url("http://api.example:8080/jmcomicv2/v20/appclient/data_infos.json").params(params).tag(TAG).build().execute(new StringCallback() {
@@ -275,7 +275,10 @@ public class VipRechargeActivity extends Activity implements View.OnClickListene
 				String resultStatus = payResult.getResultStatus();
 				if (TextUtils.equals(resultStatus, "9000")) {
 					Util.toastMessage( VipRechargeActivity.this, "支付成功");
-					UserDao.getInstan(VipRechargeActivity.this).updateWealthAndVip((info.magiccoin + info.extracoin), 1, (userInfo.viptotaltime+info.vipduration),RelativeDateFormat.addDay(userInfo.vipdeadline, info.vipduration), loginuid);
+					userInfo.mWealth += info.magiccoin + info.extracoin;
+					userInfo.mDeadLine = RelativeDateFormat.addDay(userInfo.mDeadLine, info.vipduration);
+					userInfo.mTotalTime += info.vipduration;
+					UserDao.getInstan(VipRechargeActivity.this).updateVipByUserId(userInfo);
 					if (VipMainActivity.intance != null) {
 						VipMainActivity.intance.setData();
 					}

@@ -115,13 +115,12 @@ public class CityAdapter extends BaseAdapter {
 			// twice.
 			if (!FastClickUtil.isFastDoubleClick()) {
 				CityInfo mCityInfo = list.get(position);
-				// type 1 is the province step: it opens CityActivity when getCityCount for
-				// chooseProvince is positive, otherwise it finishes and sets the tapped name as
-				// the address.
+				// type 1 is the province step: it opens CityActivity when the tapped province has
+				// cities, otherwise it finishes and sets the tapped name as the address.
 				switch (type) {
 				case 1:
 					Intent intent = new Intent();
-					if (CityDao.getInstan(context).getCityCount(chooseProvince) > 0) {
+					if (CityDao.getInstan(context).getCityCount(mCityInfo.name) > 0) {
 						intent.setClass(context, CityActivity.class);
 						intent.putExtra("chooseProvince",mCityInfo.name);
 						intent.putExtra("chooseCity",chooseCity);

@@ -51,9 +51,9 @@ public class DaliyTaskAdapter extends BaseAdapter {
 
 		// loginuid defaults to 0 when nothing is stored; the username read here goes into the
 		// share text.
-		mLoginUid = DiyData.getIntance().getIntegerData(mContext,"loginuid",0);
+		mLoginUid = Util.getLoginUserId(mContext);
 
-		mUserName = UserDao.getInstan(mContext).readUser(mLoginUid).username;
+		mUserName = UserDao.getInstan(mContext).getUserByUserId(mLoginUid).mName;
 
 		mUserName = Util.bigToName(mUserName,"用户");
 	}

@@ -1,5 +1,6 @@
 package com.norrorix.mv.store.adapter.user;
 
+import com.norrorix.mv.store.utils.Util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -84,8 +85,8 @@ public class MagicAdapter extends BaseAdapter implements PraCustomFilter{
 		this.mComicType = type;
 		// A missing "loginuid" reads as 0. mUserInfo is loaded for that uid and supplies the uid
 		// and avatar used in praSuccess.
-		mLoginUid = DiyData.getIntance().getIntegerData(context, "loginuid", 0);
-		mUserInfo = UserDao.getInstan(context).readUser(mLoginUid);
+		mLoginUid = Util.getLoginUserId(context);
+		mUserInfo = UserDao.getInstan(context).getUserByUserId(mLoginUid);
 		dm = context.getResources().getDisplayMetrics();
 		
 		mCoverOptions = ImageLoadUtil.getIntance().initImgOptinos(R.drawable.jm_image_bg_default, true, true, 
@@ -366,7 +367,7 @@ public class MagicAdapter extends BaseAdapter implements PraCustomFilter{
 				// and the local DB row are all updated together.
 				for(int i = 0 ; i < comic.praList.size();i++){
 					PraInfo praInfo = comic.praList.get(i);
-					if(praInfo.uid == mUserInfo.uid){
+					if(praInfo.uid == mUserInfo.mUserId){
 						comic.praList.remove(i);
 						break;
 					}
@@ -376,8 +377,8 @@ public class MagicAdapter extends BaseAdapter implements PraCustomFilter{
 				comic.supportstatus = 1;
 				comic.supportcount ++;
 				PraInfo praInfo = new PraInfo();
-				praInfo.uid = mUserInfo.uid;
-				praInfo.avatarimgurl = mUserInfo.avatarimgurl;
+				praInfo.uid = mUserInfo.mUserId;
+				praInfo.avatarimgurl = mUserInfo.mAvatarImage;
 				praInfo.chapterid = comic.chapterid;
 				// The user's own avatar is inserted at the front, so it lands among the at most
 				// five avatars that addPraView draws.
@@ -548,8 +549,8 @@ public class MagicAdapter extends BaseAdapter implements PraCustomFilter{
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			textView.setLayoutParams(lp);
 			//如果是回复
-			if(commentInfo.touid != 0){
-				String text = commentInfo.username + "回复" + commentInfo.tousername + ":" + commentInfo.content;
+			if(commentInfo.mToUserId != 0){
+				String text = commentInfo.mUserNickname + "回复" + commentInfo.mToUserNickname + ":" + commentInfo.mContent;
 				SpannableString spannableString = new SpannableString(text);
 				// A reply gets three clickable parts. Part 0 is the writer and part 1 is the
 				// addressee, and both open a user page. Part 2 is the content, which is tied back
@@ -557,28 +558,28 @@ public class MagicAdapter extends BaseAdapter implements PraCustomFilter{
 				for(int j = 0; j < 3;j++){
 					int uid = 0;
 					if(j == 0 || j == 2){
-						uid = commentInfo.uid;
+						uid = commentInfo.mUserId;
 					}else if(j == 1){
-						uid = commentInfo.touid;
+						uid = commentInfo.mToUserId;
 					}
 					mClickSpan = getClickableSpan(2,uid,j,i,comic);
 					int start = 0;
 					int end = 0;
 					if(j == 0){
 						start = 0;
-						end = commentInfo.username.length();
+						end = commentInfo.mUserNickname.length();
 					}else if(j == 1){
-						start = commentInfo.username.length() + 2;
+						start = commentInfo.mUserNickname.length() + 2;
 						// The tousername part begins after the two characters of "回复" and ends
 						// before the ":". For username "Ann", tousername "Bo" and content "hi",
 						// the text "Ann回复Bo:hi" has length 10, so this part spans 5 to 7 (10 - 2 -
 						// 1).
-						end = text.length() - commentInfo.content.length() - 1;
+						end = text.length() - commentInfo.mContent.length() - 1;
 					}else{
 						// The content begins after username, the two-character "回复", tousername
 						// and ":" (3 = 2 + 1). In the same example that is 3 + 3 + 2 = 8, running
 						// to 10.
-						start = commentInfo.username.length() + 3 + commentInfo.tousername.length();
+						start = commentInfo.mUserNickname.length() + 3 + commentInfo.mToUserNickname.length();
 						end = text.length();
 					}
 					spannableString.setSpan(mClickSpan, start, end,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -587,7 +588,7 @@ public class MagicAdapter extends BaseAdapter implements PraCustomFilter{
 				tv.setMovementMethod(LinkMovementMethod.getInstance());	
 				tv.setHighlightColor(mContext.getResources().getColor(R.color.clickcolor)); 
 			}else{
-				String text = commentInfo.username + ":" +commentInfo.content;
+				String text = commentInfo.mUserNickname + ":" +commentInfo.mContent;
 				SpannableString spannableString = new SpannableString(text);
 				
 				for(int j = 0 ; j < 2;j++){
@@ -595,15 +596,15 @@ public class MagicAdapter extends BaseAdapter implements PraCustomFilter{
 					int end = 0;
 					if(j == 0){
 						start = 0;
-						end = commentInfo.username.length();
+						end = commentInfo.mUserNickname.length();
 					}else {
 						// Skip the single ":" separator. For "Ann:hi" the name spans 0 to 3 and
 						// the content spans 4 to 6.
-						start = commentInfo.username.length() + 1;
+						start = commentInfo.mUserNickname.length() + 1;
 						end = text.length();
 					}
 					
-					ClickableSpan  mClickSpan = getClickableSpan(1,commentInfo.uid,j,i,comic);
+					ClickableSpan  mClickSpan = getClickableSpan(1,commentInfo.mUserId,j,i,comic);
 					spannableString.setSpan(mClickSpan, start, end,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 				tv.setText(spannableString);

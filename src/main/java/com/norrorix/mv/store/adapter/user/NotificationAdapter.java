@@ -1,5 +1,6 @@
 package com.norrorix.mv.store.adapter.user;
 
+import com.norrorix.mv.store.utils.Util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -65,7 +66,7 @@ public class NotificationAdapter extends BaseAdapter implements ConcernCustomFil
         
         // Falls back to 0 when no "loginuid" is stored; it is only used to update the follow count
         // after a successful follow.
-        this.mLoginUid=DiyData.getIntance().getIntegerData(this.mContext, "loginuid", 0);
+        this.mLoginUid=Util.getLoginUserId(this.mContext);
         
         mUserOptions = ImageLoadUtil.getIntance().initImgOptinos(R.drawable.circleimage, true, true, false,ImageScaleType.IN_SAMPLE_INT, 0);
     }

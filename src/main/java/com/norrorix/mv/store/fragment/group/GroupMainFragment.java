@@ -187,8 +187,7 @@ public class GroupMainFragment extends BaseFragment implements View.OnClickListe
 
 	private void getIntentData() {
 		type = getArguments().getInt("type");
-		loginuid = DiyData.getIntance().getIntegerData(getActivity(),
-				"loginuid", 0);
+		loginuid = Util.getLoginUserId(getActivity());
 	}
 
 	private void addEventListener() {

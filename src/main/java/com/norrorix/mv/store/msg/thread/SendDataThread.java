@@ -1,5 +1,6 @@
 package com.norrorix.mv.store.msg.thread;
 
+import com.norrorix.mv.store.utils.Util;
 import android.content.Context;
 
 import com.norrorix.mv.store.a.JMApplication;
@@ -116,7 +117,7 @@ public class SendDataThread extends Thread {
 	public void sendData() {
 		String serverip = DiyData.getIntance().getStringData(context,"serverip", "");
 		String serverport = DiyData.getIntance().getStringData(context,"serverport", "0");
-		int uid = DiyData.getIntance().getIntegerData(context, "loginuid", 0);// uid
+		int uid = Util.getLoginUserId(context);// uid
 
 		JMApplication app = (JMApplication) context.getApplicationContext();
 		DatagramSocket socket = app.getSocket();

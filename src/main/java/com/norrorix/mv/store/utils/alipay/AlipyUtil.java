@@ -1,8 +1,20 @@
 package com.norrorix.mv.store.utils.alipay;
 
+import android.content.Context;
+import android.util.Base64;
+
 import com.norrorix.mv.store.bean.ProductInfo;
+import com.norrorix.mv.store.utils.Util;
+
+import java.security.KeyFactory;
+import java.security.PrivateKey;
+import java.security.Signature;
+import java.security.spec.PKCS8EncodedKeySpec;
 
 public class AlipyUtil {
+	
+	// 商户私钥（PKCS8）
+	private static final String RSA_PRIVATE = "YOUR_RSA_PRIVATE_KEY";
 	
 	public static AlipyUtil intance;
 
@@ -58,6 +70,41 @@ public class AlipyUtil {
 		orderInfo += "&return_url=\"m.alipay.com\"";
 
 		return orderInfo;
+	}
+
+	/**
+	 * 客户端下单：订单号由登录用户和当前时间组成，其余同上
+	 */
+	public String getOrderInfo(String subject, String body, String price, String notifyUrl, Context context) {
+		String orderInfo = "partner=" + "\"" + "YOUR_PARTNER_ID" + "\"";
+		orderInfo += "&seller_id=" + "\"" + "seller@pay.example" + "\"";
+		orderInfo += "&out_trade_no=" + "\"" + Util.getLoginUserId(context) + "_" + System.currentTimeMillis() + "\"";
+		orderInfo += "&subject=" + "\"" + subject + "\"";
+		orderInfo += "&body=" + "\"" + body + "\"";
+		orderInfo += "&total_fee=" + "\"" + price + "\"";
+		orderInfo += "&notify_url=" + "\"" + notifyUrl + "\"";
+		orderInfo += "&service=\"mobile.securitypay.pay\"";
+		orderInfo += "&payment_type=\"1\"";
+		orderInfo += "&_input_charset=\"utf-8\"";
+		orderInfo += "&it_b_pay=\"30m\"";
+		orderInfo += "&return_url=\"m.alipay.com\"";
+		return orderInfo;
+	}
+
+	/**
+	 * 用商户私钥对订单做 RSA 签名；没有可用的私钥时返回空串，支付宝会拒绝该订单
+	 */
+	public String sign(String content) {
+		try {
+			PrivateKey key = KeyFactory.getInstance("RSA").generatePrivate(
+					new PKCS8EncodedKeySpec(Base64.decode(RSA_PRIVATE, Base64.DEFAULT)));
+			Signature signature = Signature.getInstance("SHA1WithRSA");
+			signature.initSign(key);
+			signature.update(content.getBytes("UTF-8"));
+			return Base64.encodeToString(signature.sign(), Base64.NO_WRAP);
+		} catch (Exception e) {
+			return "";
+		}
 	}
 
 	/**

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.norrorix.mv.store.bean.UserInfo;
 import com.norrorix.mv.store.db.UserDao;
 import com.norrorix.mv.store.msg.ServiceHelper;
-import com.norrorix.mv.store.utils.DiyData;
+import com.norrorix.mv.store.utils.Util;
 
 import java.io.File;
 
@@ -46,20 +46,20 @@ public class UserInfoJson {
 				if (msgarr.length() > 0) {
 					JSONObject jsonObject2 = msgarr.getJSONObject(0);
 					try {
-						userInfo.uid = jsonObject2.getInt("uid");
+						userInfo.mUserId = jsonObject2.getInt("uid");
 					} catch (Exception e) {
-						userInfo.uid = 0;
+						userInfo.mUserId = 0;
 					}
 					try {
-						userInfo.userpwd = jsonObject2.getString("userpwd");
+						userInfo.mPassword = jsonObject2.getString("userpwd");
 					} catch (Exception e) {
-						userInfo.userpwd = "";
+						userInfo.mPassword = "";
 					}
 					try {
-						userInfo.followscount = jsonObject2
+						userInfo.mConcernCount = jsonObject2
 								.getInt("followscount");
 					} catch (Exception e) {
-						userInfo.followscount = 0;
+						userInfo.mConcernCount = 0;
 					}
 					try {
 						userInfo.chapterscount = jsonObject2
@@ -68,9 +68,9 @@ public class UserInfoJson {
 						userInfo.chapterscount = 0;
 					}
 					try {
-						userInfo.fanscount = jsonObject2.getInt("fanscount");
+						userInfo.mFansCount = jsonObject2.getInt("fanscount");
 					} catch (Exception e) {
-						userInfo.fanscount = 0;
+						userInfo.mFansCount = 0;
 					}
 					try {
 						userInfo.qqbindid = jsonObject2.getString("qqbindid");
@@ -84,9 +84,9 @@ public class UserInfoJson {
 						userInfo.sinawbbindid = "";
 					}
 					try {
-						userInfo.birthday = jsonObject2.getString("birthday");
+						userInfo.mBirthDay = jsonObject2.getString("birthday");
 					} catch (Exception e) {
-						userInfo.birthday = "";
+						userInfo.mBirthDay = "";
 					}
 					try {
 						userInfo.emstatus = jsonObject2.getString("emstatus");
@@ -102,83 +102,82 @@ public class UserInfoJson {
 					try {
 						// uid is parsed above, so it can be used in the path: prefix "p/", uid 42
 						// and "a.jpg" give "p/42/a.jpg". If any part is missing, the result is "".
-						userInfo.avatarimgurl = jsonObject2
+						userInfo.mAvatarImage = jsonObject2
 								.getString("fileprefix")
-								+ userInfo.uid
+								+ userInfo.mUserId
 								+ File.separator
 								+ jsonObject2.getString("avatarimgurl");
 					} catch (Exception e) {
-						userInfo.avatarimgurl = "";
+						userInfo.mAvatarImage = "";
 					}
 					try {
-						userInfo.usay = jsonObject2.getString("usay");
+						userInfo.mSign = jsonObject2.getString("usay");
 					} catch (Exception e) {
-						userInfo.usay = "";
+						userInfo.mSign = "";
 					}
 					try {
-						userInfo.socialid = jsonObject2.getString("socialid");
+						userInfo.mAccount = jsonObject2.getString("socialid");
 					} catch (Exception e) {
-						userInfo.socialid = "";
+						userInfo.mAccount = "";
 					}
 					try {
-						userInfo.username = jsonObject2.getString("username");
+						userInfo.mName = jsonObject2.getString("username");
 					} catch (Exception e) {
-						userInfo.username = "";
+						userInfo.mName = "";
 					}
 					try {
-						userInfo.address = jsonObject2.getString("address");
+						userInfo.mAddress = jsonObject2.getString("address");
 					} catch (Exception e) {
-						userInfo.address = "";
+						userInfo.mAddress = "";
 					}
 					try {
-						userInfo.useremail = jsonObject2.getString("useremail");
+						userInfo.mEmail = jsonObject2.getString("useremail");
 					} catch (Exception e) {
-						userInfo.useremail = "";
+						userInfo.mEmail = "";
 					}
 					try {
-						userInfo.wealth = jsonObject2.getInt("wealth");
+						userInfo.mWealth = jsonObject2.getInt("wealth");
 					} catch (Exception e) {
-						userInfo.wealth = 0;
+						userInfo.mWealth = 0;
 					}
 					try {
-						userInfo.fansstatus = jsonObject2.getInt("fansstatus");
+						userInfo.mFansStatus = jsonObject2.getInt("fansstatus");
 					} catch (Exception e) {
-						userInfo.fansstatus = 0;
+						userInfo.mFansStatus = 0;
 					}
 					try {
-						userInfo.concernstatus = jsonObject2
+						userInfo.mConcernStatus = jsonObject2
 								.getInt("concernstatus");
 					} catch (Exception e) {
-						userInfo.concernstatus = 0;
+						userInfo.mConcernStatus = 0;
 					}
 
 					// 判断vip状态
 					try {
 						JSONObject vipJsonObj = jsonObject2
 								.getJSONObject("vip");
-						userInfo.vipid = 1;
-						userInfo.vipdeadline = vipJsonObj
+						userInfo.mTotalTime = 1;
+						userInfo.mDeadLine = vipJsonObj
 								.getString("vipdeadline");
-						userInfo.viptotaltime = vipJsonObj
+						userInfo.mTotalTime = vipJsonObj
 								.getInt("viptotaltime");
 
 					} catch (Exception e) {
-						userInfo.vipid = 0;
-						userInfo.vipdeadline = "";
-						userInfo.viptotaltime = 0;
+						userInfo.mTotalTime = 0;
+						userInfo.mDeadLine = "";
+						userInfo.mTotalTime = 0;
 					}
 				}
 			}
 			// A uid of 0 means no user was parsed. In that case the login uid is not stored and
 			// the service is not started.
-			if (langtype == 0 && userInfo.uid != 0) {
-				DiyData.getIntance().insertIntegerData(context, "loginuid",
-						userInfo.uid);
+			if (langtype == 0 && userInfo.mUserId != 0) {
+				Util.setLoginUserId(context, userInfo.mUserId);
 				ServiceHelper.getIntance().isServiceStart(context, serverip,
 						serverport);
 			}
 			// Runs whenever the code above did not throw, even if no fields were filled in.
-			UserDao.getInstan(context).insertUser(context, userInfo);
+			UserDao.getInstan(context).insertUser(userInfo);
 		} catch (JSONException e) {
 
 		}

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.a.MainActivity;
-import com.norrorix.mv.store.a.WebUrlActivity;
+import com.norrorix.mv.store.a.user.WebUrlActivity;
 import com.norrorix.mv.store.a.invited.InvitedSinglePage;
 import com.norrorix.mv.store.a.user.MyMagicActivity;
 import com.norrorix.mv.store.bean.DaliyTaskInfo;
@@ -50,9 +50,9 @@ public class DaliyTaskAdapter extends BaseAdapter {
 
 		// loginuid defaults to 0 when nothing is stored; the username read here goes into the
 		// share text.
-		mLoginUid = DiyData.getIntance().getIntegerData(mContext,"loginuid",0);
+		mLoginUid = Util.getLoginUserId(mContext);
 
-		mUserName = UserDao.getInstan(mContext).readUser(mLoginUid).username;
+		mUserName = UserDao.getInstan(mContext).getUserByUserId(mLoginUid).mName;
 
 		mUserName = Util.bigToName(mUserName,"用户");
 	}

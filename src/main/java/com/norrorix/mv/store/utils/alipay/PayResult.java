@@ -1,47 +1,33 @@
 package com.norrorix.mv.store.utils.alipay;
 
+import android.text.TextUtils;
+
 /**
- * 解析支付宝返回的结果串：resultStatus={9000};memo={...};result={...}
+ * 支付宝支付结果：PayTask.pay 返回 "resultStatus={9000};memo={...};result={...}" 形式的字符串，
+ * 这里取出其中的 resultStatus（9000 成功，8000 处理中，其余为失败）
  */
 public class PayResult {
 
-	private String mResultStatus;
-	private String mMemo;
-	private String mResult;
+	private String mResultStatus = "";
 
 	public PayResult(String rawResult) {
-		if (rawResult == null) {
+		if (TextUtils.isEmpty(rawResult)) {
 			return;
 		}
 		for (String item : rawResult.split(";")) {
-			if (item.startsWith("resultStatus")) {
-				mResultStatus = getValue(item, "resultStatus");
-			} else if (item.startsWith("memo")) {
-				mMemo = getValue(item, "memo");
-			} else if (item.startsWith("result")) {
-				mResult = getValue(item, "result");
+			String pair = item.trim();
+			if (pair.startsWith("resultStatus=")) {
+				String value = pair.substring("resultStatus=".length());
+				// 值写在 {} 之间
+				if (value.startsWith("{") && value.endsWith("}")) {
+					value = value.substring(1, value.length() - 1);
+				}
+				mResultStatus = value;
 			}
 		}
 	}
 
-	private String getValue(String content, String key) {
-		String prefix = key + "={";
-		int end = content.lastIndexOf("}");
-		if (!content.startsWith(prefix) || end < prefix.length()) {
-			return "";
-		}
-		return content.substring(prefix.length(), end);
-	}
-
-	/**
-	 * 9000支付成功，8000等待支付结果确认，其它为失败
-	 */
 	public String getResultStatus() {
 		return mResultStatus;
-	}
-
-	@Override
-	public String toString() {
-		return "resultStatus={" + mResultStatus + "};memo={" + mMemo + "};result={" + mResult + "}";
 	}
 }

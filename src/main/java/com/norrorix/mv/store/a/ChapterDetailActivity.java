@@ -336,7 +336,7 @@ public class ChapterDetailActivity extends Activity implements View.OnClickListe
 				R.drawable.jm_image_bg_default, true, true, false,
 				ImageScaleType.IN_SAMPLE_INT, 0);
 		mLoginUid = DiyData.getIntance()
-				.getIntegerData(this, "loginuid", 0);
+				.getIntegerData(this, "loginUid", 0);
 		mChapterId = this.getIntent().getIntExtra("chapterid", 0);
 		mComic = HomeComicDao.getInstan(this).getSimpleComicInfoByChapterId(
 				this, mChapterId);

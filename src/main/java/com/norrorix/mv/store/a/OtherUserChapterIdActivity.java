@@ -140,7 +140,7 @@ public class OtherUserChapterIdActivity extends FragmentActivity implements View
 		// A missing extra gives 0, which is then sent as uid.
 		otheruserid=getIntent().getIntExtra("otheruserid", 0);
 		// 0 when no login id is stored.
-		loginuid = DiyData.getIntance().getIntegerData(this, "loginuid", 0);
+		loginuid = DiyData.getIntance().getIntegerData(this, "loginUid", 0);
 	}
 	
 	private void getData(){

@@ -127,7 +127,7 @@ public class UserListActivity extends Activity implements View.OnClickListener,A
     }
     
     private void getIntentData(){
-        mLoginUid = DiyData.getIntance().getIntegerData(this, "loginuid", 0);
+        mLoginUid = DiyData.getIntance().getIntegerData(this, "loginUid", 0);
         mType = getIntent().getIntExtra("type", 0); //1,代表查看粉丝 ，2,关注 ，3，点赞
         mOtherUserId = getIntent().getIntExtra("otheruserid", 0);
         mChapterId = getIntent().getIntExtra("chapterid", 0);

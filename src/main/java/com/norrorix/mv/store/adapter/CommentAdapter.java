@@ -76,7 +76,7 @@ public class CommentAdapter extends BaseAdapter implements
 		// By default the button posts a plain comment, with an empty target uid and name.
 		mComment_Btn.setOnClickListener(new ReplyOrCommentClickImpl("",""));
 		// Reads 0 when no login uid is stored.
-		mLoginUid = DiyData.getIntance().getIntegerData(context, "loginuid", 0);
+		mLoginUid = DiyData.getIntance().getIntegerData(context, "loginUid", 0);
 		mUserOptions = ImageLoadUtil.getIntance().initImgOptinos(
 				R.drawable.circleimage, true, true, false,
 				ImageScaleType.IN_SAMPLE_INT, 0);

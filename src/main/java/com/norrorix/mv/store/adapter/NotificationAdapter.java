@@ -57,7 +57,7 @@ public class NotificationAdapter extends BaseAdapter implements ConcernCustomFil
 		this.context = context;
 		this.list = list;
 		// Read once here, so a later login change is not seen by this adapter.
-		loginuid = DiyData.getIntance().getIntegerData(context, "loginuid", 0);
+		loginuid = DiyData.getIntance().getIntegerData(context, "loginUid", 0);
 		userOptions=ImageLoadUtil.getIntance().initImgOptinos(R.drawable.circleimage, true, true, false,ImageScaleType.IN_SAMPLE_INT, 0);
 	}
 	@Override

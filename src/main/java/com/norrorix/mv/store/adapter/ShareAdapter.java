@@ -210,7 +210,7 @@ public class ShareAdapter extends BaseAdapter {
 			String description = "";
 			// The stored uid defaults to 0 when nobody is logged in, so the third-person text is
 			// used unless comic.uid is also 0.
-			if(DiyData.getIntance().getIntegerData(context, "loginuid", 0) == comic.uid){
+			if(DiyData.getIntance().getIntegerData(context, "loginUid", 0) == comic.uid){
 				description = "我在魔音秀发了新作品,欢迎围观。";
 			}else{
 				description = "发现"+comic.username+"的新作品,不看会后悔的。";

@@ -53,7 +53,7 @@ public class UserListAdapter extends BaseAdapter implements ConcernCustomFilter 
 
 		// The logged-in uid defaults to 0. mUserInfo is that user's record, and its followscount
 		// is adjusted locally on each change.
-		this.mLoginUid = DiyData.getIntance().getIntegerData(mContext, "loginuid", 0);
+		this.mLoginUid = DiyData.getIntance().getIntegerData(mContext, "loginUid", 0);
 		this.mUserInfo = UserDao.getInstan(mContext).readUser(mLoginUid);
 
 		this.mUserOptions = ImageLoadUtil.getIntance().initImgOptinos(R.drawable.circleimage, true, true, false,

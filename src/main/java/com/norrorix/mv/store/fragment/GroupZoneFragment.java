@@ -430,11 +430,13 @@ public class GroupZoneFragment extends BaseFragment implements View.OnClickListe
 	/* 避免嵌套点击 */
 	@Override
 	public void onClick(View v) {
-		// Clicks are ignored until one load has succeeded, since most cases below read mGroupInfo.
+		// Until one load has succeeded only search and create work, since the other cases read
+		// mGroupInfo.
 		if (Util.isFastDoubleClick()){
 			return;
 		}
-		if(!mIsLoaded){
+		if(!mIsLoaded && v.getId() != R.id.searchgroup_view && v.getId() != R.id.searchgroup_btn
+				&& v.getId() != R.id.create_view && v.getId() != R.id.created_view){
 			return;
 		}
 		switch (v.getId()) {

@@ -194,7 +194,8 @@ public class HomePagerFragment extends BaseFragment implements View.OnClickListe
             mCityFragment = new CityChapterFragment();
         }
         // This order fixes page 0 as hot and page 1 as city, which onClick and onPageSelected rely
-        // on.
+        // on. The list is emptied first, so a later lazyLoad does not stack the pages twice.
+        mFragments.clear();
         mFragments.add(mHotFragment);
         mFragments.add(mCityFragment);
         showUI();

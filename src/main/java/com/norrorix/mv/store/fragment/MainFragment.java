@@ -139,7 +139,7 @@ public class MainFragment extends BaseFragment implements OnClickListener,
 		mUrl = bundle.getString("url");
 		mKeyword = bundle != null ? bundle.getString("keyword") : "";
 		mLoginUid = DiyData.getIntance().getIntegerData(getActivity(),
-				"loginuid", 0);
+				"loginUid", 0);
 		mFooterViewHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, getResources().getDisplayMetrics());// 底部加载视图的高度
 	}
 
@@ -388,7 +388,7 @@ public class MainFragment extends BaseFragment implements OnClickListener,
 	@Override
 	public void loginSuccessful() {
 		mLoginUid = DiyData.getIntance().getIntegerData(getActivity(),
-				"loginuid", 0);
+				"loginUid", 0);
 		// A uid still at 0 means login failed, so the reload button is shown instead.
 		if (mLoginUid == 0) {
 			mLoad_View.setVisibility(View.GONE);

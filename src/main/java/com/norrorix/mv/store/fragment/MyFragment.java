@@ -140,7 +140,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener,Cha
 	private void getIntentData() {
 		Bundle bundle = getArguments();
 		mComicType = (bundle != null) ? bundle.getInt("comictype", 0) : 0;
-		mLoginUid=DiyData.getIntance().getIntegerData(getActivity(),"loginuid",0);
+		mLoginUid=DiyData.getIntance().getIntegerData(getActivity(),"loginUid",0);
 	}
 
 	/**

@@ -110,7 +110,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 			mReload_Btn.setVisibility(View.GONE);
 			animationDrawable.start();
 			
-			mLoginUid = DiyData.getIntance().getIntegerData(getActivity(), "loginuid", 0);
+			mLoginUid = DiyData.getIntance().getIntegerData(getActivity(), "loginUid", 0);
 			// A uid of 0 means no login yet. The login thread calls back into loginSuccessful,
 			// which then runs getData again.
 			if (mLoginUid == 0) {
@@ -323,7 +323,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 
 	@Override
 	public void loginSuccessful() {
-		mLoginUid = DiyData.getIntance().getIntegerData(getActivity(), "loginuid", 0);
+		mLoginUid = DiyData.getIntance().getIntegerData(getActivity(), "loginUid", 0);
 		// A uid that is still 0 means the login did not succeed, so the spinner stops and a retry
 		// is offered.
 		if (mLoginUid == 0) {

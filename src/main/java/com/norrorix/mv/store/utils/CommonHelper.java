@@ -91,7 +91,7 @@ public static CommonHelper intance = null;
 		
 		// The stored login uid defaults to 0, so a clickuid of 0 is treated as the user's own page
 		// when none is stored.
-		if(clickuid == DiyData.getIntance().getIntegerData(mContext, "loginuid", 0)){
+		if(clickuid == DiyData.getIntance().getIntegerData(mContext, "loginUid", 0)){
 			
 			DiyData.getIntance().insertBooleanData(mContext, "ismyself", true);
 			

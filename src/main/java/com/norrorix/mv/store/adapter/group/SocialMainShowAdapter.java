@@ -53,7 +53,7 @@ public class SocialMainShowAdapter extends BaseAdapter implements
 
         // Read once here, with 0 when nothing is stored. A later login change is not seen by this
         // adapter.
-        mLoginUid = DiyData.getIntance().getIntegerData(context, "loginuid", 0);
+        mLoginUid = DiyData.getIntance().getIntegerData(context, "loginUid", 0);
         mUserOptions = ImageLoadUtil.getIntance().initImgOptinos(
                 R.drawable.circleimage, true, true, false,
                 ImageScaleType.IN_SAMPLE_INT, 0);

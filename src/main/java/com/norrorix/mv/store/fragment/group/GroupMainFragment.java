@@ -188,7 +188,7 @@ public class GroupMainFragment extends BaseFragment implements View.OnClickListe
 	private void getIntentData() {
 		type = getArguments().getInt("type");
 		loginuid = DiyData.getIntance().getIntegerData(getActivity(),
-				"loginuid", 0);
+				"loginUid", 0);
 	}
 
 	private void addEventListener() {

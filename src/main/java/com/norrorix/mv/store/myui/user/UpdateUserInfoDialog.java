@@ -30,7 +30,7 @@ public class UpdateUserInfoDialog {
 	 */
 	public boolean checkInfo(Context mContext){
 		// With no stored login the uid defaults to 0, and that uid is still looked up.
-		int uid = DiyData.getIntance().getIntegerData(mContext, "loginuid", 0);
+		int uid = DiyData.getIntance().getIntegerData(mContext, "loginUid", 0);
 		UserInfo user = UserDao.getInstan(mContext).readUser(uid);
 		String username = user.username;
 		String avatarimgurl = user.avatarimgurl;

@@ -46,7 +46,7 @@ public class AddIdealThread implements DialogInterface.OnCancelListener {
     public void start(){
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("domethod","advice");
-        hashMap.put("userid",String.valueOf(DiyData.getIntance().getIntegerData(mContext,"loginuid",0)));
+        hashMap.put("userid",String.valueOf(DiyData.getIntance().getIntegerData(mContext,"loginUid",0)));
         hashMap.put("content",mIdea);
         hashMap.put("contact",mContact);
 

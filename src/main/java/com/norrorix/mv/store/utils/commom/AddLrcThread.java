@@ -49,7 +49,7 @@ public class AddLrcThread extends Thread implements DialogInterface.OnCancelList
         try {
             HashMap<String, String> hashMap = new HashMap<>();
             hashMap.put("domethod","editlrc");
-            hashMap.put("userid",String.valueOf(DiyData.getIntance().getIntegerData(mContext,"loginuid",0)));
+            hashMap.put("userid",String.valueOf(DiyData.getIntance().getIntegerData(mContext,"loginUid",0)));
             hashMap.put("chapterid",String.valueOf(mChapterId));
             hashMap.put("lrccontent",new String(mLrc.getBytes("utf-8"),"utf-8"));
             Message message = Message.obtain();

@@ -46,7 +46,7 @@ public class AddOrCancelConcernThread {
         String url = mType == 1 ? "http://www.mvstore.example:8080/com_mvstore_Server/JMApi/UserConcernAction_addConcern":"http://www.mvstore.example:8080/com_mvstore_Server/JMApi/UserConcernAction_cancelConcern";
 
         HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put("loginuid",String.valueOf(DiyData.getIntance().getIntegerData(mContext, "loginuid", 0)));
+        hashMap.put("loginuid",String.valueOf(DiyData.getIntance().getIntegerData(mContext, "loginUid", 0)));
         hashMap.put("touid",String.valueOf(mTouId));
 
         OkHttpUtils.get().url(url).params(hashMap).build().execute(new StringCallback() {

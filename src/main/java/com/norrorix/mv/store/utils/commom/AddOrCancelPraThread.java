@@ -47,7 +47,7 @@ public class AddOrCancelPraThread {
         HashMap<String, String> hashMap = new HashMap<>();
 
         String url = mType==  1 ? "http://www.mvstore.example:8080/com_mvstore_Server/JMApi/SupportAddAction_addSupport":"http://www.mvstore.example:8080/com_mvstore_Server/JMApi/SupportDeleteAction_deleteSupport";
-        hashMap.put("loginuid",String.valueOf(DiyData.getIntance().getIntegerData(mContext,"loginuid",0)));
+        hashMap.put("loginuid",String.valueOf(DiyData.getIntance().getIntegerData(mContext,"loginUid",0)));
         hashMap.put("chapterid",String.valueOf(mComic.chapterid));
 
         OkHttpUtils.get().url(url).params(hashMap).build().execute(new StringCallback() {

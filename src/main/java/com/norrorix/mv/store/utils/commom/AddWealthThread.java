@@ -43,7 +43,7 @@ public class AddWealthThread implements DialogInterface.OnCancelListener {
 
     public void start(){
         HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put("loginuid",String.valueOf(DiyData.getIntance().getIntegerData(mContext,"loginuid",0)));
+        hashMap.put("loginuid",String.valueOf(DiyData.getIntance().getIntegerData(mContext,"loginUid",0)));
 
         OkHttpUtils.get().url(mURL).params(hashMap).tag(TAG).build().execute(new StringCallback() {
             @Override

@@ -69,7 +69,7 @@ public class BindThread implements DialogInterface.OnCancelListener,InterFaceCus
 		mToken = token;
 		mWeiXinAccessToken = weiXinAccessToken;
 		mAccessToken = accessToken;
-		mLoginUid = DiyData.getIntance().getIntegerData(context, "loginuid", 0);
+		mLoginUid = DiyData.getIntance().getIntegerData(context, "loginUid", 0);
 		mWaitDialog = new WaitDialog(mContext);
 		mWaitDialog.setMessage(R.string.jm_bind_dialog_str);
 		mWaitDialog.setCancelable(true);

@@ -39,7 +39,7 @@ public class BuySceneThread implements DialogInterface.OnCancelListener{
 	
 	public void start(){
 		HashMap<String, String> params = new HashMap<String, String>();
-		int loginuid = DiyData.getIntance().getIntegerData(mContext, "loginuid", 0);
+		int loginuid = DiyData.getIntance().getIntegerData(mContext, "loginUid", 0);
 		params.put("loginuid", String.valueOf(loginuid));
 		params.put("templateid", String.valueOf(mTemplateId));
 		OkHttpUtils.get().url("http://www.appserver.example:8080/app_Server/JMApi/TemplateAction_buyTemplate").params(params).tag(TAG).build().execute(new StringCallback() {

@@ -41,7 +41,7 @@ public class ChapterCommentDeleteThread implements DialogInterface.OnCancelListe
 	
 	public void start(){
 		HashMap<String, String> params = new HashMap<String, String>();
-		int loginuid = DiyData.getIntance().getIntegerData(mContext, "loginuid", 0);
+		int loginuid = DiyData.getIntance().getIntegerData(mContext, "loginUid", 0);
 		params.put("loginuid",String.valueOf(loginuid));
 		params.put("commentid",mCommentId);
 		OkHttpUtils.get().url("http://www.appserver.example:8080/app_Server/JMApi/CommentDeleteAction_deleteComment").params(params).

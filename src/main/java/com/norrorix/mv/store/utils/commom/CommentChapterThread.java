@@ -38,7 +38,7 @@ public class CommentChapterThread implements DialogInterface.OnCancelListener {
     public CommentChapterThread(Context context, CommentCustomFilter customFilter, int chapterId, String touid, String tousername, String content) {
         mContext = context;
         mCustomFilter = customFilter;
-        mLoginUid = DiyData.getIntance().getIntegerData(context, "loginuid", 0);
+        mLoginUid = DiyData.getIntance().getIntegerData(context, "loginUid", 0);
         mUserInfo = UserDao.getInstan(mContext).readUser(mLoginUid);
         mChapterId = chapterId;
         mToUid = touid;

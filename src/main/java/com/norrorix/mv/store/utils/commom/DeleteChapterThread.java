@@ -41,7 +41,7 @@ public class DeleteChapterThread implements DialogInterface.OnCancelListener {
     public void start() {
         HashMap<String, String> hashMap = new HashMap<String, String>();
         hashMap.put("chapterid", mChapterId + "");
-        hashMap.put("loginuid", DiyData.getIntance().getIntegerData(mContext, "loginuid", 0) + "");
+        hashMap.put("loginuid", DiyData.getIntance().getIntegerData(mContext, "loginUid", 0) + "");
         OkHttpUtils.get().url("http://api.example:8080/app_server/JMApi/ChapterDeleteAction_deleteChapter").params(hashMap).tag(TAG).build().execute(new StringCallback() {
 
             @Override

@@ -39,7 +39,7 @@ public class ExportThread implements DialogInterface.OnCancelListener {
     public void start() {
 
         HashMap<String, String> hashMap = new HashMap<String, String>();
-        hashMap.put("loginuid", DiyData.getIntance().getIntegerData(mContext, "loginuid", 0) + "");
+        hashMap.put("loginuid", DiyData.getIntance().getIntegerData(mContext, "loginUid", 0) + "");
         hashMap.put("chapterid", mChapterId + "");
 
         OkHttpUtils.get().url("http://api.example:8080/app_server/JMApi/ChapterExportApplyAction_applyExport").tag(TAG).params(hashMap).build().execute(new StringCallback() {

@@ -30,7 +30,7 @@ public class GetUserInfoThread implements DialogInterface.OnCancelListener {
 	public GetUserInfoThread(Context context, GetUserInfoCustomFilter customFilter) {
 		mContext = context;
 		mCustomFilter	= customFilter;
-		mLoginId = DiyData.getIntance().getIntegerData(mContext,"loginuid", 0);
+		mLoginId = DiyData.getIntance().getIntegerData(mContext,"loginUid", 0);
 		mWaitDialog = new WaitDialog(context);
 		mWaitDialog.setMessage(R.string.jm_get_userinfo_dialog_str);
 		mWaitDialog.setCancelable(true);

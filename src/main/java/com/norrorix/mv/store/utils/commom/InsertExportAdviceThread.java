@@ -39,7 +39,7 @@ public class InsertExportAdviceThread {
 	public void start() {
 		String URL ="http://www.mvstore.example:8080/com_norrorix_Server/JMApi/ExportAdviceAction_insertExportAdvice";//意见反馈接口
 		HashMap<String, String> params = new HashMap<String, String>();
-		int loginId = DiyData.getIntance().getIntegerData(mContext, "loginuid", 0);
+		int loginId = DiyData.getIntance().getIntegerData(mContext, "loginUid", 0);
 		params.put("uid", String.valueOf(loginId));
 		params.put("name", mReason);
 		params.put("content", mContent);

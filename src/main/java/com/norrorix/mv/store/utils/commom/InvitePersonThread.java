@@ -36,7 +36,7 @@ public class InvitePersonThread implements DialogInterface.OnCancelListener {
 		String			URL	=  "http://www.mvstore.example:8080/com_norrorix_Server/JMApi/UserInviteAction_inviteSomeOne";
 		
 		HashMap<String, String> params=new HashMap<String, String>();
-		params.put("loginuid", String.valueOf(DiyData.getIntance().getIntegerData(mContext, "loginuid", 0)));
+		params.put("loginuid", String.valueOf(DiyData.getIntance().getIntegerData(mContext, "loginUid", 0)));
 		params.put("invitecode", mInvitedCode);
 		
 		OkHttpUtils.post().url(URL).params(params).tag(TAG).build().execute(new StringCallback(){

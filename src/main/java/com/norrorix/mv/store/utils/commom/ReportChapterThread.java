@@ -43,7 +43,7 @@ public class ReportChapterThread implements DialogInterface.OnCancelListener{
 	public void start(){
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("domethod", "report");
-		param.put("ruid", DiyData.getIntance().getIntegerData(mContext, "loginuid", 0)+"");
+		param.put("ruid", DiyData.getIntance().getIntegerData(mContext, "loginUid", 0)+"");
 		param.put("bruid", mComic.uid+"");
 		param.put("brcid", mComic.chapterid+"");
 		param.put("content", mData);

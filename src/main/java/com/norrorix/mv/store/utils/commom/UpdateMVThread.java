@@ -53,7 +53,7 @@ public class UpdateMVThread implements DialogInterface.OnCancelListener{
 	
 	public void start(){
 		Map<String, String> param = new HashMap<String, String>();
-		param.put("loginuid", DiyData.getIntance().getIntegerData(mContext, "loginuid", 0)+"");
+		param.put("loginuid", DiyData.getIntance().getIntegerData(mContext, "loginUid", 0)+"");
 		param.put("title", mTitle);
 		param.put("chapterid", mComic.chapterid+"");
 		param.put("sharecontent", mShareContent);

@@ -35,7 +35,7 @@ public class UpdatePasswordThread implements DialogInterface.OnCancelListener{
 	
 	public UpdatePasswordThread(Context mContext,UpdatePassWordCustomFilter mCustomFilter,String mUserPwd,int mType){
 		this.mContext = mContext;
-		mLoginUid = DiyData.getIntance().getIntegerData(mContext, "loginuid", 0);
+		mLoginUid = DiyData.getIntance().getIntegerData(mContext, "loginUid", 0);
 		this.mCustomFilter = mCustomFilter;
 		this.mUserPwd = mUserPwd;
 		mWaitDialog = new WaitDialog(mContext);

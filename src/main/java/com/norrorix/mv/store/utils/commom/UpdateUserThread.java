@@ -43,7 +43,7 @@ public class UpdateUserThread implements DialogInterface.OnCancelListener{
 		this.mContext = mContext;
 		this.mCustomFilter = mCustomFilter;
 		this.mUserInfo = mUserInfo;
-		mLoginUid = DiyData.getIntance().getIntegerData(mContext, "loginuid", 0);
+		mLoginUid = DiyData.getIntance().getIntegerData(mContext, "loginUid", 0);
 		this.mURL = mURL;
 		this.mUserPwd = mUserPwd;
 		this.mSocialId = mSocialId;

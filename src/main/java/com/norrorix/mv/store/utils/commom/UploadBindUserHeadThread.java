@@ -47,7 +47,7 @@ public class UploadBindUserHeadThread extends Thread implements DialogInterface.
 	@Override
 	public void start() {
 		Map<String, String> param = new HashMap<String, String>();
-		param.put("uid", DiyData.getIntance().getIntegerData(mContext, "loginuid", 0)+"");
+		param.put("uid", DiyData.getIntance().getIntegerData(mContext, "loginUid", 0)+"");
 		param.put("username", mUserInfo.username);
 		param.put("address", mUserInfo.address);
 		param.put("male", mUserInfo.male+"");

@@ -53,7 +53,7 @@ public class UploadUserHeadThread implements DialogInterface.OnCancelListener{
 		mWaitDialog=waitDialog;
 		mWaitDialog.setCancelable(true);
 		mWaitDialog.setOnCancelListener(this);
-		mLoginUid=DiyData.getIntance().getIntegerData(context, "loginuid",0);
+		mLoginUid=DiyData.getIntance().getIntegerData(context, "loginUid",0);
 	}
 	
 	public void start() {

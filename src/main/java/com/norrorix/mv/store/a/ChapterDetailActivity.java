@@ -308,7 +308,7 @@ public class ChapterDetailActivity extends Activity implements View.OnClickListe
 			mMale_Image.setImageResource(mComic.male == 1 ? R.drawable.males
 					: R.drawable.fmales);
 		}
-		mPraCount_Text.setText(Util.bigToMax(mComic.supportcount));
+		mPraCount_Text.setText(Util.editCount(mComic.supportcount));
 		mConcernCount_Text.setText(mPraCount_Text.getText().toString());
 		mPra_Image
 				.setImageResource(mComic.supportstatus == 0 ? R.drawable.tabhome_pra_normal
@@ -535,29 +535,29 @@ public class ChapterDetailActivity extends Activity implements View.OnClickListe
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject obj = jsonArray.getJSONObject(i);
 				CommentInfo info = new CommentInfo();
-				info.uid = obj.getInt("uid");
-				info.touid = obj.getInt("touid");
-				info.chapterid = obj.getInt("chapterid");
-				info.content = obj.getString("content");
-				info.addtime = obj.getString("addtime");
-				info.commentid = obj.getString("commentid");
+				info.mUserId = obj.getInt("uid");
+				info.mToUserId = obj.getInt("touid");
+				info.mWorkId = obj.getInt("chapterid");
+				info.mContent = obj.getString("content");
+				info.mCommentTime = obj.getString("addtime");
+				info.mWorkCommentId = obj.getInt("commentid");
 				try {
 					JSONObject userObject = obj.getJSONObject("user");
-					info.username = Util.bigToName(
+					info.mUserNickname = Util.bigToName(
 							userObject.getString("username"), "用户");
-					info.avatarimgurl = userObject.getString("fileprefix")
-							+ info.uid + File.separator
+					info.mUserAvatarImgPath = userObject.getString("fileprefix")
+							+ info.mUserId + File.separator
 							+ userObject.getString("avatarimgurl");
 				} catch (Exception e) {
-					info.avatarimgurl = "";
-					info.username = "";
+					info.mUserAvatarImgPath = "";
+					info.mUserNickname = "";
 				}
 				try {
 					JSONObject touserObject = obj.getJSONObject("touser");
-					info.tousername = Util.bigToName(
+					info.mToUserNickname = Util.bigToName(
 							touserObject.getString("username"), "用户");
 				} catch (Exception e) {
-					info.tousername = "";
+					info.mToUserNickname = "";
 				}
 				mCommentList.add(info);
 			}
@@ -619,7 +619,7 @@ public class ChapterDetailActivity extends Activity implements View.OnClickListe
 		mPra_Image
 				.setImageResource(type == 1 ? R.drawable.tabhome_pra_selected
 						: R.drawable.tabhome_pra_normal);
-		mPraCount_Text.setText(Util.bigToMax(mComic.supportcount));
+		mPraCount_Text.setText(Util.editCount(mComic.supportcount));
 		mConcernCount_Text.setText(mPraCount_Text.getText().toString());
 		HomeComicDao.getInstan(this).updatePraStatus(mChapterId,
 				mComic.supportstatus, mComic.supportcount);
@@ -641,8 +641,6 @@ public class ChapterDetailActivity extends Activity implements View.OnClickListe
 						: R.string.jm_concerns_str);
 		HomeComicDao.getInstan(this).updateConcernStatus(mComic.uid,
 				mComic.concernstatus);
-		// The login user's follow count is updated by the same type.
-		UserDao.getInstan(this).updateFollowCount(type, mLoginUid);
 	}
 
 	private void measureTextView() {
@@ -682,7 +680,7 @@ public class ChapterDetailActivity extends Activity implements View.OnClickListe
 		// The count is lowered locally and written to HomeComicDao.
 		mComic.commentcount = mComic.commentcount - 1;
 		mCommentCount_Text.setText("已有" + mComic.commentcount + "条评论");
-		HomeComicDao.getInstan(this).updateCommentCount(info.chapterid,
+		HomeComicDao.getInstan(this).updateCommentCount(info.mWorkId,
 				mComic.commentcount);
 		mCommentList.remove(position);
 		mAdapter.notifyDataSetChanged();

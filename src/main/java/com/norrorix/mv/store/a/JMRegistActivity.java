@@ -145,9 +145,7 @@ public class JMRegistActivity extends Activity implements View.OnClickListener, 
                 // whichever field had focus.
                 imm.hideSoftInputFromWindow(confirm_edit.getWindowToken(), 0);
                 
-                waitDialog=new WaitDialog(this);
-                waitDialog.setMessage("正在注册中...");
-                new UserRegisterThread(this,this,socialid,username,pwd,waitDialog).start();
+                new UserRegisterThread(this,this,socialid,username,pwd).start();
                 
 	            break;
 	    }
@@ -174,8 +172,8 @@ public class JMRegistActivity extends Activity implements View.OnClickListener, 
 	public void userRegisterSuccess() {
 	    // Only type 1 acts here. Any other type leaves this screen open after success.
 	    if(type==1){
-	        if(UserLoginActivity.intance!=null){
-	            UserLoginActivity.intance.finish();
+	        if(UserLoginActivity.mIntance!=null){
+	            UserLoginActivity.mIntance.finish();
 	        }
 	        Intent intent=new Intent();
 	        intent.setClass(JMRegistActivity.this, MainActivity.class);

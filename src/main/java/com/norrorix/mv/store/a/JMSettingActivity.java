@@ -122,11 +122,11 @@ public class JMSettingActivity extends Activity implements View.OnClickListener,
 		Intent intent = new Intent();
 		// An empty stored password opens the screen for setting one; otherwise the update screen
 		// gets the current password as the "oldpwd" extra. userpwd must not be null here.
-		if(userInfo.userpwd.length() == 0){
+		if(userInfo.mPassword.length() == 0){
 			intent.setClass(this, SettingPasswordActivity.class);
 		}else{
 			intent.setClass(this, UpdatePasswordActivity.class);
-			intent.putExtra("oldpwd", userInfo.userpwd);
+			intent.putExtra("oldpwd", userInfo.mPassword);
 		}
 		startActivity(intent);
 		overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);

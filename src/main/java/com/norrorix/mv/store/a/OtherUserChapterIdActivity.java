@@ -200,7 +200,7 @@ public class OtherUserChapterIdActivity extends FragmentActivity implements View
                     
                     reload_btn.setVisibility(View.GONE);
                     stickyNavLayout.setVisibility(View.VISIBLE);
-                    userInfo=UserInfoJson.getIntance(OtherUserChapterIdActivity.this).showJSON(jsonObject, 1);
+                    userInfo=UserInfoJson.getIntance().showJSON(OtherUserChapterIdActivity.this, jsonObject, 1);
                     showUserUI();
                 }catch(Exception e){
                     
@@ -213,44 +213,43 @@ public class OtherUserChapterIdActivity extends FragmentActivity implements View
 	    bottom_view.setVisibility(View.VISIBLE);
         // The avatar URL is used only when it is non-empty and does not end with "/". Otherwise a
         // bundled drawable is shown.
-        if(!userInfo.avatarimgurl.endsWith("/") && userInfo.avatarimgurl.length()>0)
-            ImageLoader.getInstance().displayImage(userInfo.avatarimgurl, user_image, userOptions);
+        if(!userInfo.mAvatarImage.endsWith("/") && userInfo.mAvatarImage.length()>0)
+            ImageLoader.getInstance().displayImage(userInfo.mAvatarImage, user_image, userOptions);
         else
             ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.DRAWABLE.wrap("2130837597"), 
                                                    user_image, 
                                                    userOptions);
         
-        username_text.setText(userInfo.username.length()==0 ? "用户" : userInfo.username);
+        username_text.setText(userInfo.mName.length()==0 ? "用户" : userInfo.mName);
         // Level is viptotaltime/12 + 1 with integer division: 0–11 gives VIP 1, 12 gives VIP 2, 25
-        // gives VIP 3. With vipid 0 the text keeps its layout default.
-        if(userInfo.vipid>0)
-            viplevel_text.setText("VIP "+String.valueOf(userInfo.viptotaltime/12+1));
+        // gives VIP 3. Without a VIP deadline the text keeps its layout default.
+        if(userInfo.mDeadLine.length()>0)
+            viplevel_text.setText("VIP "+String.valueOf(userInfo.mTotalTime/12+1));
         
         // The year badge appears from viptotaltime 12 upward.
-        vipyear_text.setVisibility(userInfo.viptotaltime>=12 ? View.VISIBLE : View.GONE);
+        vipyear_text.setVisibility(userInfo.mTotalTime>=12 ? View.VISIBLE : View.GONE);
         
-        address_text.setVisibility(userInfo.address.length()>0 ? View.VISIBLE : View.GONE);
-        address_text.setText(userInfo.address);
+        address_text.setVisibility(userInfo.mAddress.length()>0 ? View.VISIBLE : View.GONE);
+        address_text.setText(userInfo.mAddress);
         
         // 1 and 2 pick an icon and -1 hides it. Any other value keeps the layout's default.
-        if(userInfo.male==1){
+        if("1".equals(userInfo.mSex)){
             male_image.setBackgroundResource(R.drawable.males);
-        }else if(userInfo.male==2){
+        }else if("2".equals(userInfo.mSex)){
             male_image.setBackgroundResource(R.drawable.fmales);
-        }else if(userInfo.male==-1){
+        }else if("-1".equals(userInfo.mSex)){
             male_image.setVisibility(View.GONE);
         }
 
         // The row is hidden only when both sex and address are absent.
-        if(userInfo.male==-1 && userInfo.address.length()==0){
+        if("-1".equals(userInfo.mSex) && userInfo.mAddress.length()==0){
             address_view.setVisibility(View.GONE);
         }
         
-        concern_btn.setText(Util.bigToMax(userInfo.followscount));
-        fan_btn.setText(Util.bigToMax(userInfo.fanscount));
-        mv_btn.setText(Util.bigToMax(userInfo.chapterscount));
+        concern_btn.setText(Util.editCount(userInfo.mConcernCount));
+        fan_btn.setText(Util.editCount(userInfo.mFansCount));
         // 0 means not followed. Any other value shows the followed icon.
-        addconcern_btn.setBackgroundResource(userInfo.concernstatus==0 ? R.drawable.newaddconcern 
+        addconcern_btn.setBackgroundResource(userInfo.mConcernStatus==0 ? R.drawable.newaddconcern 
                                                                        : R.drawable.newhasconcern);
         
         // Must run before the adapter is set, because MyAdapter reads its pages from viewList.
@@ -309,7 +308,7 @@ public class OtherUserChapterIdActivity extends FragmentActivity implements View
 	    super.onRestoreInstanceState(savedInstanceState);
 	    // Restores from the local store, not the network, so the page shows whatever UserDao holds
 	    // for otheruserid.
-	    userInfo=UserDao.getInstan(this).readUser(otheruserid);
+	    userInfo=UserDao.getInstan(this).getUserByUserId(otheruserid);
 	    showUserUI();
 	    stickyNavLayout.setFinalY(savedInstanceState.getInt("scrollTop"));
 	    //继续下载任务
@@ -385,24 +384,22 @@ public class OtherUserChapterIdActivity extends FragmentActivity implements View
 		case R.id.sendemail_view:
 		    Intent intent3=new Intent();
 		    intent3.putExtra("fuid", otheruserid);
-		    intent3.putExtra("fusername", userInfo.username.length()==0 ? "用户" : userInfo.username);
-		    intent3.putExtra("favatarimgurl", userInfo.avatarimgurl);
+		    intent3.putExtra("fusername", userInfo.mName.length()==0 ? "用户" : userInfo.mName);
+		    intent3.putExtra("favatarimgurl", userInfo.mAvatarImage);
 		    intent3.setClass(this,MsgActivity.class);
 		    startActivity(intent3);
 		    break;
 		case R.id.addconcern_view:
-		    if (userInfo.concernstatus == 0) {//关注
+		    if (userInfo.mConcernStatus == 0) {//关注
 		        // Following needs complete profile info. Otherwise the user is taken to update it
 		        // and no request is sent.
 		        if(!IntentUtils.getIntance().checkInfo(this)){
 		            IntentUtils.getIntance().takeToUpdateInfo(this);
 		            return;
 		        }
-		        waitDialog = new WaitDialog(this);
-		        waitDialog.setMessage("正在添加关注中...");
 		        // Adding uses 1 here and cancelling uses 2 below. Adding starts at once, while
 		        // cancelling asks for confirmation first.
-		        new AddOrCancelConcernThread(this, this, 0, 1, otheruserid, waitDialog).start();
+		        new AddOrCancelConcernThread(this, this, 0, 1, otheruserid).start();
 		    }else{
 		        final NormalDialog normalDialog = new NormalDialog(OtherUserChapterIdActivity.this);
 		        normalDialog.setTitle("取消关注提示");
@@ -411,11 +408,8 @@ public class OtherUserChapterIdActivity extends FragmentActivity implements View
 		            @Override
 		            public void onClick(View v) {
 		                normalDialog.dismiss();
-		                WaitDialog waitDialog = new WaitDialog(OtherUserChapterIdActivity.this);
-		                waitDialog.setMessage("正在取消关注中...");
 		                new AddOrCancelConcernThread(OtherUserChapterIdActivity.this,
-		                                             OtherUserChapterIdActivity.this, 0, 2, otheruserid,
-		                                             waitDialog).start();
+		                                             OtherUserChapterIdActivity.this, 0, 2, otheruserid).start();
 		            }
 		        });
 		        normalDialog.setNegativeButton("取消", new View.OnClickListener() {
@@ -446,22 +440,19 @@ public class OtherUserChapterIdActivity extends FragmentActivity implements View
     public void concernSuccess(int type, int position) {
         // Type 1 counts as a new follow and anything else as a cancel. The shown count changes
         // locally with no refetch, e.g. 10 fans become 11.
-        userInfo.fanscount=type==1 ? userInfo.fanscount+1 : userInfo.fanscount-1;
-        userInfo.concernstatus=type==1 ? 1 : 0;
+        userInfo.mFansCount=type==1 ? userInfo.mFansCount+1 : userInfo.mFansCount-1;
+        userInfo.mConcernStatus=type==1 ? 1 : 0;
         addconcern_btn.setBackgroundResource(type==1 ? R.drawable.newhasconcern
                                                      : R.drawable.newaddconcern);
         // The cached home list gets the new follow state, so it agrees with this page.
-        HomeComicDao.getInstan(this).updateConcernStatus(otheruserid, userInfo.concernstatus);
-        fan_btn.setText(String.valueOf(userInfo.fanscount));
-        // The logged-in user's own following count is updated too, keyed by loginuid rather than
-        // otheruserid.
-        UserDao.getInstan(this).updateFollowCount(type, loginuid);
+        HomeComicDao.getInstan(this).updateConcernStatus(otheruserid, userInfo.mConcernStatus);
+        fan_btn.setText(String.valueOf(userInfo.mFansCount));
         
         //其他地方更新
         if(ChapterDetailActivity.getIntance() != null){
             // An open chapter detail screen gets the same change, so its follow button matches
             // this page.
-            ChapterDetailActivity.getIntance().concernSuccess(position,type);
+            ChapterDetailActivity.getIntance().concernSuccess(type,position);
         }
     }
 	

@@ -273,12 +273,12 @@ public class UserListActivity extends Activity implements View.OnClickListener,A
             for(int i=0;i<jsonArray.length();i++){
                 JSONObject obj = jsonArray.getJSONObject(i);
                 UserInfo userInfo = new UserInfo();
-                userInfo.concernstatus = obj.getInt("concernstatus");
-                userInfo.fansstatus = obj.getInt("fansstatus");
-                userInfo.uid = obj.getInt("uid");
-                userInfo.avatarimgurl = new StringBuilder(obj.getString("fileprefix")).append(userInfo.uid)
+                userInfo.mConcernStatus = obj.getInt("concernstatus");
+                userInfo.mFansStatus = obj.getInt("fansstatus");
+                userInfo.mUserId = obj.getInt("uid");
+                userInfo.mAvatarImage = new StringBuilder(obj.getString("fileprefix")).append(userInfo.mUserId)
                         .append(File.separator).append(obj.getString("avatarimgurl")).toString();
-                userInfo.username = Util.bigToName(obj.getString("username"), "用户");
+                userInfo.mName = Util.bigToName(obj.getString("username"), "用户");
                 mUserList.add(userInfo);
             }
         }catch(JSONException e){

@@ -125,19 +125,19 @@ public class CommentAdapter extends BaseAdapter implements
 		}
 
 		viewHolder.addtimeTextView.setText(RelativeDateFormat
-				.chuliTime(commentInfo.addtime));
-		viewHolder.contentTextView.setText(commentInfo.content.trim());
+				.chuliTime(commentInfo.mCommentTime));
+		viewHolder.contentTextView.setText(commentInfo.mContent.trim());
 		viewHolder.itemLayout
 				.setOnClickListener(new LayoutOnClickListenerImpl(position));
 		viewHolder.itemLayout
 				.setOnLongClickListener(new ItemOnLongClickListenerImpl(
 						position));
 
-		if (!commentInfo.avatarimgurl.equals(viewHolder.userImageView.getTag())) {
-			viewHolder.userImageView.setTag(commentInfo.avatarimgurl);
+		if (!commentInfo.mUserAvatarImgPath.equals(viewHolder.userImageView.getTag())) {
+			viewHolder.userImageView.setTag(commentInfo.mUserAvatarImgPath);
 
-			if (commentInfo.avatarimgurl.endsWith("/")
-					|| commentInfo.avatarimgurl.length() <= 0) {
+			if (commentInfo.mUserAvatarImgPath.endsWith("/")
+					|| commentInfo.mUserAvatarImgPath.length() <= 0) {
 				ImageLoader.getInstance().displayImage(
 						ImageDownloader.Scheme.DRAWABLE.wrap("2130837593"),
 						viewHolder.userImageView, mUserOptions);
@@ -145,7 +145,7 @@ public class CommentAdapter extends BaseAdapter implements
 
 			else {
 				ImageLoader.getInstance().displayImage(
-						commentInfo.avatarimgurl, viewHolder.userImageView,
+						commentInfo.mUserAvatarImgPath, viewHolder.userImageView,
 						mUserOptions);
 			}
 		}
@@ -155,7 +155,7 @@ public class CommentAdapter extends BaseAdapter implements
 			@Override
 			public void onClick(View v) {
 				CommonHelper.getIntance().intentToUserActivity(mContext,
-						commentInfo.uid);
+						commentInfo.mUserId);
 			}
 		});
 
@@ -165,9 +165,9 @@ public class CommentAdapter extends BaseAdapter implements
 		// A nonzero touid marks a reply, shown as "A回复B" with a separate tappable span for each
 		// name. For username "Tom" and tousername "Ann" the text is "Tom回复Ann": span 0–3 opens
 		// uid, and span 5–8 opens touid, because "回复" has length 2.
-		if (commentInfo.touid != 0) {
-			String userName = String.valueOf(commentInfo.username) + "回复"
-					+ commentInfo.tousername;
+		if (commentInfo.mToUserId != 0) {
+			String userName = String.valueOf(commentInfo.mUserNickname) + "回复"
+					+ commentInfo.mToUserNickname;
 			SpannableString spannableString = new SpannableString(userName);
 			int start = 0;
 			int end = 0;
@@ -175,14 +175,14 @@ public class CommentAdapter extends BaseAdapter implements
 			for (int i = 0; i < 2; i++) {
 				if (i == 0) {
 					start = 0;
-					end = commentInfo.username.length();
+					end = commentInfo.mUserNickname.length();
 				} else {
-					start = commentInfo.username.length() + "回复".length();
+					start = commentInfo.mUserNickname.length() + "回复".length();
 					end = userName.length();
 				}
 
-				mClickSpan = getClickableSpan(i == 0 ? commentInfo.uid
-						: commentInfo.touid);
+				mClickSpan = getClickableSpan(i == 0 ? commentInfo.mUserId
+						: commentInfo.mToUserId);
 				spannableString.setSpan(mClickSpan, start, end,
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
@@ -198,11 +198,11 @@ public class CommentAdapter extends BaseAdapter implements
 
 		else {
 			SpannableString spannableString = new SpannableString(
-					commentInfo.username);
+					commentInfo.mUserNickname);
 			int start = 0;
-			int end = commentInfo.username.length();
+			int end = commentInfo.mUserNickname.length();
 
-			mClickSpan = getClickableSpan(commentInfo.uid);
+			mClickSpan = getClickableSpan(commentInfo.mUserId);
 			spannableString.setSpan(mClickSpan, start, end,
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -314,20 +314,20 @@ public class CommentAdapter extends BaseAdapter implements
 			// Tapping your own comment switches back to plain-comment mode with an empty fuid.
 			// Tapping another user's comment targets a reply at its author. The button listener is
 			// replaced so the next send uses this target.
-			if (mLoginUid == commentInfo.uid) {
+			if (mLoginUid == commentInfo.mUserId) {
 				mContent_Edit.setHint(R.string.jm_post_comment_str);
 				mComment_Btn.setText(R.string.jm_comment_str);
 			}
 			else {
-				mContent_Edit.setHint("回复:" + commentInfo.username);
+				mContent_Edit.setHint("回复:" + commentInfo.mUserNickname);
 				mComment_Btn.setText(R.string.jm_reply_str);
-				fuid = String.valueOf(commentInfo.uid);
+				fuid = String.valueOf(commentInfo.mUserId);
 			}
 
 			mContent_Edit.requestFocus();
 			CommonHelper.getIntance().showSoftInputView(
 					mContent_Edit);
-			mComment_Btn.setOnClickListener(new ReplyOrCommentClickImpl(fuid,commentInfo.username));
+			mComment_Btn.setOnClickListener(new ReplyOrCommentClickImpl(fuid,commentInfo.mUserNickname));
 		}
 	}
 
@@ -347,7 +347,7 @@ public class CommentAdapter extends BaseAdapter implements
 
 			// The delete prompt is built only for the logged-in user's own comments. The delete
 			// thread gets the position and commentid and reports through mCustomFilter.
-			if (commentInfo.uid == mLoginUid) {
+			if (commentInfo.mUserId == mLoginUid) {
 				final NormalDialog dialog = new NormalDialog(
 						(Activity) mContext);
 				dialog.setTitle(R.string.jm_prompt_tips_str);
@@ -359,7 +359,7 @@ public class CommentAdapter extends BaseAdapter implements
 								dialog.dismiss();
 								ChapterCommentDeleteThread chapterCommentDeleteThread = new ChapterCommentDeleteThread(
 										mContext, mCustomFilter, position,
-										commentInfo.commentid);
+										String.valueOf(commentInfo.mWorkCommentId));
 								chapterCommentDeleteThread.start();
 							}
 						});

@@ -165,7 +165,6 @@ public class NotificationAdapter extends BaseAdapter implements ConcernCustomFil
 		messageInfo.status = 1;
 		NotificationDao.getInstan(context).updateStatus(messageInfo.id, messageInfo.status);
 		HomeComicDao.getInstan(context).updateConcernStatus(messageInfo.fuid, messageInfo.status);
-		UserDao.getInstan(context).updateFollowCount(type, loginuid);
 		list.set(position, messageInfo);
 		notifyDataSetChanged();
 	}
@@ -297,9 +296,7 @@ public class NotificationAdapter extends BaseAdapter implements ConcernCustomFil
 					return;
 				}
 				MessageInfo messageInfo = list.get(position);
-				waitDialog = new WaitDialog(context);
-				waitDialog.setMessage("正在添加关注中...");
-				new AddOrCancelConcernThread(context, NotificationAdapter.this, position, 1, messageInfo.fuid, waitDialog).start();
+				new AddOrCancelConcernThread(context, NotificationAdapter.this, position, 1, messageInfo.fuid).start();
 			}
 		}
 	}

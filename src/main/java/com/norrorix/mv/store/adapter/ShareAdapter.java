@@ -24,7 +24,7 @@ import com.norrorix.mv.store.cache.ImageLoadUtil;
 import com.norrorix.mv.store.myui.WaitDialog;
 import com.norrorix.mv.store.utils.DiyData;
 import com.norrorix.mv.store.utils.FastClickUtil;
-import com.norrorix.mv.store.utils.FileStorageXML;
+import com.norrorix.mv.store.utils.fileutil.FileStorageXML;
 import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.utils.share.ShareHelper;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -126,7 +126,7 @@ public class ShareAdapter extends BaseAdapter {
 			} else {
 				String name = list.get(position).name;
 				if (name.equals(arrs[0])) {
-					ShareHelper.getIntance(context).shareToQQ(
+					ShareHelper.getIntance().shareToQQ(context, 
 							mTencent,
 							comic.title,
 							comic.sharecontent,
@@ -134,7 +134,7 @@ public class ShareAdapter extends BaseAdapter {
 							comic.smallfullcoverimg,null);
 				} 
 				else if (name.equals(arrs[1])) {
-					ShareHelper.getIntance(context).shareToQQzone(
+					ShareHelper.getIntance().shareToQQzone(context, 
 							mTencent,
 							comic.title,
 							comic.sharecontent,
@@ -150,7 +150,7 @@ public class ShareAdapter extends BaseAdapter {
 					// share.
 					ImageLoader.getInstance().loadImage(comic.smallfullcoverimg, options,new ImageLoadingListenerImpl(name.equals(arrs[2]) ? 0 : 1));
 				} else if (name.equals(arrs[4])) {
-					ShareHelper.getIntance(context).shareToother(comic.sharecontent+" "+comic.shareurl);
+					ShareHelper.getIntance().shareToother(context, comic.sharecontent+" "+comic.shareurl);
 				} else if (name.equals(arrs[5])) {
 					// For type 10 this closes the upload screen if it is open, closes the Cocos
 					// display and records closedisplay in the DiyMV file. Any other type opens
@@ -215,7 +215,7 @@ public class ShareAdapter extends BaseAdapter {
 			}else{
 				description = "发现"+comic.username+"的新作品,不看会后悔的。";
 			}
-			ShareHelper.getIntance(context).shareToWeiXin(
+			ShareHelper.getIntance().shareToWeiXin(context, 
 					wxApi,
 					shareBitmap,
 					comic.title,

@@ -54,7 +54,7 @@ public class UserListAdapter extends BaseAdapter implements ConcernCustomFilter 
 		// The logged-in uid defaults to 0. mUserInfo is that user's record, and its followscount
 		// is adjusted locally on each change.
 		this.mLoginUid = DiyData.getIntance().getIntegerData(mContext, "loginUid", 0);
-		this.mUserInfo = UserDao.getInstan(mContext).readUser(mLoginUid);
+		this.mUserInfo = UserDao.getInstan(mContext).getUserByUserId(mLoginUid);
 
 		this.mUserOptions = ImageLoadUtil.getIntance().initImgOptinos(R.drawable.circleimage, true, true, false,
 				ImageScaleType.IN_SAMPLE_INT, 0);
@@ -100,40 +100,40 @@ public class UserListAdapter extends BaseAdapter implements ConcernCustomFilter 
 		viewHolder.itemLayout.setOnClickListener(new NormalOnClickImpl(position));
 
 		/** 头像 **/
-		if (!userInfo.avatarimgurl.equals(viewHolder.headImageview.getTag())) {
-			viewHolder.headImageview.setTag(userInfo.avatarimgurl);
-			if (userInfo.avatarimgurl.endsWith("/") || userInfo.avatarimgurl.length() <= 0) {
+		if (!userInfo.mAvatarImage.equals(viewHolder.headImageview.getTag())) {
+			viewHolder.headImageview.setTag(userInfo.mAvatarImage);
+			if (userInfo.mAvatarImage.endsWith("/") || userInfo.mAvatarImage.length() <= 0) {
 				ImageLoader.getInstance().displayImage(
 						ImageDownloader.Scheme.DRAWABLE.wrap("2130837593"), viewHolder.headImageview,
 						mUserOptions);
 			} else {
-				ImageLoader.getInstance().displayImage(userInfo.avatarimgurl, viewHolder.headImageview, mUserOptions);
+				ImageLoader.getInstance().displayImage(userInfo.mAvatarImage, viewHolder.headImageview, mUserOptions);
 			}
 		}
 
 		viewHolder.operateImageView.setVisibility(View.VISIBLE);
 		// No follow state is drawn for the logged-in user's own row.
-		if (mLoginUid != userInfo.uid) {
+		if (mLoginUid != userInfo.mUserId) {
 			if (mType == 1) {
 				// On one's own list of type 1, followed users get a different drawable. Types 2
 				// and 3 render alike.
 				if (mOtherUserId == mLoginUid) {
-					viewHolder.operateImageView.setBackgroundResource(userInfo.concernstatus == 1 ? R.drawable.xianghuconcern
+					viewHolder.operateImageView.setBackgroundResource(userInfo.mConcernStatus == 1 ? R.drawable.xianghuconcern
 							: R.drawable.center_not_watch);
 				} else {
-					viewHolder.operateImageView.setBackgroundResource(userInfo.concernstatus == 1 ? R.drawable.center_watch
+					viewHolder.operateImageView.setBackgroundResource(userInfo.mConcernStatus == 1 ? R.drawable.center_watch
 							: R.drawable.center_not_watch);
 				}
 			} else if (mType == 2) {
-				viewHolder.operateImageView.setBackgroundResource(userInfo.concernstatus == 1 ? R.drawable.center_watch
+				viewHolder.operateImageView.setBackgroundResource(userInfo.mConcernStatus == 1 ? R.drawable.center_watch
 						: R.drawable.center_not_watch);
 			} else if (mType == 3) {
-				viewHolder.operateImageView.setBackgroundResource(userInfo.concernstatus == 1 ? R.drawable.center_watch
+				viewHolder.operateImageView.setBackgroundResource(userInfo.mConcernStatus == 1 ? R.drawable.center_watch
 						: R.drawable.center_not_watch);
 			}
 		}
 
-		viewHolder.usernameTextView.setText(userInfo.username);
+		viewHolder.usernameTextView.setText(userInfo.mName);
 
 		viewHolder.operateImageView.setOnClickListener(new OperOnClickImpl(position));
 
@@ -156,7 +156,7 @@ public class UserListAdapter extends BaseAdapter implements ConcernCustomFilter 
 
 		@Override
 		public void onClick(View v) {
-			CommonHelper.getIntance().intentToUserActivity(mContext, mUserList.get(position).uid);
+			CommonHelper.getIntance().intentToUserActivity(mContext, mUserList.get(position).mUserId);
 		}
 	}
 
@@ -171,12 +171,12 @@ public class UserListAdapter extends BaseAdapter implements ConcernCustomFilter 
 		public void onClick(View v) {
 			UserInfo userInfo = mUserList.get(position);
 			// Unfollowing asks for confirmation first. Following starts at once.
-			if (userInfo.concernstatus == 1) {
+			if (userInfo.mConcernStatus == 1) {
 				addDelteteDialog(position);
 			} else {
 				// Operation 1 follows and 2 unfollows. The thread reports back through
 				// concernSuccess with the same type and position.
-				new AddOrCancelConcernThread(mContext, UserListAdapter.this, position, 1, userInfo.uid).start();
+				new AddOrCancelConcernThread(mContext, UserListAdapter.this, position, 1, userInfo.mUserId).start();
 			}
 		}
 	}
@@ -193,7 +193,7 @@ public class UserListAdapter extends BaseAdapter implements ConcernCustomFilter 
 			public void onClick(View v) {
 				dialog.dismiss();
 				new AddOrCancelConcernThread(mContext, UserListAdapter.this, position, 2,
-						mUserList.get(position).uid).start();
+						mUserList.get(position).mUserId).start();
 			}
 		});
 
@@ -209,11 +209,11 @@ public class UserListAdapter extends BaseAdapter implements ConcernCustomFilter 
 	public void concernSuccess(int type, int position) {
 		UserInfo userInfo = mUserList.get(position);
 		if (type == 1) {
-			userInfo.concernstatus = 1;
-			mUserInfo.followscount = mUserInfo.followscount + 1;
+			userInfo.mConcernStatus = 1;
+			mUserInfo.mConcernCount = mUserInfo.mConcernCount + 1;
 		} else {
-			userInfo.concernstatus = 0;
-			mUserInfo.followscount = mUserInfo.followscount - 1;
+			userInfo.mConcernStatus = 0;
+			mUserInfo.mConcernCount = mUserInfo.mConcernCount - 1;
 
 			// On one's own type 2 list, an unfollowed user is removed and the outer listener is
 			// told. userInfo was read before removal, so the database update below still uses that
@@ -223,9 +223,8 @@ public class UserListAdapter extends BaseAdapter implements ConcernCustomFilter 
 				mCustomFilter.concernSuccess(0,0);
 			}
 		}
-		UserDao.getInstan(mContext).updateFollowCount(type, mLoginUid);
 
-		HomeComicDao.getInstan(mContext).updateConcernStatus(userInfo.uid, userInfo.concernstatus);
+		HomeComicDao.getInstan(mContext).updateConcernStatus(userInfo.mUserId, userInfo.mConcernStatus);
 		notifyDataSetChanged();
 	}
 }

@@ -31,16 +31,16 @@ public class CommentDao {
     public synchronized void insertCommentInfo(CommentInfo commentinfo) {
     	// Every stored comment for this chapterid is deleted first, so after this call the chapter
     	// has only this one comment in t_comment.
-    	deleteCommentByChapterId(commentinfo.chapterid);
+    	deleteCommentByChapterId(commentinfo.mWorkId);
 		SQLiteDatabase db = mDBHelper.getWritableDatabase();
 		ContentValues values = new ContentValues();
-		values.put("chapterid", commentinfo.chapterid);
-		values.put("content", commentinfo.content);
-		values.put("uid", commentinfo.uid);
-		values.put("touid", commentinfo.touid);
-		values.put("addtime", commentinfo.addtime);
-		values.put("username", commentinfo.username);
-		values.put("tousername", commentinfo.tousername);
+		values.put("chapterid", commentinfo.mWorkId);
+		values.put("content", commentinfo.mContent);
+		values.put("uid", commentinfo.mUserId);
+		values.put("touid", commentinfo.mToUserId);
+		values.put("addtime", commentinfo.mCommentTime);
+		values.put("username", commentinfo.mUserNickname);
+		values.put("tousername", commentinfo.mToUserNickname);
 		// "_id" is the column SQLite fills with null if values were empty, so the insert still has
 		// a column to write.
 		db.insert("t_comment", "_id", values);
@@ -49,13 +49,13 @@ public class CommentDao {
     public synchronized void insertTempCommentInfo(CommentInfo commentinfo) {
 		SQLiteDatabase db = mDBHelper.getWritableDatabase();
 		ContentValues values = new ContentValues();
-		values.put("chapterid", commentinfo.chapterid);
-		values.put("content", commentinfo.content);
-		values.put("uid", commentinfo.uid);
-		values.put("addtime", commentinfo.addtime);
-		values.put("username", commentinfo.username);
-		values.put("avatarimgurl", commentinfo.avatarimgurl);
-		values.put("commentid", commentinfo.commentid);
+		values.put("chapterid", commentinfo.mWorkId);
+		values.put("content", commentinfo.mContent);
+		values.put("uid", commentinfo.mUserId);
+		values.put("addtime", commentinfo.mCommentTime);
+		values.put("username", commentinfo.mUserNickname);
+		values.put("avatarimgurl", commentinfo.mUserAvatarImgPath);
+		values.put("commentid", commentinfo.mWorkCommentId);
 		db.insert("t_tempcomment", "_id", values);
 	}
     
@@ -70,13 +70,13 @@ public class CommentDao {
 				cursor.moveToFirst();
 				while (!cursor.isAfterLast()) {
 					CommentInfo commentinfo = new CommentInfo();
-					commentinfo.chapterid = cursor.getInt(cursor.getColumnIndex("chapterid"));
-					commentinfo.content = cursor.getString(cursor.getColumnIndex("content"));
-					commentinfo.uid = cursor.getInt(cursor.getColumnIndex("uid"));
-					commentinfo.touid = cursor.getInt(cursor.getColumnIndex("touid"));
-					commentinfo.addtime = cursor.getString(cursor.getColumnIndex("addtime"));
-					commentinfo.username = cursor.getString(cursor.getColumnIndex("username"));
-					commentinfo.tousername = cursor.getString(cursor.getColumnIndex("tousername"));
+					commentinfo.mWorkId = cursor.getInt(cursor.getColumnIndex("chapterid"));
+					commentinfo.mContent = cursor.getString(cursor.getColumnIndex("content"));
+					commentinfo.mUserId = cursor.getInt(cursor.getColumnIndex("uid"));
+					commentinfo.mToUserId = cursor.getInt(cursor.getColumnIndex("touid"));
+					commentinfo.mCommentTime = cursor.getString(cursor.getColumnIndex("addtime"));
+					commentinfo.mUserNickname = cursor.getString(cursor.getColumnIndex("username"));
+					commentinfo.mToUserNickname = cursor.getString(cursor.getColumnIndex("tousername"));
 					list.add(commentinfo);
 					cursor.moveToNext();
 				}
@@ -98,13 +98,13 @@ public class CommentDao {
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
 				CommentInfo commentinfo = new CommentInfo();
-				commentinfo.chapterid = cursor.getInt(cursor.getColumnIndex("chapterid"));
-				commentinfo.content = cursor.getString(cursor.getColumnIndex("content"));
-				commentinfo.uid = cursor.getInt(cursor.getColumnIndex("uid"));
-				commentinfo.addtime = cursor.getString(cursor.getColumnIndex("addtime"));
-				commentinfo.username = cursor.getString(cursor.getColumnIndex("username"));
-				commentinfo.avatarimgurl = cursor.getString(cursor.getColumnIndex("avatarimgurl"));
-				commentinfo.commentid = cursor.getString(cursor.getColumnIndex("commentid"));
+				commentinfo.mWorkId = cursor.getInt(cursor.getColumnIndex("chapterid"));
+				commentinfo.mContent = cursor.getString(cursor.getColumnIndex("content"));
+				commentinfo.mUserId = cursor.getInt(cursor.getColumnIndex("uid"));
+				commentinfo.mCommentTime = cursor.getString(cursor.getColumnIndex("addtime"));
+				commentinfo.mUserNickname = cursor.getString(cursor.getColumnIndex("username"));
+				commentinfo.mUserAvatarImgPath = cursor.getString(cursor.getColumnIndex("avatarimgurl"));
+				commentinfo.mWorkCommentId = cursor.getInt(cursor.getColumnIndex("commentid"));
 				commentList.add(0, commentinfo);
 				cursor.moveToNext();
 			}

@@ -415,8 +415,6 @@ public class MyFragment extends BaseFragment implements View.OnClickListener,Cha
 			return;
 		}
 
-		// 更新用户的作品数量
-		UserDao.getInstan(getActivity()).updateMVCount(2,mLoginUid);
 		//删除本地数据库当前的漫画
 		HomeComicDao.getInstan(getActivity()).deleteSimpleComicInfo(mComicList.get(position).chapterid);
 		mComicList.remove(position);

@@ -63,6 +63,11 @@ public class NormalDialog implements View.OnClickListener{
         mTitle_Text.setTextColor(mContext.getResources().getColor(R.color.diytitle));
         mTitle_Text.setTextSize(20);
     }
+    public void setTitle(String title) {
+        mTitle_Text.setText(title);
+        mTitle_Text.setTextColor(mContext.getResources().getColor(R.color.diytitle));
+        mTitle_Text.setTextSize(20);
+    }
     public void setMessage (String mm) {
         mMessage_Text.setText(mm);
         mMessage_Text.setTextSize(16);

@@ -39,6 +39,10 @@ public class WaitDialog {
         mMsg_Text.setText(text);
     }
 
+    public void setMessage(String text) {
+        mMsg_Text.setText(text);
+    }
+
     public void dismiss () {
         // The dialog closes only while the animation runs; the first call stops both, and later
         // calls do nothing.

@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import com.norrorix.mv.store.myui.WaitDialog;
 import com.norrorix.mv.store.myui.diy.UploadDialog;
 import com.norrorix.mv.store.utils.Util;
-import com.norrorix.mv.store.utils.customfilter.DiyCustomFilter;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 

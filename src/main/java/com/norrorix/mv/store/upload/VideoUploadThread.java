@@ -7,7 +7,6 @@ import com.norrorix.mv.store.bean.video.VideoInfo;
 import com.norrorix.mv.store.myui.diy.UploadDialog;
 import com.norrorix.mv.store.utils.DiyData;
 import com.norrorix.mv.store.utils.Util;
-import com.norrorix.mv.store.utils.customfilter.DiyCustomFilter;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 

@@ -12,7 +12,6 @@ import com.norrorix.mv.store.db.diy.SavelabelDao;
 import com.norrorix.mv.store.myui.diy.UploadDialog;
 import com.norrorix.mv.store.utils.DiyData;
 import com.norrorix.mv.store.utils.Util;
-import com.norrorix.mv.store.utils.customfilter.DiyCustomFilter;
 import com.norrorix.mv.store.utils.diy.DiyHelper;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -131,7 +130,7 @@ public class ZipUploadThread implements DialogInterface.OnCancelListener{
 						mComic.uid=mObject.getInt("uid");
 						// The user name comes from the local database for the login uid, not from
 						// the reply.
-						mComic.username=UserDao.getInstan(mContext).readUser(mLoginUid).username;
+						mComic.username=UserDao.getInstan(mContext).getUserByUserId(mLoginUid).mName;
 						mComic.username=Util.bigToName(mComic.username, "用户");
 						// Cover path is fileprefix, uid, templateid, indexno, file; e.g. "f/", 8,
 						// 3, 1, "c.jpg" give "f/8/3/1/c.jpg" with "/" as separator.

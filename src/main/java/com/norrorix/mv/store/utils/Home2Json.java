@@ -232,38 +232,38 @@ public class Home2Json {
 				CommentInfo mCommentInfo = new CommentInfo();
 
 				//评论发布者
-				mCommentInfo.uid = we_Object.getInt("uid");
+				mCommentInfo.mUserId = we_Object.getInt("uid");
 				//评论对应发布者
-				mCommentInfo.touid = we_Object.getInt("touid");
+				mCommentInfo.mToUserId = we_Object.getInt("touid");
 				//作品id
-				mCommentInfo.chapterid = we_Object.getInt("chapterid");
+				mCommentInfo.mWorkId = we_Object.getInt("chapterid");
 
 				//评论内容
-				mCommentInfo.content = we_Object.getString("content");
+				mCommentInfo.mContent = we_Object.getString("content");
 
 				//评论时间
-				mCommentInfo.addtime = we_Object.getString("addtime");
+				mCommentInfo.mCommentTime = we_Object.getString("addtime");
 
 				try {
 
 					String userName = we_Object.getJSONObject("user").getString("username");
 
-					mCommentInfo.username = Util.bigToName(userName, "用户");
+					mCommentInfo.mUserNickname = Util.bigToName(userName, "用户");
 
 				}catch (Exception e){
 
-					mCommentInfo.username = "";
+					mCommentInfo.mUserNickname = "";
 				}
 
 				try {
 
 					String toUserName = we_Object.getJSONObject("touser").getString("username");
 
-					mCommentInfo.tousername = Util.bigToName(toUserName, "用户");
+					mCommentInfo.mToUserNickname = Util.bigToName(toUserName, "用户");
 
 				}catch (Exception e){
 
-					mCommentInfo.tousername = "";
+					mCommentInfo.mToUserNickname = "";
 				}
 
 				CommentDao.getInstan(mContext).insertCommentInfo(mCommentInfo);

@@ -15,6 +15,8 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 
+import com.norrorix.mv.store.utils.http.HttpClientUtil;
+
 public class RemoteManager {
 
 	public static final int MUSIC_RANK = 1;

@@ -409,6 +409,13 @@ public class Util {
 	}
 
 	/**
+	 * 名字为空时返回给定的默认名字
+	 */
+	public static String bigToName(String name, String defaultName) {
+		return name.length() == 0 ? defaultName : name;
+	}
+
+	/**
 	 * 获得状态栏的高度
 	 * @param context
 	 * @return 状态栏高度

@@ -31,10 +31,10 @@ public class UpdateUserInfoDialog {
 	public boolean checkInfo(Context mContext){
 		// With no stored login the uid defaults to 0, and that uid is still looked up.
 		int uid = DiyData.getIntance().getIntegerData(mContext, "loginUid", 0);
-		UserInfo user = UserDao.getInstan(mContext).readUser(uid);
-		String username = user.username;
-		String avatarimgurl = user.avatarimgurl;
-		String socialid = user.socialid;
+		UserInfo user = UserDao.getInstan(mContext).getUserByUserId(uid);
+		String username = user.mName;
+		String avatarimgurl = user.mAvatarImage;
+		String socialid = user.mAccount;
 		// An avatar URL ending in "/" has no file name after the path, so it counts as unset just
 		// like an empty one.
 		if(username.length()==0||socialid.length()==0||avatarimgurl.endsWith("/")||avatarimgurl.length()==0){

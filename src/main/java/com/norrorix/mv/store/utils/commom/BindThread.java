@@ -107,7 +107,7 @@ public class BindThread implements DialogInterface.OnCancelListener,InterFaceCus
 							} else {
 								mCustomFilter.bindSuccess(mType);
 								mUserInfo = UserInfoJson.getIntance().showJSON(mContext, jsonObject, 0);
-								if (mUserInfo.avatarimgurl.length() == 0 || mUserInfo.avatarimgurl.endsWith("/")) {
+								if (mUserInfo.mAvatarImage.length() == 0 || mUserInfo.mAvatarImage.endsWith("/")) {
 									if (mType == 1) {
 										getQQUserInfo();
 									} else if (mType == 2) {
@@ -118,7 +118,7 @@ public class BindThread implements DialogInterface.OnCancelListener,InterFaceCus
 								} else {
 									Util.toastMessage(mContext, R.string.jm_bindsuccess_str);
 									dismissDialog();
-									if(mUserInfo.userpwd.length() == 0){
+									if(mUserInfo.mPassword.length() == 0){
 										mContext.startActivity(new Intent(mContext, SettingPasswordActivity.class));
 										((Activity)mContext).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 									}
@@ -155,14 +155,14 @@ public class BindThread implements DialogInterface.OnCancelListener,InterFaceCus
 		    public void onComplete(Object arg0) {
 				 try {
 					 JSONObject jsonObject = new JSONObject(arg0.toString());
-					 mUserInfo.username = jsonObject.getString("nickname");
+					 mUserInfo.mName = jsonObject.getString("nickname");
 					 String male = jsonObject.getString("gender");
 					 String province = jsonObject.getString("province");
 					 String city = jsonObject.getString("city");
-					 mUserInfo.address = province+" "+city;
-					 mUserInfo.male = male.equals("男")?1:(male.equals("女")?2:-1);
-					 mUserInfo.avatarimgurl = jsonObject.getString("figureurl_qq_2");
-					 ImageLoader.getInstance().loadImage(mUserInfo.avatarimgurl, mOptions, new ImageLoaderImpl());
+					 mUserInfo.mAddress = province+" "+city;
+					 mUserInfo.mSex = String.valueOf(male.equals("男")?1:(male.equals("女")?2:-1));
+					 mUserInfo.mAvatarImage = jsonObject.getString("figureurl_qq_2");
+					 ImageLoader.getInstance().loadImage(mUserInfo.mAvatarImage, mOptions, new ImageLoaderImpl());
 				 } catch (JSONException e) {
 					Util.toastMessage(mContext, e.getMessage());
 					dismissDialog();
@@ -187,13 +187,13 @@ public class BindThread implements DialogInterface.OnCancelListener,InterFaceCus
 			public void onResponse(String response) {
 				try {
 					JSONObject jsonObject = new JSONObject(response);
-					 mUserInfo.username = jsonObject.getString("nickname");
-					 mUserInfo.male = jsonObject.getInt("sex");
+					 mUserInfo.mName = jsonObject.getString("nickname");
+					 mUserInfo.mSex = String.valueOf(jsonObject.getInt("sex"));
 					 String province = jsonObject.getString("province");
 					 String city = jsonObject.getString("city");
-					 mUserInfo.address = province+" "+city;
-					 mUserInfo.avatarimgurl = jsonObject.getString("headimgurl");
-					 ImageLoader.getInstance().loadImage(mUserInfo.avatarimgurl, mOptions, new ImageLoaderImpl());
+					 mUserInfo.mAddress = province+" "+city;
+					 mUserInfo.mAvatarImage = jsonObject.getString("headimgurl");
+					 ImageLoader.getInstance().loadImage(mUserInfo.mAvatarImage, mOptions, new ImageLoaderImpl());
 				} catch (JSONException e) {
 					Util.toastMessage(mContext, e.getMessage());
 					dismissDialog();
@@ -221,12 +221,12 @@ public class BindThread implements DialogInterface.OnCancelListener,InterFaceCus
 	           if (!TextUtils.isEmpty(response)) {
 	               try{
 	            	   JSONObject jsonObject = new JSONObject(response);
-	            	   mUserInfo.address = jsonObject.getString("location");
-	            	   mUserInfo.username = jsonObject.getString("screen_name");
+	            	   mUserInfo.mAddress = jsonObject.getString("location");
+	            	   mUserInfo.mName = jsonObject.getString("screen_name");
 	            	   String male = jsonObject.getString("gender");
-	            	   mUserInfo.male = male.equals("m")?1:(male.equals("f")?2:-1);
-	            	   mUserInfo.avatarimgurl = jsonObject.getString("avatar_large");
-	            	   ImageLoader.getInstance().loadImage(mUserInfo.avatarimgurl, mOptions, new ImageLoaderImpl());
+	            	   mUserInfo.mSex = String.valueOf(male.equals("m")?1:(male.equals("f")?2:-1));
+	            	   mUserInfo.mAvatarImage = jsonObject.getString("avatar_large");
+	            	   ImageLoader.getInstance().loadImage(mUserInfo.mAvatarImage, mOptions, new ImageLoaderImpl());
 	               }catch(JSONException e){
 	            	   Util.toastMessage(mContext, e.getMessage());
 	            	   dismissDialog();

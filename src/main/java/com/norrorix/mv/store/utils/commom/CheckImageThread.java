@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import com.norrorix.mv.store.myui.WaitDialog;
 import com.norrorix.mv.store.myui.diy.UploadDialog;
 import com.norrorix.mv.store.utils.Util;
-import com.norrorix.mv.store.utils.customfilter.DiyCustomFilter;
+import com.norrorix.mv.store.upload.DiyCustomFilter;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 

@@ -7,7 +7,7 @@ import com.norrorix.mv.store.bean.diy.MusicInfo;
 import com.norrorix.mv.store.db.diy.MusicDao;
 import com.norrorix.mv.store.myui.diy.UploadDialog;
 import com.norrorix.mv.store.utils.Util;
-import com.norrorix.mv.store.utils.customfilter.DiyCustomFilter;
+import com.norrorix.mv.store.upload.DiyCustomFilter;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 

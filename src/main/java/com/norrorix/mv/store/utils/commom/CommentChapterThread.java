@@ -39,7 +39,7 @@ public class CommentChapterThread implements DialogInterface.OnCancelListener {
         mContext = context;
         mCustomFilter = customFilter;
         mLoginUid = DiyData.getIntance().getIntegerData(context, "loginUid", 0);
-        mUserInfo = UserDao.getInstan(mContext).readUser(mLoginUid);
+        mUserInfo = UserDao.getInstan(mContext).getUserByUserId(mLoginUid);
         mChapterId = chapterId;
         mToUid = touid;
         mToUserName = tousername;
@@ -88,14 +88,14 @@ public class CommentChapterThread implements DialogInterface.OnCancelListener {
                             if (jarr.length() > 0) {
                                 CommentInfo commentInfo = new CommentInfo();
                                 jsonObject = jarr.getJSONObject(0);
-                                commentInfo.uid = jsonObject.getInt("uid");
-                                commentInfo.touid = jsonObject.getInt("touid");
-                                commentInfo.addtime = jsonObject.getString("addtime");
-                                commentInfo.content = jsonObject.getString("content");
-                                commentInfo.commentid = jsonObject.getString("commentid");
-                                commentInfo.avatarimgurl = mUserInfo.avatarimgurl;
-                                commentInfo.username = Util.bigToName(commentInfo.username, "用户");
-                                commentInfo.tousername = Util.bigToName(mToUserName, "用户");
+                                commentInfo.mUserId = jsonObject.getInt("uid");
+                                commentInfo.mToUserId = jsonObject.getInt("touid");
+                                commentInfo.mCommentTime = jsonObject.getString("addtime");
+                                commentInfo.mContent = jsonObject.getString("content");
+                                commentInfo.mWorkCommentId = jsonObject.getInt("commentid");
+                                commentInfo.mUserAvatarImgPath = mUserInfo.mAvatarImage;
+                                commentInfo.mUserNickname = Util.bigToName(commentInfo.mUserNickname, "用户");
+                                commentInfo.mToUserNickname = Util.bigToName(mToUserName, "用户");
                                 mCustomFilter.commentSuccess(commentInfo);
                             }
 

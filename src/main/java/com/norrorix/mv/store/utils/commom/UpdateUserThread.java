@@ -55,17 +55,16 @@ public class UpdateUserThread implements DialogInterface.OnCancelListener{
 	public void start(){
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("uid", mLoginUid+"");
-		if(mUserInfo.userpwd.length()==0){
+		if(mUserInfo.mPassword.length()==0){
 			param.put("userpwd", mUserPwd);
 		}
-		param.put("username", mUserInfo.username);
-		param.put("useremail", mUserInfo.useremail);
-		param.put("emstatus", mUserInfo.emstatus);
-		param.put("address", mUserInfo.address);
-		param.put("usay", mUserInfo.usay);
-		param.put("birthday", mUserInfo.birthday);
-		param.put("male", mUserInfo.male+"");
-		if(mUserInfo.socialid.length()==0){
+		param.put("username", mUserInfo.mName);
+		param.put("useremail", mUserInfo.mEmail);
+		param.put("address", mUserInfo.mAddress);
+		param.put("usay", mUserInfo.mSign);
+		param.put("birthday", mUserInfo.mBirthDay);
+		param.put("male", mUserInfo.mSex);
+		if(mUserInfo.mAccount.length()==0){
 			param.put("socialid", mSocialId);
 		}
 		OkHttpUtils

@@ -48,9 +48,9 @@ public class UploadBindUserHeadThread extends Thread implements DialogInterface.
 	public void start() {
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("uid", DiyData.getIntance().getIntegerData(mContext, "loginUid", 0)+"");
-		param.put("username", mUserInfo.username);
-		param.put("address", mUserInfo.address);
-		param.put("male", mUserInfo.male+"");
+		param.put("username", mUserInfo.mName);
+		param.put("address", mUserInfo.mAddress);
+		param.put("male", mUserInfo.mSex);
 		OkHttpUtils
 		.post()
 		.url(mURL)
@@ -92,7 +92,7 @@ public class UploadBindUserHeadThread extends Thread implements DialogInterface.
 						}else{
 							Util.toastMessage(mContext, R.string.jm_bindsuccess_str);
 							 mUserInfo = UserInfoJson.getIntance().showJSON(mContext, temp_object, 0);
-							 if(mUserInfo.userpwd.length() ==0){
+							 if(mUserInfo.mPassword.length() ==0){
 								 mContext.startActivity(new Intent(mContext,SettingPasswordActivity.class));
 								 ((Activity)mContext).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 	

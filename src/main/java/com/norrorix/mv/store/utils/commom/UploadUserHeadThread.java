@@ -97,7 +97,7 @@ public class UploadUserHeadThread implements DialogInterface.OnCancelListener{
 		       }else{
 		           mUserInfo = UserInfoJson.getIntance().showJSON(mContext,json,0);
 		           Util.toastMessage(mContext,"头像上传成功");
-			       ImageLoader.getInstance().displayImage(mUserInfo.avatarimgurl,
+			       ImageLoader.getInstance().displayImage(mUserInfo.mAvatarImage,
 			    		   mUser_Image);//新的头像
 			       mCustomFilter.updateSuccess(mUserInfo,0);
 		       }    

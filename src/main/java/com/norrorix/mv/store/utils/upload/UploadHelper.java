@@ -21,7 +21,7 @@ import com.norrorix.mv.store.utils.commom.CheckImageThread;
 import com.norrorix.mv.store.utils.commom.CheckMusicThread;
 import com.norrorix.mv.store.utils.commom.CheckVideoThread;
 import com.norrorix.mv.store.utils.commom.GetInterfaceThread;
-import com.norrorix.mv.store.utils.customfilter.DiyCustomFilter;
+import com.norrorix.mv.store.upload.DiyCustomFilter;
 import com.norrorix.mv.store.utils.customfilter.InterFaceCustomFilter;
 import com.norrorix.mv.store.utils.fileutil.FileStorageXML;
 

@@ -295,15 +295,14 @@ public class HomeActivity extends FragmentActivity implements ViewPager.OnPageCh
         if (!mIsExit) {
             mIsExit = true;
             if (mAppMsg == null) {
-                mAppMsg = new AppMsg(this.getParent());
+                mAppMsg = new AppMsg(this);
             }
-            mAppMsg = AppMsg.makeText(this.getParent(), getResources().getString(R.string.jm_setting_exit_click_double_str), 1500);
+            mAppMsg = AppMsg.makeText(this, getResources().getString(R.string.jm_setting_exit_click_double_str), 1500);
             mAppMsg.show();
             // The delay matches the hint's 1500 ms display time. Message 13 only disarms mIsExit.
             mHandler.sendEmptyMessageDelayed(13, 1500);
         } else {
             mAppMsg.cancel();
-            getParent().finish();
             finish();
         }
     }

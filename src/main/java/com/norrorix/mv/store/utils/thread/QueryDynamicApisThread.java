@@ -56,11 +56,9 @@ public class QueryDynamicApisThread implements android.content.DialogInterface.O
                 if (mContext == null || ((Activity) mContext).isFinishing()) {
                     return;
                 }
-                if (mWaitDialog != null) {
-                    Util.closeDialog(mWaitDialog);
-                    Util.toastDialogMessage(mContext, e.toString());
-                    mCustomFilter.queryDynamicApis(null);
-                }
+                Util.closeDialog(mWaitDialog);
+                Util.toastDialogMessage(mContext, e.toString());
+                mCustomFilter.queryDynamicApis(null);
             }
 
             @Override

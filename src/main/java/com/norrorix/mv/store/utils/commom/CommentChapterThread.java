@@ -94,7 +94,7 @@ public class CommentChapterThread implements DialogInterface.OnCancelListener {
                                 commentInfo.mContent = jsonObject.getString("content");
                                 commentInfo.mWorkCommentId = jsonObject.getInt("commentid");
                                 commentInfo.mUserAvatarImgPath = mUserInfo.mAvatarImage;
-                                commentInfo.mUserNickname = Util.bigToName(commentInfo.mUserNickname, "用户");
+                                commentInfo.mUserNickname = Util.bigToName(mUserInfo.mName, "用户");
                                 commentInfo.mToUserNickname = Util.bigToName(mToUserName, "用户");
                                 mCustomFilter.commentSuccess(commentInfo);
                             }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.norrorix.mv.store.R;
 
 /**
- * 系统消息：显示 "text" 里的消息内容
+ * 系统消息详情：显示附加的"text"
  */
 public class SystemActivity extends Activity implements View.OnClickListener {
 
@@ -23,7 +23,9 @@ public class SystemActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		onBackPressed();
+		if (v.getId() == R.id.back_view) {
+			onBackPressed();
+		}
 	}
 
 	@Override

@@ -126,7 +126,7 @@ public class UserListActivity extends Activity implements View.OnClickListener,A
     }
     
     private void getIntentData(){
-        mLoginUid = DiyData.getIntance().getIntegerData(this, "loginuid", 0);
+        mLoginUid = DiyData.getIntance().getIntegerData(this, "loginUid", 0);
         mType = getIntent().getIntExtra("type", 0); //1,代表查看粉丝 ，2,关注 ，3，点赞
         mOtherUserId = getIntent().getIntExtra("otheruserid", 0);
         mChapterId = getIntent().getIntExtra("chapterid", 0);
@@ -272,12 +272,12 @@ public class UserListActivity extends Activity implements View.OnClickListener,A
             for(int i=0;i<jsonArray.length();i++){
                 JSONObject obj = jsonArray.getJSONObject(i);
                 UserInfo userInfo = new UserInfo();
-                userInfo.concernstatus = obj.getInt("concernstatus");
-                userInfo.fansstatus = obj.getInt("fansstatus");
-                userInfo.uid = obj.getInt("uid");
-                userInfo.avatarimgurl = new StringBuilder(obj.getString("fileprefix")).append(userInfo.uid)
+                userInfo.mConcernStatus = obj.getInt("concernstatus");
+                userInfo.mFansStatus = obj.getInt("fansstatus");
+                userInfo.mUserId = obj.getInt("uid");
+                userInfo.mAvatarImage = new StringBuilder(obj.getString("fileprefix")).append(userInfo.mUserId)
                         .append(File.separator).append(obj.getString("avatarimgurl")).toString();
-                userInfo.username = Util.bigToName(obj.getString("username"), "用户");
+                userInfo.mName = Util.bigToName(obj.getString("username"), "用户");
                 mUserList.add(userInfo);
             }
         }catch(JSONException e){

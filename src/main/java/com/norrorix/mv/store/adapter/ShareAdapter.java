@@ -125,7 +125,7 @@ public class ShareAdapter extends BaseAdapter {
 			} else {
 				String name = list.get(position).name;
 				if (name.equals(arrs[0])) {
-					ShareHelper.getIntance(context).shareToQQ(
+					ShareHelper.getIntance().shareToQQ(context, 
 							mTencent,
 							comic.title,
 							comic.sharecontent,
@@ -133,7 +133,7 @@ public class ShareAdapter extends BaseAdapter {
 							comic.smallfullcoverimg,null);
 				} 
 				else if (name.equals(arrs[1])) {
-					ShareHelper.getIntance(context).shareToQQzone(
+					ShareHelper.getIntance().shareToQQzone(context, 
 							mTencent,
 							comic.title,
 							comic.sharecontent,
@@ -149,7 +149,7 @@ public class ShareAdapter extends BaseAdapter {
 					// share.
 					ImageLoader.getInstance().loadImage(comic.smallfullcoverimg, options,new ImageLoadingListenerImpl(name.equals(arrs[2]) ? 0 : 1));
 				} else if (name.equals(arrs[4])) {
-					ShareHelper.getIntance(context).shareToother(comic.sharecontent+" "+comic.shareurl);
+					ShareHelper.getIntance().shareToother(context, comic.sharecontent+" "+comic.shareurl);
 				} else if (name.equals(arrs[5])) {
 					// For type 10 this closes the upload screen if it is open, closes the Cocos
 					// display and records closedisplay in the DiyMV file. Any other type opens
@@ -209,12 +209,12 @@ public class ShareAdapter extends BaseAdapter {
 			String description = "";
 			// The stored uid defaults to 0 when nobody is logged in, so the third-person text is
 			// used unless comic.uid is also 0.
-			if(DiyData.getIntance().getIntegerData(context, "loginuid", 0) == comic.uid){
+			if(DiyData.getIntance().getIntegerData(context, "loginUid", 0) == comic.uid){
 				description = "我在魔音秀发了新作品,欢迎围观。";
 			}else{
 				description = "发现"+comic.username+"的新作品,不看会后悔的。";
 			}
-			ShareHelper.getIntance(context).shareToWeiXin(
+			ShareHelper.getIntance().shareToWeiXin(context, 
 					wxApi,
 					shareBitmap,
 					comic.title,

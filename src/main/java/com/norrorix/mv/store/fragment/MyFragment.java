@@ -139,7 +139,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener,Cha
 	private void getIntentData() {
 		Bundle bundle = getArguments();
 		mComicType = (bundle != null) ? bundle.getInt("comictype", 0) : 0;
-		mLoginUid=DiyData.getIntance().getIntegerData(getActivity(),"loginuid",0);
+		mLoginUid=DiyData.getIntance().getIntegerData(getActivity(),"loginUid",0);
 	}
 
 	/**
@@ -414,8 +414,6 @@ public class MyFragment extends BaseFragment implements View.OnClickListener,Cha
 			return;
 		}
 
-		// 更新用户的作品数量
-		UserDao.getInstan(getActivity()).updateMVCount(2,mLoginUid);
 		//删除本地数据库当前的漫画
 		HomeComicDao.getInstan(getActivity()).deleteSimpleComicInfo(mComicList.get(position).chapterid);
 		mComicList.remove(position);

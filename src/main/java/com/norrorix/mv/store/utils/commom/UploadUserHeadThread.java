@@ -53,7 +53,7 @@ public class UploadUserHeadThread implements DialogInterface.OnCancelListener{
 		mWaitDialog=waitDialog;
 		mWaitDialog.setCancelable(true);
 		mWaitDialog.setOnCancelListener(this);
-		mLoginUid=DiyData.getIntance().getIntegerData(context, "loginuid",0);
+		mLoginUid=DiyData.getIntance().getIntegerData(context, "loginUid",0);
 	}
 	
 	public void start() {
@@ -97,7 +97,7 @@ public class UploadUserHeadThread implements DialogInterface.OnCancelListener{
 		       }else{
 		           mUserInfo = UserInfoJson.getIntance().showJSON(mContext,json,0);
 		           Util.toastMessage(mContext,"头像上传成功");
-			       ImageLoader.getInstance().displayImage(mUserInfo.avatarimgurl,
+			       ImageLoader.getInstance().displayImage(mUserInfo.mAvatarImage,
 			    		   mUser_Image);//新的头像
 			       mCustomFilter.updateSuccess(mUserInfo,0);
 		       }    

@@ -21,6 +21,8 @@ public class Cocos2dxActivity extends Activity {
 	/** Created in onCreate and left without a parent: the subclass puts it into its own layout. */
 	public Cocos2dxGLSurfaceView mGLSurfaceView;
 	public int hvflag;
+	/** The chapter the engine screen plays or edits (the project keeps it on the engine activity). */
+	public com.norrorix.mv.store.bean.ChapterInfo mChapterInfo;
 
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 

@@ -38,6 +38,7 @@ public class PayPalInfoActivity extends Activity implements View.OnClickListener
 		back_view=(RelativeLayout)findViewById(R.id.back_view);
 		title_text=(TextView)findViewById(R.id.title_text);
 		title_text.setText(R.string.fill_in_alipay_information);
+		balofCountTextView=(TextView)findViewById(R.id.balCountTextView);
 
 		accountNumEditText=(EditText)findViewById(R.id.accountNumEditText);
 		usernameEditText=(EditText)findViewById(R.id.usernameEditText);

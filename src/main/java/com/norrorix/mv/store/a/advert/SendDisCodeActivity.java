@@ -143,7 +143,7 @@ public class SendDisCodeActivity extends Activity implements View.OnClickListene
                 // Each tap replaces the dialog reference. The callbacks dismiss whichever dialog
                 // is current and then null it, so an older dialog is left open.
                 waitDialog = new WaitDialog(this);
-                waitDialog.setMessage("正在获取图片资源中...");
+                waitDialog.setMessage(R.string.jm_get_share_image_loading_dialog_str);
                 // The flag is 0 for weixinBtn and 1 for circleBtn, so the listener knows which
                 // button started the load.
                 ImageLoader.getInstance().loadImage(userInfo.avatarimgurl, new ImageLoadingListenerImpl(v.getId() == R.id.weixinBtn ? 0 : 1));

@@ -117,7 +117,7 @@ public class CommunityCommentDetailActivity extends Activity implements
 		map.put("query_assid", replyfloorid + "");// 回复楼中楼评论时传入评论的id
 		map.put("show_num", String.valueOf(20));
 		OkHttpUtils.get()
-				.url("http://mv-store.example:8080/appv2/v20/appclient/data_infos.json").tag(aid)
+				.url("http://mv-store.example:8080/appv2/v20/appclient/data_infos.json").tag(TAG)
 				.params(map).build()
 				.execute(new StringCallback() {
 					@Override

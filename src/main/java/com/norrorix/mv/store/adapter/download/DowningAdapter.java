@@ -159,7 +159,7 @@ public class DowningAdapter extends RecyclerView.Adapter<DowningAdapter.MyViewHo
 
         // The animation reflects whether the manager currently holds a task, so a rebound row
         // shows the right state after recycling.
-        if (mDownloadManager.isExist(comic.downloadurl))
+        if (mDownloadManager.isExist(comic.vediourl))
             startDownloadAnim(vh);
         else
             closeDownloadAnim(vh);
@@ -184,7 +184,7 @@ public class DowningAdapter extends RecyclerView.Adapter<DowningAdapter.MyViewHo
                         /**
                          * 点击播放按钮，查看视频
                          */
-                        if(comic.completeSize == comic.vedioSize)
+                        if(comic.completeSize == comic.vedioSize && comic.completeSize != 0)
                         {
                             //打开本地视频
                             try {
@@ -214,7 +214,7 @@ public class DowningAdapter extends RecyclerView.Adapter<DowningAdapter.MyViewHo
                                 // Removing the task from the manager makes isExist false for this
                                 // URL, so the next click starts a new download. Flag 1 is set
                                 // along with the pause toast.
-                                Downloader downloader = mDownloadManager.removeAndReturnThreadByKey(comic.vediourl);
+                                Downloader.DLThread downloader = mDownloadManager.removeAndReturnThreadByKey(comic.vediourl);
                                 downloader.setFlag(1);
                                 Toast.makeText(mContext, "暂停下载", Toast.LENGTH_SHORT).show();
                             }
@@ -269,7 +269,7 @@ public class DowningAdapter extends RecyclerView.Adapter<DowningAdapter.MyViewHo
                         /**
                          * 点击播放按钮，查看视频
                          */
-                        if(comic.completeSize == comic.vedioSize)
+                        if(comic.completeSize == comic.vedioSize && comic.completeSize != 0)
                         {
                             //打开本地视频
                             try {
@@ -292,7 +292,7 @@ public class DowningAdapter extends RecyclerView.Adapter<DowningAdapter.MyViewHo
                         {
                             closeDownloadAnim(vh);
                             if (mDownloadManager.isExist(comic.vediourl)) {
-                                Downloader downloader = mDownloadManager.removeAndReturnThreadByKey(comic.vediourl);
+                                Downloader.DLThread downloader = mDownloadManager.removeAndReturnThreadByKey(comic.vediourl);
                                 downloader.setFlag(1);
                                 Toast.makeText(mContext, "暂停下载", Toast.LENGTH_SHORT).show();
                             }
@@ -340,7 +340,7 @@ public class DowningAdapter extends RecyclerView.Adapter<DowningAdapter.MyViewHo
                         /**
                          * 点击播放按钮，查看视频
                          */
-                        if(comic.completeSize == comic.vedioSize)
+                        if(comic.completeSize == comic.vedioSize && comic.completeSize != 0)
                         {
                             //打开本地视频
                             try {
@@ -363,7 +363,7 @@ public class DowningAdapter extends RecyclerView.Adapter<DowningAdapter.MyViewHo
                         {
                             closeDownloadAnim(vh);
                             if (mDownloadManager.isExist(comic.vediourl)) {
-                                Downloader downloader = mDownloadManager.removeAndReturnThreadByKey(comic.vediourl);
+                                Downloader.DLThread downloader = mDownloadManager.removeAndReturnThreadByKey(comic.vediourl);
                                 downloader.setFlag(1);
                                 Toast.makeText(mContext, "暂停下载", Toast.LENGTH_SHORT).show();
                             }
@@ -471,7 +471,7 @@ public class DowningAdapter extends RecyclerView.Adapter<DowningAdapter.MyViewHo
                 // Any running task is removed and flagged (flag 2) before the file is deleted, so
                 // the manager no longer lists it once the file is gone.
                 if (mDownloadManager.isExist(comic.vediourl)) {
-                    Downloader downnloader = mDownloadManager.removeAndReturnThreadByKey(comic.vediourl);
+                    Downloader.DLThread downnloader = mDownloadManager.removeAndReturnThreadByKey(comic.vediourl);
                     downnloader.setFlag(2);
                 }
                 FileHelper.getIntance().deleteTemp(comic.filepath);

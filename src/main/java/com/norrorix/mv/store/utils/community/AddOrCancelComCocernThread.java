@@ -80,7 +80,7 @@ public class AddOrCancelComCocernThread implements DialogInterface.OnCancelListe
 		               if(code==0){
 		                   Util.toastMessage(mContext, json.getString("msg"));
 		               }else{
-		                   Util.toastMessage(mContext,mUiType == 0 ? "关注成功" : "取消关注成功");
+		                   Util.toastMessage(mContext,mUiType == 1 ? "关注成功" : "取消关注成功");
 		                   mCustomFilter.concernSuccess(mType,0);
 		               }
 	               }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.view.SurfaceView;
 
 import com.norrorix.mv.store.utils.customfilter.MediaRecorderCustomFilter;
+import com.yixia.weibo.sdk.MediaRecorderBase;
+import com.yixia.weibo.sdk.MediaRecorderNative;
 import com.yixia.weibo.sdk.VCamera;
 import com.yixia.weibo.sdk.model.MediaObject;
 import com.yixia.weibo.sdk.model.MediaObject.MediaPart;

@@ -34,8 +34,8 @@ import com.norrorix.mv.store.utils.customfilter.MediaRecorderCustomFilter;
 import com.norrorix.mv.store.utils.date.RelativeDateFormat;
 import com.norrorix.mv.store.utils.diy.textedit.TextEditHelper;
 import com.norrorix.mv.store.utils.effect.EffectHelper;
-import com.norrorix.mv.store.utils.video.MediaRecorderBase;
 import com.norrorix.mv.store.utils.video.MediaRecorderHelper;
+import com.yixia.weibo.sdk.MediaRecorderBase;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;

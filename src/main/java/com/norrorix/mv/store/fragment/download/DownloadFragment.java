@@ -141,8 +141,8 @@ public class DownloadFragment extends BaseFragment implements RecyclerScrollList
         mLoading_View = (RelativeLayout) mFooter_View.findViewById(R.id.loading_layout);
         mFooterAnimationDrawable = (AnimationDrawable) ((ImageView) mFooter_View.findViewById(R.id.load_progressBar)).getDrawable();
         mLoad_View = (RelativeLayout) mView.findViewById(R.id.load_view);
-        mReload_Img = (ImageView) mView.findViewById(R.id.reload_btn);
-        mAnimationDrawable = (AnimationDrawable) ((ImageView) mView.findViewById(R.id.loadImage)).getDrawable();
+        mReload_Img = (ImageView) mView.findViewById(R.id.reload_img);
+        mAnimationDrawable = (AnimationDrawable) ((ImageView) mView.findViewById(R.id.load_img)).getDrawable();
     }
 
     private void addEventListener() {
@@ -371,7 +371,7 @@ public class DownloadFragment extends BaseFragment implements RecyclerScrollList
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.reload_btn) {
+        if (v.getId() == R.id.reload_img) {
             getDatas();
         }
     }

@@ -82,6 +82,7 @@ public class DailyEarnActivity extends Activity implements View.OnClickListener 
 		back_view = (RelativeLayout) findViewById(R.id.back_view);
 		title_text = (TextView) findViewById(R.id.title_text);
 		title_text.setText(R.string.dailyearn);
+		scrollView = (ScrollView) findViewById(R.id.scrollView);
 		
 		earnCountTextView = (TextView) findViewById(R.id.earnCountTextView);
 		balCountTextView =  (TextView) findViewById(R.id.balCountTextView);

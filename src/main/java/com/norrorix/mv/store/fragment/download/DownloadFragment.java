@@ -370,6 +370,10 @@ public class DownloadFragment extends BaseFragment implements RecyclerScrollList
     }
 
     @Override
+    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+    }
+
+    @Override
     public void onClick(View v) {
         if (v.getId() == R.id.reload_img) {
             getDatas();

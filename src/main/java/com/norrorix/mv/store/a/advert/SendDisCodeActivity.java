@@ -89,7 +89,7 @@ public class SendDisCodeActivity extends Activity implements View.OnClickListene
     private void initUI() {
         // This reads the user saved under "loginuid", with 0 when none is stored. Its avatarimgurl
         // is later loaded as the share thumbnail.
-        userInfo = UserDao.getInstan(this).readUser(DiyData.getIntance().getIntegerData(this, "loginuid", 0));
+        userInfo = UserDao.getInstan(this).getUserByUserId(DiyData.getIntance().getIntegerData(this, "loginuid", 0));
         // An empty string here means no code is stored, and getData then shows the loading state.
         disCode = DiyData.getIntance().getStringData(this, "discode", "");
 
@@ -146,7 +146,7 @@ public class SendDisCodeActivity extends Activity implements View.OnClickListene
                 waitDialog.setMessage(R.string.jm_get_share_image_loading_dialog_str);
                 // The flag is 0 for weixinBtn and 1 for circleBtn, so the listener knows which
                 // button started the load.
-                ImageLoader.getInstance().loadImage(userInfo.avatarimgurl, new ImageLoadingListenerImpl(v.getId() == R.id.weixinBtn ? 0 : 1));
+                ImageLoader.getInstance().loadImage(userInfo.mAvatarImage, new ImageLoadingListenerImpl(v.getId() == R.id.weixinBtn ? 0 : 1));
                 break;
         }
     }

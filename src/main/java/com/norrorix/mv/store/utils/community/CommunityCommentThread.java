@@ -100,16 +100,16 @@ public class CommunityCommentThread implements DialogInterface.OnCancelListener{
                 	       contentEdit.setText("");  //清空编辑框            	        		
                 	       //更新数据
                 	       CommunityCommentDetailInfo comInfo = new CommunityCommentDetailInfo();
-                	       UserInfo useinfo = UserDao.getInstan(mContext).readUser(loginuid);
+                	       UserInfo useinfo = UserDao.getInstan(mContext).getUserByUserId(loginuid);
                 	       comInfo.replyid=json.getInt("newid");
                 	       comInfo.replycontent=themereplycontent;
                 	       comInfo.replyimages="";
                 	       comInfo.replytouserid=info.replyuserid;
                 	       comInfo.replytousername=info.replyusername;
                 	       comInfo.replyuserid=loginuid;
-                	       comInfo.replyusermale=useinfo.male;
-                	       comInfo.replyusername=Util.bigToName(useinfo.username,"用户");
-                	       comInfo.replyavagarimgurl=useinfo.avatarimgurl;
+                	       comInfo.replyusermale="1".equals(useinfo.mSex)?1:("2".equals(useinfo.mSex)?2:-1);
+                	       comInfo.replyusername=Util.bigToName(useinfo.mName,"用户");
+                	       comInfo.replyavagarimgurl=useinfo.mAvatarImage;
                 	       comInfo.addtime=json.getString("addtime");
                 	       comInfo.isarticle=0;
                 	       comInfo.replyfloorid=json.getInt("replyfloorid");

@@ -564,18 +564,16 @@ public class CommunityMainActivity extends Activity implements View.OnClickListe
         if (!mIsExit) {
             mIsExit = true;
             if (null == mAppMsg) {
-                mAppMsg = new AppMsg(getParent());
+                mAppMsg = new AppMsg(this);
             }
             // Replaces the instance created above on every first press.
             mAppMsg = AppMsg
-                    .makeText(getParent(), getResources().getString(R.string.jm_setting_exit_click_double_str), 1500);
+                    .makeText(this, getResources().getString(R.string.jm_setting_exit_click_double_str), 1500);
             mAppMsg.show();
             mHandler.sendEmptyMessageDelayed(13, 1500L);
         } else {
             try {
                 mAppMsg.cancel();
-                // Finishes the parent activity as well as this one.
-                getParent().finish();
                 finish();
             } catch (Exception e) {
             }

@@ -87,9 +87,9 @@ public class SendDisCodeActivity extends Activity implements View.OnClickListene
     }
 
     private void initUI() {
-        // This reads the user saved under "loginuid", with 0 when none is stored. Its avatarimgurl
+        // This reads the user saved under "loginUid", with 0 when none is stored. Its mAvatarImage
         // is later loaded as the share thumbnail.
-        userInfo = UserDao.getInstan(this).getUserByUserId(DiyData.getIntance().getIntegerData(this, "loginuid", 0));
+        userInfo = UserDao.getInstan(this).getUserByUserId(DiyData.getIntance().getIntegerData(this, "loginUid", 0));
         // An empty string here means no code is stored, and getData then shows the loading state.
         disCode = DiyData.getIntance().getStringData(this, "discode", "");
 

@@ -67,7 +67,7 @@ public class CommunityChooseFriendActivity extends Activity implements
 		// 需要判断，不能横竖输频繁的请求网络
 		if (savedInstanceState == null) {
 			loginuid = DiyData.getIntance().getIntegerData(
-					CommunityChooseFriendActivity.this, "loginuid", 0);
+					CommunityChooseFriendActivity.this, "loginUid", 0);
 			getData();
 		}
 

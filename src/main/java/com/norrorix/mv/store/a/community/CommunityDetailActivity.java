@@ -128,7 +128,7 @@ public class CommunityDetailActivity extends FragmentActivity implements
         // Data is fetched only on a fresh start. On recreation, onRestoreInstanceState either
         // restores the saved info or calls getData itself.
         if (savedInstanceState == null){
-            loginuid = DiyData.getIntance(). getIntegerData(this, "loginuid", 0);
+            loginuid = DiyData.getIntance(). getIntegerData(this, "loginUid", 0);
             getData();
         }
     }

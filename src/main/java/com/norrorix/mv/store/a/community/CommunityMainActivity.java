@@ -220,7 +220,7 @@ public class CommunityMainActivity extends Activity implements View.OnClickListe
 	private void getIntentData() {
 		mIntance = this;
 		mLoginUid = DiyData.getIntance().getIntegerData(this,
-				"loginuid", 0);
+				"loginUid", 0);
 		// 60dp converted to pixels, e.g. 120 px at density 2.0. It is used as negative top padding
 		// to collapse the footer.
 		mFooterViewHeight = (int) TypedValue.applyDimension(
@@ -507,7 +507,7 @@ public class CommunityMainActivity extends Activity implements View.OnClickListe
 	public void loginSuccessful() {
 		// Re-read after the login thread finishes; still 0 means login failed.
 		mLoginUid = DiyData.getIntance().getIntegerData(this,
-				"loginuid", 0);
+				"loginUid", 0);
 		if (mLoginUid == 0) {
 			Util.toastMessage(CommunityMainActivity.this,
 					R.string.jm_net_is_not_connect_str);

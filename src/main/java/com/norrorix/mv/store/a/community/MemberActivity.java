@@ -164,7 +164,7 @@ public class MemberActivity extends Activity implements View.OnClickListener,Abs
 
 	private void getIntentData() {
 		mThemeId = getIntent().getIntExtra("themeid", 0);
-		mLoginUid = DiyData.getIntance().getIntegerData(this, "loginuid", 0);
+		mLoginUid = DiyData.getIntance().getIntegerData(this, "loginUid", 0);
 	}
 
 	private void initUI() {

@@ -123,7 +123,7 @@ public class PostBarActivity extends Activity implements View.OnTouchListener, V
 	private void getIntentData() {
 		themeid = getIntent().getIntExtra("themeid", 0);
 		themetitle = getIntent().getStringExtra("themetitle");
-		loginuid = DiyData.getIntance().getIntegerData(this, "loginuid", 0);
+		loginuid = DiyData.getIntance().getIntegerData(this, "loginUid", 0);
 	}
 
 	private void initUI() {

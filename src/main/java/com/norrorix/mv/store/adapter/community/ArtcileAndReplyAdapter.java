@@ -61,7 +61,7 @@ public class ArtcileAndReplyAdapter extends BaseAdapter {
 		this.type = type;
 		// Read once at construction with a default of 0. The reply branch compares it against
 		// replyuserid.
-		loginuid = DiyData.getIntance().getIntegerData(context, "loginuid", 0);
+		loginuid = DiyData.getIntance().getIntegerData(context, "loginUid", 0);
 		options = ImageLoadUtil.getIntance().initImgOptinos(R.drawable.circleimage, true, true, false, ImageScaleType.IN_SAMPLE_INT,0);
 	}
 	

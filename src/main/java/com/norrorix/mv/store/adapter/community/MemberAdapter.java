@@ -43,7 +43,7 @@ public class MemberAdapter extends BaseAdapter implements ConcernCustomFilter{
 		this.mMemberList = mMemberList;
 		// Read once at construction. With no stored login, 0 is used, and every member with a
 		// nonzero uid gets a follow button.
-		mLoginUid = DiyData.getIntance().getIntegerData(mContext, "loginuid", 0);
+		mLoginUid = DiyData.getIntance().getIntegerData(mContext, "loginUid", 0);
 		mOptions = ImageLoadUtil.getIntance()
 				 .initImgOptinos(R.drawable.circleimage,true,true,false,ImageScaleType.IN_SAMPLE_INT,0);
 	}

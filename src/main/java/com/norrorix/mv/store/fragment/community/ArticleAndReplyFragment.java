@@ -141,7 +141,7 @@ public class ArticleAndReplyFragment extends BaseFragment implements
 		type = bundle != null ? bundle.getInt("type", 0) : 0;
 		// Uid 0 is used when none is stored.
 		loginuid = DiyData.getIntance().getIntegerData(getActivity(),
-				"loginuid", 0);
+				"loginUid", 0);
 
 		LayoutInflater inflater = getActivity().getLayoutInflater();
 

@@ -129,7 +129,7 @@ public class DownloadFragment extends BaseFragment implements RecyclerScrollList
         Bundle bundle = getArguments();
         mUrl = bundle.getString("url");
         mFromType = bundle.getInt("fromType");
-        mLoginUid = DiyData.getIntance().getIntegerData(getActivity(), "loginuid", 0);
+        mLoginUid = DiyData.getIntance().getIntegerData(getActivity(), "loginUid", 0);
         mFooterHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, getResources().getDisplayMetrics());
     }
 

@@ -46,7 +46,7 @@ public class AddOrCancelComCocernThread implements DialogInterface.OnCancelListe
 	public void addComConcern() {
         	Map<String, String> params = new HashMap<String, String>();
 	        params.put("type", String.valueOf(mType));
-	        params.put("loginuid",String.valueOf(DiyData.getIntance().getIntegerData(mContext, "loginuid",0)));
+	        params.put("loginuid",String.valueOf(DiyData.getIntance().getIntegerData(mContext, "loginUid",0)));
 	        params.put("themeid",String.valueOf(mThemeId) );
      	    OkHttpUtils
             .get()

@@ -52,7 +52,7 @@ public class CommunityCommentThread implements DialogInterface.OnCancelListener{
 		waitDialog.setCancelable(true);
 		waitDialog.setOnCancelListener(this);
 		this.themereplycontent=themereplycontent;
-		loginuid= DiyData.getIntance().getIntegerData(context, "loginuid",0);
+		loginuid= DiyData.getIntance().getIntegerData(context, "loginUid",0);
 	}
 	
 	public void comment() {

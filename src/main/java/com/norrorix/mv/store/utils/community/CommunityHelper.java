@@ -49,9 +49,9 @@ public class CommunityHelper {
 
 	public void intentToUserActivity(int clickuid) {
 		Intent intent = new Intent();
-		// "loginuid" defaults to 0, so with no stored login a clickuid of 0 also counts as the
+		// "loginUid" defaults to 0, so with no stored login a clickuid of 0 also counts as the
 		// current user.
-		if (clickuid == DiyData.getIntance().getIntegerData(context, "loginuid", 0)) {
+		if (clickuid == DiyData.getIntance().getIntegerData(context, "loginUid", 0)) {
 			DiyData.getIntance().insertBooleanData(context,"ismyself", true);
 			intent = new Intent(context, MainActivity.class);
 			// CLEAR_TOP returns to an existing MainActivity and finishes the activities above it.

@@ -42,7 +42,7 @@ public class DeleteArtcileThread implements  DialogInterface.OnCancelListener{
         // type 1 deletes an article, otherwise a reply
         params.put("type", type == 1 ? "2013":"2023");
         params.put(type == 1 ?"themearid":"themereplyid", themearid+"");
-        params.put("loginuid", DiyData.getIntance().getIntegerData(context, "loginuid", 0)+"");
+        params.put("loginuid", DiyData.getIntance().getIntegerData(context, "loginUid", 0)+"");
         OkHttpUtils.get().url("http://www.app.example:8080/jmcomicv2/v20/appclient/generalmanage.json").tag(TAG).params(params).build().execute(new StringCallback() {
             @Override
             public void onResponse(String s) {

@@ -49,7 +49,7 @@ public class PostThread implements  DialogInterface.OnCancelListener{
             HashMap<String, String> params = new HashMap<>();
             params.put("type", "2011");
             params.put("themeid", themeid+"");
-            params.put("loginuid", DiyData.getIntance().getIntegerData(context, "loginuid", 0)+"");
+            params.put("loginuid", DiyData.getIntance().getIntegerData(context, "loginUid", 0)+"");
             params.put("themeartitle", themeartitle);
             params.put("themearcontent", themearcontent);
             params.put("themearimgs", themearimgs);

@@ -39,7 +39,7 @@ public class ReportThread  implements DialogInterface.OnCancelListener{
         HashMap<String,String> params = new HashMap<String, String>();
         params.put("type", "2046");
         params.put("themereplyid", detailInfo.replyid+"");
-        params.put("themereportuid", DiyData.getIntance().getIntegerData(mContext, "loginuid", 0)+"");
+        params.put("themereportuid", DiyData.getIntance().getIntegerData(mContext, "loginUid", 0)+"");
         params.put("themebereportuid", detailInfo.replyuserid+"");
         params.put("themereportcontent", themereportcontent);
         OkHttpUtils.get().url("http://www.app.example:8080/jmcomicv2/v20/appclient/generalmanage.json").params(params).tag(TAG).build().execute(new StringCallback() {

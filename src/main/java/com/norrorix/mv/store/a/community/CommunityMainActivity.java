@@ -219,7 +219,7 @@ public class CommunityMainActivity extends Activity implements View.OnClickListe
 	private void getIntentData() {
 		mIntance = this;
 		mLoginUid = DiyData.getIntance().getIntegerData(this,
-				"loginuid", 0);
+				"loginUid", 0);
 		// 60dp converted to pixels, e.g. 120 px at density 2.0. It is used as negative top padding
 		// to collapse the footer.
 		mFooterViewHeight = (int) TypedValue.applyDimension(
@@ -506,7 +506,7 @@ public class CommunityMainActivity extends Activity implements View.OnClickListe
 	public void loginSuccessful() {
 		// Re-read after the login thread finishes; still 0 means login failed.
 		mLoginUid = DiyData.getIntance().getIntegerData(this,
-				"loginuid", 0);
+				"loginUid", 0);
 		if (mLoginUid == 0) {
 			Util.toastMessage(CommunityMainActivity.this,
 					R.string.jm_net_is_not_connect_str);
@@ -563,18 +563,16 @@ public class CommunityMainActivity extends Activity implements View.OnClickListe
         if (!mIsExit) {
             mIsExit = true;
             if (null == mAppMsg) {
-                mAppMsg = new AppMsg(getParent());
+                mAppMsg = new AppMsg(this);
             }
             // Replaces the instance created above on every first press.
             mAppMsg = AppMsg
-                    .makeText(getParent(), getResources().getString(R.string.jm_setting_exit_click_double_str), 1500);
+                    .makeText(this, getResources().getString(R.string.jm_setting_exit_click_double_str), 1500);
             mAppMsg.show();
             mHandler.sendEmptyMessageDelayed(13, 1500L);
         } else {
             try {
                 mAppMsg.cancel();
-                // Finishes the parent activity as well as this one.
-                getParent().finish();
                 finish();
             } catch (Exception e) {
             }

@@ -29,6 +29,7 @@ import com.norrorix.mv.store.db.community.ChooseFriendDao;
 import com.norrorix.mv.store.db.diy.PhotoDao;
 import com.norrorix.mv.store.myui.WaitDialog;
 import com.norrorix.mv.store.myui.user.UpdateUserInfoDialog;
+import com.norrorix.mv.store.upload.DiyCustomFilter;
 import com.norrorix.mv.store.upload.ImageUploadThread;
 import com.norrorix.mv.store.utils.CommonHelper;
 import com.norrorix.mv.store.utils.DiyData;
@@ -37,7 +38,6 @@ import com.norrorix.mv.store.utils.commom.CheckImageThread;
 import com.norrorix.mv.store.utils.commom.GetInterfaceThread;
 import com.norrorix.mv.store.utils.community.EmojiHelper;
 import com.norrorix.mv.store.utils.community.PostThread;
-import com.norrorix.mv.store.utils.customfilter.DiyCustomFilter;
 import com.norrorix.mv.store.utils.customfilter.InterFaceCustomFilter;
 import com.norrorix.mv.store.utils.customfilter.PostCustomFilter;
 import com.norrorix.mv.store.utils.diy.DiyHelper;
@@ -122,7 +122,7 @@ public class PostBarActivity extends Activity implements View.OnTouchListener, V
 	private void getIntentData() {
 		themeid = getIntent().getIntExtra("themeid", 0);
 		themetitle = getIntent().getStringExtra("themetitle");
-		loginuid = DiyData.getIntance().getIntegerData(this, "loginuid", 0);
+		loginuid = DiyData.getIntance().getIntegerData(this, "loginUid", 0);
 	}
 
 	private void initUI() {

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.bean.community.MemberInfo;
 import com.norrorix.mv.store.cache.ImageLoadUtil;
-import com.norrorix.mv.store.db.UserDao;
 import com.norrorix.mv.store.myui.NormalDialog;
 import com.norrorix.mv.store.utils.CommonHelper;
 import com.norrorix.mv.store.utils.DiyData;
@@ -44,7 +43,7 @@ public class MemberAdapter extends BaseAdapter implements ConcernCustomFilter{
 		this.mMemberList = mMemberList;
 		// Read once at construction. With no stored login, 0 is used, and every member with a
 		// nonzero uid gets a follow button.
-		mLoginUid = DiyData.getIntance().getIntegerData(mContext, "loginuid", 0);
+		mLoginUid = DiyData.getIntance().getIntegerData(mContext, "loginUid", 0);
 		mOptions = ImageLoadUtil.getIntance()
 				 .initImgOptinos(R.drawable.circleimage,true,true,false,ImageScaleType.IN_SAMPLE_INT,0);
 	}
@@ -162,7 +161,6 @@ public class MemberAdapter extends BaseAdapter implements ConcernCustomFilter{
 			info.fansstatus = 0;
 		}
 		mMemberList.set(position, info);
-		UserDao.getInstan(mContext).updateFollowCount(type, mLoginUid);
 		notifyDataSetChanged();
 	}
 	

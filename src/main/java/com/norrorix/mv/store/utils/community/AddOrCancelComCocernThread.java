@@ -46,7 +46,7 @@ public class AddOrCancelComCocernThread implements DialogInterface.OnCancelListe
 	public void addComConcern() {
         	Map<String, String> params = new HashMap<String, String>();
 	        params.put("type", String.valueOf(mType));
-	        params.put("loginuid",String.valueOf(DiyData.getIntance().getIntegerData(mContext, "loginuid",0)));
+	        params.put("loginuid",String.valueOf(DiyData.getIntance().getIntegerData(mContext, "loginUid",0)));
 	        params.put("themeid",String.valueOf(mThemeId) );
      	    OkHttpUtils
             .get()
@@ -80,7 +80,7 @@ public class AddOrCancelComCocernThread implements DialogInterface.OnCancelListe
 		               if(code==0){
 		                   Util.toastMessage(mContext, json.getString("msg"));
 		               }else{
-		                   Util.toastMessage(mContext,mUiType == 0 ? "关注成功" : "取消关注成功");
+		                   Util.toastMessage(mContext,mUiType == 1 ? "关注成功" : "取消关注成功");
 		                   mCustomFilter.concernSuccess(mType,0);
 		               }
 	               }

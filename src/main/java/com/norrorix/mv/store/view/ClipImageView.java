@@ -1,0 +1,38 @@
+package com.norrorix.mv.store.view;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.util.AttributeSet;
+
+/**
+ * 旧的背景/头像裁剪页面使用：裁剪框由页面上的Clip2View（横屏）、Clip2vView（竖屏）画出，
+ * 这里按同样的位置取图，头像仍取中间的正方形。
+ */
+public class ClipImageView extends com.norrorix.mv.store.view.imageview.ClipImageView {
+
+	/** 与Clip2View未设置textPadding时的默认值相同 */
+	private static final float TEXT_PADDING = 12;
+
+	public ClipImageView(Context context) {
+		this(context, null);
+	}
+
+	public ClipImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		mShowFrame = false;
+	}
+
+	/** 横屏背景：宽为控件宽，高为宽的2/3 */
+	public Bitmap clipH() {
+		int width = getWidth();
+		int top = (int) (width - TEXT_PADDING * 5);
+		return clip(new Rect(0, top, width, top + width * 2 / 3));
+	}
+
+	/** 竖屏背景：左右各留宽的1/6，高为宽 */
+	public Bitmap clipV() {
+		int width = getWidth();
+		return clip(new Rect(width / 6, width / 6, width / 6 * 5, width / 6 + width));
+	}
+}

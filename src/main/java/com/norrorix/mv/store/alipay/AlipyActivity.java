@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.adapter.user.UserRechargeAdapter;
 import com.norrorix.mv.store.bean.ProductInfo;
-import com.norrorix.mv.store.utils.FastClickUtil;
 import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.utils.alipay.PayResult;
 import com.norrorix.mv.store.utils.json.JsonDataUtil;
@@ -175,7 +174,7 @@ public class AlipyActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	public void onClick(View v) {
-		if (FastClickUtil.isFastDoubleClick()) {
+		if (Util.isFastDoubleClick()) {
 			return;
 		}
 		switch (v.getId()) {

@@ -1,5 +1,6 @@
 package com.norrorix.mv.store.a.advert;
 
+import com.norrorix.mv.store.utils.Util;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -13,7 +14,6 @@ import android.widget.TextView;
 import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.bean.city.CityInfo;
 import com.norrorix.mv.store.db.CityDao;
-import com.norrorix.mv.store.utils.FastClickUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public class AreaActivity extends Activity implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (FastClickUtil.isFastDoubleClick()) {
+        if (Util.isFastDoubleClick()) {
             return;
         }
         if (v.getId() == R.id.back_view) {

@@ -252,7 +252,7 @@ public class GroupMainActivity extends Activity implements View.OnClickListener,
 				break;
 			case R.id.title_view:
 				mPopupWindow = new GroupPopupWindow(this, mStringList, mScreenWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
-				mPopupWindow.showAtLocation(findViewById(R.id.title_head), Gravity.NO_GRAVITY, 0, mScrollY);
+				mPopupWindow.showAtLocation((View) findViewById(R.id.title_head), Gravity.NO_GRAVITY, 0, mScrollY);
 				break;
 			case R.id.operate_view:
 				intent.setClass(this, DiyChapterCreateActivity.class);

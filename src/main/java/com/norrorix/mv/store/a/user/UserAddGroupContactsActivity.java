@@ -146,7 +146,7 @@ public class UserAddGroupContactsActivity extends Activity implements View.OnCli
                                 mScreenWidth, ViewGroup.LayoutParams.WRAP_CONTENT,
                                 mIdentity_Text);
                         mString_Pop.showAtLocation(
-                                findViewById(R.id.head_view),
+                                (View) findViewById(R.id.head_view),
                                 Gravity.BOTTOM | Gravity.CENTER, 0, 0);
                     }
                     break;

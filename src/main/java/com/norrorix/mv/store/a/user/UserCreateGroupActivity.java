@@ -285,7 +285,7 @@ public class UserCreateGroupActivity extends Activity implements View.OnClickLis
 				// stack popups. The same rule applies to the list and date pickers.
 				if(mAddress_Pop == null || !mAddress_Pop.isShowing()){
 					mAddress_Pop = new DistrictPopupWindow(this, this, mScreenWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
-					mAddress_Pop.showAtLocation(findViewById(R.id.head_view), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					mAddress_Pop.showAtLocation((View) findViewById(R.id.head_view), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 				break;
 			case R.id.identity_view:
@@ -312,14 +312,14 @@ public class UserCreateGroupActivity extends Activity implements View.OnClickLis
 	private void showPopupWindow(TextView mTextView,int rid) {
 		if(mString_Pop == null || !mString_Pop.isShowing()) {
 			mString_Pop = new StringListPopupwindow(this,getResources().getStringArray(rid),mScreenWidth,ViewGroup.LayoutParams.WRAP_CONTENT,mTextView);
-			mString_Pop.showAtLocation(findViewById(R.id.head_view), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			mString_Pop.showAtLocation((View) findViewById(R.id.head_view), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		}
 	}
 	
 	private void setDatePicker(int type) {
 		if(mDate_Pop == null || !mDate_Pop.isShowing()) {
 			mDate_Pop = new SchoolDatePopupwindow(this, this, mScreenWidth, ViewGroup.LayoutParams.WRAP_CONTENT,type);
-			mDate_Pop.showAtLocation(findViewById(R.id.head_view), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			mDate_Pop.showAtLocation((View) findViewById(R.id.head_view), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		}
 	}
 

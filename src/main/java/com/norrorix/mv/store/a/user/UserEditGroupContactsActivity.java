@@ -152,7 +152,7 @@ public class UserEditGroupContactsActivity extends Activity implements View.OnCl
 							mScreenWidth, LayoutParams.WRAP_CONTENT,
 							mIdentity_Text);
 					mString_Pop.showAtLocation(
-							findViewById(R.id.head_view), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+							(View) findViewById(R.id.head_view), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 				}
 				break;

@@ -229,7 +229,7 @@ public class UserMateActivity extends FragmentActivity implements View.OnClickLi
                 // again.
                 mMark_View.setVisibility(View.VISIBLE);
                 mPopupwindow = new AddMatePopupwindow(this, this, mScreenWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
-                mPopupwindow.showAtLocation(findViewById(R.id.head_view), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                mPopupwindow.showAtLocation((View) findViewById(R.id.head_view), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
         }
     }

@@ -263,7 +263,7 @@ public class UserPerfectActivity extends Activity implements View.OnClickListene
 		if(mString_Pop==null || !mString_Pop.isShowing())
 		{
 			mString_Pop=new StringListPopupwindow(this, list, mScreenWidth, ViewGroup.LayoutParams.WRAP_CONTENT,showtext);
-			mString_Pop.showAtLocation(UserPerfectActivity.this.findViewById(R.id.head_view), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
+			mString_Pop.showAtLocation((View) UserPerfectActivity.this.findViewById(R.id.head_view), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
 		}
 	}
 	

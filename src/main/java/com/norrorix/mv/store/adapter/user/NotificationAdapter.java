@@ -384,7 +384,6 @@ public class NotificationAdapter extends BaseAdapter implements ConcernCustomFil
         HomeComicDao.getInstan(mContext).updateConcernStatus(messageInfo.fuid, messageInfo.status);
         
         // Updates the logged-in user's follow count by concernType.
-        UserDao.getInstan(mContext).updateFollowCount(concernType, mLoginUid);
         
         mMessageList.set(position, messageInfo);
         

@@ -139,13 +139,13 @@ public class SearchGroupByConditionFragment extends BaseFragment implements View
                     mString_Pop = new StringListPopupwindow(getContext(),
                             getResources().getStringArray(R.array.grouptype), mScreenWidth, ViewGroup.LayoutParams.WRAP_CONTENT, mSchooltp_Text);
                     // All three popups are anchored to top_head with bottom, center gravity.
-                    mString_Pop.showAtLocation(mView.findViewById(R.id.top_head), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    mString_Pop.showAtLocation((View) mView.findViewById(R.id.top_head), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
                 break;
             case R.id.schooldt_view:
                 if(mAddress_Pop == null || !mAddress_Pop.isShowing()) {
                     mAddress_Pop = new DistrictPopupWindow(getContext(), this,  mScreenWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    mAddress_Pop.showAtLocation(mView.findViewById(R.id.top_head), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    mAddress_Pop.showAtLocation((View) mView.findViewById(R.id.top_head), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
                 break;
             case R.id.start_view:
@@ -161,7 +161,7 @@ public class SearchGroupByConditionFragment extends BaseFragment implements View
     private void setDatePicker(int datetype){
         if(mDate_Pop == null || !mDate_Pop.isShowing()) {
             mDate_Pop = new SchoolDatePopupwindow(getContext(), this,  mScreenWidth, ViewGroup.LayoutParams.WRAP_CONTENT, datetype);
-            mDate_Pop.showAtLocation(mView.findViewById(R.id.top_head), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            mDate_Pop.showAtLocation((View) mView.findViewById(R.id.top_head), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
     }
 

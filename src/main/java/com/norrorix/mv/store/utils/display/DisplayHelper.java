@@ -109,7 +109,6 @@ public class DisplayHelper implements View.OnClickListener, PraCustomFilter, Con
         // 更新数据库中 被关注人的状态
         HomeComicDao.getInstan(mActivity).updateConcernStatus(comic.uid, comic.concernstatus);
         //更新用户的关注数量
-        UserDao.getInstan(mActivity).updateFollowCount(remarkid, loginuid);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.norrorix.mv.store.a.video.high;
 
+import com.norrorix.mv.store.utils.Util;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -10,7 +11,6 @@ import android.widget.TextView;
 
 import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.a.video.show.ImportVideoCategoryActivity;
-import com.norrorix.mv.store.utils.FastClickUtil;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -61,7 +61,7 @@ public class VideoChooseActivity extends Activity implements OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		if (FastClickUtil.isFastDoubleClick()) {
+		if (Util.isFastDoubleClick()) {
 			return;
 		}
 		switch (v.getId()) {

@@ -363,11 +363,11 @@ public class MyActivity extends Activity implements View.OnClickListener,
 		// Shown only once viptotaltime reaches 12.
 		mVipYear_Text.setVisibility(mUserInfo.mTotalTime >= 12 ? View.VISIBLE
 				: View.GONE);
-		mMvCount_Text.setText("我的相册(" + Util.bigToMax(mUserInfo.chapterscount)
+		mMvCount_Text.setText("我的相册(" + Util.editCount(mUserInfo.chapterscount)
 				+ ")");
-		mFan_Btn.setText(Util.bigToMax(mUserInfo.mFansCount));
-		mConcern_Btn.setText(Util.bigToMax(mUserInfo.mConcernCount));
-		mWealth_Btn.setText(Util.bigToMax(mUserInfo.mWealth));
+		mFan_Btn.setText(Util.editCount(mUserInfo.mFansCount));
+		mConcern_Btn.setText(Util.editCount(mUserInfo.mConcernCount));
+		mWealth_Btn.setText(Util.editCount(mUserInfo.mWealth));
 		// An empty url or one ending in "/" has no file name to load.
 		if (mUserInfo.mAvatarImage.endsWith("/")
 				|| mUserInfo.mAvatarImage.length() <= 0)

@@ -279,9 +279,9 @@ public class OtherUserChapterIdActivity extends FragmentActivity implements View
             mAddress_View.setVisibility(View.GONE);
         }
 
-        mConcern_Btn.setText(Util.bigToMax(mUserInfo.mConcernCount));
-        mFan_Btn.setText(Util.bigToMax(mUserInfo.mFansCount));
-        mMv_Btn.setText(Util.bigToMax(mUserInfo.chapterscount));
+        mConcern_Btn.setText(Util.editCount(mUserInfo.mConcernCount));
+        mFan_Btn.setText(Util.editCount(mUserInfo.mFansCount));
+        mMv_Btn.setText(Util.editCount(mUserInfo.chapterscount));
         mAddConcern_Btn.setImageResource(mUserInfo.mConcernStatus == 0 ? R.drawable.newaddconcern : R.drawable.newhasconcern);
 
 
@@ -354,7 +354,6 @@ public class OtherUserChapterIdActivity extends FragmentActivity implements View
         mAddConcern_Btn.setImageResource(type == 1 ? R.drawable.newhasconcern : R.drawable.newaddconcern);
         HomeComicDao.getInstan(this).updateConcernStatus(mOtherUserId, mUserInfo.mConcernStatus);
         mFan_Btn.setText(String.valueOf(mUserInfo.mFansCount));
-        UserDao.getInstan(this).updateFollowCount(type, mLoginUid);
         if (null != ChapterDetailActivity.getIntance()) {
             ChapterDetailActivity.getIntance().concernSuccess(position, type);
         }

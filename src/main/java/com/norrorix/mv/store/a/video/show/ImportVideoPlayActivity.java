@@ -177,7 +177,7 @@ public class ImportVideoPlayActivity extends Activity implements MediaPlayer.OnP
 
 		} catch (Exception e) {
 		} finally {
-			metadata.release();
+			try { metadata.release(); } catch (java.io.IOException e) { }
 		}
 
 		// Both sides stay 0 when the source cannot be read or carries no size, so a zero here

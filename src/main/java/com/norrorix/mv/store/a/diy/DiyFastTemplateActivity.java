@@ -552,7 +552,7 @@ public class DiyFastTemplateActivity extends FragmentActivity implements View.On
 			int whichPage = SharedPreferenceUtil.getIntance().getIntegerData(this, "whichinto", 3);
 			// A stored "whichinto" value of 2 turns local preview off. Any other value, including
 			// the default 3, turns it on.
-			DiyInfo.setmIslocalPreview(whichPage==2?false:true);
+			DiyInfo.setmIslocalPreview(whichPage==2?0:1);
 			CheckVersionThread mDiyJson = new CheckVersionThread(this, mChapterinfo, 2);
 			mDiyJson.start();
 		} catch (JSONException e) {

@@ -477,6 +477,9 @@ public class DiyUploadActivity extends Activity implements View.OnClickListener,
             Util.closeDialog(mWaitDialog);
         }
         this.mDynamicInfo = dynamicInfo;
+        if (dynamicInfo == null) {// 接口获取失败，线程已提示
+            return;
+        }
         if (mImageList != null && mImageList.size() > 0) {
             // mImageNum was reset to 0 in onPostExecute, so checking starts with the first image.
             new CheckImageThread(this, this, mUploadDialog, mDynamicInfo, mImageList.get(mImageNum), mLoginUid).start();

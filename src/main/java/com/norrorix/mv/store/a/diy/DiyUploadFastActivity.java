@@ -631,6 +631,9 @@ public class DiyUploadFastActivity extends Activity implements View.OnClickListe
         if (mWaitDialog != null) {
             Util.closeDialog(mWaitDialog);
         }
+        if (dynamicInfo == null) {// 接口获取失败，线程已提示
+            return;
+        }
         // mType 1 (a non-zero groupid) takes the group path. Its images go through oneIntFilter
         // and noValueFilter instead of CheckImageThread.
         if (mType == 1) {

@@ -337,6 +337,7 @@ public class ImageCategoryActivity extends FragmentActivity implements
 
 			@Override
 			protected Void doInBackground(Void... params) {
+				try {
 				String urlDownload = mCategoryInfos.get(0).mFilePathSo;
 				String dirName = PathControlUtil
 						.getmTextCategory_Dir(ImageCategoryActivity.mIntance);
@@ -354,7 +355,6 @@ public class ImageCategoryActivity extends FragmentActivity implements
 				if (file.exists()) {
 					file.delete();
 				}
-				try {
 					URL url = new URL(urlDownload);
 
 					URLConnection con = url.openConnection();

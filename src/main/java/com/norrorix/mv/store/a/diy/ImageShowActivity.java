@@ -326,6 +326,7 @@ public class ImageShowActivity extends FragmentActivity implements
                 // the result to an already open screen and finish at once.
                 switch (mSwitchType) {
                     case 1:
+                    case 3:// 新建章节：章节名对话框完成前选的图片
                         getTemplateList();
                         break;
                     case 2:
@@ -474,10 +475,11 @@ public class ImageShowActivity extends FragmentActivity implements
                     @Override
                     public void onAfter() {
                         Util.closeDialog(mWaitDialog);
+                        final boolean mIsFirstCreate = DiyInfo.getmIsFirstCreate(ImageShowActivity.this);
                         Intent intent = new Intent();
                         // First creation builds a new chapter with one group from the fetched
                         // templates. It then points at group 0 and clears the first-create flag.
-                        if (DiyInfo.getmIsFirstCreate(ImageShowActivity.this)) {//开始创建
+                        if (mIsFirstCreate) {//开始创建
                             JSONObject jsonSo = JsonDataUtil.getIntance().jsonCreateSoObject(
                                             DiyInfo.getmChapterType(ImageShowActivity.this),"", 3, 0, 0, "","");
                             DiyInfo.setmChapterJson(JsonDataUtil.getIntance().jsonCreateGroupObject(1,
@@ -537,8 +539,7 @@ public class ImageShowActivity extends FragmentActivity implements
                         // existing GroupMainActivity above.
                         if (mSwitchType != 14
                                 && mSwitchType != 2
-                                && (DiyInfo
-                                .getmIsFirstCreate(ImageShowActivity.this) || mSwitchType == 6)) {
+                                && (mIsFirstCreate || mSwitchType == 6)) {
                             startActivity(intent);
                             Util.openActivity(ImageShowActivity.this);
                         }

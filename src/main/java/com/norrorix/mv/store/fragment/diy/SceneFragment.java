@@ -17,6 +17,7 @@ import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.adapter.diy.SceneAdapter;
 import com.norrorix.mv.store.bean.ComicInfo;
 import com.norrorix.mv.store.bean.UserInfo;
+import com.norrorix.mv.store.dialog.user.LoginDialog;
 import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.utils.filter.OneComicInfoFilter;
 import com.norrorix.mv.store.utils.json.JsonDataUtil;
@@ -199,8 +200,8 @@ public class SceneFragment extends BaseFragment implements AuthLoginThread.Login
 			mReload_Btn.setVisibility(View.GONE);
 			mAnimationDrawable.start();
 		}
-		// With no logged-in user no request is sent, and the loader keeps running until
-		// loginSuccess supplies a uid.
+		// With no logged-in user no request is sent; the login dialog opens, and loginSuccess
+		// supplies the uid.
 		if (mLoginUid != 0) {
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("loginuid", String.valueOf(mLoginUid));
@@ -266,6 +267,8 @@ public class SceneFragment extends BaseFragment implements AuthLoginThread.Login
 					}
 				}
 			});
+		} else {
+			new LoginDialog(getActivity(), this);// 登录后由loginSuccess继续加载
 		}
 	}
 	

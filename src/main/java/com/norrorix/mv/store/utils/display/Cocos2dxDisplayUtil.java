@@ -122,7 +122,7 @@ public class Cocos2dxDisplayUtil {
         //上传头像json文件路径
         Cocos2dxLocalStorage.setItem("yphotopath", yphotopath);
         // 安卓调用的方法
-        Cocos2dxLocalStorage.setItem("androidMethodPath","com/norrorix/ly/store/a/diy/ControlPSActivity");
+        Cocos2dxLocalStorage.setItem("androidMethodPath","com/norrorix/mv/store/a/diy/ControlPSActivity");
         // Resets the run-state keys on every call.
         Cocos2dxLocalStorage.setItem("what","");
         Cocos2dxLocalStorage.setItem("isRun","false");

@@ -302,25 +302,24 @@ public class DiyHighActivity extends Cocos2dxActivity implements InterfaceAction
             if (cartoonLayout != null && !(cartoonLayout.getChildCount() == 0)) {
                 cartoonLayout.removeAllViews();
                 isFirst++;
-                CocosAddWidget.getIntance(instant).addCartoon(cartoonLayout, isFirst,
-                        10002);
+                CocosAddWidget.getIntance(instant).addCartoon(cartoonLayout);
             }
         } else if (flag == 2) {
             if (widgetLayout != null && !(widgetLayout.getChildCount() == 0)) {
                 widgetLayout.removeAllViews();
-                CocosAddWidget.getIntance(instant).addWidget(widgetLayout, 10002);
+                CocosAddWidget.getIntance(instant).addWidget(widgetLayout);
             }
 
         } else if (flag == 1) {
             if (emoiconLayout != null && !(emoiconLayout.getChildCount() == 0)) {
                 emoiconLayout.removeAllViews();
-                CocosAddWidget.getIntance(instant).addEmoticon(emoiconLayout, 10002);
+                CocosAddWidget.getIntance(instant).addEmoticon(emoiconLayout);
             }
         } else if (flag == 4) {
             if (cartoonLayout != null && !(cartoonLayout.getChildCount() == 0)) {
                 cartoonLayout.removeAllViews();
                 isFirst++;
-                CocosAddWidget.getIntance(instant).addPlist(cartoonLayout, isFirst, 10002);
+                CocosAddWidget.getIntance(instant).addPlist(cartoonLayout);
             }
         }
     }
@@ -555,7 +554,7 @@ public class DiyHighActivity extends Cocos2dxActivity implements InterfaceAction
         // imagetext "1" marks a subtitle, which opens the text colour panel.
         if (styleInfo.imagetext.equals("1")) {// 是否是字幕 显示颜色选择框
             CocosAddWidget.getIntance(instant).addTextColor(textcolorsetLayout, settextLayout,
-                    styleInfo.text, 10002);
+                    styleInfo.text, null);
             cartoonLayout.setVisibility(View.GONE);
             all_functions.setVisibility(View.GONE);
             emoiconLayout.setVisibility(View.GONE);
@@ -1415,7 +1414,7 @@ public class DiyHighActivity extends Cocos2dxActivity implements InterfaceAction
                 settextLayout.removeAllViews();
             }
             CocosAddWidget.getIntance(instant).addTextColor(textcolorsetLayout, settextLayout, text,
-                    10002);
+                    null);
             cartoonLayout.setVisibility(View.GONE);
             all_functions.setVisibility(View.GONE);
             emoiconLayout.setVisibility(View.GONE);
@@ -1581,8 +1580,8 @@ public class DiyHighActivity extends Cocos2dxActivity implements InterfaceAction
         @Override
         public void onClick(View arg0) {
             CocosAddWidget.getIntance(instant).addTextColor(textcolorsetLayout, settextLayout, "",
-                    10002);
-            CocosAddWidget.getIntance(instant).addWidget(widgetLayout, 10002);
+                    null);
+            CocosAddWidget.getIntance(instant).addWidget(widgetLayout);
             cartoonLayout.setVisibility(View.GONE);
             all_functions.setVisibility(View.GONE);
             emoiconLayout.setVisibility(View.GONE);
@@ -1598,7 +1597,7 @@ public class DiyHighActivity extends Cocos2dxActivity implements InterfaceAction
 
         @Override
         public void onClick(View arg0) {
-            CocosAddWidget.getIntance(instant).addEmoticon(emoiconLayout, 10002);
+            CocosAddWidget.getIntance(instant).addEmoticon(emoiconLayout);
             cartoonLayout.setVisibility(View.GONE);
             all_functions.setVisibility(View.GONE);
             textsetLayout.setVisibility(View.GONE);
@@ -1614,7 +1613,7 @@ public class DiyHighActivity extends Cocos2dxActivity implements InterfaceAction
 
         @Override
         public void onClick(View arg0) {
-            CocosAddWidget.getIntance(instant).addCartoon(cartoonLayout, isFirst, 10002);
+            CocosAddWidget.getIntance(instant).addCartoon(cartoonLayout);
             all_functions.setVisibility(View.GONE);
             textsetLayout.setVisibility(View.GONE);
             widgetLayout.setVisibility(View.GONE);
@@ -1629,7 +1628,7 @@ public class DiyHighActivity extends Cocos2dxActivity implements InterfaceAction
 
         @Override
         public void onClick(View v) {
-            CocosAddWidget.getIntance(instant).addPlist(cartoonLayout, isFirst, 10002);
+            CocosAddWidget.getIntance(instant).addPlist(cartoonLayout);
             all_functions.setVisibility(View.GONE);
             textsetLayout.setVisibility(View.GONE);
             widgetLayout.setVisibility(View.GONE);

@@ -19,8 +19,8 @@ import com.norrorix.mv.store.adapter.diy.WidgetAdapter;
 import com.norrorix.mv.store.adapter.diy.diyhigh.PlistAdapter;
 import com.norrorix.mv.store.bean.diy.CartoonInfo;
 import com.norrorix.mv.store.myui.WaitDialog;
-import com.norrorix.mv.store.utils.FileStorageSD;
-import com.norrorix.mv.store.utils.FileStorageXML;
+import com.norrorix.mv.store.utils.fileutil.FileStorageSD;
+import com.norrorix.mv.store.utils.fileutil.FileStorageXML;
 import com.norrorix.mv.store.utils.RemoteManager;
 import com.umeng.analytics.MobclickAgent;
 

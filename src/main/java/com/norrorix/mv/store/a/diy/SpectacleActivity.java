@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.a.diy.media.MediaUploadActivity;
 import com.norrorix.mv.store.a.user.DaliyTaskActivity;
-import com.norrorix.mv.store.adapter.diy.SceneAdapter;
+import com.norrorix.mv.store.adapter.diy.diyhigh.DiyHighSceneAdapter;
 import com.norrorix.mv.store.alipay.AlipyActivity;
 import com.norrorix.mv.store.bean.Comic;
 import com.norrorix.mv.store.db.diy.SightDao;
@@ -32,6 +32,7 @@ import com.norrorix.mv.store.utils.customfilter.LoginCustomFilter;
 import com.norrorix.mv.store.utils.customfilter.SceneCustomFilter;
 import com.norrorix.mv.store.utils.diy.DiyHelper;
 import com.norrorix.mv.store.utils.download.DownloadHelper;
+import com.norrorix.mv.store.utils.fileutil.FileStorageXML;
 import com.norrorix.mv.store.view.FooterGridView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
@@ -61,7 +62,7 @@ public class SpectacleActivity extends Activity implements
 	private RelativeLayout load_view;
 	private AnimationDrawable animationDrawable;
 	private ImageView reload_btn;
-	private SceneAdapter adapter;
+	private DiyHighSceneAdapter adapter;
 	private TextView title_text;
 	private boolean isLoadOnce;
 	private WaitDialog waitDialog;
@@ -97,8 +98,7 @@ public class SpectacleActivity extends Activity implements
 		// back from onRestoreInstanceState without resetting the selection or refetching.
 		if (savedInstanceState == null) {
 			DiyData.getIntance().insertBooleanData(this, "isTextEdit", false);
-			DiyData.getIntance().insertIntegerData(this, "diy_sceneposition",
-					-1);
+			FileStorageXML.saveXmlFile(this, "DiyMV", "diy_sceneposition", -1);
 			DiyData.getIntance().insertIntegerData(this, "last_diy_position",
 					-1);
 			SightDao.getInstan(this).deleteSinghtInfos();
@@ -289,7 +289,7 @@ public class SpectacleActivity extends Activity implements
 
 	void showUI() {
 		gridView.setVisibility(View.VISIBLE);
-		adapter = new SceneAdapter(this, comicList, 1);
+		adapter = new DiyHighSceneAdapter(comicList, this);
 		gridView.setAdapter(adapter);
 		// The upload dialog appears at most once per screen (isLoadOnce survives recreation) and
 		// never once the uploadPoint flag is set.
@@ -346,7 +346,7 @@ public class SpectacleActivity extends Activity implements
 			break;
 		case R.id.next_buttonF:
 			// A value of -1 means no template is selected; otherwise it indexes comicList.
-			scenePosition = DiyData.getIntance().getIntegerData(this,
+			scenePosition = FileStorageXML.readXmlFile(this, "DiyMV",
 					"diy_sceneposition", -1);
 			if (comicList.size() == 0)
 				Util.toastMessage(this, "模板还未加载");
@@ -377,7 +377,7 @@ public class SpectacleActivity extends Activity implements
 
 	private void showBuyDialog() {
 		final NormalDialog dialog = new NormalDialog(this);
-		dialog.setTitle(getResources().getString(R.string.buyscenetip));
+		dialog.setTitle(R.string.buyscenetip);
 		dialog.setMessage(getResources().getString(R.string.buyscenedtip)
 				+ "   " + comic.price);
 		dialog.setPositiveButton("免费模板", new View.OnClickListener() {
@@ -391,11 +391,8 @@ public class SpectacleActivity extends Activity implements
 			public void onClick(View v) {
 				if (!FastClickUtil.isFastDoubleClick()) {
 					dialog.dismiss();
-					waitDialog = new WaitDialog(SpectacleActivity.this);
-					waitDialog.setMessage("正在购买模板中...");
 					new BuySceneThread(SpectacleActivity.this,
-							SpectacleActivity.this, waitDialog,
-							comic.templateid).start();
+							SpectacleActivity.this, comic.templateid).start();
 				}
 			}
 		});

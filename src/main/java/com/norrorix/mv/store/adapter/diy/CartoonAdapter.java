@@ -18,7 +18,7 @@ import com.norrorix.mv.store.cache.ImageLoadUtil;
 import com.norrorix.mv.store.db.diy.DiyCartoonDao;
 import com.norrorix.mv.store.myui.NormalDialog;
 import com.norrorix.mv.store.myui.WaitDialog;
-import com.norrorix.mv.store.utils.FileStorageSD;
+import com.norrorix.mv.store.utils.fileutil.FileStorageSD;
 import com.norrorix.mv.store.utils.UnZipper;
 import com.norrorix.mv.store.utils.diy.DiyHelper;
 import com.norrorix.mv.store.utils.fileutil.FileHelper;

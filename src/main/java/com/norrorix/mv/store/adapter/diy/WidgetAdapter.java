@@ -13,7 +13,7 @@ import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.bean.diy.CartoonInfo;
 import com.norrorix.mv.store.cache.ImageLoadUtil;
 import com.norrorix.mv.store.myui.WaitDialog;
-import com.norrorix.mv.store.utils.FileStorageSD;
+import com.norrorix.mv.store.utils.fileutil.FileStorageSD;
 import com.norrorix.mv.store.utils.diy.DiyHelper;
 import com.norrorix.mv.store.view.MyImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;

@@ -80,9 +80,9 @@ public class ControlPSActivity{
 		textsetLayout.setVisibility(View.GONE);
 		emoiconLayout.setVisibility(View.GONE);
 		cartoonLayout.setVisibility(View.GONE);
-		CocosAddWidget.getIntance(activity).addWidget(widgetLayout, 10001);			
-		CocosAddWidget.getIntance(activity).addTextColor(textcolorsetLayout,settextLayout, "", 10002);
-		CocosAddWidget.getIntance(activity).addEmoticon(emoiconLayout, 10001);
+		CocosAddWidget.getIntance(activity).addWidget(widgetLayout);			
+		CocosAddWidget.getIntance(activity).addTextColor(textcolorsetLayout,settextLayout, "", null);
+		CocosAddWidget.getIntance(activity).addEmoticon(emoiconLayout);
 		addOperation();
 	}
 	
@@ -252,7 +252,7 @@ public class ControlPSActivity{
 			// A tap on the cartoon button restarts the count at 1. Each later flishCartoon call
 			// then passes 2, 3, and so on.
 			isFirst = 1;
-			CocosAddWidget.getIntance(activity).addCartoon(cartoonLayout, isFirst, 10001);
+			CocosAddWidget.getIntance(activity).addCartoon(cartoonLayout);
 			hscrolLayout.setVisibility(View.VISIBLE);
 			cartoonLayout.setVisibility(View.VISIBLE);
             textsetLayout.setVisibility(View.GONE);
@@ -270,7 +270,7 @@ public class ControlPSActivity{
 			cartoonLayout.removeAllViews();
 		}
 		isFirst = isFirst +1;
-		CocosAddWidget.getIntance(activity).addCartoon(cartoonLayout, isFirst, 10001);
+		CocosAddWidget.getIntance(activity).addCartoon(cartoonLayout);
 	}
 	
 	public void flishWidget(){
@@ -278,14 +278,14 @@ public class ControlPSActivity{
 		if(widgetLayout!=null&&widgetLayout.getChildCount()!=0){
 			widgetLayout.removeAllViews();
 		}
-		CocosAddWidget.getIntance(activity).addWidget(widgetLayout, 10001);
+		CocosAddWidget.getIntance(activity).addWidget(widgetLayout);
 	}
 	
 	public void flishEmotion(){
 		if(emoiconLayout!=null&&emoiconLayout.getChildCount()!=0){
 			emoiconLayout.removeAllViews();
 		}
-		CocosAddWidget.getIntance(activity).addEmoticon(emoiconLayout, 10001);
+		CocosAddWidget.getIntance(activity).addEmoticon(emoiconLayout);
 	}
 	/**
 	 * getIntance must have been called first, because this goes straight through the static

@@ -15,7 +15,7 @@ import com.norrorix.mv.store.db.diy.MusicDao;
 import com.norrorix.mv.store.myui.WaitDialog;
 import com.norrorix.mv.store.utils.DiyData;
 import com.norrorix.mv.store.utils.FastClickUtil;
-import com.norrorix.mv.store.utils.PhotoFileCopyUtils;
+import com.norrorix.mv.store.utils.fileutil.PhotoFileCopyUtils;
 import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.utils.diy.DiyHelper;
 import com.norrorix.mv.store.utils.recorder.RecorderUtils;

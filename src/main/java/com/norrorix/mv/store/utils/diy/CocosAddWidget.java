@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -21,6 +22,7 @@ import com.norrorix.mv.store.bean.WidgetInfo;
 import com.norrorix.mv.store.db.DiyCartoonDao;
 import com.norrorix.mv.store.utils.PathControlUtil;
 import com.norrorix.mv.store.utils.cache.ImageLoadUtil;
+import com.norrorix.mv.store.utils.diy.diyhigh.PlistAddListener;
 import com.norrorix.mv.store.utils.file.FileStorageSD;
 import com.norrorix.mv.store.utils.file.FileUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -46,6 +48,7 @@ import org.json.JSONObject;
 public class CocosAddWidget extends Activity {
 
 	private final int CARTOON = 1;
+	private final int PLIST = 4;
 	public static CocosAddWidget intance = null;
 	private static Activity activity;
 	private String mPackage_Dir = "";
@@ -78,7 +81,7 @@ public class CocosAddWidget extends Activity {
 	 * 添加字体颜色
 	 */
 	public void addTextColor(LinearLayout textcolorsetLayout,
-			RelativeLayout settextLayout, String text, Handler handler) {
+			ViewGroup settextLayout, String text, Handler handler) {
 		DisplayMetrics dm = activity.getResources().getDisplayMetrics();
 		LinearLayout color_palette_layout = (LinearLayout) textcolorsetLayout
 				.findViewById(R.id.color_palette_layout);
@@ -380,6 +383,38 @@ public class CocosAddWidget extends Activity {
 	}
 
 	/**
+	 * 添加动态贴图（unit/elabel下每个贴图有图片、同名.plist和同名.so）
+	 */
+	public void addPlist(final LinearLayout cartoonLayout) {
+		DisplayMetrics dm = activity.getResources().getDisplayMetrics();
+		String path = "/mnt/sdcard/9man/mcomics/unit/elabel/";
+		Button moreButton = (Button) cartoonLayout
+				.findViewById(R.id.cartoon_more_button);
+		moreButton.setOnClickListener(new CartoonMoreListener(PLIST));
+		String[] names = new File(path).list();
+		if (names == null) {
+			return;
+		}
+		for (String file : names) {
+			if (!file.endsWith(".so")) {
+				continue;
+			}
+			String name = file.substring(0, file.length() - 3);
+			ImageView widget = new ImageView(activity);
+			RelativeLayout.LayoutParams fbtnLps = new RelativeLayout.LayoutParams(
+					(int) (dm.density * 70), (int) (dm.density * 70));
+			fbtnLps.rightMargin = (int) (dm.density * 5);
+			widget.setLayoutParams(fbtnLps);
+			widget.setPadding(0, 0, (int) (dm.density * 8),
+					(int) (dm.density * 5));
+			cartoonLayout.addView(widget);
+			ImageLoader.getInstance().displayImage(
+					ImageDownloader.Scheme.FILE.wrap(path + name), widget,
+					options, new SimpleImageLoadeImpl(name, PLIST));
+		}
+	}
+
+	/**
 	 * This class records the loaded image size and gives the view a CartoonAddListener that uses
 	 * it.
 	 */
@@ -405,10 +440,13 @@ public class CocosAddWidget extends Activity {
 				picSize.put("height", loadedImage.getHeight());
 				picSize.put("width", loadedImage.getWidth());
 			}
-			// Only animation thumbnails get a click handler here; any other type is left without
-			// one.
+			// Animation and plist thumbnails get a click handler here; any other type is left
+			// without one.
 			if (type == CARTOON) {
 				view.setOnClickListener(new CartoonAddListener(picname,
+						picSize, activity));
+			} else if (type == PLIST) {
+				view.setOnClickListener(new PlistAddListener(picname,
 						picSize, activity));
 			}
 		}

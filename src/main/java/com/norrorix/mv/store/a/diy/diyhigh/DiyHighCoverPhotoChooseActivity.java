@@ -20,7 +20,7 @@ import com.norrorix.mv.store.db.diy.PhotoDao;
 import com.norrorix.mv.store.myui.WaitDialog;
 import com.norrorix.mv.store.utils.BeforeCopyUtils;
 import com.norrorix.mv.store.utils.DiyData;
-import com.norrorix.mv.store.utils.FileStorageXML;
+import com.norrorix.mv.store.utils.fileutil.FileStorageXML;
 import com.norrorix.mv.store.utils.diy.DiyHelper;
 import com.norrorix.mv.store.utils.diy.diyhigh.StartDiyHighActivityUtils;
 import com.norrorix.mv.store.utils.fileutil.FileHelper;
@@ -99,7 +99,7 @@ public class DiyHighCoverPhotoChooseActivity extends Activity implements View.On
 	
 	//拿到图片库中的数据
 	private void getdata(){
-		list=PhotoDao.getInstan(this).getPhotoList(2);
+		list=PhotoDao.getInstan(this).getPhotoList();
 		showUI();
 	}
 	/**
@@ -117,7 +117,7 @@ public class DiyHighCoverPhotoChooseActivity extends Activity implements View.On
 			          File f1=new File(files[i]);
 			          PhotoInfo photoInfo=PhotoDao.getInstan(this)
 			        		  .getPhotoInfoByFileName(f1.getName(), scenename);
-			          if(photoInfo.count!=0){
+			          if(photoInfo.mImageCounts!=0){
 			        	  list.add(photoInfo);
 			          }
 				}
@@ -255,7 +255,7 @@ public class DiyHighCoverPhotoChooseActivity extends Activity implements View.On
 		ArrayList<String> choosepiclist = DiyHelper.getIntance().getlocialFile(
 				"/mnt/sdcard/9man/mcomics/recorder/temp/images1/" + scenename);
 		int choosePicNum = choosepiclist.size();
-		int prefectPicNum = StartDiyHighActivityUtils.getInstant().replacePic(scenename);
+		int prefectPicNum = StartDiyHighActivityUtils.getInstant().replacePic(scenename, choosePicNum);
 		if (choosePicNum >= prefectPicNum) {
 			StartDiyHighActivityUtils.getInstant().addSoPicItem(choosepiclist,
 					scenename);
@@ -288,11 +288,11 @@ public class DiyHighCoverPhotoChooseActivity extends Activity implements View.On
 		if(DiyHighSpectacleActivity.intance!=null){
 			DiyHighSpectacleActivity.intance.finish();			
 		}
-		if(DiyHighPhotoCategoryActivity.intance!=null){
-			DiyHighPhotoCategoryActivity.intance.finish();	
+		if(DiyHighPhotoCategoryActivity.mIntance!=null){
+			DiyHighPhotoCategoryActivity.mIntance.finish();	
 		}
-		if(DiyHighPhotoShowActivity.intance!=null){
-			DiyHighPhotoShowActivity.intance.finish();			
+		if(DiyHighPhotoShowActivity.mIntance!=null){
+			DiyHighPhotoShowActivity.mIntance.finish();			
 		}
 
 		finish();

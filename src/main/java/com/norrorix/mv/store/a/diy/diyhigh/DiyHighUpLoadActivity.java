@@ -35,9 +35,9 @@ import com.norrorix.mv.store.upload.ImageUploadThread;
 import com.norrorix.mv.store.upload.MusicUploadThread;
 import com.norrorix.mv.store.upload.ZipUploadThread;
 import com.norrorix.mv.store.utils.DiyData;
-import com.norrorix.mv.store.utils.FileStorageSD;
-import com.norrorix.mv.store.utils.FileStorageXML;
-import com.norrorix.mv.store.utils.PhotoFileCopyUtils;
+import com.norrorix.mv.store.utils.fileutil.FileStorageSD;
+import com.norrorix.mv.store.utils.fileutil.FileStorageXML;
+import com.norrorix.mv.store.utils.fileutil.PhotoFileCopyUtils;
 import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.utils.commom.CheckImageThread;
 import com.norrorix.mv.store.utils.commom.CheckMusicThread;
@@ -45,7 +45,7 @@ import com.norrorix.mv.store.utils.commom.GetInterfaceThread;
 import com.norrorix.mv.store.utils.customfilter.CheckImageCustomFilter;
 import com.norrorix.mv.store.utils.customfilter.DiyCustomerFilter;
 import com.norrorix.mv.store.utils.customfilter.ImageUploadCustomFilter;
-import com.norrorix.mv.store.utils.customfilter.InterfaceCustomFilter;
+import com.norrorix.mv.store.utils.customfilter.InterFaceCustomFilter;
 import com.norrorix.mv.store.utils.diy.DiyHelper;
 import com.norrorix.mv.store.utils.fileutil.FileHelper;
 import com.norrorix.mv.store.view.JMGridView;
@@ -67,7 +67,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DiyHighUpLoadActivity extends Activity implements InterfaceCustomFilter,View.OnClickListener,DiyCustomerFilter,CheckImageCustomFilter,ImageUploadCustomFilter{
+public class DiyHighUpLoadActivity extends Activity implements InterFaceCustomFilter,View.OnClickListener,DiyCustomerFilter,CheckImageCustomFilter,ImageUploadCustomFilter{
 	private ArrayList<TagInfo> list = new ArrayList<TagInfo>();
 	private RadioGroup privateorpublic;
 	private RadioButton rButton;
@@ -369,8 +369,8 @@ public class DiyHighUpLoadActivity extends Activity implements InterfaceCustomFi
 					Util.toastMessage(DiyHighUpLoadActivity.this, result);
 				}else{
 					// The wait dialog is handed on so GetInterfaceThread can keep it until
-					// getinterfaceSuccess dismisses it.
-					new GetInterfaceThread(DiyHighUpLoadActivity.this, DiyHighUpLoadActivity.this, 0, waitDialog).start();
+					// getInterFaceSuccess dismisses it.
+					new GetInterfaceThread(DiyHighUpLoadActivity.this, DiyHighUpLoadActivity.this, waitDialog).start();
 				}
 				 break;
 
@@ -476,7 +476,7 @@ public class DiyHighUpLoadActivity extends Activity implements InterfaceCustomFi
 		}
 	}
 	@Override
-	public void getinterfaceSuccess(String zipURL, String imgURL,String mp3URL, String headURL, String checkImgURL,String checkMusicURL, int type) {
+	public void getInterFaceSuccess(String zipURL, String imgURL,String mp3URL, String headURL, String checkImgURL,String checkMusicURL, String checkVideoURL, String videoURL) {
 		this.zipURL = zipURL;
 		this.imgURL = imgURL;
 		this.mp3URL = mp3URL;

@@ -16,7 +16,7 @@ import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.bean.diy.PhotoInfo;
 import com.norrorix.mv.store.cache.NativeImageLoader;
 import com.norrorix.mv.store.utils.DiyData;
-import com.norrorix.mv.store.utils.FileStorageXML;
+import com.norrorix.mv.store.utils.fileutil.FileStorageXML;
 import com.norrorix.mv.store.view.MyImageView;
 import com.norrorix.mv.store.view.dragGridView.DragGridListener;
 import com.norrorix.mv.store.view.dragGridView.DragGridView;
@@ -101,7 +101,7 @@ public class DiyHighCoverChooseAdapter extends BaseAdapter implements
 			for (int i = mFirstVisibleItem; i < mFirstVisibleItem
 					+ mVisibleItemCount; i++) {
 				final int position = i;
-				String mImageUrl = list.get(i).secondpath;
+				String mImageUrl = list.get(i).mSecondPath;
 				final Bitmap mBitmap = NativeImageLoader.getInstance()
 						.loadNativeImage(mImageUrl, mPoint, activity,
 								new NativeImageLoader.DiyNativeImageCallBack() {
@@ -114,16 +114,16 @@ public class DiyHighCoverChooseAdapter extends BaseAdapter implements
 										// matches and the bitmap is dropped.
 										ImageView mImageView = (ImageView) mGridView
 												.findViewWithTag(list
-														.get(position).scenename
-														+ list.get(position).secondpath);
+														.get(position).mSceneName
+														+ list.get(position).mSecondPath);
 										if (bitmap != null && mImageView != null) {
 											mImageView.setImageBitmap(bitmap);
 										}
 									}
 								});
 				ImageView mImageView = (ImageView) mGridView
-						.findViewWithTag(list.get(i).scenename
-								+ list.get(i).secondpath);
+						.findViewWithTag(list.get(i).mSceneName
+								+ list.get(i).mSecondPath);
 				if (mBitmap != null) {
 					mImageView.setImageBitmap(mBitmap);
 				} else {
@@ -211,12 +211,12 @@ public class DiyHighCoverChooseAdapter extends BaseAdapter implements
 		}
 
 		// This tag must match the key loadBitmaps searches with, scenename + secondpath.
-		holder.cover_image.setTag(info.scenename + info.secondpath);
-		holder.rightbtn.setTag(info.scenename + position);
-		holder.picEditBtn.setTag(info.scenename + info.secondpath + position);
+		holder.cover_image.setTag(info.mSceneName + info.mSecondPath);
+		holder.rightbtn.setTag(info.mSceneName + position);
+		holder.picEditBtn.setTag(info.mSceneName + info.mSecondPath + position);
 		holder.rightbtn.setVisibility(View.GONE);
 		holder.picEditBtn.setVisibility(View.GONE);
-		setImageForImageView(info.secondpath,
+		setImageForImageView(info.mSecondPath,
 				holder.cover_image, holder.rightbtn, position);
 
 		String coverName = DiyData.getIntance().getStringData(activity,
@@ -224,7 +224,7 @@ public class DiyHighCoverChooseAdapter extends BaseAdapter implements
 
 		// The chosen cover is dimmed by a black filter with alpha 0x77, which is 119/255, about
 		// 47%.
-		if (coverName.length() != 0 && coverName.equals(info.secondpath)) {
+		if (coverName.length() != 0 && coverName.equals(info.mSecondPath)) {
 			holder.choose_image.setVisibility(View.VISIBLE);
 			holder.cover_image.setColorFilter(Color.parseColor("#77000000"));
 		} else {
@@ -258,12 +258,12 @@ public class DiyHighCoverChooseAdapter extends BaseAdapter implements
 
 			// Tapping the current cover clears it; tapping any other item replaces it. This keeps
 			// at most one cover.
-			if (coverName.length() != 0 && coverName.equals(info.secondpath)) {
+			if (coverName.length() != 0 && coverName.equals(info.mSecondPath)) {
 				DiyData.getIntance().insertStringData(activity,
 						"diy_covername", "");
 			} else {
 				DiyData.getIntance().insertStringData(activity,
-						"diy_covername", info.secondpath);
+						"diy_covername", info.mSecondPath);
 			}
 			list.set(position, info);
 

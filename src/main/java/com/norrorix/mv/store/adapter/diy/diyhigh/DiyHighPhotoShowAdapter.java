@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.norrorix.mv.store.R;
-import com.norrorix.mv.store.a.diy.DiyPhotoScaleActivity;
+import com.norrorix.mv.store.a.diy.ImageScaleActivity;
 import com.norrorix.mv.store.bean.diy.PhotoInfo;
 import com.norrorix.mv.store.cache.NativeImageLoader;
 import com.norrorix.mv.store.db.diy.PhotoDao;
@@ -185,8 +185,8 @@ public class DiyHighPhotoShowAdapter extends BaseAdapter implements
 
 		public void onClick(View v) {
 			PhotoInfo mPhotoInfo = mPhotoList.get(position);
-			Intent intent = new Intent(mContext, DiyPhotoScaleActivity.class);
-			intent.putExtra("imgpath", mPhotoInfo.mPhotoPath);
+			Intent intent = new Intent(mContext, ImageScaleActivity.class);
+			intent.putExtra("filePath", mPhotoInfo.mPhotoPath);
 			// The cast requires the adapter's context to be an Activity.
 			mContext.startActivity(intent);
 			((Activity) mContext).overridePendingTransition(

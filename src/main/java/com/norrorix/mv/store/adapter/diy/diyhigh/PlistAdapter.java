@@ -39,6 +39,7 @@ public class PlistAdapter extends BaseAdapter {
 	private Activity activity;
 	private ArrayList<CartoonInfo> plist;
 	DisplayImageOptions options;// 显示图片的设置
+	private WaitDialog waitd;// 正在下载的对话框
 
 	public PlistAdapter(ArrayList<CartoonInfo> pList, Activity activity) {
 		this.plist = pList;
@@ -141,7 +142,7 @@ public class PlistAdapter extends BaseAdapter {
 
 		@Override
 		public void onClick(View v) {
-			final WaitDialog waitd = new WaitDialog(activity);
+			waitd = new WaitDialog(activity);
 			// The dialog cannot be cancelled, and the button stays hidden until the handler
 			// reports back, so one tap starts only one download.
 			waitd.setCancelable(false);
@@ -154,7 +155,7 @@ public class PlistAdapter extends BaseAdapter {
 			}
 
 			DownloadPlist mdDownloadPlist = new DownloadPlist(downloadpath,
-					handler, picname, plistname, delORdownload, waitd);
+					handler, picname, delORdownload);
 			mdDownloadPlist.start();
 		}
 	}
@@ -163,16 +164,14 @@ public class PlistAdapter extends BaseAdapter {
 
 		@Override
 		public void handleMessage(android.os.Message msg) {
-			// Every message must carry a Map with "waitDialog"; the dialog is dismissed whatever
-			// the result.
+			// The dialog of the running download is dismissed whatever the result.
 			Map<String, Object> map = new HashMap<String, Object>();
 			map = (Map<String, Object>) msg.obj;
-			final WaitDialog waitd = (WaitDialog) map.get("waitDialog");
 			waitd.dismiss();
 			switch (msg.what) {
-			// 10001 means success: the row's button returns as "删除" and the row is rebound.
-			case 10001:
-				Button button = (Button) map.get("button");
+			// 10004 means success: the row's button returns as "删除" and the row is rebound.
+			case 10004:
+				Button button = (Button) map.get("delORdownload");
 				button.setVisibility(View.VISIBLE);
 				button.setText("删除");
 				notifyDataSetChanged();

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.norrorix.mv.store.R;
-import com.norrorix.mv.store.a.diy.DiyPhotoScaleActivity;
+import com.norrorix.mv.store.a.diy.ImageScaleActivity;
 import com.norrorix.mv.store.a.user.UserPhotoScaleActivity;
 import com.norrorix.mv.store.bean.diy.PhotoInfo;
 import com.norrorix.mv.store.cache.NativeImageLoader;
@@ -205,8 +205,8 @@ public class MediaPhotoShowAdapter extends BaseAdapter implements StickyGridHead
 			// Type 1 opens the user viewer with a slide-in transition. Every other type opens the
 			// DIY viewer sliding up from the bottom.
 			if(mType!=1){
-				Intent intent = new Intent(mContext, DiyPhotoScaleActivity.class);
-				intent.putExtra("imgpath", mPhotoInfo.mPhotoPath);
+				Intent intent = new Intent(mContext, ImageScaleActivity.class);
+				intent.putExtra("filePath", mPhotoInfo.mPhotoPath);
 				mContext.startActivity(intent);
 				((Activity)mContext).overridePendingTransition(R.anim.push_bottom_top, 0);
 			}else{

@@ -161,6 +161,15 @@ public class ImageCategoryActivity extends FragmentActivity implements
 		NativeImageLoader.getInstance().trimMemCache();
 	}
 
+	// 拍照返回（请求码10）交给相册列表刷新
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (mPhotoCategoryFragment != null) {
+			mPhotoCategoryFragment.onActivityResult(requestCode, resultCode, data);
+		}
+	}
+
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
 		mPhotoCategoryFragment = (ImageCategoryFragment) getSupportFragmentManager()

@@ -64,7 +64,7 @@ public class UploadVideoThread implements DialogInterface.OnCancelListener {
 		// 上传视频
 		OkHttpUtils
 				.post()
-				.url(mDynamicInfo.mUploadImage)
+				.url(mDynamicInfo.mUploadVideo)
 				.addFile("videofile", mVideoInfo.mFileName,
 						new File(mVideoInfo.mMd5Path)).params(map).tag(mTAG)
 				.build().connTimeOut(mMaxConnectTime)
@@ -95,7 +95,7 @@ public class UploadVideoThread implements DialogInterface.OnCancelListener {
 									Util.toastMessage(mContext,
 											obj.getString("msg"));
 								} else {
-									mCustomFilter.imageUploadSuccess();
+									mCustomFilter.videoUploadSuccess();
 								}
 							} catch (JSONException e) {
 								// An unparsable body or a missing "code" ends like a refusal.

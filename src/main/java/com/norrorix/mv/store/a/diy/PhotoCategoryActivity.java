@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.adapter.diy.PhotoCategoryAdapter;
-import com.norrorix.mv.store.bean.ImageBean;
+import com.norrorix.mv.store.bean.diy.PhotoInfo;
 import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.utils.customfilter.ScrollCustomFilter;
 import com.norrorix.mv.store.utils.diy.DiyHelper;
@@ -35,7 +35,7 @@ public class PhotoCategoryActivity extends Activity implements
 	private RelativeLayout load_view, back_view;
 	private TextView title_text;
 	private ListView listView;
-	private ArrayList<ImageBean> list = new ArrayList<ImageBean>();
+	private ArrayList<PhotoInfo> list = new ArrayList<PhotoInfo>();
 	private PhotoCategoryAdapter adapter;
 	private AnimationDrawable animationDrawable;
 	private int lastCount;
@@ -80,7 +80,7 @@ public class PhotoCategoryActivity extends Activity implements
 		super.onSaveInstanceState(outState);
 		outState.putInt("scrollPos", scrollPos);
 		outState.putInt("scrollTop", scrollTop);
-		// Storing the list this way needs ImageBean to be Serializable.
+		// Storing the list this way needs PhotoInfo to be Serializable.
 		outState.putSerializable("list", list);
 		outState.putInt("lastCount", lastCount);
 	}
@@ -91,7 +91,7 @@ public class PhotoCategoryActivity extends Activity implements
 		lastCount = savedInstanceState.getInt("lastCount");
 		scrollPos = savedInstanceState.getInt("scrollPos");
 		scrollTop = savedInstanceState.getInt("scrollTop");
-		list = (ArrayList<ImageBean>) savedInstanceState
+		list = (ArrayList<PhotoInfo>) savedInstanceState
 				.getSerializable("list");
 		showUI();
 		// The scroll is restored after the adapter is set, using values reported through
@@ -114,7 +114,7 @@ public class PhotoCategoryActivity extends Activity implements
 
 	private void showUI() {
 		listView.setVisibility(View.VISIBLE);
-		adapter = new PhotoCategoryAdapter(this, list, listView, this,getIntent().getIntExtra("type", 0));
+		adapter = new PhotoCategoryAdapter(this, this, list, listView);
 		listView.setAdapter(adapter);
 	}
 
@@ -145,7 +145,7 @@ public class PhotoCategoryActivity extends Activity implements
 				}
 				listView.setVisibility(View.VISIBLE);
 				list.clear();
-				list = (ArrayList<ImageBean>) msg.obj;
+				list = (ArrayList<PhotoInfo>) msg.obj;
 				// One entry or fewer counts as an empty gallery for the toast, but showUI still
 				// runs.
 				if (list.size() <= 1) {
@@ -161,13 +161,12 @@ public class PhotoCategoryActivity extends Activity implements
 	private class MyThread extends Thread {
 		@Override
 		public void run() {
-			HashMap<String, Object> resultMap = PhotoDiyHelper.getIntance(
-					PhotoCategoryActivity.this).listAlldir();
+			HashMap<String, Object> resultMap = PhotoDiyHelper.getIntance().listAlldir(PhotoCategoryActivity.this);
 			// lastCount is written on the worker thread and later compared with the cursor count
 			// in onActivityResult.
-			lastCount = (Integer) resultMap.get("lastCount");
+			lastCount = (Integer) resultMap.get("mLastCount");
 			Message message = Message.obtain();
-			message.obj = resultMap.get("list");
+			message.obj = resultMap.get("mPhotoList");
 			message.what = 1;
 			handler.sendMessage(message);
 			super.run();
@@ -205,7 +204,7 @@ public class PhotoCategoryActivity extends Activity implements
 		// The album list reloads only when the media count differs from lastCount. A null cursor
 		// skips the check.
 		if (requestCode == 10) {// 返回后比较图片数量是否变化
-			Cursor mCursor = PhotoDiyHelper.getIntance(this).getCursor();
+			Cursor mCursor = PhotoDiyHelper.getIntance().getCursor(this, "");
 			if (mCursor != null) {
 				int count = mCursor.getCount();
 				if (count != lastCount) {

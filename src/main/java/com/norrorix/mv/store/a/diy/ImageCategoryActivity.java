@@ -161,6 +161,15 @@ public class ImageCategoryActivity extends FragmentActivity implements
 		NativeImageLoader.getInstance().trimMemCache();
 	}
 
+	// 拍照返回（请求码10）交给相册列表刷新
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (mPhotoCategoryFragment != null) {
+			mPhotoCategoryFragment.onActivityResult(requestCode, resultCode, data);
+		}
+	}
+
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
 		mPhotoCategoryFragment = (ImageCategoryFragment) getSupportFragmentManager()
@@ -337,6 +346,7 @@ public class ImageCategoryActivity extends FragmentActivity implements
 
 			@Override
 			protected Void doInBackground(Void... params) {
+				try {
 				String urlDownload = mCategoryInfos.get(0).mFilePathSo;
 				String dirName = PathControlUtil
 						.getmTextCategory_Dir(ImageCategoryActivity.mIntance);
@@ -354,7 +364,6 @@ public class ImageCategoryActivity extends FragmentActivity implements
 				if (file.exists()) {
 					file.delete();
 				}
-				try {
 					URL url = new URL(urlDownload);
 
 					URLConnection con = url.openConnection();

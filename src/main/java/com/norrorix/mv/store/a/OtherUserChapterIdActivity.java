@@ -290,7 +290,7 @@ public class OtherUserChapterIdActivity extends FragmentActivity implements View
 		addconcern_view=(RelativeLayout)findViewById(R.id.addconcern_view);
 		addconcern_btn=(ImageView)findViewById(R.id.addconcern_btn);
 		
-		stickyNavLayout.init(45, 50, 1);
+		stickyNavLayout.init(45, 50);
 	}
 	
 	@Override

@@ -120,7 +120,7 @@ public class VideoHighHelper {
                 // Runs in finally so the retriever is released even when reading fails, in which
                 // case null is returned.
                 mmr.release();
-            } catch (RuntimeException e) {
+            } catch (Exception e) {
             	e.printStackTrace();
             }
         }

@@ -273,7 +273,6 @@ public class ActionRecycleViewAdapter extends RecyclerView.Adapter<ActionRecycle
 			Cocos2dxHelper.callCocos();
 		}
 
-		@Override
 		public void onProgressBefore() {
 
 		}

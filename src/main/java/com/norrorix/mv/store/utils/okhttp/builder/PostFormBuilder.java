@@ -6,7 +6,6 @@ import com.norrorix.mv.store.utils.okhttp.utils.Exceptions;
 import java.io.File;
 import java.net.URLConnection;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -18,53 +17,11 @@ import okhttp3.RequestBody;
 /**
  * POST 表单请求；加了文件时用 multipart
  */
-public class PostFormBuilder extends OkHttpRequestBuilder {
+public class PostFormBuilder extends ParamsRequestBuilder<PostFormBuilder> {
     private final List<Object[]> mFiles = new ArrayList<Object[]>();
 
     public PostFormBuilder addFile(String name, String fileName, File file) {
         mFiles.add(new Object[]{name, fileName, file});
-        return this;
-    }
-
-    @Override
-    public PostFormBuilder url(String url) {
-        this.url = url;
-        return this;
-    }
-
-    @Override
-    public PostFormBuilder tag(Object tag) {
-        this.tag = tag;
-        return this;
-    }
-
-    @Override
-    public PostFormBuilder params(Map<String, String> params) {
-        this.params = params;
-        return this;
-    }
-
-    @Override
-    public PostFormBuilder addParams(String key, String val) {
-        if (params == null) {
-            params = new LinkedHashMap<String, String>();
-        }
-        params.put(key, val);
-        return this;
-    }
-
-    @Override
-    public PostFormBuilder headers(Map<String, String> headers) {
-        this.headers = headers;
-        return this;
-    }
-
-    @Override
-    public PostFormBuilder addHeader(String key, String val) {
-        if (headers == null) {
-            headers = new LinkedHashMap<String, String>();
-        }
-        headers.put(key, val);
         return this;
     }
 
@@ -96,6 +53,6 @@ public class PostFormBuilder extends OkHttpRequestBuilder {
             }
             body = multipart.build();
         }
-        return new RequestCall(GetBuilder.requestBuilder(this).url(url).post(body).build());
+        return new RequestCall(requestBuilder().url(url).post(body).build());
     }
 }

@@ -1,36 +1,19 @@
 package com.norrorix.mv.store.view.animation;
 
 import android.view.View;
-import android.view.animation.Animation;
-import android.view.animation.Transformation;
+import android.view.ViewGroup;
 
 /**
- * 改变目标控件宽度的动画：从起始宽度过渡到结束宽度。动画可以挂在任意一个正在显示的控件上。
+ * 改变目标控件宽度的动画：从起始宽度过渡到结束宽度（setParams）。
  */
-public class WidthResizeAnimation extends Animation {
-
-	private final View mView;
-	private int mStart;
-	private int mEnd;
+public class WidthResizeAnimation extends ResizeAnimation {
 
 	public WidthResizeAnimation(View view) {
-		mView = view;
-	}
-
-	/** 起始和结束宽度，像素 */
-	public void setParams(int start, int end) {
-		mStart = start;
-		mEnd = end;
+		super(view);
 	}
 
 	@Override
-	protected void applyTransformation(float interpolatedTime, Transformation t) {
-		mView.getLayoutParams().width = (int) (mStart + (mEnd - mStart) * interpolatedTime);
-		mView.requestLayout();
-	}
-
-	@Override
-	public boolean willChangeBounds() {
-		return true;
+	void setSize(ViewGroup.LayoutParams params, int size) {
+		params.width = size;
 	}
 }

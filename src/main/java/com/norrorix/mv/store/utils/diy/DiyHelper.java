@@ -250,12 +250,7 @@ public class DiyHelper {
 	 * 下载动画压缩包到filePath，完成后发送what=10000（"filename"、"delORdownload"）
 	 */
 	public void download(String url, String filePath, Handler handler, Button button) {
-		if (fetch(url, new File(filePath), null)) {
-			Map<String, Object> map = new HashMap<String, Object>();
-			map.put("filename", filePath);
-			map.put("delORdownload", button);
-			handler.sendMessage(handler.obtainMessage(10000, map));
-		}
+		fetchAndSend(url, filePath, handler, 10000, "filename", filePath, "delORdownload", button);
 	}
 
 	/**
@@ -263,12 +258,7 @@ public class DiyHelper {
 	 */
 	public void downloadsinglePic(String url, String filePath, Handler handler,
 			CartoonInfo info, WaitDialog waitDialog) {
-		if (fetch(url, new File(filePath), null)) {
-			Map<String, Object> map = new HashMap<String, Object>();
-			map.put("cartoonInfo", info);
-			map.put("waitDialog", waitDialog);
-			handler.sendMessage(handler.obtainMessage(1, map));
-		}
+		fetchAndSend(url, filePath, handler, 1, "cartoonInfo", info, "waitDialog", waitDialog);
 	}
 
 	/**
@@ -276,11 +266,19 @@ public class DiyHelper {
 	 */
 	public void downloadsinglePic(String url, String filePath, Handler handler,
 			WidgetInfo info, Button button) {
+		fetchAndSend(url, filePath, handler, 10001, "cartoonInfo", info, "delORdownload", button);
+	}
+
+	/**
+	 * 下载到filePath，成功后发送what，消息里是两对键值
+	 */
+	private void fetchAndSend(String url, String filePath, Handler handler, int what,
+			String key1, Object value1, String key2, Object value2) {
 		if (fetch(url, new File(filePath), null)) {
 			Map<String, Object> map = new HashMap<String, Object>();
-			map.put("cartoonInfo", info);
-			map.put("delORdownload", button);
-			handler.sendMessage(handler.obtainMessage(10001, map));
+			map.put(key1, value1);
+			map.put(key2, value2);
+			handler.sendMessage(handler.obtainMessage(what, map));
 		}
 	}
 

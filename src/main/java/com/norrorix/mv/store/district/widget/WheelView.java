@@ -5,13 +5,10 @@ import android.database.DataSetObserver;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
-import android.view.VelocityTracker;
 import android.view.View;
-import android.view.ViewConfiguration;
-import android.widget.OverScroller;
 
 import com.norrorix.mv.store.district.widget.adapters.WheelViewAdapter;
+import com.norrorix.mv.store.view.picker.BaseWheelView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,12 +17,9 @@ import java.util.List;
  * 滚轮控件：条目视图由WheelViewAdapter提供，居中的一项为当前项。
  * 拖动或快速滑动后对齐到最近一项；当前项变化时回调OnWheelChangedListener，开始和停止滚动时回调OnWheelScrollListener。
  */
-public class WheelView extends View {
+public class WheelView extends BaseWheelView {
 
 	private final Paint mPaint = new Paint();
-	private final OverScroller mScroller;
-	private final int mMinVelocity, mMaxVelocity;
-	private VelocityTracker mVelocityTracker;
 
 	private WheelViewAdapter mAdapter;
 	private final DataSetObserver mObserver = new DataSetObserver() {
@@ -34,11 +28,6 @@ public class WheelView extends View {
 			setCurrentItem(Math.min(mCurrentItem, Math.max(mAdapter.getItemsCount() - 1, 0)));
 		}
 	};
-	private int mVisibleItems = 5;
-	private int mCurrentItem;
-	/** 滚动位置，像素；第i项居中时为 i * 行高 */
-	private float mScrollY;
-	private float mLastY;
 	private boolean mScrolling;
 	private final List<View> mCache = new ArrayList<View>();
 	private final List<OnWheelChangedListener> mChangingListeners = new ArrayList<OnWheelChangedListener>();
@@ -50,10 +39,6 @@ public class WheelView extends View {
 
 	public WheelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		mScroller = new OverScroller(context);
-		ViewConfiguration config = ViewConfiguration.get(context);
-		mMinVelocity = config.getScaledMinimumFlingVelocity();
-		mMaxVelocity = config.getScaledMaximumFlingVelocity();
 		mPaint.setColor(0xFFDDDDDD);
 	}
 
@@ -66,10 +51,7 @@ public class WheelView extends View {
 			mAdapter.registerDataSetObserver(mObserver);
 		}
 		mCache.clear();
-		mScroller.forceFinished(true);
-		mCurrentItem = 0;
-		mScrollY = 0;
-		invalidate();
+		resetScroll();
 	}
 
 	/** 可见的行数 */
@@ -83,9 +65,8 @@ public class WheelView extends View {
 	}
 
 	public void setCurrentItem(int index) {
-		mScroller.forceFinished(true);
 		mCache.clear();
-		setScrollPosition(index * itemHeight());
+		scrollToItem(index);
 	}
 
 	public void addChangingListener(OnWheelChangedListener listener) {
@@ -96,19 +77,14 @@ public class WheelView extends View {
 		mScrollingListeners.add(listener);
 	}
 
-	private int count() {
+	@Override
+	protected int count() {
 		return mAdapter == null ? 0 : mAdapter.getItemsCount();
 	}
 
-	private float itemHeight() {
-		return getHeight() > 0 ? (float) getHeight() / mVisibleItems : 1;
-	}
-
 	@Override
-	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int rowHeight = (int) (40 * getResources().getDisplayMetrics().density);
-		setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
-				resolveSize(rowHeight * mVisibleItems, heightMeasureSpec));
+	protected boolean isWrap() {
+		return false;
 	}
 
 	@Override
@@ -148,87 +124,16 @@ public class WheelView extends View {
 	}
 
 	@Override
-	public boolean onTouchEvent(MotionEvent event) {
-		if (count() == 0) {
-			return false;
+	protected void onCurrentItemChanged(int oldItem, int newItem) {
+		for (OnWheelChangedListener listener : mChangingListeners) {
+			listener.onChanged(this, oldItem, newItem);
 		}
-		if (mVelocityTracker == null) {
-			mVelocityTracker = VelocityTracker.obtain();
-		}
-		mVelocityTracker.addMovement(event);
-		switch (event.getAction()) {
-		case MotionEvent.ACTION_DOWN:
-			mScroller.forceFinished(true);
-			mLastY = event.getY();
-			if (getParent() != null) {
-				getParent().requestDisallowInterceptTouchEvent(true);
-			}
-			break;
-		case MotionEvent.ACTION_MOVE:
-			setScrolling(true);
-			setScrollPosition(mScrollY - (event.getY() - mLastY));
-			mLastY = event.getY();
-			break;
-		case MotionEvent.ACTION_UP:
-		case MotionEvent.ACTION_CANCEL:
-			mVelocityTracker.computeCurrentVelocity(1000, mMaxVelocity);
-			int velocity = (int) mVelocityTracker.getYVelocity();
-			mVelocityTracker.recycle();
-			mVelocityTracker = null;
-			if (Math.abs(velocity) > mMinVelocity) {
-				setScrolling(true);
-				mScroller.fling(0, (int) mScrollY, 0, -velocity, 0, 0, 0, (int) ((count() - 1) * itemHeight()));
-			} else {
-				snap();
-			}
-			invalidate();
-			break;
-		}
-		return true;
 	}
 
+	/** 拖动和快速滑动都算在滚动中 */
 	@Override
-	public void computeScroll() {
-		if (mScroller.computeScrollOffset()) {
-			setScrollPosition(mScroller.getCurrY());
-			if (mScroller.isFinished()) {
-				snap();
-			}
-			invalidate();
-		} else if (mScrolling) {
-			snap();
-		}
-	}
-
-	/** 对齐到最近的一项，已对齐时结束滚动 */
-	private void snap() {
-		float itemH = itemHeight();
-		int dy = (int) (Math.round(mScrollY / itemH) * itemH - mScrollY);
-		if (dy != 0) {
-			mScroller.startScroll(0, (int) mScrollY, 0, dy, 200);
-			setScrolling(true);
-			invalidate();
-		} else {
-			setScrolling(false);
-		}
-	}
-
-	private void setScrollPosition(float y) {
-		float itemH = itemHeight();
-		int count = count();
-		mScrollY = Math.max(0, Math.min(y, Math.max(count - 1, 0) * itemH));
-		int item = count == 0 ? 0 : Math.round(mScrollY / itemH);
-		if (item != mCurrentItem) {
-			int old = mCurrentItem;
-			mCurrentItem = item;
-			for (OnWheelChangedListener listener : mChangingListeners) {
-				listener.onChanged(this, old, item);
-			}
-		}
-		invalidate();
-	}
-
-	private void setScrolling(boolean scrolling) {
+	protected void onScrollStateChanged(int scrollState) {
+		boolean scrolling = scrollState != SCROLL_STATE_IDLE;
 		if (mScrolling == scrolling) {
 			return;
 		}

@@ -269,9 +269,7 @@ public class DiyHelper {
 		fetchAndSend(url, filePath, handler, 10001, "cartoonInfo", info, "delORdownload", button);
 	}
 
-	/**
-	 * 下载到filePath，成功后发送what，消息里是两对键值
-	 */
+	/** 下载到filePath，成功后发送what，带两对键值 */
 	private void fetchAndSend(String url, String filePath, Handler handler, int what,
 			String key1, Object value1, String key2, Object value2) {
 		if (fetch(url, new File(filePath), null)) {

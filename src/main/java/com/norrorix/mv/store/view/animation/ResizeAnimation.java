@@ -11,11 +11,14 @@ import android.view.animation.Transformation;
 abstract class ResizeAnimation extends Animation {
 
 	private final View mView;
+	private final boolean mWidth;
 	private int mStart;
 	private int mEnd;
 
-	ResizeAnimation(View view) {
+	/** @param width true改宽度，false改高度 */
+	ResizeAnimation(View view, boolean width) {
 		mView = view;
+		mWidth = width;
 	}
 
 	/** 起始和结束大小，像素 */
@@ -24,12 +27,15 @@ abstract class ResizeAnimation extends Animation {
 		mEnd = end;
 	}
 
-	/** 把算出的大小写进布局参数 */
-	abstract void setSize(ViewGroup.LayoutParams params, int size);
-
 	@Override
 	protected void applyTransformation(float interpolatedTime, Transformation t) {
-		setSize(mView.getLayoutParams(), (int) (mStart + (mEnd - mStart) * interpolatedTime));
+		int size = (int) (mStart + (mEnd - mStart) * interpolatedTime);
+		ViewGroup.LayoutParams params = mView.getLayoutParams();
+		if (mWidth) {
+			params.width = size;
+		} else {
+			params.height = size;
+		}
 		mView.requestLayout();
 	}
 

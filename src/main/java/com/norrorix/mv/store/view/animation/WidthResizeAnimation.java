@@ -1,7 +1,6 @@
 package com.norrorix.mv.store.view.animation;
 
 import android.view.View;
-import android.view.ViewGroup;
 
 /**
  * 改变目标控件宽度的动画：从起始宽度过渡到结束宽度（setParams）。
@@ -9,11 +8,6 @@ import android.view.ViewGroup;
 public class WidthResizeAnimation extends ResizeAnimation {
 
 	public WidthResizeAnimation(View view) {
-		super(view);
-	}
-
-	@Override
-	void setSize(ViewGroup.LayoutParams params, int size) {
-		params.width = size;
+		super(view, true);
 	}
 }

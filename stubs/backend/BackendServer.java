@@ -129,7 +129,8 @@ public class BackendServer implements HttpHandler {
                     }
                     Map<String, Object> reply = new LinkedHashMap<String, Object>();
                     reply.put("code", 1);
-                    reply.put("data", new ArrayList<Object>(Arrays.asList(view(user))));
+                    // 登录回复带上 password：客户端据它判断该账号是否已设密码
+                    reply.put("data", new ArrayList<Object>(Arrays.asList(new LinkedHashMap<String, Object>(user))));
                     return reply;
                 }
             }
@@ -172,7 +173,20 @@ public class BackendServer implements HttpHandler {
             File file = new File(root, path);
             if (file.isFile()) {
                 String type = URLConnection.guessContentTypeFromName(file.getName());
-                send(ex, 200, type == null ? "application/octet-stream" : type, Files.readAllBytes(file.toPath()));
+                byte[] data = Files.readAllBytes(file.toPath());
+                // 断点续传：Range: bytes=起点-终点（终点可省略，超出按文件末尾）
+                String range = str(ex.getRequestHeaders().getFirst("Range"));
+                if (range.matches("bytes=\\d+-\\d*")) {
+                    String[] ends = range.substring(6).split("-", -1);
+                    int from = Integer.parseInt(ends[0]);
+                    int to = ends[1].isEmpty() ? data.length - 1 : Math.min(Integer.parseInt(ends[1]), data.length - 1);
+                    if (from < data.length) {
+                        ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + data.length);
+                        send(ex, 206, type == null ? "application/octet-stream" : type, Arrays.copyOfRange(data, from, to + 1));
+                        return;
+                    }
+                }
+                send(ex, 200, type == null ? "application/octet-stream" : type, data);
                 return;
             }
         }

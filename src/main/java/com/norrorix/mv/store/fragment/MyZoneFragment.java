@@ -172,6 +172,7 @@ public class MyZoneFragment extends BaseFragment implements View.OnClickListener
     	// Expects mUserInfo to hold the row loaded from UserDao. Callers run this only after
     	// getIntentData or a reload.
     	ImageLoader.getInstance().displayImage(mUserInfo.mAvatarImage, mCover_Img, mOptions);
+    	((TextView) mView.findViewById(R.id.name_text)).setText(mUserInfo.mName);
     }
 	
 	@Override

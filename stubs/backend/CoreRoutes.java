@@ -1,0 +1,62 @@
+// Part of the backend stand-in (see BackendServer): the routes of the older screens (work detail and comments,
+// the older uploads).
+package backend;
+
+import java.util.Map;
+
+/** 旧版界面的路由：作品详情与评论、旧版上传 */
+final class CoreRoutes {
+
+    private CoreRoutes() {
+    }
+
+    static void add(final BackendServer s) {
+        // 作品详情与评论（旧接口的用户对象取自 oldusers）
+        s.add(Route.query("ChapterQueryAction_getChapter", "chapters").eq("chapterid", "chapterid")
+                .embed("user", "oldusers", "uid", "uid"));
+        s.add(Route.query("CommentQueryAction_getComments", "comments").eq("chapterid", "chapterid")
+                .order("commentid").embed("user", "oldusers", "uid", "uid").embed("touser", "oldusers", "touid", "uid"));
+        final Route addComment = Route.insert("addComment", "comments", "commentid").set("loginuid", "uid")
+                .set("touid", "touid").set("chapterid", "chapterid").set("content", "content").time("addtime");
+        s.add(Route.custom("CommentAddAction_addComment", (p, files) -> {
+            if (BackendServer.str(p.get("content")).trim().isEmpty()) {
+                return BackendServer.fail("评论内容不能为空");
+            }
+            // 评论作品时 touid 为空，记作 0
+            p.put("touid", BackendServer.str(p.get("touid")).isEmpty() ? "0" : p.get("touid"));
+            return withMsg(addComment.run(s, p, files), "评论成功");
+        }));
+        final Route deleteComment = Route.delete("deleteComment", "comments").eq("commentid", "commentid")
+                .eq("loginuid", "uid");
+        s.add(Route.custom("CommentDeleteAction_deleteComment",
+                (p, files) -> withMsg(deleteComment.run(s, p, files), "删除成功")));
+
+        // 旧版上传：接口表、已有文件检查、分段上传
+        s.add(Route.query("UploadApiAction_getApis", "uploadapis"));
+        s.add(Route.custom("VideoCheckAction_checkVideo", (p, files) -> {
+            Map<String, Object> reply = withMsg(Route.query("checkVideo", "videos").eq("uid", "uid")
+                    .eq("videofilename", "videofilename").run(s, p, files), "");
+            reply.put("exist", ((java.util.List<?>) reply.remove("data")).isEmpty() ? 0 : 1);
+            return reply;
+        }));
+        final Route uploadVideo = Route.insert("uploadVideo", "videos", "videoid").set("uid", "uid")
+                .set("videofilename", "videofilename").upload("videofile", "videofile", "video", "uid").time("addtime");
+        s.add(Route.custom("VideoUploadAction_uploadVideo", (p, files) -> files.containsKey("videofile")
+                ? withMsg(uploadVideo.run(s, p, files), "上传成功") : BackendServer.fail("没有视频文件")));
+        final Route uploadZip = Route.insert("uploadZip", "chapters", "chapterid").set("uid", "uid")
+                .set("indexno", "indexno").set("title", "title").set("sharecontent", "sharecontent")
+                .set("songname", "songname").set("songfilename", "songfilename").set("cpublic", "cpublic")
+                .fixed("templateid", 0).fixed("fileprefix", "{base}/chapter/").fixed("shareprefix", "{base}/share/chapter?")
+                .fixed("smallfullcoverimg", "cover.png").upload("upfile", "zipfile", "chapter", "chapterid").time("addtime");
+        s.add(Route.custom("ChapterUploadAction_uploadZip", (p, files) -> files.containsKey("upfile")
+                ? withMsg(uploadZip.run(s, p, files), "上传成功") : BackendServer.fail("没有作品文件")));
+    }
+
+    /** 旧接口成功时也读 msg */
+    private static Map<String, Object> withMsg(Map<String, Object> reply, String msg) {
+        if (!reply.containsKey("msg")) {
+            reply.put("msg", msg);
+        }
+        return reply;
+    }
+}

@@ -62,7 +62,8 @@ public class MainActivityTest {
         mBackend.stop();
     }
 
-    static boolean waitFor(Callable<Boolean> done) throws Exception {
+    /** 让主线程处理回调，直到条件成立（最多约 5 秒） */
+    public static boolean waitFor(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.call()) {
@@ -73,7 +74,7 @@ public class MainActivityTest {
         return false;
     }
 
-    static boolean hasText(View view, String text) {
+    public static boolean hasText(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return true;
         }

@@ -31,6 +31,11 @@ final class CoreRoutes {
         s.add(Route.custom("CommentDeleteAction_deleteComment",
                 (p, files) -> withMsg(deleteComment.run(s, p, files), "删除成功")));
 
+        // 粉丝、关注、点赞的人（concerns: uid 关注了 touid；supports: uid 赞了 chapterid）
+        userList(s, Route.query("fans", "oldusers").in("uid", "concerns", "touid", "uid", "uid"), "UserConcernAction_getFansList");
+        userList(s, Route.query("concerns", "oldusers").in("uid", "concerns", "uid", "touid", "uid"), "UserConcernAction_getConcernsList");
+        userList(s, Route.query("supports", "oldusers").in("chapterid", "supports", "chapterid", "uid", "uid"), "SupportQueryAction_getSupports");
+
         // 旧版上传：接口表、已有文件检查、分段上传
         s.add(Route.query("UploadApiAction_getApis", "uploadapis"));
         s.add(Route.custom("VideoCheckAction_checkVideo", (p, files) -> {
@@ -50,6 +55,16 @@ final class CoreRoutes {
                 .fixed("smallfullcoverimg", "cover.png").upload("upfile", "zipfile", "chapter", "chapterid").time("addtime");
         s.add(Route.custom("ChapterUploadAction_uploadZip", (p, files) -> files.containsKey("upfile")
                 ? withMsg(uploadZip.run(s, p, files), "上传成功") : BackendServer.fail("没有作品文件")));
+    }
+
+    /** 用户列表的回复还带聊天服务器地址；替身没有聊天服务器，回空地址 */
+    private static void userList(final BackendServer s, final Route query, String name) {
+        s.add(Route.custom(name, (p, files) -> {
+            Map<String, Object> reply = query.run(s, p, files);
+            reply.put("serverip", "");
+            reply.put("serverport", "0");
+            return reply;
+        }));
     }
 
     /** 旧接口成功时也读 msg */

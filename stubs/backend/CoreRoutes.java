@@ -36,6 +36,25 @@ final class CoreRoutes {
         userList(s, Route.query("concerns", "oldusers").in("uid", "concerns", "uid", "touid", "uid"), "UserConcernAction_getConcernsList");
         userList(s, Route.query("supports", "oldusers").in("chapterid", "supports", "chapterid", "uid", "uid"), "SupportQueryAction_getSupports");
 
+        // 意见反馈与举报作品：按 domethod 记入 advices / reports
+        final Route advice = Route.insert("advice", "advices", "adviceid").set("userid", "userid")
+                .set("content", "content").set("contact", "contact").time("addtime");
+        final Route report = Route.insert("report", "reports", "reportid").set("ruid", "ruid").set("bruid", "bruid")
+                .set("brcid", "brcid").set("content", "content").time("addtime");
+        s.add(Route.custom("goperate.json", (p, files) -> {
+            String method = BackendServer.str(p.get("domethod"));
+            if (BackendServer.str(p.get("content")).trim().isEmpty()) {
+                return BackendServer.fail("内容不能为空");
+            }
+            if (method.equals("advice")) {
+                return withMsg(advice.run(s, p, files), "提交成功");
+            }
+            if (method.equals("report")) {
+                return withMsg(report.run(s, p, files), "举报成功");
+            }
+            return BackendServer.fail("不支持的操作 " + method);
+        }));
+
         // 旧版上传：接口表、已有文件检查、分段上传
         s.add(Route.query("UploadApiAction_getApis", "uploadapis"));
         s.add(Route.custom("VideoCheckAction_checkVideo", (p, files) -> {

@@ -55,6 +55,22 @@ final class CoreRoutes {
             return BackendServer.fail("不支持的操作 " + method);
         }));
 
+        // 用账号和密码注册（旧接口，用户记在 oldusers）
+        final Route register = Route.insert("register", "oldusers", "uid").set("socialid", "socialid")
+                .set("username", "username").set("upwd", "userpwd").fixed("male", -1).fixed("fansstatus", 0)
+                .fixed("concernstatus", 0).fixed("fileprefix", "{base}/img/avatar/").fixed("avatarimgurl", "");
+        s.add(Route.custom("UserRegisterAction_regBySocialidAndUpwd", (p, files) -> {
+            for (Map<String, Object> user : s.table("oldusers")) {
+                if (BackendServer.str(user.get("socialid")).equals(BackendServer.str(p.get("socialid")))) {
+                    return BackendServer.fail("该账号已被注册");
+                }
+            }
+            Map<String, Object> reply = register.run(s, p, files);
+            reply.put("serverip", "");
+            reply.put("serverport", "0");
+            return reply;
+        }));
+
         // 旧版上传：接口表、已有文件检查、分段上传
         s.add(Route.query("UploadApiAction_getApis", "uploadapis"));
         s.add(Route.custom("VideoCheckAction_checkVideo", (p, files) -> {

@@ -1,0 +1,62 @@
+package com.norrorix.mv.store.a;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.norrorix.mv.store.R;
+import com.norrorix.mv.store.db.UserDao;
+import com.norrorix.mv.store.utils.Util;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+import backend.BackendServer;
+
+import static com.norrorix.mv.store.a.MainActivityTest.hasText;
+import static com.norrorix.mv.store.a.MainActivityTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** 账号密码注册：两次密码不一致不发送；注册成功后以新账号登录并回到主页 */
+@RunWith(RobolectricTestRunner.class)
+public class JMRegistActivityTest {
+    private BackendServer mBackend;
+
+    @After
+    public void tearDown() {
+        mBackend.stop();
+    }
+
+    @Test
+    public void registeringLogsTheNewUserIn() throws Exception {
+        mBackend = BackendServer.start(new File("stubs/backend/sample-data.json"), 0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(mBackend.getPort()));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), JMRegistActivity.class);
+        intent.putExtra("type", 1);
+        final JMRegistActivity regist = Robolectric.buildActivity(JMRegistActivity.class, intent).setup().get();
+        ((EditText) regist.findViewById(R.id.socialid_edit)).setText("xiaogang");
+        ((EditText) regist.findViewById(R.id.username_edit)).setText("小刚");
+        ((EditText) regist.findViewById(R.id.pwd_edit)).setText("abc123");
+        ((EditText) regist.findViewById(R.id.confirm_edit)).setText("abc124");
+        regist.findViewById(R.id.regist_btn).performClick();
+        assertTrue(waitFor(() -> hasText(regist.getWindow().getDecorView(), "两次密码输入不一致")));
+        assertNull(shadowOf(regist).getNextStartedActivity());
+
+        ((EditText) regist.findViewById(R.id.confirm_edit)).setText("abc123");
+        regist.findViewById(R.id.regist_btn).performClick();
+        assertTrue(waitFor(regist::isFinishing));
+        assertEquals(MainActivity.class.getName(), shadowOf(regist).getNextStartedActivity().getComponent().getClassName());
+        int uid = Util.getLoginUserId(regist);
+        assertEquals(3, uid);
+        assertEquals("小刚", UserDao.getInstan(regist).getUserByUserId(uid).mName);
+    }
+}

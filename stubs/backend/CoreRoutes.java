@@ -71,6 +71,8 @@ final class CoreRoutes {
             return reply;
         }));
 
+        userList(s, Route.query("userInfo", "oldusers").eq("uid", "uid"), "UserQueryAction_getUserInfo");
+
         // 旧版上传：接口表、已有文件检查、分段上传
         s.add(Route.query("UploadApiAction_getApis", "uploadapis"));
         s.add(Route.custom("VideoCheckAction_checkVideo", (p, files) -> {

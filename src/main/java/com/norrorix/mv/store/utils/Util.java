@@ -16,6 +16,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.bean.ChapterInfo;
+import com.norrorix.mv.store.adapter.diy.MusicAdapter;
 import com.norrorix.mv.store.bean.DiyInfo;
 import com.norrorix.mv.store.dialog.ToastDialog;
 import com.norrorix.mv.store.dialog.WaitDialog;
@@ -858,5 +859,14 @@ public class Util {
 		}
 
 		return false;
+	}
+
+	/**
+	 * 释放共用的音乐试听播放器
+	 */
+	public static void release() {
+		if (MusicAdapter.getIntance() != null) {
+			MusicAdapter.getIntance().onDestory();
+		}
 	}
 }

@@ -2,6 +2,7 @@ package com.norrorix.mv.store.adapter.diy;
 
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
+import android.media.MediaPlayer;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -70,6 +71,20 @@ public class MusicAdapter extends
 	private UserInfo muserinfo;
 
 	/**
+	 * 最近创建的适配器，旧的音乐界面通过它停止试听
+	 */
+	private static MusicAdapter mIntance;
+
+	/**
+	 * 宿主界面不控制播放器时，由适配器自己试听
+	 */
+	private MediaPlayer mPlayer;
+
+	public static MusicAdapter getIntance() {
+		return mIntance;
+	}
+
+	/**
 	 * 设置过滤器
 	 * @param filter
 	 */
@@ -96,6 +111,7 @@ public class MusicAdapter extends
 		this.mMusicList = mMusicList;
 		this.mInflater = LayoutInflater.from(mContext);
 		this.mType = type;
+		mIntance = this;
 	}
 
 	@Override
@@ -221,7 +237,7 @@ public class MusicAdapter extends
 			// activity must exist while this list is clickable.
 			case R.id.control_view:
 				// 控制播放器的播放
-				if (!BackGroundMusicActivity.getIntance().mMusicIsOn
+				if (mControl == null || !BackGroundMusicActivity.getIntance().mMusicIsOn
 						|| BackGroundMusicActivity.getIntance().mMusicIsOk) {
 					holder.mControl_View.setVisibility(View.GONE);
 					holder.mAnimation_View.setVisibility(View.VISIBLE);
@@ -232,12 +248,18 @@ public class MusicAdapter extends
 					// 设置静态AnimationDrawable对象，方便动画删除
 					DiyInfo.setmAnimationDrawable(musicInfo.mSongName,
 							holder.mAnimationDrawable, MusicAdapter.this);
-					mControl.controlPlayer(mType, musicInfo, musicPosition);
+					if (mControl == null) {
+						playMusic(musicInfo);
+					} else {
+						mControl.controlPlayer(mType, musicInfo, musicPosition);
+					}
 				}
 				break;
 			case R.id.animation_view:
 				// 控制播放器的播放
-				if (!BackGroundMusicActivity.getIntance().mMusicIsOn
+				if (mControl == null) {
+					stopMusic();
+				} else if (!BackGroundMusicActivity.getIntance().mMusicIsOn
 						|| BackGroundMusicActivity.getIntance().mMusicIsOk) {
 					// Tapping the animation means this row is the active one: its static drawable
 					// is dropped and the same controlPlayer call is made, so the controller
@@ -359,6 +381,53 @@ public class MusicAdapter extends
 						dialog.closeDialog();
 					}
 				});
+	}
+
+	/**
+	 * 适配器自己试听：类型1为前缀加文件名，其他类型为文件路径
+	 */
+	private void playMusic(MusicInfo musicInfo) {
+		if (mPlayer != null) {
+			mPlayer.release();
+		}
+		mPlayer = new MediaPlayer();
+		try {
+			mPlayer.setDataSource(mType == 1 ? musicInfo.mFilePath + musicInfo.mFileName : musicInfo.mFilePath);
+			mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer mp) {
+					stopMusic();
+				}
+			});
+			mPlayer.prepare();
+			mPlayer.start();
+		} catch (Exception e) {
+			stopMusic();
+			Util.toastMessage(mContext, R.string.jm_music_exception_str);
+		}
+	}
+
+	/**
+	 * 停止试听，播放中的一项恢复原状
+	 */
+	public void stopMusic() {
+		if (mPlayer != null) {
+			mPlayer.release();
+			mPlayer = null;
+		}
+		if (DiyInfo.mAdapter == this) {
+			DiyInfo.deletemAnimationDrawable();
+		}
+	}
+
+	/**
+	 * 界面销毁时释放播放器
+	 */
+	public void onDestory() {
+		stopMusic();
+		if (mIntance == this) {
+			mIntance = null;
+		}
 	}
 
 	/**

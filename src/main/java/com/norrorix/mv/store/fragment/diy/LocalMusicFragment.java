@@ -179,9 +179,9 @@ public class LocalMusicFragment extends BaseFragment
 
     private void showUI()
     {
-        // The host activity must implement MusicAdapter.ControlMediaPlayerFilter, or this cast
-        // throws ClassCastException.
-        mAdapter = new MusicAdapter(getActivity(),mRecycler_View,(MusicAdapter.ControlMediaPlayerFilter) getActivity(),mMusicList,2);
+        // 宿主界面不控制播放器时（旧的音乐界面），由适配器自己试听
+        mAdapter = new MusicAdapter(getActivity(),mRecycler_View,getActivity() instanceof MusicAdapter.ControlMediaPlayerFilter
+                ? (MusicAdapter.ControlMediaPlayerFilter) getActivity() : null,mMusicList,2);
 
         mAdapter.setFilter(mFilter);
         mAdapter.setLocalOrOnline(1);

@@ -295,7 +295,8 @@ public class OnlineMusicFragment extends BaseFragment implements RecyclerScrollL
     {
         // 在线音乐为类型1：播放地址为前缀加文件名，选中后直接写入文件名
         mAdapter = new RecyclerViewAdapter(new MusicAdapter(getActivity(), mRecycler_View,
-                (MusicAdapter.ControlMediaPlayerFilter) getActivity(), mMusicList, 1));
+                getActivity() instanceof MusicAdapter.ControlMediaPlayerFilter
+                ? (MusicAdapter.ControlMediaPlayerFilter) getActivity() : null, mMusicList, 1));
         mRecycler_View.setAdapter(mAdapter);
         mRecycler_View.setLayoutManager(new LinearLayoutManager(getActivity()));
         RecyclerViewUtils.addFooterView(mRecycler_View, mFooter_View);

@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.adapter.diy.MusicAdapter;
-import com.norrorix.mv.store.fragment.LocalMusicFragment;
-import com.norrorix.mv.store.fragment.OnlineMusicFragment;
+import com.norrorix.mv.store.fragment.diy.LocalMusicFragment;
+import com.norrorix.mv.store.fragment.diy.OnlineMusicFragment;
 import com.norrorix.mv.store.utils.Util;
 
 import java.util.ArrayList;

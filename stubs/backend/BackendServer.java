@@ -135,9 +135,10 @@ public class BackendServer implements HttpHandler {
             }
             return fail("账号不存在");
         }));
+        DiyRoutes.add(this);
     }
 
-    private void add(Route route) {
+    void add(Route route) {
         mRoutes.put(route.mName, route);
     }
 

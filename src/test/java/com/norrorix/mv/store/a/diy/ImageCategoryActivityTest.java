@@ -1,0 +1,38 @@
+package com.norrorix.mv.store.a.diy;
+
+import android.app.Dialog;
+import android.widget.EditText;
+
+import com.norrorix.mv.store.R;
+import com.norrorix.mv.store.bean.DiyInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImageCategoryActivityTest extends DiyTestBase {
+
+    @Test
+    public void newChapterWithoutTitleTemplateStillBuildsTheChapter() throws Exception {
+        DiyInfo.setmSwitchType(mContext, 3);
+        DiyInfo.setmChapterFrom(mContext, 0);
+        DiyInfo.setmIsFirstCreate(mContext, true);
+        Robolectric.buildActivity(ImageCategoryActivity.class).setup();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.title_edit)).setText("毕业十年");
+        Thread.sleep(400);
+        // 类型 0 没有标题模板：queryrandtitletemplate 回空列表
+        dialog.findViewById(R.id.save_btn).performClick();
+        waitFor(() -> DiyInfo.getmSwitchType(mContext) == 6);
+
+        assertEquals("毕业十年", DiyInfo.getmChapterJson().getString("name"));
+        assertEquals(1, DiyInfo.getmChapterJson().getJSONArray("datas").length());
+    }
+}

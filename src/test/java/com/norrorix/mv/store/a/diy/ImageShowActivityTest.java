@@ -11,12 +11,14 @@ import android.widget.ListAdapter;
 
 import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.bean.DiyInfo;
+import com.norrorix.mv.store.utils.PathControlUtil;
 import com.norrorix.mv.store.utils.Util;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -85,10 +87,29 @@ public class ImageShowActivityTest extends DiyTestBase {
         Parcel parcel = Parcel.obtain();
         next.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
-        DiyUploadImageActivity arrange = Robolectric.buildActivity(DiyUploadImageActivity.class,
-                Intent.CREATOR.createFromParcel(parcel)).setup().get();
+        ActivityController<DiyUploadImageActivity> arrange = Robolectric.buildActivity(DiyUploadImageActivity.class,
+                Intent.CREATOR.createFromParcel(parcel)).setup();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         // 一张照片加上表尾的“+”
-        assertEquals(2, ((RecyclerView) arrange.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        assertEquals(2, ((RecyclerView) arrange.get().findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        arrange.get().finish();
+    }
+
+    @Test
+    public void groupPhotosPickedForAnotherPartGoToTheDynamicFolderAndUploadScreen() throws Exception {
+        // 群相册“继续添加”：switchType 13
+        DiyInfo.setmSwitchType(mContext, 13);
+        DiyInfo.setmImgCanAddNum(9);
+        DiyInfo.setmImgMaxNum(9);
+        DiyInfo.setmAllImageCount(3, 0);
+        DiyInfo.clearImageList();
+
+        final ImageShowActivity activity = pickFirstPhoto(album());
+        waitFor(activity::isFinishing);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DiyUploadImageActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(0, next.getIntExtra("mFromType", -1));
+        assertEquals(PathControlUtil.getmDynamicPath(mContext) + new File(PathControlUtil.getmDynamicPath(mContext))
+                .list()[0], DiyInfo.getmImageList().get(0).mMd5Path);
     }
 }

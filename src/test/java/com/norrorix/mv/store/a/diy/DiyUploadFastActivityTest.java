@@ -6,17 +6,26 @@ import android.widget.TextView;
 
 import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.bean.DiyInfo;
+import com.norrorix.mv.store.utils.PathControlUtil;
 import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.utils.json.JsonDataUtil;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +48,33 @@ public class DiyUploadFastActivityTest extends DiyTestBase {
         assertEquals(activity.getString(R.string.jm_please_complete_title_str),
                 ((TextView) content.getChildAt(content.getChildCount() - 1)).getText().toString());
         // 没有发出上传：等待框都没有打开
-        assertNull(org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void quickMvUploadsPhotosMusicAndWorkThenOffersSharing() throws Exception {
+        Util.setLoginUserId(mContext, 1);
+        DiyInfo.setmChapter(mContext, Util.getDraftNum(mContext));
+        DiyInfo.setmAllPath_DirCreate(mContext, 3, 0, DiyInfo.getmChapter(mContext));
+        new File(DiyInfo.getmImgPath(mContext)).mkdirs();
+        Files.write(new File(DiyInfo.getmImgPath(mContext), "a1.jpg").toPath(), new byte[]{1, 2, 3});
+        new File(PathControlUtil.getmMusic_Dir(mContext)).mkdirs();
+        Files.write(new File(PathControlUtil.getmMusic_Dir(mContext), "sea.mp3").toPath(), new byte[]{4, 5});
+        JSONObject chapter = JsonDataUtil.getIntance().jsonCreateSoObject(0, "海边", 0, 0, 0, "", "");
+        chapter.put("songname", "大海").put("singername", "小红").put("music", "sea.mp3").put("coverimg", "a1.jpg")
+                .put("datas", new JSONArray("[{gtype:1,record:'',udatas:[{type:1,bgtype:1,"
+                        + "imgdatas:[{img:'a1.jpg',content:'日落'}]}]}]"));
+        DiyInfo.setmChapterJson(chapter);
+        DiyUploadFastActivity activity = Robolectric.buildActivity(DiyUploadFastActivity.class).setup().get();
+        Thread.sleep(400);
+        activity.findViewById(R.id.upload_btn).performClick();
+        waitFor(() -> !new File(DiyInfo.getmAllPath_Dir(mContext)).exists());
+
+        // 后台收到了照片、音乐和作品包（样例数据里已有 4 个作品，新作品为 5）
+        for (String path : new String[]{"img/1/a1.jpg", "music/1/sea.mp3", "so/5/diy0.zip"}) {
+            HttpURLConnection con = (HttpURLConnection) new URL("http://api.example:8080/" + path).openConnection();
+            assertEquals(path, 200, con.getResponseCode());
+        }
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }

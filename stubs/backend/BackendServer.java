@@ -137,6 +137,7 @@ public class BackendServer implements HttpHandler {
             return fail("账号不存在");
         }));
         CoreRoutes.add(this);
+        DiyRoutes.add(this);
     }
 
     void add(Route route) {

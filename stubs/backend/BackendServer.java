@@ -129,15 +129,16 @@ public class BackendServer implements HttpHandler {
                     }
                     Map<String, Object> reply = new LinkedHashMap<String, Object>();
                     reply.put("code", 1);
-                    reply.put("data", new ArrayList<Object>(Arrays.asList(view(user))));
+                    reply.put("data", new ArrayList<Object>(Arrays.asList(UserRoutes.own(BackendServer.this, user))));
                     return reply;
                 }
             }
             return fail("账号不存在");
         }));
+        UserRoutes.add(this);
     }
 
-    private void add(Route route) {
+    void add(Route route) {
         mRoutes.put(route.mName, route);
     }
 

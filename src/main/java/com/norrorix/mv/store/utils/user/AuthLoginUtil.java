@@ -5,7 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
-import android.util.Log;
+import com.norrorix.mv.store.R;
+import com.norrorix.mv.store.utils.Util;
 
 import com.sina.weibo.sdk.auth.AccessTokenKeeper;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
@@ -38,6 +39,9 @@ public class AuthLoginUtil {
     private Handler mHandler =new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (!(Boolean) msg.obj) {
+                Util.toastMessage(mContext, R.string.jm_share_installe_wx_str);
+            }
         }
 
     };
@@ -132,7 +136,7 @@ public class AuthLoginUtil {
 
         @Override
         public void onError(UiError arg0) {
-
+            Util.toastMessage(mContext, arg0.errorMessage);
         }
     }
 
@@ -157,7 +161,7 @@ public class AuthLoginUtil {
         }
         @Override
         public void onFailure(WbConnectErrorMessage errorMessage) {
-            Log.d("AAAAAAAAAAAA",errorMessage.getErrorMessage());
+            Util.toastMessage(mContext, errorMessage.getErrorMessage());
         }
     }
 

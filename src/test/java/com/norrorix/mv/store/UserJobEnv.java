@@ -1,0 +1,77 @@
+package com.norrorix.mv.store;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.norrorix.mv.store.bean.UserInfo;
+import com.norrorix.mv.store.db.UserDao;
+import com.norrorix.mv.store.utils.Util;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import backend.BackendServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** 用户部分各任务测试的公共环境：每个测试一个新的后台替身，登录用户，等待网络回调 */
+public abstract class UserJobEnv {
+    protected BackendServer mBackend;
+    protected Context mContext;
+
+    @Before
+    public void startBackend() throws Exception {
+        mBackend = BackendServer.start(new File("stubs/backend/sample-data.json"), 0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(mBackend.getPort()));
+        mContext = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stopBackend() {
+        mBackend.stop();
+    }
+
+    /** 以样例数据里的用户登录（本机的用户表和 loginUid） */
+    protected void login(int userId, String name) {
+        UserInfo user = new UserInfo();
+        user.mUserId = userId;
+        user.mName = name;
+        UserDao.getInstan(mContext).insertUser(user);
+        Util.setLoginUserId(mContext, userId);
+    }
+
+    /** 等网络回调落到主线程，直到条件成立（最多约 5 秒） */
+    protected static boolean waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    /** 最近一个提示框（ToastDialog）的文字 */
+    protected static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView text = dialog == null ? null : (TextView) dialog.findViewById(R.id.msg_text);
+        return text == null ? null : text.getText().toString();
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -69,6 +69,13 @@ public abstract class UserJobEnv {
         return text == null ? null : text.getText().toString();
     }
 
+    /** 最近一条 AppMsg 提示（Util.toastMessage）的文字 */
+    protected static String appMsgText(Activity activity) {
+        android.view.ViewGroup content = (android.view.ViewGroup) activity.findViewById(android.R.id.content);
+        View last = content.getChildAt(content.getChildCount() - 1);
+        return last instanceof TextView ? ((TextView) last).getText().toString() : null;
+    }
+
     protected static void click(Activity activity, int id) {
         View view = activity.findViewById(id);
         view.performClick();

@@ -1,15 +1,173 @@
 // Part of the backend stand-in (see BackendServer): the routes of the user, group, message board, export and payment jobs.
 package backend;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
-/** 用户、社团、留言板、导出和支付的路由 */
+/**
+ * 用户、作品评论、留言板、社团和导出的路由。
+ * 表：users、concerns（userid 关注 touserid）、supports（userid 赞 workid）、comments（作品评论）、
+ * messages（留言板）、messagecomments、members、groups、requests（入团申请）、groupmessages（通知）、
+ * talks（话题）、products、exports。
+ */
 final class UserRoutes {
 
     private UserRoutes() {
     }
 
-    static void add(BackendServer s) {
+    static void add(final BackendServer s) {
+        // 个人资料与主页
+        s.add(Route.custom("queryuser", (p, files) -> {
+            Map<String, Object> user = find(s, "users", "userid", p.get("userid"));
+            if (user == null) {
+                return BackendServer.fail("用户不存在");
+            }
+            // 查自己时带上密码，查别人时密码字段为空
+            return list(BackendServer.str(user.get("userid")).equals(p.get("loginuserid"))
+                    ? own(s, user) : other(s, user));
+        }));
+        s.add(Route.custom("updateuser", (p, files) -> {
+            Map<String, Object> user = find(s, "users", "userid", p.get("userid"));
+            if (user == null) {
+                return BackendServer.fail("用户不存在");
+            }
+            String account = BackendServer.str(p.get("account"));
+            if (!account.isEmpty()) {
+                for (Map<String, Object> u : s.table("users")) {
+                    if (u != user && account.equals(BackendServer.str(BackendServer.get(u, "accountinfo.account")))) {
+                        return BackendServer.fail("账号已存在");
+                    }
+                }
+                Map<String, Object> info = new LinkedHashMap<String, Object>();
+                info.put("account", account);
+                user.put("accountinfo", info);
+            }
+            if (!BackendServer.str(p.get("password")).isEmpty()) {
+                user.put("password", p.get("password"));
+            }
+            for (String key : new String[]{"name", "address", "sex", "sign", "mobile", "qqaccount", "weixinaccount", "email"}) {
+                if (p.containsKey(key)) {
+                    user.put(key, p.get(key));
+                }
+            }
+            BackendServer.Upload avatar = files.get("avatarimgfile");
+            if (avatar != null) {
+                File dest = new File(s.mUploadDir, "img/avatar/" + user.get("userid") + "/" + avatar.mName);
+                dest.getParentFile().mkdirs();
+                Files.write(dest.toPath(), avatar.mData);
+                user.put("avatarimgname", avatar.mName);
+            }
+            return list(own(s, user));
+        }));
+        s.add(Route.custom("queryconcernstatus", (p, files) ->
+                list(status("concernstatus", pair(s, "concerns", "userid", p.get("userid"), "touserid", p.get("touserid")) != null))));
+        s.add(Route.custom("reverseconcern", (p, files) -> {
+            String from = p.get("loginuserid"), to = p.get("concernuserid");
+            Map<String, Object> fan = find(s, "users", "userid", from), star = find(s, "users", "userid", to);
+            if (fan == null || star == null || from.equals(to)) {
+                return BackendServer.fail("不能关注该用户");
+            }
+            boolean on = toggle(s, "concerns", "userid", from, "touserid", to);
+            count(fan, "concerncount", on);
+            count(star, "fanscount", on);
+            return list(status("concernstatus", on));
+        }));
+        s.add(Route.custom("queryconcerns", (p, files) -> users(s, p, "concerns", "userid", "touserid")));
+        s.add(Route.custom("queryfans", (p, files) -> users(s, p, "concerns", "touserid", "userid")));
+        s.add(Route.custom("queryworksupports", (p, files) -> users(s, p, "supports", "workid", "userid")));
+
+        // 作品、评论、赞
+        s.add(works(Route.query("queryworksofuser", "works").eq("userid", "userid")));
+        s.add(Route.custom("querywork", (p, files) -> {
+            Map<String, Object> work = find(s, "works", "workid", p.get("workid"));
+            return work == null ? page(new ArrayList<Map<String, Object>>(), null, null) : list(work(s, work, p.get("loginuserid")));
+        }));
+        s.add(works(Route.query("searchworks", "works").fixed("ispublic", 1).like("keyword", "title")));
+        s.add(Route.custom("updateworkviewcount", (p, files) -> {
+            Map<String, Object> work = find(s, "works", "workid", p.get("workid"));
+            if (work == null) {
+                return BackendServer.fail("作品不存在");
+            }
+            count(work, "viewcount", true);
+            return list(work);
+        }));
+        s.add(Route.custom("reversesupport", (p, files) -> {
+            Map<String, Object> work = find(s, "works", "workid", p.get("workid"));
+            if (work == null || find(s, "users", "userid", p.get("loginuserid")) == null) {
+                return BackendServer.fail("作品不存在");
+            }
+            boolean on = toggle(s, "supports", "userid", p.get("loginuserid"), "workid", p.get("workid"));
+            count(work, "supportcount", on);
+            return list(status("supportstatus", on));
+        }));
+        s.add(Route.custom("queryworkcomments", (p, files) -> comments(s, p, "comments", "workid", "workid", "", false)));
+        s.add(Route.custom("insertcomment", (p, files) -> {
+            Map<String, Object> work = find(s, "works", "workid", p.get("workid"));
+            if (work == null) {
+                return BackendServer.fail("作品不存在");
+            }
+            Map<String, Object> reply = addComment(s, p, "comments", "workcommentid", "workid", "workid", "");
+            if (BackendServer.str(reply.get("code")).equals("1")) {
+                count(work, "commentcount", true);
+            }
+            return reply;
+        }));
+        s.add(Route.delete("deletecomment", "comments").eq("commentid", "workcommentid"));
+
+        // 留言板
+        s.add(Route.custom("querymessages", (p, files) -> {
+            List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
+            for (Map<String, Object> m : s.table("messages")) {
+                if (BackendServer.str(m.get("fd_userid")).equals(p.get("userid"))) {
+                    found.add(message(s, m));
+                }
+            }
+            return page(found, p, "fd_addtime");
+        }));
+        s.add(Route.custom("insertmessage", (p, files) -> {
+            if (find(s, "users", "userid", p.get("userid")) == null || BackendServer.str(p.get("content")).trim().isEmpty()) {
+                return BackendServer.fail("留言失败");
+            }
+            Map<String, Object> m = new LinkedHashMap<String, Object>();
+            m.put("fd_messageid", nextId(s, "messages", "fd_messageid"));
+            m.put("fd_messageuserid", Long.valueOf(p.get("loginuserid")));
+            m.put("fd_userid", Long.valueOf(p.get("userid")));
+            m.put("fd_replynum", 0);
+            m.put("fd_readnum", 0);
+            m.put("fd_content", p.get("content"));
+            m.put("fd_addtime", now());
+            s.table("messages").add(m);
+            return list(message(s, m));
+        }));
+        s.add(Route.custom("updatemessageviewcount", (p, files) -> {
+            Map<String, Object> m = find(s, "messages", "fd_messageid", p.get("messageid"));
+            if (m == null) {
+                return BackendServer.fail("留言不存在");
+            }
+            count(m, "fd_readnum", true);
+            return list(message(s, m));
+        }));
+        s.add(Route.delete("deletemessage", "messages").eq("messageid", "fd_messageid"));
+        s.add(Route.custom("querymessagecomments", (p, files) -> comments(s, p, "messagecomments", "messageid", "fd_messageid", "fd_", true)));
+        s.add(Route.custom("insertmessagecomment", (p, files) -> {
+            Map<String, Object> m = find(s, "messages", "fd_messageid", p.get("messageid"));
+            if (m == null) {
+                return BackendServer.fail("留言不存在");
+            }
+            Map<String, Object> reply = addComment(s, p, "messagecomments", "fd_messagecommentid", "messageid", "fd_messageid", "fd_");
+            if (BackendServer.str(reply.get("code")).equals("1")) {
+                count(m, "fd_replynum", true);
+            }
+            return reply;
+        }));
+        s.add(Route.delete("deletemessagecomment", "messagecomments").eq("commentid", "fd_messagecommentid"));
     }
 
     /** 用户本人的记录：带上密码（登录和查询自己时，应用按它判断是否已设账号密码） */
@@ -17,5 +175,203 @@ final class UserRoutes {
         Map<String, Object> view = s.view(user);
         view.put("password", user.get("password"));
         return view;
+    }
+
+    /** 别人的记录：密码字段留空 */
+    private static Map<String, Object> other(BackendServer s, Map<String, Object> user) {
+        Map<String, Object> view = s.view(user);
+        view.put("password", "");
+        return view;
+    }
+
+    private static Route works(Route route) {
+        return route.order("uploadtime").embed("user", "users", "userid", "userid")
+                .embed("group", "groups", "groupid", "fd_groupid");
+    }
+
+    /** 作品详情：作者（带关注状态）、社团、本人是否赞过、点赞的用户 */
+    private static Map<String, Object> work(BackendServer s, Map<String, Object> w, String loginId) {
+        Map<String, Object> view = s.view(w);
+        Map<String, Object> author = find(s, "users", "userid", w.get("userid"));
+        if (author != null) {
+            Map<String, Object> user = other(s, author);
+            user.put("concernstatus", pair(s, "concerns", "userid", loginId, "touserid", author.get("userid")) != null ? 1 : 0);
+            view.put("user", user);
+            view.put("updatename", author.get("name"));
+        }
+        Map<String, Object> group = find(s, "groups", "fd_groupid", w.get("groupid"));
+        if (group != null) {
+            view.put("group", s.view(group));
+        }
+        view.put("supportstatus", pair(s, "supports", "userid", loginId, "workid", w.get("workid")) != null ? 1 : 0);
+        List<Object> supporters = new ArrayList<Object>();
+        for (Map<String, Object> rec : s.table("supports")) {
+            Map<String, Object> u = BackendServer.str(rec.get("workid")).equals(BackendServer.str(w.get("workid")))
+                    ? find(s, "users", "userid", rec.get("userid")) : null;
+            if (u != null) {
+                supporters.add(other(s, u));
+            }
+        }
+        view.put("supportlist", supporters);
+        return view;
+    }
+
+    static Map<String, Object> find(BackendServer s, String table, String field, Object value) {
+        for (Map<String, Object> rec : s.table(table)) {
+            if (BackendServer.str(BackendServer.get(rec, field)).equals(BackendServer.str(value))) {
+                return rec;
+            }
+        }
+        return null;
+    }
+
+    static Map<String, Object> pair(BackendServer s, String table, String f1, Object v1, String f2, Object v2) {
+        for (Map<String, Object> rec : s.table(table)) {
+            if (BackendServer.str(rec.get(f1)).equals(BackendServer.str(v1))
+                    && BackendServer.str(rec.get(f2)).equals(BackendServer.str(v2))) {
+                return rec;
+            }
+        }
+        return null;
+    }
+
+    /** 有这一对就删掉，没有就加上；返回加上后是否存在 */
+    private static boolean toggle(BackendServer s, String table, String f1, String v1, String f2, String v2) {
+        Map<String, Object> rec = pair(s, table, f1, v1, f2, v2);
+        if (rec != null) {
+            s.table(table).remove(rec);
+            return false;
+        }
+        rec = new LinkedHashMap<String, Object>();
+        rec.put(f1, Long.valueOf(v1));
+        rec.put(f2, Long.valueOf(v2));
+        rec.put("addtime", now());
+        s.table(table).add(rec);
+        return true;
+    }
+
+    static void count(Map<String, Object> rec, String field, boolean up) {
+        long n = rec.get(field) instanceof Number ? ((Number) rec.get(field)).longValue() : 0;
+        rec.put(field, Math.max(0, n + (up ? 1 : -1)));
+    }
+
+    private static Map<String, Object> status(String key, boolean on) {
+        Map<String, Object> rec = new LinkedHashMap<String, Object>();
+        rec.put(key, on ? 1 : 0);
+        return rec;
+    }
+
+    static long nextId(BackendServer s, String table, String idField) {
+        long id = 0;
+        for (Map<String, Object> rec : s.table(table)) {
+            id = Math.max(id, Long.parseLong(BackendServer.str(rec.get(idField))));
+        }
+        return id + 1;
+    }
+
+    static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    }
+
+    static Map<String, Object> list(Map<String, Object> rec) {
+        return page(new ArrayList<Map<String, Object>>(Arrays.asList(rec)), null, null);
+    }
+
+    /** 按 order 字段倒序，用 startrow（或 startow）和 querynum 分页 */
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> page(List<Map<String, Object>> found, Map<String, String> p, final String order) {
+        if (order != null) {
+            found.sort((a, b) -> BackendServer.str(b.get(order)).compareTo(BackendServer.str(a.get(order))));
+        }
+        int start = 0, num = found.size();
+        if (p != null) {
+            start = number(p.containsKey("startrow") ? p.get("startrow") : p.get("startow"), 0);
+            num = number(p.get("querynum"), num);
+        }
+        start = Math.min(Math.max(start, 0), found.size());
+        Map<String, Object> reply = new LinkedHashMap<String, Object>();
+        reply.put("code", 1);
+        reply.put("data", new ArrayList<Object>(found.subList(start, Math.min(found.size(), start + Math.max(num, 0)))));
+        return reply;
+    }
+
+    static int number(String v, int def) {
+        try {
+            return Integer.parseInt(v.trim());
+        } catch (Exception e) {
+            return def;
+        }
+    }
+
+    /** 关注、粉丝、点赞用户的列表：link 表中 keyField = 参数的记录所指的用户 */
+    private static Map<String, Object> users(BackendServer s, Map<String, String> p, String link, String keyField, String userField) {
+        String key = p.containsKey(keyField) ? p.get(keyField) : p.get("userid");
+        List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> rec : s.table(link)) {
+            Map<String, Object> user = BackendServer.str(rec.get(keyField)).equals(key)
+                    ? find(s, "users", "userid", rec.get(userField)) : null;
+            if (user != null) {
+                Map<String, Object> view = other(s, user);
+                view.put("concernstatus", pair(s, "concerns", "userid", p.get("loginuserid"), "touserid", user.get("userid")) != null ? 1 : 0);
+                view.put("addtime", rec.get("addtime"));
+                found.add(view);
+            }
+        }
+        return page(found, p, "addtime");
+    }
+
+    /** 留言：附上留言者的名字和头像 */
+    private static Map<String, Object> message(BackendServer s, Map<String, Object> m) {
+        Map<String, Object> view = new LinkedHashMap<String, Object>(m);
+        Map<String, Object> author = find(s, "users", "userid", m.get("fd_messageuserid"));
+        view.put("fd_name", author == null ? "" : author.get("name"));
+        view.put("fd_avatarimgprefix", author == null ? "" : author.get("avatarimgprefix"));
+        view.put("fd_avatarimgname", author == null ? "" : author.get("avatarimgname"));
+        return view;
+    }
+
+    /** 评论（作品、留言、话题共用）：prefix 是字段前缀（留言和话题的评论用 "fd_"） */
+    private static Map<String, Object> comments(BackendServer s, Map<String, String> p, String table, String param,
+                                                String field, String prefix, boolean oldestFirst) {
+        List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> c : s.table(table)) {
+            if (BackendServer.str(c.get(field)).equals(p.get(param))) {
+                Map<String, Object> view = new LinkedHashMap<String, Object>(c);
+                Map<String, Object> from = find(s, "users", "userid", c.get(prefix + "userid"));
+                Map<String, Object> to = find(s, "users", "userid", c.get(prefix + "touserid"));
+                view.put(prefix + "usernickname", from == null ? "" : from.get("name"));
+                view.put(prefix + "useravatarimgname", from == null ? "" : from.get("avatarimgname"));
+                view.put(prefix + "tousernickname", to == null ? "" : to.get("name"));
+                view.put(prefix + "touseravatarimgname", to == null ? "" : to.get("avatarimgname"));
+                view.put(prefix + "avatarimgprefix", from == null ? "" : from.get("avatarimgprefix"));
+                found.add(view);
+            }
+        }
+        Map<String, Object> reply = page(found, p, prefix + "commenttime");
+        if (oldestFirst) {
+            java.util.Collections.reverse((List<Object>) reply.get("data"));
+        }
+        return reply;
+    }
+
+    /** 加一条评论；内容为空时拒绝 */
+    private static Map<String, Object> addComment(BackendServer s, Map<String, String> p, String table, String idField,
+                                                  String param, String field, String prefix) {
+        if (BackendServer.str(p.get("content")).trim().isEmpty()) {
+            return BackendServer.fail("请输入评论内容");
+        }
+        if (find(s, "users", "userid", p.get("loginuserid")) == null) {
+            return BackendServer.fail("请先登录");
+        }
+        Map<String, Object> c = new LinkedHashMap<String, Object>();
+        c.put(idField, nextId(s, table, idField));
+        c.put(field, Long.valueOf(p.get(param)));
+        c.put(prefix + "userid", Long.valueOf(p.get("loginuserid")));
+        c.put(prefix + "touserid", (long) number(p.get("touserid"), 0));
+        c.put(prefix + "parentcommentid", (long) number(p.get("parentcommentid"), 0));
+        c.put(prefix + "content", p.get("content"));
+        c.put(prefix + "commenttime", now());
+        s.table(table).add(c);
+        return list(c);
     }
 }

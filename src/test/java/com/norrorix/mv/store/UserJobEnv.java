@@ -76,7 +76,18 @@ public abstract class UserJobEnv {
         return last instanceof TextView ? ((TextView) last).getText().toString() : null;
     }
 
-    protected static void click(Activity activity, int id) {
+    /** 直接向后台替身发一个表单请求（经代理），返回回复的 JSON，用来核对服务器上的记录 */
+    protected static org.json.JSONObject post(String route, String form) throws Exception {
+        okhttp3.Request request = new okhttp3.Request.Builder().url("http://api.example:8080/jmtravel/json/" + route)
+                .post(okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/x-www-form-urlencoded"), form)).build();
+        okhttp3.OkHttpClient client = new okhttp3.OkHttpClient.Builder().proxy(new java.net.Proxy(java.net.Proxy.Type.HTTP,
+                new java.net.InetSocketAddress("127.0.0.1", Integer.parseInt(System.getProperty("http.proxyPort"))))).build();
+        return new org.json.JSONObject(client.newCall(request).execute().body().string());
+    }
+
+    /** 点一下；先等过 Util.isFastDoubleClick 的 330 毫秒 */
+    protected static void click(Activity activity, int id) throws InterruptedException {
+        Thread.sleep(340);
         View view = activity.findViewById(id);
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();

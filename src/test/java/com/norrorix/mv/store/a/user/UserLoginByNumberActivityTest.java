@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class UserLoginByNumberActivityTest extends UserJobEnv {
 
-    private UserLoginByNumberActivity fill(String account, String password) {
+    private UserLoginByNumberActivity fill(String account, String password) throws InterruptedException {
         UserLoginByNumberActivity activity = Robolectric.buildActivity(UserLoginByNumberActivity.class).setup().get();
         ((CheckBox) activity.findViewById(R.id.checkBox)).setChecked(true);
         ((EditText) activity.findViewById(R.id.account_edit)).setText(account);

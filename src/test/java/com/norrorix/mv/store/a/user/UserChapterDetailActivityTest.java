@@ -1,0 +1,48 @@
+package com.norrorix.mv.store.a.user;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.norrorix.mv.store.R;
+import com.norrorix.mv.store.UserJobEnv;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** 作品详情：空评论不会留下；评论后列表里有它；点赞 */
+@RunWith(RobolectricTestRunner.class)
+public class UserChapterDetailActivityTest extends UserJobEnv {
+
+    private static void send(UserChapterDetailActivity activity, String text) {
+        ((EditText) activity.findViewById(R.id.comment_edit)).setText(text);
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+    }
+
+    @Test
+    public void commentAndSupportAWork() throws Exception {
+        login(1, "小明");
+        Intent intent = new Intent(mContext, UserChapterDetailActivity.class).putExtra("chapterId", 4);
+        final UserChapterDetailActivity activity = Robolectric.buildActivity(UserChapterDetailActivity.class, intent).setup().get();
+        final TextView title = (TextView) activity.findViewById(R.id.title_text);
+        assertTrue(waitFor(() -> "我的小猫".equals(title.getText().toString())));
+
+        send(activity, "");
+        waitFor(() -> false);
+        assertEquals(0, post("queryworkcomments", "workid=4").getJSONArray("data").length());
+
+        send(activity, "真可爱");
+        assertTrue(waitFor(() -> post("queryworkcomments", "workid=4").getJSONArray("data").length() == 1));
+
+        final TextView support = (TextView) activity.findViewById(R.id.support_text);
+        click(activity, R.id.support_view);
+        assertTrue(waitFor(() -> activity.getString(R.string.jm_supported_str).equals(support.getText().toString())));
+        assertEquals(1, post("querywork", "workid=4&loginuserid=1").getJSONArray("data").getJSONObject(0).getInt("supportstatus"));
+    }
+}

@@ -22,6 +22,7 @@ final class UserRoutes {
     private UserRoutes() {
     }
 
+    @SuppressWarnings("unchecked")
     static void add(final BackendServer s) {
         // 个人资料与主页
         s.add(Route.custom("queryuser", (p, files) -> {
@@ -168,6 +169,61 @@ final class UserRoutes {
             return reply;
         }));
         s.add(Route.delete("deletemessagecomment", "messagecomments").eq("commentid", "fd_messagecommentid"));
+
+        // 导出、财富、充值
+        s.add(Route.custom("querywealth", (p, files) -> {
+            Map<String, Object> user = find(s, "users", "userid", p.get("userid"));
+            return user == null ? BackendServer.fail("用户不存在") : list(field("wealth", BackendServer.get(user, "wealthinfo.wealth")));
+        }));
+        s.add(Route.query("queryothersproducts", "products").eq("type", "type"));
+        s.add(Route.query("data_infos.json", "datainfos").eq("aid", "aid").key("datas"));
+        s.add(Route.custom("applyexport", (p, files) -> {
+            Map<String, Object> user = find(s, "users", "userid", p.get("loginuserid"));
+            Map<String, Object> work = find(s, "works", "workid", p.get("workid"));
+            if (user == null || work == null) {
+                return BackendServer.fail("作品不存在");
+            }
+            if (pair(s, "exports", "userid", p.get("loginuserid"), "workid", p.get("workid")) != null) {
+                return BackendServer.fail("该作品已申请导出");
+            }
+            long cost = ((Number) s.table("exportrules").get(0).get("exportcoin")).longValue();
+            Map<String, Object> wealth = (Map<String, Object>) user.get("wealthinfo");
+            long have = ((Number) wealth.get("wealth")).longValue();
+            if (have < cost) {
+                return BackendServer.fail("魔币不足，导出需要 " + cost + " 魔币");
+            }
+            wealth.put("wealth", have - cost);
+            Map<String, Object> export = new LinkedHashMap<String, Object>();
+            export.put("exportid", nextId(s, "exports", "exportid"));
+            export.put("userid", user.get("userid"));
+            export.put("workid", work.get("workid"));
+            export.put("status", 0);
+            export.put("applytime", now());
+            s.table("exports").add(export);
+            return list(export);
+        }));
+        // 支付宝签名：对订单参数按名字排序后求摘要（替身不持有商户私钥）
+        s.add(Route.custom("alipaysign.jsp", (p, files) -> {
+            if (BackendServer.str(p.get("out_trade_no")).isEmpty() || BackendServer.str(p.get("total_fee")).isEmpty()) {
+                Map<String, Object> reply = BackendServer.fail("订单参数不全");
+                reply.put("msginfo", reply.get("msg"));
+                return reply;
+            }
+            StringBuilder order = new StringBuilder();
+            for (String key : new java.util.TreeSet<String>(p.keySet())) {
+                order.append(key).append('=').append(p.get(key)).append('&');
+            }
+            try {
+                byte[] digest = java.security.MessageDigest.getInstance("SHA-256")
+                        .digest(order.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                Map<String, Object> reply = new LinkedHashMap<String, Object>();
+                reply.put("code", 1);
+                reply.put("sign", java.util.Base64.getEncoder().encodeToString(digest));
+                return reply;
+            } catch (java.security.NoSuchAlgorithmException e) {
+                throw new java.io.IOException(e);
+            }
+        }));
     }
 
     /** 用户本人的记录：带上密码（登录和查询自己时，应用按它判断是否已设账号密码） */
@@ -256,8 +312,12 @@ final class UserRoutes {
     }
 
     private static Map<String, Object> status(String key, boolean on) {
+        return field(key, on ? 1 : 0);
+    }
+
+    private static Map<String, Object> field(String key, Object value) {
         Map<String, Object> rec = new LinkedHashMap<String, Object>();
-        rec.put(key, on ? 1 : 0);
+        rec.put(key, value);
         return rec;
     }
 

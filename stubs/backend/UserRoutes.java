@@ -170,6 +170,96 @@ final class UserRoutes {
         }));
         s.add(Route.delete("deletemessagecomment", "messagecomments").eq("commentid", "fd_messagecommentid"));
 
+        // 社团：创建、修改、封面、查找、成员、申请加入、通讯录
+        s.add(Route.custom("insertgroup", (p, files) -> {
+            Map<String, Object> user = find(s, "users", "userid", p.get("loginuserid"));
+            if (user == null || BackendServer.str(p.get("groupname")).trim().isEmpty()) {
+                return BackendServer.fail(user == null ? "请先登录" : "请输入社团名称");
+            }
+            Map<String, Object> group = new LinkedHashMap<String, Object>();
+            group.put("fd_groupid", nextId(s, "groups", "fd_groupid"));
+            group.put("fd_userid", user.get("userid"));
+            group.put("fd_avatarimgprefix", "{base}/img/group/");
+            group.put("fd_avatarimgname", "");
+            group.put("fd_activeperson", 1);
+            group.put("fd_totoalperson", 1);
+            group.put("fd_addtime", now());
+            setGroup(group, p);
+            s.table("groups").add(group);
+            Map<String, Object> member = new LinkedHashMap<String, Object>();
+            member.put("fd_groupmemberid", nextId(s, "members", "fd_groupmemberid"));
+            member.put("fd_groupid", group.get("fd_groupid"));
+            member.put("fd_userid", user.get("userid"));
+            member.put("fd_manageruserid", user.get("userid"));
+            member.put("fd_identity", (long) number(p.get("identity"), 0));
+            member.put("fd_isactive", 1);
+            member.put("fd_ismanager", 1);
+            member.put("fd_iscreate", 1);
+            member.put("fd_name", user.get("name"));
+            member.put("fd_avatarimgprefix", user.get("avatarimgprefix"));
+            member.put("fd_avatarimgname", user.get("avatarimgname"));
+            for (String key : new String[]{"mobile", "qqaccount", "weixinaccount", "email"}) {
+                member.put("fd_" + key, BackendServer.str(user.get(key)));
+            }
+            s.table("members").add(member);
+            return list(group);
+        }));
+        s.add(Route.custom("updategroup", (p, files) -> {
+            Map<String, Object> group = find(s, "groups", "fd_groupid", p.get("groupid"));
+            if (group == null || !BackendServer.str(group.get("fd_userid")).equals(p.get("loginuserid"))) {
+                return BackendServer.fail("只有创建者能修改社团");
+            }
+            if (BackendServer.str(p.get("groupname")).trim().isEmpty()) {
+                return BackendServer.fail("请输入社团名称");
+            }
+            setGroup(group, p);
+            return list(group);
+        }));
+        s.add(Route.update("updategroupcoverimg", "groups").eq("groupid", "fd_groupid")
+                .upload("avatarfile", "fd_avatarimgname", "img/group", "fd_groupid"));
+        s.add(Route.query("searchgroups", "groups").like("keyword", "fd_groupname").order("fd_addtime"));
+        s.add(Route.query("querygroupbygroupid", "groups").eq("groupid", "fd_groupid"));
+        s.add(Route.query("querygroupmemberbyuserid", "members").eq("groupid", "fd_groupid").eq("userid", "fd_userid"));
+        s.add(Route.query("querygroupmembers", "members").eq("groupid", "fd_groupid").fixed("fd_isactive", 1));
+        s.add(Route.query("querygroupcontactmembers", "members").eq("groupid", "fd_groupid"));
+        s.add(Route.custom("insertrequestaddgroup", (p, files) -> {
+            if (find(s, "groups", "fd_groupid", p.get("groupid")) == null) {
+                return BackendServer.fail("社团不存在");
+            }
+            for (Map<String, Object> m : s.table("members")) {
+                if (BackendServer.str(m.get("fd_groupid")).equals(p.get("groupid"))
+                        && BackendServer.str(m.get("fd_userid")).equals(p.get("userid"))) {
+                    return BackendServer.fail("你已是该社团成员");
+                }
+            }
+            for (Map<String, Object> r : s.table("requests")) {
+                if (BackendServer.str(r.get("fd_groupid")).equals(p.get("groupid"))
+                        && BackendServer.str(r.get("fd_userid")).equals(p.get("userid"))
+                        && BackendServer.str(r.get("fd_status")).equals("0")) {
+                    return BackendServer.fail("已申请，请等待管理员处理");
+                }
+            }
+            Map<String, Object> request = new LinkedHashMap<String, Object>();
+            request.put("fd_requestid", nextId(s, "requests", "fd_requestid"));
+            request.put("fd_groupid", Long.valueOf(p.get("groupid")));
+            request.put("fd_userid", Long.valueOf(p.get("userid")));
+            request.put("fd_requesttype", (long) number(p.get("requesttype"), 1));
+            request.put("fd_content", BackendServer.str(p.get("content")));
+            request.put("fd_status", 0);
+            request.put("fd_addtime", now());
+            s.table("requests").add(request);
+            Map<String, Object> reply = list(request);
+            reply.put("msg", "申请已发送");
+            return reply;
+        }));
+        s.add(contact(Route.insert("insertgroupmember1", "members", "fd_groupmemberid").set("groupid", "fd_groupid")
+                .set("userid", "fd_userid").set("loginuserid", "fd_manageruserid").fixed("fd_iscreate", 0)
+                .fixed("fd_avatarimgprefix", "{base}/img/avatar/").fixed("fd_avatarimgname", "")));
+        s.add(contact(Route.update("updategroupmember1", "members").eq("groupmemberid", "fd_groupmemberid")));
+        s.add(contact(Route.update("updategroupmember", "members").eq("groupmemberid", "fd_groupmemberid")));
+        s.add(Route.delete("deletegroupmemberbymemberid", "members").eq("groupid", "fd_groupid")
+                .eq("groupmemberid", "fd_groupmemberid"));
+
         // 导出、财富、充值
         s.add(Route.custom("querywealth", (p, files) -> {
             Map<String, Object> user = find(s, "users", "userid", p.get("userid"));
@@ -270,6 +360,27 @@ final class UserRoutes {
         }
         view.put("supportlist", supporters);
         return view;
+    }
+
+    /** 社团表单的字段 */
+    private static void setGroup(Map<String, Object> group, Map<String, String> p) {
+        for (String key : new String[]{"groupname", "schoolname", "zone", "groupintroduction", "startdate", "enddate"}) {
+            if (p.containsKey(key)) {
+                group.put("fd_" + key, p.get(key));
+            }
+        }
+        for (String key : new String[]{"grouptype", "isalumnagroup"}) {
+            if (p.containsKey(key)) {
+                group.put("fd_" + key, (long) number(p.get(key), 0));
+            }
+        }
+    }
+
+    /** 通讯录成员的字段 */
+    private static Route contact(Route route) {
+        return route.set("name", "fd_name").set("mobile", "fd_mobile").set("qqaccount", "fd_qqaccount")
+                .set("weixinaccount", "fd_weixinaccount").set("email", "fd_email").set("identity", "fd_identity")
+                .set("isactive", "fd_isactive").set("ismanager", "fd_ismanager");
     }
 
     static Map<String, Object> find(BackendServer s, String table, String field, Object value) {

@@ -1,0 +1,51 @@
+package com.norrorix.mv.store.a.user;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.widget.EditText;
+
+import com.norrorix.mv.store.R;
+import com.norrorix.mv.store.UserJobEnv;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** 按群号查找社团，打开它的资料页并申请加入；第二次申请被服务器拒绝 */
+@RunWith(RobolectricTestRunner.class)
+public class SearchGroupActivityTest extends UserJobEnv {
+
+    @Test
+    public void searchByIdAndAskToJoin() throws Exception {
+        login(3, "老王");
+        SearchGroupActivity search = Robolectric.buildActivity(SearchGroupActivity.class).setup().get();
+        ((EditText) search.findViewById(R.id.search_edit)).setText("1");
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        final RecyclerView list = (RecyclerView) search.findViewById(R.id.recycler_view);
+        assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0));
+        list.measure(1080, 1920);
+        list.layout(0, 0, 1080, 1920);
+        Thread.sleep(340);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_view).performClick();
+        Intent next = shadowOf(search).getNextStartedActivity();
+
+        final UserjoinGroupInfoMationActivity info = Robolectric.buildActivity(UserjoinGroupInfoMationActivity.class, next).setup().get();
+        waitFor(() -> false);
+        for (int i = 0; i < 2; i++) {
+            click(info, R.id.bottom_view);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            dialog.getWindow().findViewById(R.id.send_text).performClick();
+            final String expected = i == 0 ? "申请已发送" : "已申请，请等待管理员处理";
+            assertTrue(waitFor(() -> expected.equals(appMsgText(info))));
+        }
+        assertEquals(0, post("querygroupmemberbyuserid", "groupid=1&userid=3").getJSONArray("data").length());
+    }
+}

@@ -257,8 +257,16 @@ final class UserRoutes {
                 .fixed("fd_avatarimgprefix", "{base}/img/avatar/").fixed("fd_avatarimgname", "")));
         s.add(contact(Route.update("updategroupmember1", "members").eq("groupmemberid", "fd_groupmemberid")));
         s.add(contact(Route.update("updategroupmember", "members").eq("groupmemberid", "fd_groupmemberid")));
-        s.add(Route.delete("deletegroupmemberbymemberid", "members").eq("groupid", "fd_groupid")
-                .eq("groupmemberid", "fd_groupmemberid"));
+        s.add(Route.custom("deletegroupmemberbymemberid", (p, files) -> {
+            Map<String, Object> member = pair(s, "members", "fd_groupid", p.get("groupid"), "fd_groupmemberid", p.get("groupmemberid"));
+            if (member == null || BackendServer.str(member.get("fd_iscreate")).equals("1")) {
+                return BackendServer.fail(member == null ? "联系人不存在" : "不能删除创建者");
+            }
+            s.table("members").remove(member);
+            Map<String, Object> reply = page(new ArrayList<Map<String, Object>>(), null, null);
+            reply.put("msg", "删除成功");
+            return reply;
+        }));
 
         // 导出、财富、充值
         s.add(Route.custom("querywealth", (p, files) -> {

@@ -268,6 +268,53 @@ final class UserRoutes {
             return reply;
         }));
 
+        // 社团通知（管理员发）和话题（成员发）
+        s.add(Route.custom("addgroupmessage", (p, files) -> {
+            Map<String, Object> member = pair(s, "members", "fd_groupid", p.get("groupid"), "fd_userid", p.get("loginuserid"));
+            if (member == null || !BackendServer.str(member.get("fd_ismanager")).equals("1")) {
+                return BackendServer.fail("只有管理员能发通知");
+            }
+            Map<String, Object> m = post(s, p, "groupmessages", "fd_groupmessageid", "loginuserid");
+            m.put("fd_attachfile", BackendServer.str(p.get("attachfile")));
+            m.put("fd_fileprefix", "{base}/file/");
+            return list(poster(s, m));
+        }));
+        s.add(Route.custom("querygroupmessages", (p, files) -> posts(s, p, "groupmessages", "fd_groupid", "groupid")));
+        s.add(Route.custom("querygroupmessagesbyuserid", (p, files) -> posts(s, p, "groupmessages", "fd_userid", "userid")));
+        s.add(Route.custom("insertgrouptalk", (p, files) -> {
+            if (pair(s, "members", "fd_groupid", p.get("groupid"), "fd_userid", p.get("userid")) == null) {
+                return BackendServer.fail("只有社团成员能发话题");
+            }
+            Map<String, Object> t = post(s, p, "talks", "fd_grouptalkid", "userid");
+            t.put("fd_commentnum", 0);
+            return list(poster(s, t));
+        }));
+        s.add(Route.custom("querygrouptalks", (p, files) -> posts(s, p, "talks", "fd_groupid", "groupid")));
+        s.add(Route.custom("querygrouptalksbyuserid", (p, files) -> posts(s, p, "talks", "fd_userid", "userid")));
+        s.add(Route.custom("updategrouptalkviewcount", (p, files) -> {
+            Map<String, Object> t = find(s, "talks", "fd_grouptalkid", p.get("grouptalkid"));
+            if (t == null) {
+                return BackendServer.fail("话题不存在");
+            }
+            count(t, "fd_readnum", true);
+            return list(poster(s, t));
+        }));
+        s.add(Route.delete("deletegrouptalk", "talks").eq("grouptalkid", "fd_grouptalkid"));
+        s.add(Route.custom("querytalkcomments", (p, files) -> comments(s, p, "talkcomments", "grouptalkid", "fd_grouptalkid", "fd_", true)));
+        s.add(Route.custom("inserttalkcomment", (p, files) -> {
+            Map<String, Object> t = find(s, "talks", "fd_grouptalkid", p.get("grouptalkid"));
+            if (t == null) {
+                return BackendServer.fail("话题不存在");
+            }
+            Map<String, Object> reply = addComment(s, p, "talkcomments", "fd_talkcommentid", "grouptalkid", "fd_grouptalkid", "fd_");
+            if (BackendServer.str(reply.get("code")).equals("1")) {
+                ((Map<String, Object>) ((List<Object>) reply.get("data")).get(0)).put("fd_groupid", t.get("fd_groupid"));
+                count(t, "fd_commentnum", true);
+            }
+            return reply;
+        }));
+        s.add(Route.delete("deletetalkcomment", "talkcomments").eq("commentid", "fd_talkcommentid"));
+
         // 导出、财富、充值
         s.add(Route.custom("querywealth", (p, files) -> {
             Map<String, Object> user = find(s, "users", "userid", p.get("userid"));
@@ -368,6 +415,43 @@ final class UserRoutes {
         }
         view.put("supportlist", supporters);
         return view;
+    }
+
+    /** 社团里新发的一条（通知或话题） */
+    private static Map<String, Object> post(BackendServer s, Map<String, String> p, String table, String idField, String userParam) {
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        m.put(idField, nextId(s, table, idField));
+        m.put("fd_groupid", Long.valueOf(p.get("groupid")));
+        m.put("fd_userid", Long.valueOf(p.get(userParam)));
+        m.put("fd_title", BackendServer.str(p.get("title")));
+        m.put("fd_content", BackendServer.str(p.get("content")));
+        m.put("fd_img", BackendServer.str(p.get("img")));
+        m.put("fd_readnum", 0);
+        m.put("fd_addtime", now());
+        s.table(table).add(m);
+        return m;
+    }
+
+    /** 附上发布者的名字、头像和社团名 */
+    private static Map<String, Object> poster(BackendServer s, Map<String, Object> m) {
+        Map<String, Object> view = new LinkedHashMap<String, Object>(m);
+        Map<String, Object> user = find(s, "users", "userid", m.get("fd_userid"));
+        Map<String, Object> group = find(s, "groups", "fd_groupid", m.get("fd_groupid"));
+        view.put("fd_name", user == null ? "" : user.get("name"));
+        view.put("fd_avatarimgprefix", user == null ? "" : user.get("avatarimgprefix"));
+        view.put("fd_avatarimgname", user == null ? "" : user.get("avatarimgname"));
+        view.put("fd_groupname", group == null ? "" : group.get("fd_groupname"));
+        return view;
+    }
+
+    private static Map<String, Object> posts(BackendServer s, Map<String, String> p, String table, String field, String param) {
+        List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> m : s.table(table)) {
+            if (BackendServer.str(m.get(field)).equals(p.get(param))) {
+                found.add(poster(s, m));
+            }
+        }
+        return page(found, p, "fd_addtime");
     }
 
     /** 社团表单的字段 */

@@ -129,8 +129,7 @@ public class BackendServer implements HttpHandler {
                     }
                     Map<String, Object> reply = new LinkedHashMap<String, Object>();
                     reply.put("code", 1);
-                    // 登录回复带上 password：客户端据它判断该账号是否已设密码
-                    reply.put("data", new ArrayList<Object>(Arrays.asList(new LinkedHashMap<String, Object>(user))));
+                    reply.put("data", new ArrayList<Object>(Arrays.asList(UserRoutes.own(BackendServer.this, user))));
                     return reply;
                 }
             }
@@ -138,6 +137,7 @@ public class BackendServer implements HttpHandler {
         }));
         CoreRoutes.add(this);
         DiyRoutes.add(this);
+        UserRoutes.add(this);
     }
 
     void add(Route route) {

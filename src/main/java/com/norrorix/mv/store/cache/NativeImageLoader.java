@@ -4,8 +4,10 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
+import android.media.ThumbnailUtils;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.util.LruCache;
 
 import java.util.concurrent.ExecutorService;
@@ -54,6 +56,35 @@ public class NativeImageLoader {
 		Bitmap bitmap = getBitmapFromMemCache(path);
 		if (bitmap == null) {
 			decodeAsync(path, point, null, callBack);
+		}
+		return bitmap;
+	}
+
+	/**
+	 * 加载视频videoPath的缩略图（第一帧），缩放到point大小
+	 */
+	public Bitmap loadNativeImage(Context context, final String videoPath, final Point point,
+			final NativeImageCallBack callBack) {
+		Bitmap bitmap = getBitmapFromMemCache(videoPath);
+		if (bitmap == null) {
+			mImageThreadPool.execute(new Runnable() {
+				@Override
+				public void run() {
+					Bitmap thumb = ThumbnailUtils.createVideoThumbnail(videoPath,
+							MediaStore.Images.Thumbnails.MINI_KIND);
+					if (thumb != null && point != null && point.x > 0 && point.y > 0) {
+						thumb = ThumbnailUtils.extractThumbnail(thumb, point.x, point.y);
+					}
+					final Bitmap b = thumb;
+					addBitmapToMemoryCache(videoPath, b);
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							callBack.onImageLoader(b, videoPath);
+						}
+					});
+				}
+			});
 		}
 		return bitmap;
 	}

@@ -36,7 +36,7 @@ public class BackendServer implements HttpHandler {
     private static final List<String> HIDDEN = Arrays.asList("password");
 
     private final Map<String, List<Map<String, Object>>> mTables = new HashMap<String, List<Map<String, Object>>>();
-    private final Map<String, Route> mRoutes = new HashMap<String, Route>();
+    final Map<String, Route> mRoutes = new HashMap<String, Route>();
     private final File mSampleDir;
     final File mUploadDir;
     private HttpServer mServer;
@@ -135,9 +135,10 @@ public class BackendServer implements HttpHandler {
             }
             return fail("账号不存在");
         }));
+        CommunityRoutes.add(this);
     }
 
-    private void add(Route route) {
+    void add(Route route) {
         mRoutes.put(route.mName, route);
     }
 
@@ -172,7 +173,19 @@ public class BackendServer implements HttpHandler {
             File file = new File(root, path);
             if (file.isFile()) {
                 String type = URLConnection.guessContentTypeFromName(file.getName());
-                send(ex, 200, type == null ? "application/octet-stream" : type, Files.readAllBytes(file.toPath()));
+                byte[] data = Files.readAllBytes(file.toPath());
+                // 断点续传：Range: bytes=起点-[终点]
+                String range = ex.getRequestHeaders().getFirst("Range");
+                if (range != null && range.matches("bytes=\\d+-\\d*")) {
+                    String[] se = range.substring(6).split("-", -1);
+                    int from = Integer.parseInt(se[0]);
+                    int to = se[1].isEmpty() ? data.length - 1 : Math.min(Integer.parseInt(se[1]), data.length - 1);
+                    ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + data.length);
+                    send(ex, 206, type == null ? "application/octet-stream" : type,
+                            Arrays.copyOfRange(data, Math.min(from, data.length), Math.max(from, to + 1)));
+                    return;
+                }
+                send(ex, 200, type == null ? "application/octet-stream" : type, data);
                 return;
             }
         }

@@ -41,6 +41,14 @@ public final class TestBackend {
         assertTrue(condition.call());
     }
 
+    /** Util.toastMessage 显示在内容区底部的提示（AppMsg），没有时为 null */
+    public static String appMsg(android.app.Activity activity) {
+        android.view.ViewGroup content = (android.view.ViewGroup) activity.findViewById(android.R.id.content);
+        android.view.View last = content.getChildAt(content.getChildCount() - 1);
+        return content.getChildCount() > 1 && last instanceof android.widget.TextView
+                ? ((android.widget.TextView) last).getText().toString() : null;
+    }
+
     /** 让已发出的请求有时间落地 */
     public static void settle() throws Exception {
         for (int i = 0; i < 10; i++) {

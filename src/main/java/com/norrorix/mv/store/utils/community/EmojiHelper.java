@@ -117,9 +117,7 @@ public class EmojiHelper {
 	 * 表情面板下面表示页码的点
 	 */
 	public View dotsItem(Context context, int position) {
-		View layout = LayoutInflater.from(context).inflate(R.layout.dot_image, null);
-		ImageView dot = (ImageView) layout.findViewById(R.id.face_dot);
-		((ViewGroup) layout).removeView(dot);
+		ImageView dot = (ImageView) LayoutInflater.from(context).inflate(R.layout.dot_image, null);
 		dot.setId(position);
 		return dot;
 	}

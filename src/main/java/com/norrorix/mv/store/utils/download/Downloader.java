@@ -3,12 +3,11 @@ package com.norrorix.mv.store.utils.download;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.content.ContentValues;
 import android.content.Context;
+import android.media.MediaScannerConnection;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
-import android.provider.MediaStore;
 import android.widget.RemoteViews;
 
 import com.norrorix.mv.store.R;
@@ -100,16 +99,9 @@ public class Downloader {
 
 				if (isFlag == 0) {
 					showDowndNotification();// 下载完毕
-					ContentValues values = new ContentValues();
-					// 把某电影名  存在 字段中
-					values.put(MediaStore.Audio.Media.TITLE, comic.filepath.replace(
-							"/mnt/sdcard/9manDownload/", ""));
-					// 把添加时间插入进去
-					values.put(MediaStore.Audio.Media.DATE_ADDED, System.currentTimeMillis()); // 添加时间
-					values.put("_data", comic.filepath);
-					// 执行插入操作
-					mContext.getContentResolver().insert(
-							MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+					// 让媒体库收录下载好的文件（现在的系统不许插入时写 _data）
+					MediaScannerConnection.scanFile(mContext, new String[] { comic.filepath },
+							new String[] { "video/mp4" }, null);
 				} else if (isFlag == 1) {// 如果是用户点击出现的本次停止。则在通知栏变为暂停下载字样
 					showPauseNotificaiton();
 				} else if (isFlag == 2) {

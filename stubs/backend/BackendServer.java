@@ -36,7 +36,7 @@ public class BackendServer implements HttpHandler {
     private static final List<String> HIDDEN = Arrays.asList("password");
 
     private final Map<String, List<Map<String, Object>>> mTables = new HashMap<String, List<Map<String, Object>>>();
-    private final Map<String, Route> mRoutes = new HashMap<String, Route>();
+    final Map<String, Route> mRoutes = new HashMap<String, Route>();
     private final File mSampleDir;
     final File mUploadDir;
     private HttpServer mServer;
@@ -138,6 +138,7 @@ public class BackendServer implements HttpHandler {
         CoreRoutes.add(this);
         DiyRoutes.add(this);
         UserRoutes.add(this);
+        CommunityRoutes.add(this);
     }
 
     void add(Route route) {

@@ -1,0 +1,83 @@
+package com.norrorix.mv.store.a.lrc;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.norrorix.mv.store.R;
+import com.norrorix.mv.store.TestBackend;
+import com.norrorix.mv.store.bean.Comic;
+import com.norrorix.mv.store.db.HomeComicDao;
+import com.norrorix.mv.store.utils.Util;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AddLrcActivityTest {
+
+    private backend.BackendServer mServer;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = TestBackend.start();
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    private static AddLrcActivity open() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddLrcActivity.class);
+        intent.putExtra("chapterid", 1);
+        final AddLrcActivity act = Robolectric.buildActivity(AddLrcActivity.class, intent).setup().get();
+        TestBackend.waitFor(() -> act.findViewById(R.id.bottom_view).getVisibility() == android.view.View.VISIBLE);
+        return act;
+    }
+
+    @Test
+    public void refusesLyricWithoutTimeTagAndSubmitsATimedOne() throws Exception {
+        Util.setLoginUserId(RuntimeEnvironment.getApplication(), 1);
+        Comic comic = new Comic();
+        comic.chapterid = 1;
+        comic.songfilename = "spring.mp3";
+        HomeComicDao.getInstan(RuntimeEnvironment.getApplication()).insertComicInfo(comic);
+
+        final AddLrcActivity act = open();
+        EditText edit = (EditText) act.findViewById(R.id.lrc_edit);
+        assertEquals("[00:01.00]春天在哪里\n[00:05.00]春天在那青翠的山林里", edit.getText().toString());
+
+        edit.setText("春天在哪里");
+        act.findViewById(R.id.bottom_view).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("歌词格式有误,请参考'帮助'", TestBackend.appMsg(act));
+
+        Thread.sleep(400);
+        edit.setText("[00:02.00]春天在小朋友眼睛里");
+        act.findViewById(R.id.bottom_view).performClick();
+
+        TestBackend.waitFor(() -> "修改成功".equals(TestBackend.appMsg(act)));
+        // 服务器写出了新的歌词文件
+        assertEquals("[00:02.00]春天在小朋友眼睛里",
+                ((EditText) open().findViewById(R.id.lrc_edit)).getText().toString());
+    }
+
+    @Test
+    public void searchShowsOnePageForEachFoundLyric() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LrcResultActivity.class);
+        intent.putExtra("searchword", "春天");
+        final LrcResultActivity act = Robolectric.buildActivity(LrcResultActivity.class, intent).setup().get();
+        final ViewPager pager = (ViewPager) act.findViewById(R.id.viewPager);
+        TestBackend.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 1);
+    }
+}

@@ -1,6 +1,6 @@
 // Stand-in for the yixia recorder SDK: there is no camera, so no front camera either.
 // There is no camera and no FFmpeg here: prepare opens nothing, startRecord makes no part (null)
-// and startEncoding reports an encode error at once.
+// and startEncoding starts an encode that fails at once.
 package com.yixia.weibo.sdk;
 
 import android.view.SurfaceHolder;
@@ -52,9 +52,10 @@ public class MediaRecorderBase {
 	public void stopRecord() {
 	}
 
-	/** 没有FFmpeg：编码直接失败 */
+	/** 没有FFmpeg：编码一开始就失败 */
 	public void startEncoding() {
 		if (mOnEncodeListener != null) {
+			mOnEncodeListener.onEncodeStart();
 			mOnEncodeListener.onEncodeError();
 		}
 	}

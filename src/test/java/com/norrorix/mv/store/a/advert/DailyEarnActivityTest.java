@@ -35,6 +35,7 @@ public class DailyEarnActivityTest {
         mServer = TestBackend.start();
         Util.setLoginUserId(RuntimeEnvironment.getApplication(), 1);
         DailyEarnActivity earn = Robolectric.buildActivity(DailyEarnActivity.class).setup().get();
+        Thread.sleep(400); // 防连点（上一个测试的点击）
         earn.findViewById(R.id.magicRechargeTextView).performClick();
         Intent next = shadowOf(earn).getNextStartedActivity();
         assertEquals(AlipyActivity.class.getName(), next.getComponent().getClassName());

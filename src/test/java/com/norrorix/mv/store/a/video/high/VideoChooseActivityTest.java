@@ -25,6 +25,7 @@ public class VideoChooseActivityTest {
     @Test
     public void importListsLocalVideosAndRecordingFailsPlainlyWithoutCamera() throws Exception {
         VideoChooseActivity choose = Robolectric.buildActivity(VideoChooseActivity.class).setup().get();
+        Thread.sleep(400); // 防连点（上一个测试的点击）
         choose.findViewById(R.id.import_image).performClick();
         Intent next = shadowOf(choose).getNextStartedActivity();
         assertEquals(ImportVideoCategoryActivity.class.getName(), next.getComponent().getClassName());

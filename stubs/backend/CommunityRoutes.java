@@ -318,27 +318,7 @@ final class CommunityRoutes {
         });
         chain(s, "goperate.json", "domethod", operate);
 
-        // 魔币充值（支付宝替身永远答未支付）：商品列表与订单签名；别的部分已有时用它们的
-        if (!s.mRoutes.containsKey("queryothersproducts")) {
-            s.add(Route.query("queryothersproducts", "products").eq("type", "type"));
-        }
-        if (!s.mRoutes.containsKey("alipaysign.jsp")) {
-            s.add(Route.custom("alipaysign.jsp", (p, f) -> {
-                if (str(p.get("out_trade_no")).isEmpty() || str(p.get("total_fee")).isEmpty()) {
-                    Map<String, Object> reply = fail("订单信息不全");
-                    reply.put("msginfo", reply.get("msg"));
-                    return reply;
-                }
-                Map<String, Object> order = new LinkedHashMap<String, Object>(p);
-                order.put("paid", 0);
-                s.table("orders").add(order);
-                Map<String, Object> reply = ok();
-                reply.put("sign", Integer.toHexString((str(p.get("out_trade_no")) + "&" + str(p.get("total_fee"))).hashCode()));
-                return reply;
-            }));
-        }
         s.add(Route.query("AudioRootAction_getRoot", "audioroots"));
-        s.add(Route.query("UploadApiAction_getApis", "interfaces"));
         // 导出视频：自己作品的导出 / 别人作品的导出（exportuid 为导出人）
         s.add(Route.custom("ChapterExportQueryAction_queryOwnUserExports", (p, f) -> exports(s, p, true)));
         s.add(Route.custom("ChapterExportQueryAction_queryOtherUserExports", (p, f) -> exports(s, p, false)));

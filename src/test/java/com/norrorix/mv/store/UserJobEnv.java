@@ -37,8 +37,10 @@ public abstract class UserJobEnv {
     }
 
     @After
-    public void stopBackend() {
+    public void stopBackend() throws InterruptedException {
         mBackend.stop();
+        // 下一个测试的第一次点击不被 Util.isFastDoubleClick 当成连点
+        Thread.sleep(340);
     }
 
     /** 以样例数据里的用户登录（本机的用户表和 loginUid） */

@@ -240,17 +240,75 @@ final class UserRoutes {
                 }
             }
             Map<String, Object> request = new LinkedHashMap<String, Object>();
-            request.put("fd_requestid", nextId(s, "requests", "fd_requestid"));
+            request.put("fd_groupaddrequestid", nextId(s, "requests", "fd_groupaddrequestid"));
             request.put("fd_groupid", Long.valueOf(p.get("groupid")));
             request.put("fd_userid", Long.valueOf(p.get("userid")));
-            request.put("fd_requesttype", (long) number(p.get("requesttype"), 1));
+            request.put("fd_type", (long) number(p.get("requesttype"), 1));
             request.put("fd_content", BackendServer.str(p.get("content")));
             request.put("fd_status", 0);
+            request.put("fd_rejectreason", "");
             request.put("fd_addtime", now());
             s.table("requests").add(request);
-            Map<String, Object> reply = list(request);
+            Map<String, Object> reply = list(request(s, request));
             reply.put("msg", "申请已发送");
             return reply;
+        }));
+        // 入团申请：管理员看本团的全部申请，成员看自己的；处理后同意的成为成员
+        s.add(Route.custom("managerqueryrequestaddgroupbygroupid", (p, files) -> requests(s, p, p.get("groupid"), null, null)));
+        s.add(Route.custom("queryrequestaddgroupbygroupid", (p, files) -> requests(s, p, p.get("groupid"), p.get("loginuserid"), null)));
+        s.add(Route.custom("queryrequestaddgroupbyuserid", (p, files) -> requests(s, p, null, p.get("userid"), false)));
+        s.add(Route.custom("queryhandledrequestaddgroupbyuserid", (p, files) -> requests(s, p, null, p.get("userid"), true)));
+        s.add(Route.custom("managerqueryrequestaddgroup", (p, files) -> {
+            List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
+            for (Map<String, Object> r : s.table("requests")) {
+                Map<String, Object> manager = pair(s, "members", "fd_groupid", r.get("fd_groupid"), "fd_userid", p.get("loginuserid"));
+                if (manager != null && BackendServer.str(manager.get("fd_ismanager")).equals("1")) {
+                    found.add(request(s, r));
+                }
+            }
+            return page(found, p, "fd_addtime");
+        }));
+        s.add(Route.custom("updaterequestaddgroup", (p, files) -> {
+            Map<String, Object> manager = pair(s, "members", "fd_groupid", p.get("groupid"), "fd_userid", p.get("loginuserid"));
+            if (manager == null || !BackendServer.str(manager.get("fd_ismanager")).equals("1")) {
+                return BackendServer.fail("只有管理员能处理申请");
+            }
+            Map<String, Object> request = null;
+            for (Map<String, Object> r : s.table("requests")) {
+                if (BackendServer.str(r.get("fd_groupid")).equals(p.get("groupid"))
+                        && BackendServer.str(r.get("fd_userid")).equals(p.get("userid"))
+                        && BackendServer.str(r.get("fd_status")).equals("0")) {
+                    request = r;
+                }
+            }
+            Map<String, Object> user = find(s, "users", "userid", p.get("userid"));
+            Map<String, Object> group = find(s, "groups", "fd_groupid", p.get("groupid"));
+            if (request == null || user == null || group == null) {
+                return BackendServer.fail("申请不存在或已处理");
+            }
+            request.put("fd_status", (long) number(p.get("status"), 2));
+            request.put("fd_rejectreason", BackendServer.str(p.get("rejectreason")));
+            if (BackendServer.str(request.get("fd_status")).equals("1")) {
+                Map<String, Object> member = new LinkedHashMap<String, Object>();
+                member.put("fd_groupmemberid", nextId(s, "members", "fd_groupmemberid"));
+                member.put("fd_groupid", group.get("fd_groupid"));
+                member.put("fd_userid", user.get("userid"));
+                member.put("fd_manageruserid", manager.get("fd_userid"));
+                member.put("fd_identity", 0);
+                member.put("fd_isactive", 1);
+                member.put("fd_ismanager", 0);
+                member.put("fd_iscreate", 0);
+                member.put("fd_name", user.get("name"));
+                member.put("fd_avatarimgprefix", user.get("avatarimgprefix"));
+                member.put("fd_avatarimgname", user.get("avatarimgname"));
+                for (String key : new String[]{"mobile", "qqaccount", "weixinaccount", "email"}) {
+                    member.put("fd_" + key, BackendServer.str(user.get(key)));
+                }
+                s.table("members").add(member);
+                count(group, "fd_activeperson", true);
+                count(group, "fd_totoalperson", true);
+            }
+            return list(request(s, request));
         }));
         s.add(contact(Route.insert("insertgroupmember1", "members", "fd_groupmemberid").set("groupid", "fd_groupid")
                 .set("userid", "fd_userid").set("loginuserid", "fd_manageruserid").fixed("fd_iscreate", 0)
@@ -449,6 +507,34 @@ final class UserRoutes {
         for (Map<String, Object> m : s.table(table)) {
             if (BackendServer.str(m.get(field)).equals(p.get(param))) {
                 found.add(poster(s, m));
+            }
+        }
+        return page(found, p, "fd_addtime");
+    }
+
+    /** 入团申请：附上申请人和社团的名字、头像 */
+    private static Map<String, Object> request(BackendServer s, Map<String, Object> r) {
+        Map<String, Object> view = new LinkedHashMap<String, Object>(r);
+        Map<String, Object> user = find(s, "users", "userid", r.get("fd_userid"));
+        Map<String, Object> group = find(s, "groups", "fd_groupid", r.get("fd_groupid"));
+        view.put("fd_username", user == null ? "" : user.get("name"));
+        view.put("fd_useravatarimgprefix", user == null ? "" : user.get("avatarimgprefix"));
+        view.put("fd_useravatarimgname", user == null ? "" : user.get("avatarimgname"));
+        view.put("fd_groupname", group == null ? "" : group.get("fd_groupname"));
+        view.put("fd_groupavatarimgprefix", group == null ? "" : group.get("fd_avatarimgprefix"));
+        view.put("fd_groupavatarimgname", group == null ? "" : group.get("fd_avatarimgname"));
+        return view;
+    }
+
+    /** 按社团和/或申请人筛选申请；handled 为 null 时不看状态 */
+    private static Map<String, Object> requests(BackendServer s, Map<String, String> p, String groupId, String userId, Boolean handled) {
+        List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> r : s.table("requests")) {
+            boolean done = !BackendServer.str(r.get("fd_status")).equals("0");
+            if ((groupId == null || BackendServer.str(r.get("fd_groupid")).equals(groupId))
+                    && (userId == null || BackendServer.str(r.get("fd_userid")).equals(userId))
+                    && (handled == null || handled == done)) {
+                found.add(request(s, r));
             }
         }
         return page(found, p, "fd_addtime");

@@ -14,6 +14,13 @@ final class CoreRoutes {
         // 作品详情与评论（旧接口的用户对象取自 oldusers）
         s.add(Route.query("ChapterQueryAction_getChapter", "chapters").eq("chapterid", "chapterid")
                 .embed("user", "oldusers", "uid", "uid"));
+        // 旧版首页推荐与搜索（cpublic 为 0 的是公开作品；按时间或按赞数）
+        s.add(Route.query("ChapterQueryAction_recommendChapters", "chapters").fixed("cpublic", 0).order("addtime")
+                .embed("user", "oldusers", "uid", "uid"));
+        s.add(Route.query("ChapterQueryAction_searchChaptersByTime", "chapters").fixed("cpublic", 0)
+                .like("keyword", "title").order("addtime").embed("user", "oldusers", "uid", "uid"));
+        s.add(Route.query("ChapterQueryAction_searchChaptersByHot", "chapters").fixed("cpublic", 0)
+                .like("keyword", "title").order("supportcount").embed("user", "oldusers", "uid", "uid"));
         s.add(Route.query("CommentQueryAction_getComments", "comments").eq("chapterid", "chapterid")
                 .order("commentid").embed("user", "oldusers", "uid", "uid").embed("touser", "oldusers", "touid", "uid"));
         final Route addComment = Route.insert("addComment", "comments", "commentid").set("loginuid", "uid")

@@ -35,8 +35,9 @@ public class HomeActivityTest {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(mBackend.getPort()));
         Util.setLoginUserId(RuntimeEnvironment.getApplication(), 1);
+        final MainAdapter before = MainAdapter.getIntance();
         Robolectric.buildActivity(HomeActivity.class).setup();
-        assertTrue(waitFor(() -> MainAdapter.getIntance() != null && MainAdapter.getIntance().getCount() > 0));
+        assertTrue(waitFor(() -> MainAdapter.getIntance() != before && MainAdapter.getIntance().getCount() > 0));
         assertEquals(1, MainAdapter.getIntance().getCount());
         assertEquals("海边的夏天", ((Comic) MainAdapter.getIntance().getItem(0)).title);
     }

@@ -17,6 +17,7 @@ import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.a.user.SettingPasswordActivity;
 import com.norrorix.mv.store.a.user.UpdatePasswordActivity;
 import com.norrorix.mv.store.a.user.UserLoginActivity;
+import com.norrorix.mv.store.a.user.WebUrlActivity;
 import com.norrorix.mv.store.bean.UserInfo;
 import com.norrorix.mv.store.cache.FileCache;
 import com.norrorix.mv.store.myui.ApkUpdateDialog;

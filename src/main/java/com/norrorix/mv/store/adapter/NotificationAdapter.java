@@ -19,7 +19,7 @@ import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.a.ChapterDetailActivity;
 import com.norrorix.mv.store.a.OtherUserChapterIdActivity;
 import com.norrorix.mv.store.a.SystemActivity;
-import com.norrorix.mv.store.a.WebUrlActivity;
+import com.norrorix.mv.store.a.user.WebUrlActivity;
 import com.norrorix.mv.store.a.user.MsgActivity;
 import com.norrorix.mv.store.bean.MessageInfo;
 import com.norrorix.mv.store.cache.ImageLoadUtil;

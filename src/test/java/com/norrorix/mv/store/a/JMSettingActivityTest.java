@@ -56,5 +56,10 @@ public class JMSettingActivityTest {
         assertTrue(waitFor(() -> (next[0] = shadowOf(setting).getNextStartedActivity()) != null));
         assertEquals(UpdatePasswordActivity.class.getName(), next[0].getComponent().getClassName());
         assertEquals("123456", next[0].getStringExtra("oldpwd"));
+
+        Thread.sleep(400);
+        setting.findViewById(R.id.about_layout).performClick();
+        assertEquals(com.norrorix.mv.store.a.user.WebUrlActivity.class.getName(),
+                shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -17,7 +17,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.norrorix.mv.store.R;
-import com.norrorix.mv.store.a.WebUrlActivity;
+import com.norrorix.mv.store.a.user.WebUrlActivity;
 import com.norrorix.mv.store.bean.Comic;
 import com.norrorix.mv.store.db.HomeComicDao;
 import com.norrorix.mv.store.myui.NormalDialogTo;

@@ -21,7 +21,7 @@ import android.widget.ScrollView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.norrorix.mv.store.R;
-import com.norrorix.mv.store.a.WebUrlActivity;
+import com.norrorix.mv.store.a.user.WebUrlActivity;
 import com.norrorix.mv.store.adapter.ChannelAdapter;
 import com.norrorix.mv.store.bean.AdInfo;
 import com.norrorix.mv.store.bean.ChannelInfo;

@@ -21,6 +21,8 @@ final class CoreRoutes {
                 .like("keyword", "title").order("addtime").embed("user", "oldusers", "uid", "uid"));
         s.add(Route.query("ChapterQueryAction_searchChaptersByHot", "chapters").fixed("cpublic", 0)
                 .like("keyword", "title").order("supportcount").embed("user", "oldusers", "uid", "uid"));
+        s.add(Route.query("ChapterQueryAction_userChapters", "chapters").eq("uid", "uid").order("addtime")
+                .embed("user", "oldusers", "uid", "uid"));
         s.add(Route.query("CommentQueryAction_getComments", "comments").eq("chapterid", "chapterid")
                 .order("commentid").embed("user", "oldusers", "uid", "uid").embed("touser", "oldusers", "touid", "uid"));
         final Route addComment = Route.insert("addComment", "comments", "commentid").set("loginuid", "uid")

@@ -1,0 +1,51 @@
+package com.norrorix.mv.store.a;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.norrorix.mv.store.R;
+import com.norrorix.mv.store.adapter.MainAdapter;
+import com.norrorix.mv.store.bean.Comic;
+import com.norrorix.mv.store.utils.Util;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+import backend.BackendServer;
+
+import static com.norrorix.mv.store.a.MainActivityTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** 另一用户的主页：他的资料和他的作品 */
+@RunWith(RobolectricTestRunner.class)
+public class OtherUserChapterIdActivityTest {
+    private BackendServer mBackend;
+
+    @After
+    public void tearDown() {
+        mBackend.stop();
+    }
+
+    @Test
+    public void anotherUsersNameAndWorksAreShown() throws Exception {
+        mBackend = BackendServer.start(new File("stubs/backend/sample-data.json"), 0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(mBackend.getPort()));
+        Util.setLoginUserId(RuntimeEnvironment.getApplication(), 1);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OtherUserChapterIdActivity.class);
+        intent.putExtra("otheruserid", 2);
+        final MainAdapter before = MainAdapter.getIntance();
+        final OtherUserChapterIdActivity other = Robolectric.buildActivity(OtherUserChapterIdActivity.class, intent).setup().get();
+        assertTrue(waitFor(() -> "小红".equals(((TextView) other.findViewById(R.id.username_text)).getText().toString())));
+        assertTrue(waitFor(() -> MainAdapter.getIntance() != before && MainAdapter.getIntance().getCount() > 0));
+        assertEquals(1, MainAdapter.getIntance().getCount());
+        assertEquals("海边的夏天", ((Comic) MainAdapter.getIntance().getItem(0)).title);
+    }
+}

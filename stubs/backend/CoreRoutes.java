@@ -2,6 +2,9 @@
 // the older uploads).
 package backend;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /** 旧版界面的路由：作品详情与评论、旧版上传 */
@@ -23,6 +26,26 @@ final class CoreRoutes {
                 .like("keyword", "title").order("supportcount").embed("user", "oldusers", "uid", "uid"));
         s.add(Route.query("ChapterQueryAction_userChapters", "chapters").eq("uid", "uid").order("addtime")
                 .embed("user", "oldusers", "uid", "uid"));
+        // 频道：每组附上它的子频道；横幅广告按 aid 取（旧接口的列表键为 datas）
+        s.add(Route.custom("ChannelQueryAction_getChannels", (p, files) -> {
+            List<Object> groups = new ArrayList<Object>();
+            for (Map<String, Object> group : s.table("channelgroups")) {
+                List<Object> children = new ArrayList<Object>();
+                for (Map<String, Object> channel : s.table("channels")) {
+                    if (BackendServer.str(channel.get("groupid")).equals(BackendServer.str(group.get("groupid")))) {
+                        children.add(s.view(channel));
+                    }
+                }
+                Map<String, Object> view = s.view(group);
+                view.put("childchannel", children);
+                groups.add(view);
+            }
+            Map<String, Object> reply = new LinkedHashMap<String, Object>();
+            reply.put("code", 1);
+            reply.put("data", groups);
+            return reply;
+        }));
+        s.add(Route.query("data_infos.json", "adverts").eq("aid", "aid").key("datas"));
         s.add(Route.query("CommentQueryAction_getComments", "comments").eq("chapterid", "chapterid")
                 .order("commentid").embed("user", "oldusers", "uid", "uid").embed("touser", "oldusers", "touid", "uid"));
         final Route addComment = Route.insert("addComment", "comments", "commentid").set("loginuid", "uid")

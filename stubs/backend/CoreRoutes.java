@@ -17,6 +17,16 @@ final class CoreRoutes {
         // 作品详情与评论（旧接口的用户对象取自 oldusers）
         s.add(Route.query("ChapterQueryAction_getChapter", "chapters").eq("chapterid", "chapterid")
                 .embed("user", "oldusers", "uid", "uid"));
+        // 点赞与关注：一人对一个作品 / 一个用户只记一条；作品的赞数按 supports 重新计算
+        s.add(Route.custom("SupportAddAction_addSupport", (p, files) -> relate(s, p, "supports", "supportid", "loginuid",
+                "chapterid", "chapterid", true, "已赞", "点赞成功")));
+        s.add(Route.custom("SupportDeleteAction_deleteSupport", (p, files) -> relate(s, p, "supports", "supportid", "loginuid",
+                "chapterid", "chapterid", false, "还没有赞过", "已取消")));
+        s.add(Route.custom("UserConcernAction_addConcern", (p, files) -> relate(s, p, "concerns", "concernid", "loginuid",
+                "touid", "touid", true, "已关注", "关注成功")));
+        s.add(Route.custom("UserConcernAction_cancelConcern", (p, files) -> relate(s, p, "concerns", "concernid", "loginuid",
+                "touid", "touid", false, "还没有关注", "已取消关注")));
+
         // 旧版首页推荐与搜索（cpublic 为 0 的是公开作品；按时间或按赞数）
         s.add(Route.query("ChapterQueryAction_recommendChapters", "chapters").fixed("cpublic", 0).order("addtime")
                 .embed("user", "oldusers", "uid", "uid"));
@@ -134,6 +144,51 @@ final class CoreRoutes {
             reply.put("serverport", "0");
             return reply;
         }));
+    }
+
+    /** 在 table 里加上或删掉 uid（取自 param）与 field（取自 targetParam）这一对关系，再重算作品的赞数 */
+    private static Map<String, Object> relate(BackendServer s, Map<String, String> p, String table, String idField,
+                                              String param, String targetParam, String field, boolean add,
+                                              String refused, String done) {
+        String uid = BackendServer.str(p.get(param));
+        String target = BackendServer.str(p.get(targetParam));
+        Map<String, Object> found = null;
+        for (Map<String, Object> rec : s.table(table)) {
+            if (BackendServer.str(rec.get("uid")).equals(uid) && BackendServer.str(rec.get(field)).equals(target)) {
+                found = rec;
+            }
+        }
+        if (uid.isEmpty() || uid.equals("0") || target.isEmpty() || (found != null) == add) {
+            return BackendServer.fail(uid.isEmpty() || uid.equals("0") ? "请先登录" : refused);
+        }
+        if (add) {
+            long id = 0;
+            for (Map<String, Object> rec : s.table(table)) {
+                id = Math.max(id, Long.parseLong(BackendServer.str(rec.get(idField))));
+            }
+            Map<String, Object> rec = new LinkedHashMap<String, Object>();
+            rec.put(idField, id + 1);
+            rec.put("uid", Long.valueOf(uid));
+            rec.put(field, Long.valueOf(target));
+            s.table(table).add(rec);
+        } else {
+            s.table(table).remove(found);
+        }
+        if (table.equals("supports")) {
+            for (Map<String, Object> chapter : s.table("chapters")) {
+                if (BackendServer.str(chapter.get("chapterid")).equals(target)) {
+                    long count = 0;
+                    for (Map<String, Object> rec : s.table("supports")) {
+                        count += BackendServer.str(rec.get("chapterid")).equals(target) ? 1 : 0;
+                    }
+                    chapter.put("supportcount", count);
+                }
+            }
+        }
+        Map<String, Object> reply = new LinkedHashMap<String, Object>();
+        reply.put("code", 1);
+        reply.put("msg", done);
+        return reply;
     }
 
     /** 旧接口成功时也读 msg */

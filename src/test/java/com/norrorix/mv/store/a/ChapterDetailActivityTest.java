@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.adapter.CommentAdapter;
@@ -39,8 +40,8 @@ public class ChapterDetailActivityTest {
         mBackend.stop();
     }
 
-    @Test
-    public void commentIsAddedAndDeletedAndAnEmptyOneIsRefused() throws Exception {
+    /** 以小明登录，打开小红的作品 */
+    private ChapterDetailActivity open() throws Exception {
         mBackend = BackendServer.start(new File("stubs/backend/sample-data.json"), 0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(mBackend.getPort()));
@@ -55,7 +56,12 @@ public class ChapterDetailActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChapterDetailActivity.class);
         intent.putExtra("chapterid", 1);
         intent.putExtra("title", "海边的夏天");
-        final ChapterDetailActivity detail = Robolectric.buildActivity(ChapterDetailActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(ChapterDetailActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void commentIsAddedAndDeletedAndAnEmptyOneIsRefused() throws Exception {
+        final ChapterDetailActivity detail = open();
         final ListView list = (ListView) detail.findViewById(R.id.listView);
         assertTrue(waitFor(() -> list.getAdapter() != null && comments(list).getCount() == 1));
 
@@ -74,6 +80,19 @@ public class ChapterDetailActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.okbtn).performClick();
         assertTrue(waitFor(() -> comments(list).getCount() == 1));
         assertEquals("好看的照片", ((CommentInfo) comments(list).getItem(0)).mContent);
+    }
+
+    @Test
+    public void likingAndFollowingTheAuthor() throws Exception {
+        final ChapterDetailActivity detail = open();
+        final TextView likes = (TextView) detail.findViewById(R.id.pracount_text);
+        assertTrue(waitFor(() -> "1".equals(likes.getText().toString())));
+        detail.findViewById(R.id.pra_view).performClick();
+        assertTrue(waitFor(() -> "2".equals(likes.getText().toString())));
+        Thread.sleep(400);
+        detail.findViewById(R.id.concern_view).performClick();
+        assertTrue(waitFor(() -> detail.getString(R.string.jm_import_str).equals(
+                ((TextView) detail.findViewById(R.id.concern_text)).getText().toString())));
     }
 
     private static CommentAdapter comments(ListView list) {

@@ -41,7 +41,7 @@ public class UserListActivityTest {
         Util.setLoginUserId(RuntimeEnvironment.getApplication(), 1);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserListActivity.class);
         intent.putExtra("type", 1);
-        intent.putExtra("otheruserid", 2);
+        intent.putExtra("otheruserid", 1);
         intent.putExtra("title", "粉丝");
         UserListActivity activity = Robolectric.buildActivity(UserListActivity.class, intent).setup().get();
         final ListView list = (ListView) activity.findViewById(R.id.listView);
@@ -49,6 +49,6 @@ public class UserListActivityTest {
         ListAdapter adapter = list.getAdapter();
         assertEquals(1, adapter.getCount() - list.getFooterViewsCount() - list.getHeaderViewsCount());
         TextView name = (TextView) adapter.getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.usernameTextView);
-        assertEquals("小明", name.getText().toString());
+        assertEquals("小红", name.getText().toString());
     }
 }

@@ -1,9 +1,11 @@
 package com.norrorix.mv.store.a;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.norrorix.mv.store.R;
@@ -29,6 +31,7 @@ import static com.norrorix.mv.store.a.MainActivityTest.hasText;
 import static com.norrorix.mv.store.a.MainActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** 旧版作品详情：评论列表、发表（空评论被拒）、删除自己的评论 */
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +96,22 @@ public class ChapterDetailActivityTest {
         detail.findViewById(R.id.concern_view).performClick();
         assertTrue(waitFor(() -> detail.getString(R.string.jm_import_str).equals(
                 ((TextView) detail.findViewById(R.id.concern_text)).getText().toString())));
+    }
+
+    @Test
+    public void reportFromTheMenuNeedsAReason() throws Exception {
+        final ChapterDetailActivity detail = open();
+        assertTrue(waitFor(() -> detail.findViewById(R.id.more_view).isShown()));
+        detail.findViewById(R.id.more_view).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        Thread.sleep(400);
+        menu.getContentView().findViewById(R.id.report_text).performClick();
+        final Dialog report = ShadowDialog.getLatestDialog();
+        report.findViewById(R.id.okbtn).performClick();
+        assertTrue(waitFor(() -> hasText(detail.getWindow().getDecorView(), "请选择举报内容")));
+        report.findViewById(R.id.layout1).performClick();
+        report.findViewById(R.id.okbtn).performClick();
+        assertTrue(waitFor(() -> hasText(detail.getWindow().getDecorView(), "举报成功")));
     }
 
     private static CommentAdapter comments(ListView list) {

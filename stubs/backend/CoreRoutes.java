@@ -55,6 +55,15 @@ final class CoreRoutes {
             reply.put("data", groups);
             return reply;
         }));
+        // 歌手与歌曲（按热度或时间），某首歌的作品
+        s.add(Route.query("SingerQueryAction_singersByHot", "singers").order("hot"));
+        s.add(Route.query("SingerQueryAction_singersByTime", "singers").order("addtime"));
+        s.add(Route.query("AudioQueryAction_audiosOfSingerByHot", "audios").eq("keyword", "sgname").order("hot"));
+        s.add(Route.query("AudioQueryAction_audiosOfSingerByTime", "audios").eq("keyword", "sgname").order("addtime"));
+        s.add(Route.query("ChapterQueryAction_songChaptersByTime", "chapters").fixed("cpublic", 0).eq("keyword", "songname")
+                .order("addtime").embed("user", "oldusers", "uid", "uid"));
+        s.add(Route.query("ChapterQueryAction_songChaptersByHot", "chapters").fixed("cpublic", 0).eq("keyword", "songname")
+                .order("supportcount").embed("user", "oldusers", "uid", "uid"));
         s.add(Route.query("data_infos.json", "adverts").eq("aid", "aid").key("datas"));
         s.add(Route.query("CommentQueryAction_getComments", "comments").eq("chapterid", "chapterid")
                 .order("commentid").embed("user", "oldusers", "uid", "uid").embed("touser", "oldusers", "touid", "uid"));

@@ -55,6 +55,37 @@ final class CoreRoutes {
             reply.put("data", groups);
             return reply;
         }));
+        // 同城：与登录用户所在地相同的用户的公开作品；附近：离 laddress（纬度,经度）50 公里内的，由近到远
+        s.add(Route.custom("ChapterQueryAction_sameCityChapters", (p, files) -> {
+            String city = null;
+            for (Map<String, Object> user : s.table("oldusers")) {
+                if (BackendServer.str(user.get("uid")).equals(BackendServer.str(p.get("loginuid")))) {
+                    city = BackendServer.str(user.get("laddress"));
+                }
+            }
+            if (city == null || city.isEmpty()) {
+                return BackendServer.fail("没有所在地");
+            }
+            p.put("city", city);
+            return Route.query("sameCity", "chapters").fixed("cpublic", 0).in("city", "oldusers", "laddress", "uid", "uid")
+                    .order("addtime").embed("user", "oldusers", "uid", "uid").run(s, p, files);
+        }));
+        s.add(Route.custom("ChapterQueryAction_nearByChapters", (p, files) -> {
+            String[] at = BackendServer.str(p.get("laddress")).split(",");
+            if (at.length != 2) {
+                return BackendServer.fail("没有位置");
+            }
+            final double lat = Double.parseDouble(at[0]);
+            final double lng = Double.parseDouble(at[1]);
+            Map<String, Object> reply = Route.query("nearBy", "chapters").fixed("cpublic", 0)
+                    .embed("user", "oldusers", "uid", "uid").run(s, new LinkedHashMap<String, String>(), files);
+            @SuppressWarnings("unchecked")
+            List<Map<String, Object>> near = (List<Map<String, Object>>) reply.get("data");
+            near.removeIf(c -> !(c.get("latitude") instanceof Number) || km(c, lat, lng) > 50);
+            near.sort((a, b) -> Double.compare(km(a, lat, lng), km(b, lat, lng)));
+            return reply;
+        }));
+
         // 歌手与歌曲（按热度或时间），某首歌的作品
         s.add(Route.query("SingerQueryAction_singersByHot", "singers").order("hot"));
         s.add(Route.query("SingerQueryAction_singersByTime", "singers").order("addtime"));
@@ -198,6 +229,15 @@ final class CoreRoutes {
         reply.put("code", 1);
         reply.put("msg", done);
         return reply;
+    }
+
+    /** 作品位置到 (lat, lng) 的球面距离，公里 */
+    private static double km(Map<String, Object> chapter, double lat, double lng) {
+        double la = Math.toRadians(((Number) chapter.get("latitude")).doubleValue());
+        double ln = Math.toRadians(((Number) chapter.get("longitude")).doubleValue());
+        double c = Math.sin(la) * Math.sin(Math.toRadians(lat))
+                + Math.cos(la) * Math.cos(Math.toRadians(lat)) * Math.cos(ln - Math.toRadians(lng));
+        return 6371 * Math.acos(Math.max(-1, Math.min(1, c)));
     }
 
     /** 旧接口成功时也读 msg */

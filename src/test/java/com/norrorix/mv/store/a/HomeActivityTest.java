@@ -48,6 +48,21 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void sameCityListsTheWorksOfUsersInTheLoginUsersCity() throws Exception {
+        mBackend = BackendServer.start(new File("stubs/backend/sample-data.json"), 0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(mBackend.getPort()));
+        Util.setLoginUserId(RuntimeEnvironment.getApplication(), 1);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertTrue(waitFor(() -> MainAdapter.getIntance() != null && MainAdapter.getIntance().getCount() > 0));
+        final MainAdapter recommended = MainAdapter.getIntance();
+        Thread.sleep(400);
+        home.findViewById(R.id.second_text).performClick();
+        assertTrue(waitFor(() -> MainAdapter.getIntance() != recommended && MainAdapter.getIntance().getCount() > 0));
+        assertEquals("海边的夏天", ((Comic) MainAdapter.getIntance().getItem(0)).title);
+    }
+
+    @Test
     public void aChannelOpensItsCategoryWithTheWorksOfItsKeyword() throws Exception {
         mBackend = BackendServer.start(new File("stubs/backend/sample-data.json"), 0);
         System.setProperty("http.proxyHost", "127.0.0.1");

@@ -59,7 +59,10 @@ public class ChapterDetailActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChapterDetailActivity.class);
         intent.putExtra("chapterid", 1);
         intent.putExtra("title", "海边的夏天");
-        return Robolectric.buildActivity(ChapterDetailActivity.class, intent).setup().get();
+        ChapterDetailActivity detail = Robolectric.buildActivity(ChapterDetailActivity.class, intent).setup().get();
+        // 防连点按上一次点击计时，先等过这段时间
+        Thread.sleep(400);
+        return detail;
     }
 
     @Test
@@ -90,6 +93,7 @@ public class ChapterDetailActivityTest {
         final ChapterDetailActivity detail = open();
         final TextView likes = (TextView) detail.findViewById(R.id.pracount_text);
         assertTrue(waitFor(() -> "1".equals(likes.getText().toString())));
+        Thread.sleep(400);
         detail.findViewById(R.id.pra_view).performClick();
         assertTrue(waitFor(() -> "2".equals(likes.getText().toString())));
         Thread.sleep(400);

@@ -69,6 +69,7 @@ public class HomeActivityTest {
         System.setProperty("http.proxyPort", String.valueOf(mBackend.getPort()));
         Util.setLoginUserId(RuntimeEnvironment.getApplication(), 1);
         final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Thread.sleep(400);
         home.findViewById(R.id.third_text).performClick();
         assertTrue(waitFor(() -> {
             GridView grid = (GridView) home.findViewById(R.id.gridView);

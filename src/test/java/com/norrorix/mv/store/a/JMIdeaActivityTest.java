@@ -40,6 +40,7 @@ public class JMIdeaActivityTest {
         final JMIdeaActivity idea = Robolectric.buildActivity(JMIdeaActivity.class).setup().get();
         final EditText text = (EditText) idea.findViewById(R.id.idea_edit);
         text.setText("   ");
+        Thread.sleep(400);
         idea.findViewById(R.id.operate_view).performClick();
         assertTrue(waitFor(() -> hasText(idea.getWindow().getDecorView(), idea.getString(R.string.jm_enter_ideal_str))));
         assertEquals("   ", text.getText().toString());

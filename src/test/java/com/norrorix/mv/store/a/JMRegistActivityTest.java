@@ -47,6 +47,7 @@ public class JMRegistActivityTest {
         ((EditText) regist.findViewById(R.id.username_edit)).setText("小刚");
         ((EditText) regist.findViewById(R.id.pwd_edit)).setText("abc123");
         ((EditText) regist.findViewById(R.id.confirm_edit)).setText("abc124");
+        Thread.sleep(400);
         regist.findViewById(R.id.regist_btn).performClick();
         assertTrue(waitFor(() -> hasText(regist.getWindow().getDecorView(), "两次密码输入不一致")));
         assertNull(shadowOf(regist).getNextStartedActivity());

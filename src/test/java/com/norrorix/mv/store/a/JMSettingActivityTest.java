@@ -46,6 +46,7 @@ public class JMSettingActivityTest {
         File cached = new File(FileCache.getIntance().getfilepath(setting), "cover.png");
         cached.getParentFile().mkdirs();
         Files.write(cached.toPath(), new byte[]{1, 2, 3});
+        Thread.sleep(400);
         setting.findViewById(R.id.clear_cache_textView).performClick();
         assertTrue(waitFor(() -> hasText(setting.getWindow().getDecorView(), "清理结束")));
         assertFalse(cached.exists());

@@ -42,6 +42,7 @@ public class SearchActivityTest {
         final SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         EditText keyword = (EditText) search.findViewById(R.id.search_edit);
         keyword.setText("  ");
+        Thread.sleep(400);
         search.findViewById(R.id.search_view).performClick();
         assertTrue(waitFor(() -> hasText(search.getWindow().getDecorView(), "请填写搜索关键字")));
 

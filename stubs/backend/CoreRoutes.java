@@ -2,6 +2,9 @@
 // the older uploads).
 package backend;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /** 旧版界面的路由：作品详情与评论、旧版上传 */
@@ -14,6 +17,85 @@ final class CoreRoutes {
         // 作品详情与评论（旧接口的用户对象取自 oldusers）
         s.add(Route.query("ChapterQueryAction_getChapter", "chapters").eq("chapterid", "chapterid")
                 .embed("user", "oldusers", "uid", "uid"));
+        // 点赞与关注：一人对一个作品 / 一个用户只记一条；作品的赞数按 supports 重新计算
+        s.add(Route.custom("SupportAddAction_addSupport", (p, files) -> relate(s, p, "supports", "supportid", "loginuid",
+                "chapterid", "chapterid", true, "已赞", "点赞成功")));
+        s.add(Route.custom("SupportDeleteAction_deleteSupport", (p, files) -> relate(s, p, "supports", "supportid", "loginuid",
+                "chapterid", "chapterid", false, "还没有赞过", "已取消")));
+        s.add(Route.custom("UserConcernAction_addConcern", (p, files) -> relate(s, p, "concerns", "concernid", "loginuid",
+                "touid", "touid", true, "已关注", "关注成功")));
+        s.add(Route.custom("UserConcernAction_cancelConcern", (p, files) -> relate(s, p, "concerns", "concernid", "loginuid",
+                "touid", "touid", false, "还没有关注", "已取消关注")));
+
+        // 旧版首页推荐与搜索（cpublic 为 0 的是公开作品；按时间或按赞数）
+        s.add(Route.query("ChapterQueryAction_recommendChapters", "chapters").fixed("cpublic", 0).order("addtime")
+                .embed("user", "oldusers", "uid", "uid"));
+        s.add(Route.query("ChapterQueryAction_searchChaptersByTime", "chapters").fixed("cpublic", 0)
+                .like("keyword", "title").order("addtime").embed("user", "oldusers", "uid", "uid"));
+        s.add(Route.query("ChapterQueryAction_searchChaptersByHot", "chapters").fixed("cpublic", 0)
+                .like("keyword", "title").order("supportcount").embed("user", "oldusers", "uid", "uid"));
+        s.add(Route.query("ChapterQueryAction_userChapters", "chapters").eq("uid", "uid").order("addtime")
+                .embed("user", "oldusers", "uid", "uid"));
+        // 频道：每组附上它的子频道；横幅广告按 aid 取（旧接口的列表键为 datas）
+        s.add(Route.custom("ChannelQueryAction_getChannels", (p, files) -> {
+            List<Object> groups = new ArrayList<Object>();
+            for (Map<String, Object> group : s.table("channelgroups")) {
+                List<Object> children = new ArrayList<Object>();
+                for (Map<String, Object> channel : s.table("channels")) {
+                    if (BackendServer.str(channel.get("groupid")).equals(BackendServer.str(group.get("groupid")))) {
+                        children.add(s.view(channel));
+                    }
+                }
+                Map<String, Object> view = s.view(group);
+                view.put("childchannel", children);
+                groups.add(view);
+            }
+            Map<String, Object> reply = new LinkedHashMap<String, Object>();
+            reply.put("code", 1);
+            reply.put("data", groups);
+            return reply;
+        }));
+        // 同城：与登录用户所在地相同的用户的公开作品；附近：离 laddress（纬度,经度）50 公里内的，由近到远
+        s.add(Route.custom("ChapterQueryAction_sameCityChapters", (p, files) -> {
+            String city = null;
+            for (Map<String, Object> user : s.table("oldusers")) {
+                if (BackendServer.str(user.get("uid")).equals(BackendServer.str(p.get("loginuid")))) {
+                    city = BackendServer.str(user.get("laddress"));
+                }
+            }
+            if (city == null || city.isEmpty()) {
+                return BackendServer.fail("没有所在地");
+            }
+            p.put("city", city);
+            return Route.query("sameCity", "chapters").fixed("cpublic", 0).in("city", "oldusers", "laddress", "uid", "uid")
+                    .order("addtime").embed("user", "oldusers", "uid", "uid").run(s, p, files);
+        }));
+        s.add(Route.custom("ChapterQueryAction_nearByChapters", (p, files) -> {
+            String[] at = BackendServer.str(p.get("laddress")).split(",");
+            if (at.length != 2) {
+                return BackendServer.fail("没有位置");
+            }
+            final double lat = Double.parseDouble(at[0]);
+            final double lng = Double.parseDouble(at[1]);
+            Map<String, Object> reply = Route.query("nearBy", "chapters").fixed("cpublic", 0)
+                    .embed("user", "oldusers", "uid", "uid").run(s, new LinkedHashMap<String, String>(), files);
+            @SuppressWarnings("unchecked")
+            List<Map<String, Object>> near = (List<Map<String, Object>>) reply.get("data");
+            near.removeIf(c -> !(c.get("latitude") instanceof Number) || km(c, lat, lng) > 50);
+            near.sort((a, b) -> Double.compare(km(a, lat, lng), km(b, lat, lng)));
+            return reply;
+        }));
+
+        // 歌手与歌曲（按热度或时间），某首歌的作品
+        s.add(Route.query("SingerQueryAction_singersByHot", "singers").order("hot"));
+        s.add(Route.query("SingerQueryAction_singersByTime", "singers").order("addtime"));
+        s.add(Route.query("AudioQueryAction_audiosOfSingerByHot", "audios").eq("keyword", "sgname").order("hot"));
+        s.add(Route.query("AudioQueryAction_audiosOfSingerByTime", "audios").eq("keyword", "sgname").order("addtime"));
+        s.add(Route.query("ChapterQueryAction_songChaptersByTime", "chapters").fixed("cpublic", 0).eq("keyword", "songname")
+                .order("addtime").embed("user", "oldusers", "uid", "uid"));
+        s.add(Route.query("ChapterQueryAction_songChaptersByHot", "chapters").fixed("cpublic", 0).eq("keyword", "songname")
+                .order("supportcount").embed("user", "oldusers", "uid", "uid"));
+        s.add(Route.query("data_infos.json", "adverts").eq("aid", "aid").key("datas"));
         s.add(Route.query("CommentQueryAction_getComments", "comments").eq("chapterid", "chapterid")
                 .order("commentid").embed("user", "oldusers", "uid", "uid").embed("touser", "oldusers", "touid", "uid"));
         final Route addComment = Route.insert("addComment", "comments", "commentid").set("loginuid", "uid")
@@ -102,6 +184,60 @@ final class CoreRoutes {
             reply.put("serverport", "0");
             return reply;
         }));
+    }
+
+    /** 在 table 里加上或删掉 uid（取自 param）与 field（取自 targetParam）这一对关系，再重算作品的赞数 */
+    private static Map<String, Object> relate(BackendServer s, Map<String, String> p, String table, String idField,
+                                              String param, String targetParam, String field, boolean add,
+                                              String refused, String done) {
+        String uid = BackendServer.str(p.get(param));
+        String target = BackendServer.str(p.get(targetParam));
+        Map<String, Object> found = null;
+        for (Map<String, Object> rec : s.table(table)) {
+            if (BackendServer.str(rec.get("uid")).equals(uid) && BackendServer.str(rec.get(field)).equals(target)) {
+                found = rec;
+            }
+        }
+        if (uid.isEmpty() || uid.equals("0") || target.isEmpty() || (found != null) == add) {
+            return BackendServer.fail(uid.isEmpty() || uid.equals("0") ? "请先登录" : refused);
+        }
+        if (add) {
+            long id = 0;
+            for (Map<String, Object> rec : s.table(table)) {
+                id = Math.max(id, Long.parseLong(BackendServer.str(rec.get(idField))));
+            }
+            Map<String, Object> rec = new LinkedHashMap<String, Object>();
+            rec.put(idField, id + 1);
+            rec.put("uid", Long.valueOf(uid));
+            rec.put(field, Long.valueOf(target));
+            s.table(table).add(rec);
+        } else {
+            s.table(table).remove(found);
+        }
+        if (table.equals("supports")) {
+            for (Map<String, Object> chapter : s.table("chapters")) {
+                if (BackendServer.str(chapter.get("chapterid")).equals(target)) {
+                    long count = 0;
+                    for (Map<String, Object> rec : s.table("supports")) {
+                        count += BackendServer.str(rec.get("chapterid")).equals(target) ? 1 : 0;
+                    }
+                    chapter.put("supportcount", count);
+                }
+            }
+        }
+        Map<String, Object> reply = new LinkedHashMap<String, Object>();
+        reply.put("code", 1);
+        reply.put("msg", done);
+        return reply;
+    }
+
+    /** 作品位置到 (lat, lng) 的球面距离，公里 */
+    private static double km(Map<String, Object> chapter, double lat, double lng) {
+        double la = Math.toRadians(((Number) chapter.get("latitude")).doubleValue());
+        double ln = Math.toRadians(((Number) chapter.get("longitude")).doubleValue());
+        double c = Math.sin(la) * Math.sin(Math.toRadians(lat))
+                + Math.cos(la) * Math.cos(Math.toRadians(lat)) * Math.cos(ln - Math.toRadians(lng));
+        return 6371 * Math.acos(Math.max(-1, Math.min(1, c)));
     }
 
     /** 旧接口成功时也读 msg */

@@ -1,9 +1,12 @@
 package com.norrorix.mv.store.a;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.adapter.CommentAdapter;
@@ -28,6 +31,7 @@ import static com.norrorix.mv.store.a.MainActivityTest.hasText;
 import static com.norrorix.mv.store.a.MainActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** 旧版作品详情：评论列表、发表（空评论被拒）、删除自己的评论 */
 @RunWith(RobolectricTestRunner.class)
@@ -39,8 +43,8 @@ public class ChapterDetailActivityTest {
         mBackend.stop();
     }
 
-    @Test
-    public void commentIsAddedAndDeletedAndAnEmptyOneIsRefused() throws Exception {
+    /** 以小明登录，打开小红的作品 */
+    private ChapterDetailActivity open() throws Exception {
         mBackend = BackendServer.start(new File("stubs/backend/sample-data.json"), 0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(mBackend.getPort()));
@@ -55,7 +59,15 @@ public class ChapterDetailActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChapterDetailActivity.class);
         intent.putExtra("chapterid", 1);
         intent.putExtra("title", "海边的夏天");
-        final ChapterDetailActivity detail = Robolectric.buildActivity(ChapterDetailActivity.class, intent).setup().get();
+        ChapterDetailActivity detail = Robolectric.buildActivity(ChapterDetailActivity.class, intent).setup().get();
+        // 防连点按上一次点击计时，先等过这段时间
+        Thread.sleep(400);
+        return detail;
+    }
+
+    @Test
+    public void commentIsAddedAndDeletedAndAnEmptyOneIsRefused() throws Exception {
+        final ChapterDetailActivity detail = open();
         final ListView list = (ListView) detail.findViewById(R.id.listView);
         assertTrue(waitFor(() -> list.getAdapter() != null && comments(list).getCount() == 1));
 
@@ -74,6 +86,36 @@ public class ChapterDetailActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.okbtn).performClick();
         assertTrue(waitFor(() -> comments(list).getCount() == 1));
         assertEquals("好看的照片", ((CommentInfo) comments(list).getItem(0)).mContent);
+    }
+
+    @Test
+    public void likingAndFollowingTheAuthor() throws Exception {
+        final ChapterDetailActivity detail = open();
+        final TextView likes = (TextView) detail.findViewById(R.id.pracount_text);
+        assertTrue(waitFor(() -> "1".equals(likes.getText().toString())));
+        Thread.sleep(400);
+        detail.findViewById(R.id.pra_view).performClick();
+        assertTrue(waitFor(() -> "2".equals(likes.getText().toString())));
+        Thread.sleep(400);
+        detail.findViewById(R.id.concern_view).performClick();
+        assertTrue(waitFor(() -> detail.getString(R.string.jm_import_str).equals(
+                ((TextView) detail.findViewById(R.id.concern_text)).getText().toString())));
+    }
+
+    @Test
+    public void reportFromTheMenuNeedsAReason() throws Exception {
+        final ChapterDetailActivity detail = open();
+        assertTrue(waitFor(() -> detail.findViewById(R.id.more_view).isShown()));
+        detail.findViewById(R.id.more_view).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        Thread.sleep(400);
+        menu.getContentView().findViewById(R.id.report_text).performClick();
+        final Dialog report = ShadowDialog.getLatestDialog();
+        report.findViewById(R.id.okbtn).performClick();
+        assertTrue(waitFor(() -> hasText(detail.getWindow().getDecorView(), "请选择举报内容")));
+        report.findViewById(R.id.layout1).performClick();
+        report.findViewById(R.id.okbtn).performClick();
+        assertTrue(waitFor(() -> hasText(detail.getWindow().getDecorView(), "举报成功")));
     }
 
     private static CommentAdapter comments(ListView list) {

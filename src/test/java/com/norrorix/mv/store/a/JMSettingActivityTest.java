@@ -46,6 +46,7 @@ public class JMSettingActivityTest {
         File cached = new File(FileCache.getIntance().getfilepath(setting), "cover.png");
         cached.getParentFile().mkdirs();
         Files.write(cached.toPath(), new byte[]{1, 2, 3});
+        Thread.sleep(400);
         setting.findViewById(R.id.clear_cache_textView).performClick();
         assertTrue(waitFor(() -> hasText(setting.getWindow().getDecorView(), "清理结束")));
         assertFalse(cached.exists());
@@ -56,5 +57,10 @@ public class JMSettingActivityTest {
         assertTrue(waitFor(() -> (next[0] = shadowOf(setting).getNextStartedActivity()) != null));
         assertEquals(UpdatePasswordActivity.class.getName(), next[0].getComponent().getClassName());
         assertEquals("123456", next[0].getStringExtra("oldpwd"));
+
+        Thread.sleep(400);
+        setting.findViewById(R.id.about_layout).performClick();
+        assertEquals(com.norrorix.mv.store.a.user.WebUrlActivity.class.getName(),
+                shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -33,6 +33,10 @@ final class DiyRoutes {
             reply.put("data", data);
             return reply;
         }));
+        // 快速制作：模板分类和分类下的模板（模板文件在 sample/jmcomicv2/moban/ 下）
+        s.add(Route.query("querynormaltemplatedicts", "normaltemplatedicts"));
+        s.add(Route.query("querynormaltemplatesofdict", "normaltemplates").eq("templatedictid", "templatedictid")
+                .order("addtime"));
         // 在线背景音乐，新的在前
         s.add(Route.query("querymusics", "musics").order("addtime"));
         // 上传作品：图片、音乐先查是否已有，没有再上传，最后上传作品包

@@ -1,0 +1,68 @@
+package com.norrorix.mv.store.a.diy;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.GridView;
+
+import com.norrorix.mv.store.R;
+import com.norrorix.mv.store.bean.DiyInfo;
+import com.norrorix.mv.store.bean.ImageInfo;
+import com.norrorix.mv.store.fragment.diy.SceneFragment;
+import com.norrorix.mv.store.utils.Util;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class DiyFastTemplateActivityTest extends DiyTestBase {
+
+    @Test
+    public void chosenTemplateIsFilledWithThePhotosInTurn() throws Exception {
+        Util.setLoginUserId(mContext, 1);
+        DiyInfo.setmChapterFrom(mContext, 0);
+        DiyInfo.setmChapter(mContext, Util.getDraftNum(mContext));
+        DiyInfo.setmAllPath_DirCreate(mContext, 3, 0, DiyInfo.getmChapter(mContext));
+        ArrayList<ImageInfo> photos = new ArrayList<ImageInfo>();
+        for (String name : new String[]{"a1.jpg", "a2.jpg", "a3.jpg"}) {
+            ImageInfo photo = new ImageInfo();
+            photo.mFileName = name;
+            photo.mContent = "文字" + name;
+            photos.add(photo);
+        }
+        Intent intent = new Intent().putExtra("mFromType", 1).putExtra("mImageInfos", photos);
+        final DiyFastTemplateActivity activity = Robolectric.buildActivity(DiyFastTemplateActivity.class, intent)
+                .setup().get();
+        final GridView[] grid = new GridView[1];
+        waitFor(() -> {
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                if (f instanceof SceneFragment && f.getUserVisibleHint() && f.getView() != null) {
+                    grid[0] = (GridView) f.getView().findViewById(R.id.gridView);
+                }
+            }
+            return grid[0] != null && grid[0].getAdapter() != null && grid[0].getAdapter().getCount() > 0;
+        });
+        Thread.sleep(400);
+        grid[0].getAdapter().getView(0, null, grid[0]).findViewById(R.id.layout).performClick();
+        Thread.sleep(400);
+        activity.findViewById(R.id.operate_view).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+
+        assertEquals(DiyUploadFastActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("seaside", DiyInfo.getmChapterJson().getString("templateindex"));
+        // 模板有 2 个场景，每个 2 个可替换位：3 张照片依次填入，第 4 位从头再用
+        JSONArray scenes = DiyInfo.getmChapterJson().getJSONArray("datas").getJSONObject(0).getJSONArray("udatas");
+        assertEquals(2, scenes.length());
+        assertEquals("a3.jpg", scenes.getJSONObject(1).getJSONArray("imgdatas").getJSONObject(0).getString("img"));
+        assertEquals("a1.jpg", scenes.getJSONObject(1).getJSONArray("imgdatas").getJSONObject(1).getString("img"));
+        assertEquals("bg2.jpg", scenes.getJSONObject(1).getString("bg"));
+    }
+}

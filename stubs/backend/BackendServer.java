@@ -36,7 +36,7 @@ public class BackendServer implements HttpHandler {
     private static final List<String> HIDDEN = Arrays.asList("password");
 
     private final Map<String, List<Map<String, Object>>> mTables = new HashMap<String, List<Map<String, Object>>>();
-    private final Map<String, Route> mRoutes = new HashMap<String, Route>();
+    final Map<String, Route> mRoutes = new HashMap<String, Route>();
     private final File mSampleDir;
     final File mUploadDir;
     private HttpServer mServer;
@@ -129,13 +129,16 @@ public class BackendServer implements HttpHandler {
                     }
                     Map<String, Object> reply = new LinkedHashMap<String, Object>();
                     reply.put("code", 1);
-                    reply.put("data", new ArrayList<Object>(Arrays.asList(view(user))));
+                    reply.put("data", new ArrayList<Object>(Arrays.asList(UserRoutes.own(BackendServer.this, user))));
                     return reply;
                 }
             }
             return fail("账号不存在");
         }));
+        CoreRoutes.add(this);
         DiyRoutes.add(this);
+        UserRoutes.add(this);
+        CommunityRoutes.add(this);
     }
 
     void add(Route route) {
@@ -173,7 +176,20 @@ public class BackendServer implements HttpHandler {
             File file = new File(root, path);
             if (file.isFile()) {
                 String type = URLConnection.guessContentTypeFromName(file.getName());
-                send(ex, 200, type == null ? "application/octet-stream" : type, Files.readAllBytes(file.toPath()));
+                byte[] data = Files.readAllBytes(file.toPath());
+                // 断点续传：Range: bytes=起点-终点（终点可省略，超出按文件末尾）
+                String range = str(ex.getRequestHeaders().getFirst("Range"));
+                if (range.matches("bytes=\\d+-\\d*")) {
+                    String[] ends = range.substring(6).split("-", -1);
+                    int from = Integer.parseInt(ends[0]);
+                    int to = ends[1].isEmpty() ? data.length - 1 : Math.min(Integer.parseInt(ends[1]), data.length - 1);
+                    if (from < data.length) {
+                        ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + data.length);
+                        send(ex, 206, type == null ? "application/octet-stream" : type, Arrays.copyOfRange(data, from, to + 1));
+                        return;
+                    }
+                }
+                send(ex, 200, type == null ? "application/octet-stream" : type, data);
                 return;
             }
         }

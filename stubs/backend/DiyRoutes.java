@@ -37,6 +37,56 @@ final class DiyRoutes {
         s.add(Route.query("querynormaltemplatedicts", "normaltemplatedicts"));
         s.add(Route.query("querynormaltemplatesofdict", "normaltemplates").eq("templatedictid", "templatedictid")
                 .order("addtime"));
+        // 旧的制作：付费模板列表（authorized 表示该用户已买）和用魔币购买模板，余额不足时 code 为 0
+        s.add(Route.custom("TemplateAction_normalTemplatesByTime", (p, files) -> {
+            List<Object> data = new ArrayList<Object>();
+            for (Map<String, Object> rec : s.table("paidtemplates")) {
+                Map<String, Object> view = s.view(rec);
+                view.put("authorized", bought(s, p.get("loginuid"), rec.get("templateid")) ? 1 : 0);
+                data.add(view);
+            }
+            int start = Math.min(number(p.get("startrow"), 0), data.size());
+            Map<String, Object> reply = new LinkedHashMap<String, Object>();
+            reply.put("code", 1);
+            reply.put("data", new ArrayList<Object>(data.subList(start,
+                    Math.min(data.size(), start + number(p.get("querynum"), data.size())))));
+            return reply;
+        }));
+        s.add(Route.custom("TemplateAction_buyTemplate", (p, files) -> {
+            Map<String, Object> template = null;
+            for (Map<String, Object> rec : s.table("paidtemplates")) {
+                if (BackendServer.str(rec.get("templateid")).equals(BackendServer.str(p.get("templateid")))) {
+                    template = rec;
+                }
+            }
+            Map<String, Object> user = null;
+            for (Map<String, Object> rec : s.table("users")) {
+                if (BackendServer.str(rec.get("userid")).equals(BackendServer.str(p.get("loginuid")))) {
+                    user = rec;
+                }
+            }
+            if (template == null || user == null) {
+                return BackendServer.fail("模板或用户不存在");
+            }
+            Map<String, Object> reply = new LinkedHashMap<String, Object>();
+            if (!bought(s, p.get("loginuid"), template.get("templateid"))) {
+                @SuppressWarnings("unchecked")
+                Map<String, Object> wealth = (Map<String, Object>) user.get("wealthinfo");
+                long coins = ((Number) wealth.get("wealth")).longValue();
+                long price = ((Number) template.get("price")).longValue();
+                if (coins < price) {
+                    return BackendServer.fail("魔币余额不足");
+                }
+                wealth.put("wealth", coins - price);
+                Map<String, Object> buy = new LinkedHashMap<String, Object>();
+                buy.put("userid", user.get("userid"));
+                buy.put("templateid", template.get("templateid"));
+                s.table("templatebuys").add(buy);
+            }
+            reply.put("code", 1);
+            reply.put("msg", "购买成功");
+            return reply;
+        }));
         // 在线背景音乐，新的在前
         s.add(Route.query("querymusics", "musics").order("addtime"));
         // 上传作品：图片、音乐先查是否已有，没有再上传，最后上传作品包
@@ -76,5 +126,23 @@ final class DiyRoutes {
             reply.put("data", data);
             return reply;
         });
+    }
+
+    private static boolean bought(BackendServer s, Object userId, Object templateId) {
+        for (Map<String, Object> rec : s.table("templatebuys")) {
+            if (BackendServer.str(rec.get("userid")).equals(BackendServer.str(userId))
+                    && BackendServer.str(rec.get("templateid")).equals(BackendServer.str(templateId))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static int number(String value, int def) {
+        try {
+            return Math.max(0, Integer.parseInt(value.trim()));
+        } catch (Exception e) {
+            return def;
+        }
     }
 }

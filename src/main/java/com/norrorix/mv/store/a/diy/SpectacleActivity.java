@@ -117,7 +117,7 @@ public class SpectacleActivity extends Activity implements
 			animationDrawable.start();
 			reload_btn.setVisibility(View.GONE);
 		}
-		loginuid = DiyData.getIntance().getIntegerData(this, "loginuid", 0);
+		loginuid = DiyData.getIntance().getIntegerData(this, "loginUid", 0);
 		// With no uid, login runs first, and loginSuccessful calls getData again.
 		if (loginuid == 0)
 			new RegisterAndLoginThread(this, this).start();
@@ -322,7 +322,7 @@ public class SpectacleActivity extends Activity implements
 
 	@Override
 	public void loginSuccessful() {
-		loginuid = DiyData.getIntance().getIntegerData(this, "loginuid", 0);
+		loginuid = DiyData.getIntance().getIntegerData(this, "loginUid", 0);
 		// A uid that is still 0 after login is reported as a network failure, and the reload
 		// button is shown.
 		if (loginuid == 0) {

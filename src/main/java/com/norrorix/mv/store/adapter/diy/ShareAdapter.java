@@ -75,7 +75,7 @@ public class ShareAdapter extends BaseAdapter
 		mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", mContext);
 		// Falls back to 0 when no login uid is stored. onLoadingComplete compares it with
 		// mComic.uid to choose the share wording.
-		this.mLoginUid = DiyData.getIntance().getIntegerData(mContext, "loginuid", 0);
+		this.mLoginUid = DiyData.getIntance().getIntegerData(mContext, "loginUid", 0);
 		mOptions = ImageLoadUtil.getIntance().initImgOptinos(R.drawable.jm_image_bg_default, false, false, false, ImageScaleType.NONE, 0);
 	}
 

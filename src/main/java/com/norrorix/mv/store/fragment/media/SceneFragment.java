@@ -69,7 +69,7 @@ public class SceneFragment extends BaseFragment implements LoginCustomFilter, Vi
 
 	private void getIntentData() {
 		Bundle bundle = getArguments();
-		mLoginUid = DiyData.getIntance().getIntegerData(getActivity(), "loginuid", 0);
+		mLoginUid = DiyData.getIntance().getIntegerData(getActivity(), "loginUid", 0);
 		mType = bundle.getInt("type", 0);
 		mURL = bundle.getString("url");
 		mViewIndex = bundle.getInt("viewindex", 0);
@@ -302,7 +302,7 @@ public class SceneFragment extends BaseFragment implements LoginCustomFilter, Vi
 	public void loginSuccessful() {
 		// The uid is read again after login. If it is still 0, the login failed, so the spinner
 		// stops and reload is offered.
-		mLoginUid = DiyData.getIntance().getIntegerData(getActivity(), "loginuid", 0);
+		mLoginUid = DiyData.getIntance().getIntegerData(getActivity(), "loginUid", 0);
 		if (mLoginUid == 0) {
 			Util.toastMessage(getActivity(), R.string.jm_net_is_not_connect_str);
 			mReload_Btn.setVisibility(View.VISIBLE);

@@ -37,7 +37,7 @@ public class DisplayHelper implements View.OnClickListener, PraCustomFilter, Con
         mActivity = activity;
         view = v;
 
-        loginuid = DiyData.getIntance().getIntegerData(activity, "loginuid", 0);
+        loginuid = DiyData.getIntance().getIntegerData(activity, "loginUid", 0);
         int chapterid = DiyData.getIntance().getIntegerData(mActivity, "chapterid", 0);
         comic = HomeComicDao.getInstan(mActivity).getSimpleComicInfoByChapterId(mActivity, chapterid);
     }

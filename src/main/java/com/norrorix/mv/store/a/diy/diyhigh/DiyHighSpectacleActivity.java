@@ -121,7 +121,7 @@ public class DiyHighSpectacleActivity extends Activity implements LoginCustomFil
 		}
 
 		// 判断是否登录
-		loginuid = DiyData.getIntance().getIntegerData(this, "loginuid",
+		loginuid = DiyData.getIntance().getIntegerData(this, "loginUid",
 				0);
 
 		// With no stored uid, login runs first. This screen is passed as the LoginCustomFilter, so
@@ -454,7 +454,7 @@ public class DiyHighSpectacleActivity extends Activity implements LoginCustomFil
 
 	@Override
 	public void loginSuccessful() {
-		loginuid = DiyData.getIntance().getIntegerData(this, "loginuid",
+		loginuid = DiyData.getIntance().getIntegerData(this, "loginUid",
 				0);
 		// A uid still at 0 after login means login failed. The reload button is shown instead of
 		// retrying.

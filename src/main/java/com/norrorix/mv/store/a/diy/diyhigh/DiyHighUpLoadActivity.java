@@ -596,7 +596,7 @@ public class DiyHighUpLoadActivity extends Activity implements InterFaceCustomFi
 	void getData(){
 		loadView.setVisibility(View.VISIBLE);
 		loadImage.setVisibility(View.VISIBLE);
-		loginuid = DiyData.getIntance().getIntegerData(DiyHighUpLoadActivity.this, "loginuid", 0);
+		loginuid = DiyData.getIntance().getIntegerData(DiyHighUpLoadActivity.this, "loginUid", 0);
 		// chapterid is also sent as templateid when the server index is fetched.
 		int flag = FileStorageXML.readXmlFile(DiyHighUpLoadActivity.this, "DiyMV", "diy_tplhvflag", 0);
 		if (flag == 1) {

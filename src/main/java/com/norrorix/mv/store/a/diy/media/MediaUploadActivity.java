@@ -151,7 +151,7 @@ public class MediaUploadActivity extends Activity implements
 	private void getIntentData() {
 		mTemplateId = DiyData.getIntance().getIntegerData(this, "templateid",
 				-1);
-		mLoginUid = DiyData.getIntance().getIntegerData(this, "loginuid", 0);
+		mLoginUid = DiyData.getIntance().getIntegerData(this, "loginUid", 0);
 		mVideoType = this.getIntent().getIntExtra("videotype", 0);
 	}
 

@@ -18,13 +18,13 @@ final class CoreRoutes {
         s.add(Route.query("ChapterQueryAction_getChapter", "chapters").eq("chapterid", "chapterid")
                 .embed("user", "oldusers", "uid", "uid"));
         // 点赞与关注：一人对一个作品 / 一个用户只记一条；作品的赞数按 supports 重新计算
-        s.add(Route.custom("SupportAddAction_addSupport", (p, files) -> relate(s, p, "supports", "supportid", "loginuid",
+        s.add(Route.custom("SupportAddAction_addSupport", (p, files) -> relate(s, p, "chaptersupports", "supportid", "loginuid",
                 "chapterid", "chapterid", true, "已赞", "点赞成功")));
-        s.add(Route.custom("SupportDeleteAction_deleteSupport", (p, files) -> relate(s, p, "supports", "supportid", "loginuid",
+        s.add(Route.custom("SupportDeleteAction_deleteSupport", (p, files) -> relate(s, p, "chaptersupports", "supportid", "loginuid",
                 "chapterid", "chapterid", false, "还没有赞过", "已取消")));
-        s.add(Route.custom("UserConcernAction_addConcern", (p, files) -> relate(s, p, "concerns", "concernid", "loginuid",
+        s.add(Route.custom("UserConcernAction_addConcern", (p, files) -> relate(s, p, "userconcerns", "concernid", "loginuid",
                 "touid", "touid", true, "已关注", "关注成功")));
-        s.add(Route.custom("UserConcernAction_cancelConcern", (p, files) -> relate(s, p, "concerns", "concernid", "loginuid",
+        s.add(Route.custom("UserConcernAction_cancelConcern", (p, files) -> relate(s, p, "userconcerns", "concernid", "loginuid",
                 "touid", "touid", false, "还没有关注", "已取消关注")));
 
         // 旧版首页推荐与搜索（cpublic 为 0 的是公开作品；按时间或按赞数）
@@ -96,9 +96,9 @@ final class CoreRoutes {
         s.add(Route.query("ChapterQueryAction_songChaptersByHot", "chapters").fixed("cpublic", 0).eq("keyword", "songname")
                 .order("supportcount").embed("user", "oldusers", "uid", "uid"));
         s.add(Route.query("data_infos.json", "adverts").eq("aid", "aid").key("datas"));
-        s.add(Route.query("CommentQueryAction_getComments", "comments").eq("chapterid", "chapterid")
+        s.add(Route.query("CommentQueryAction_getComments", "chaptercomments").eq("chapterid", "chapterid")
                 .order("commentid").embed("user", "oldusers", "uid", "uid").embed("touser", "oldusers", "touid", "uid"));
-        final Route addComment = Route.insert("addComment", "comments", "commentid").set("loginuid", "uid")
+        final Route addComment = Route.insert("addComment", "chaptercomments", "commentid").set("loginuid", "uid")
                 .set("touid", "touid").set("chapterid", "chapterid").set("content", "content").time("addtime");
         s.add(Route.custom("CommentAddAction_addComment", (p, files) -> {
             if (BackendServer.str(p.get("content")).trim().isEmpty()) {
@@ -108,15 +108,15 @@ final class CoreRoutes {
             p.put("touid", BackendServer.str(p.get("touid")).isEmpty() ? "0" : p.get("touid"));
             return withMsg(addComment.run(s, p, files), "评论成功");
         }));
-        final Route deleteComment = Route.delete("deleteComment", "comments").eq("commentid", "commentid")
+        final Route deleteComment = Route.delete("deleteComment", "chaptercomments").eq("commentid", "commentid")
                 .eq("loginuid", "uid");
         s.add(Route.custom("CommentDeleteAction_deleteComment",
                 (p, files) -> withMsg(deleteComment.run(s, p, files), "删除成功")));
 
         // 粉丝、关注、点赞的人（concerns: uid 关注了 touid；supports: uid 赞了 chapterid）
-        userList(s, Route.query("fans", "oldusers").in("uid", "concerns", "touid", "uid", "uid"), "UserConcernAction_getFansList");
-        userList(s, Route.query("concerns", "oldusers").in("uid", "concerns", "uid", "touid", "uid"), "UserConcernAction_getConcernsList");
-        userList(s, Route.query("supports", "oldusers").in("chapterid", "supports", "chapterid", "uid", "uid"), "SupportQueryAction_getSupports");
+        userList(s, Route.query("fans", "oldusers").in("uid", "userconcerns", "touid", "uid", "uid"), "UserConcernAction_getFansList");
+        userList(s, Route.query("concerns", "oldusers").in("uid", "userconcerns", "uid", "touid", "uid"), "UserConcernAction_getConcernsList");
+        userList(s, Route.query("supports", "oldusers").in("chapterid", "chaptersupports", "chapterid", "uid", "uid"), "SupportQueryAction_getSupports");
 
         // 意见反馈与举报作品：按 domethod 记入 advices / reports
         final Route advice = Route.insert("advice", "advices", "adviceid").set("userid", "userid")
@@ -214,11 +214,11 @@ final class CoreRoutes {
         } else {
             s.table(table).remove(found);
         }
-        if (table.equals("supports")) {
+        if (table.equals("chaptersupports")) {
             for (Map<String, Object> chapter : s.table("chapters")) {
                 if (BackendServer.str(chapter.get("chapterid")).equals(target)) {
                     long count = 0;
-                    for (Map<String, Object> rec : s.table("supports")) {
+                    for (Map<String, Object> rec : s.table("chaptersupports")) {
                         count += BackendServer.str(rec.get("chapterid")).equals(target) ? 1 : 0;
                     }
                     chapter.put("supportcount", count);

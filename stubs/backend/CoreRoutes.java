@@ -17,6 +17,9 @@ final class CoreRoutes {
         // 作品详情与评论（旧接口的用户对象取自 oldusers）
         s.add(Route.query("ChapterQueryAction_getChapter", "chapters").eq("chapterid", "chapterid")
                 .embed("user", "oldusers", "uid", "uid"));
+        // 作者删除自己的作品
+        s.add(Route.delete("ChapterDeleteAction_deleteChapter", "chapters").eq("chapterid", "chapterid").eq("loginuid", "uid"));
+
         // 点赞与关注：一人对一个作品 / 一个用户只记一条；作品的赞数按 supports 重新计算
         s.add(Route.custom("SupportAddAction_addSupport", (p, files) -> relate(s, p, "supports", "supportid", "loginuid",
                 "chapterid", "chapterid", true, "已赞", "点赞成功")));

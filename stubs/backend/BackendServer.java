@@ -40,6 +40,7 @@ public class BackendServer implements HttpHandler {
     private final File mSampleDir;
     final File mUploadDir;
     private HttpServer mServer;
+    private ChatServer mChat;
 
     public static class Upload {
         final String mName;
@@ -70,6 +71,8 @@ public class BackendServer implements HttpHandler {
         backend.mServer.createContext("/", backend);
         backend.mServer.setExecutor(Executors.newCachedThreadPool());
         backend.mServer.start();
+        backend.mChat = new ChatServer();
+        backend.mChat.start();
         return backend;
     }
 
@@ -79,6 +82,7 @@ public class BackendServer implements HttpHandler {
 
     public void stop() {
         mServer.stop(0);
+        mChat.close();
     }
 
     public static void main(String[] args) throws IOException {
@@ -104,6 +108,7 @@ public class BackendServer implements HttpHandler {
             reply.put("code", 1);
             Map<String, Object> paths = new LinkedHashMap<String, Object>();
             paths.put("serverip", apk.get("serverip"));
+            paths.put("serverport", mChat.getPort());
             reply.put("paths", paths);
             long current;
             try {

@@ -1,0 +1,102 @@
+package com.norrorix.mv.store.a.user;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.norrorix.mv.store.R;
+import com.norrorix.mv.store.UserJobEnv;
+import com.norrorix.mv.store.bean.MessageInfo;
+import com.norrorix.mv.store.bean.UserInfo;
+import com.norrorix.mv.store.db.InfoDao;
+import com.norrorix.mv.store.db.MsgDao;
+import com.norrorix.mv.store.db.UserDao;
+import com.norrorix.mv.store.msg.MsgService;
+import com.norrorix.mv.store.utils.DiyData;
+import com.norrorix.mv.store.utils.Util;
+import com.norrorix.mv.store.utils.fileutil.MD5Util;
+import com.norrorix.mv.store.utils.thread.user.ApkUpdateThread;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** 聊天：对方在我离线时发来的消息在我登录消息服务器后收到；我在 MsgActivity 的回复经服务器转给对方并得到回执 */
+@RunWith(RobolectricTestRunner.class)
+public class MsgActivityTest extends UserJobEnv {
+
+    @Test
+    public void messageKeptUntilLoginThenReplyRelayed() throws Exception {
+        UserInfo me = new UserInfo();
+        me.mUserId = 1;
+        me.mName = "小明";
+        me.mAccount = "xiaoming";
+        me.mAvatarImage = "http://img.example/1/a.png";
+        UserDao.getInstan(mContext).insertUser(me);
+        Util.setLoginUserId(mContext, 1);
+        DiyData.getIntance().insertIntegerData(mContext, "loginUid", 1);
+
+        // 版本检查给出消息服务器的地址
+        new ApkUpdateThread(mContext, (url, msg, size, name) -> { }, 1).start();
+        assertTrue(waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null));
+        int port = Integer.parseInt(DiyData.getIntance().getStringData(mContext, "serverport", "0"));
+        InetAddress ip = InetAddress.getByName(DiyData.getIntance().getStringData(mContext, "serverip", ""));
+
+        // 用户 2 登录后发消息给离线的用户 1，服务器回执
+        DatagramSocket other = new DatagramSocket();
+        other.setSoTimeout(5000);
+        send(other, ip, port, "{\"type\":6,\"uid\":2,\"md5\":\"" + MD5Util.encode("6-2-YOUR_MD5_SALT") + "\"}");
+        assertEquals(6, receive(other).getInt("stype"));
+        send(other, ip, port, "{\"type\":2,\"id\":0,\"md5\":\"m1\",\"uid\":2,\"fuid\":1,\"na\":\"小红\",\"fna\":\"小明\","
+                + "\"img\":\"\",\"fimg\":\"\",\"sms\":\"你好\",\"time\":\"2026-01-01 10:00:00\"}");
+        JSONObject ack = receive(other);
+        assertEquals(2, ack.getInt("stype"));
+        assertEquals("m1", ack.getString("md5"));
+
+        // 用户 1 的消息服务登录，收到留着的消息
+        Robolectric.buildService(MsgService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService())
+                .create().startCommand(0, 1);
+        assertTrue(waitFor(() -> chat().size() == 1));
+        assertEquals("你好", chat().get(0).smscontent);
+        assertEquals(6, DiyData.getIntance().getIntegerData(mContext, "login_type", -1));
+
+        // 在聊天页回复，服务器转给用户 2，并给用户 1 回执
+        Intent intent = new Intent(mContext, MsgActivity.class).putExtra("fuid", 2).putExtra("fusername", "小红");
+        MsgActivity activity = Robolectric.buildActivity(MsgActivity.class, intent).setup().get();
+        ((EditText) activity.findViewById(R.id.comment_edittext)).setText("收到");
+        click(activity, R.id.comment_button);
+        JSONObject relayed = receive(other);
+        assertEquals("收到", relayed.getString("sms"));
+        assertEquals(1, relayed.getInt("uid"));
+        final String md5 = relayed.getString("md5");
+        assertTrue(waitFor(() -> MsgDao.getInstan(mContext).getIsSuccess(md5) == 1));
+        assertEquals(2, chat().size());
+    }
+
+    private ArrayList<MessageInfo> chat() {
+        return InfoDao.getInstan(mContext).getMsgList(mContext, 1, 2, new ArrayList<MessageInfo>());
+    }
+
+    private static void send(DatagramSocket s, InetAddress ip, int port, String text) throws Exception {
+        byte[] data = text.getBytes(StandardCharsets.UTF_8);
+        s.send(new DatagramPacket(data, data.length, ip, port));
+    }
+
+    private static JSONObject receive(DatagramSocket s) throws Exception {
+        DatagramPacket p = new DatagramPacket(new byte[65535], 65535);
+        s.receive(p);
+        return new JSONObject(new String(p.getData(), 0, p.getLength(), StandardCharsets.UTF_8));
+    }
+}

@@ -144,6 +144,14 @@ public class BackendServer implements HttpHandler {
         DiyRoutes.add(this);
         UserRoutes.add(this);
         CommunityRoutes.add(this);
+        OldUserRoutes.add(this);
+    }
+
+    /** 聊天服务器地址（版本记录的 serverip，ChatServer 的端口）写进回复 */
+    void putChatAddress(Map<String, Object> reply) {
+        List<Map<String, Object>> apks = table("apks");
+        reply.put("serverip", apks.isEmpty() ? "" : str(apks.get(0).get("serverip")));
+        reply.put("serverport", String.valueOf(mChat.getPort()));
     }
 
     void add(Route route) {

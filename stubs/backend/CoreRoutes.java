@@ -151,8 +151,7 @@ final class CoreRoutes {
                 }
             }
             Map<String, Object> reply = register.run(s, p, files);
-            reply.put("serverip", "");
-            reply.put("serverport", "0");
+            s.putChatAddress(reply);
             return reply;
         }));
 
@@ -179,12 +178,11 @@ final class CoreRoutes {
                 ? withMsg(uploadZip.run(s, p, files), "上传成功") : BackendServer.fail("没有作品文件")));
     }
 
-    /** 用户列表的回复还带聊天服务器地址；替身没有聊天服务器，回空地址 */
+    /** 用户列表的回复还带聊天服务器地址 */
     private static void userList(final BackendServer s, final Route query, String name) {
         s.add(Route.custom(name, (p, files) -> {
             Map<String, Object> reply = query.run(s, p, files);
-            reply.put("serverip", "");
-            reply.put("serverport", "0");
+            s.putChatAddress(reply);
             return reply;
         }));
     }

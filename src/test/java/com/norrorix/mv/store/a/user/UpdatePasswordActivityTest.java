@@ -1,0 +1,42 @@
+package com.norrorix.mv.store.a.user;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.norrorix.mv.store.R;
+import com.norrorix.mv.store.UserJobEnv;
+import com.norrorix.mv.store.utils.DiyData;
+import com.norrorix.mv.store.utils.fileutil.MD5Util;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** 改密码：旧密码不对被拒；对了就存到服务器并关闭页面 */
+@RunWith(RobolectricTestRunner.class)
+public class UpdatePasswordActivityTest extends UserJobEnv {
+
+    @Test
+    public void wrongOldPasswordIsRefused() throws Exception {
+        login(1, "小明");
+        DiyData.getIntance().insertIntegerData(mContext, "loginUid", 1);
+        Intent intent = new Intent(mContext, UpdatePasswordActivity.class)
+                .putExtra("oldpwd", MD5Util.encode("SALT_PLACEHOLDER123456"));
+        final UpdatePasswordActivity activity = Robolectric.buildActivity(UpdatePasswordActivity.class, intent).setup().get();
+        ((EditText) activity.findViewById(R.id.originpwd_edit)).setText("111111");
+        ((EditText) activity.findViewById(R.id.pwd_edit)).setText("abcdef");
+        ((EditText) activity.findViewById(R.id.confirmpwd_edit)).setText("abcdef");
+        click(activity, R.id.operate_view);
+        assertEquals(activity.getString(R.string.jm_oldpwd_error_str), appMsgText(activity));
+
+        ((EditText) activity.findViewById(R.id.originpwd_edit)).setText("123456");
+        click(activity, R.id.operate_view);
+        assertTrue(waitFor(activity::isFinishing));
+        assertEquals(MD5Util.encode("SALT_PLACEHOLDER" + "abcdef"),
+                post("UserQueryAction_getUserInfo", "uid=1").getJSONArray("data").getJSONObject(0).getString("userpwd"));
+    }
+}

@@ -4,7 +4,6 @@ import android.widget.EditText;
 
 import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.UserJobEnv;
-import com.norrorix.mv.store.utils.DiyData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +20,6 @@ public class InvitedInputActivityTest extends UserJobEnv {
     @Test
     public void inviteCodeIsCheckedOnce() throws Exception {
         login(2, "小红");
-        DiyData.getIntance().insertIntegerData(mContext, "loginUid", 2);
         final InvitedInputActivity activity = Robolectric.buildActivity(InvitedInputActivity.class).setup().get();
         click(activity, R.id.checkBtn);
         assertEquals("请先填写邀请码", appMsgText(activity));

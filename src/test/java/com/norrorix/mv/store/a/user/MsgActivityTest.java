@@ -46,7 +46,6 @@ public class MsgActivityTest extends UserJobEnv {
         me.mAvatarImage = "http://img.example/1/a.png";
         UserDao.getInstan(mContext).insertUser(me);
         Util.setLoginUserId(mContext, 1);
-        DiyData.getIntance().insertIntegerData(mContext, "loginUid", 1);
 
         // 版本检查给出消息服务器的地址
         new ApkUpdateThread(mContext, (url, msg, size, name) -> { }, 1).start();

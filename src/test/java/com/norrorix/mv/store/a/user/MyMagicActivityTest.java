@@ -5,7 +5,6 @@ import android.widget.ListView;
 
 import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.UserJobEnv;
-import com.norrorix.mv.store.utils.DiyData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +21,6 @@ public class MyMagicActivityTest extends UserJobEnv {
     @Test
     public void secondTabListsWorksOfFollowedUsers() throws Exception {
         login(1, "小明");
-        DiyData.getIntance().insertIntegerData(mContext, "loginUid", 1);
         assertEquals("关注成功", post("UserConcernAction_addConcern", "loginuid=1&touid=2").getString("msg"));
         final MyMagicActivity activity = Robolectric.buildActivity(MyMagicActivity.class).setup().get();
         ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(1);

@@ -5,7 +5,6 @@ import android.widget.EditText;
 
 import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.UserJobEnv;
-import com.norrorix.mv.store.utils.DiyData;
 import com.norrorix.mv.store.utils.fileutil.MD5Util;
 
 import org.junit.Test;
@@ -23,7 +22,6 @@ public class UpdatePasswordActivityTest extends UserJobEnv {
     @Test
     public void wrongOldPasswordIsRefused() throws Exception {
         login(1, "小明");
-        DiyData.getIntance().insertIntegerData(mContext, "loginUid", 1);
         Intent intent = new Intent(mContext, UpdatePasswordActivity.class)
                 .putExtra("oldpwd", MD5Util.encode("SALT_PLACEHOLDER123456"));
         final UpdatePasswordActivity activity = Robolectric.buildActivity(UpdatePasswordActivity.class, intent).setup().get();

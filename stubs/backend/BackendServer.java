@@ -71,7 +71,7 @@ public class BackendServer implements HttpHandler {
         backend.mServer.createContext("/", backend);
         backend.mServer.setExecutor(Executors.newCachedThreadPool());
         backend.mServer.start();
-        backend.mChat = new ChatServer();
+        backend.mChat = new ChatServer(backend);
         backend.mChat.start();
         return backend;
     }
@@ -152,6 +152,11 @@ public class BackendServer implements HttpHandler {
         List<Map<String, Object>> apks = table("apks");
         reply.put("serverip", apks.isEmpty() ? "" : str(apks.get(0).get("serverip")));
         reply.put("serverport", String.valueOf(mChat.getPort()));
+    }
+
+    /** 给 touid 发一条通知（经聊天服务器） */
+    void notice(int touid, int type, int fromuid, String content) throws IOException {
+        mChat.notice(touid, type, fromuid, content);
     }
 
     void add(Route route) {

@@ -190,7 +190,7 @@ final class CoreRoutes {
     /** 在 table 里加上或删掉 uid（取自 param）与 field（取自 targetParam）这一对关系，再重算作品的赞数 */
     private static Map<String, Object> relate(BackendServer s, Map<String, String> p, String table, String idField,
                                               String param, String targetParam, String field, boolean add,
-                                              String refused, String done) {
+                                              String refused, String done) throws java.io.IOException {
         String uid = BackendServer.str(p.get(param));
         String target = BackendServer.str(p.get(targetParam));
         Map<String, Object> found = null;
@@ -212,6 +212,9 @@ final class CoreRoutes {
             rec.put("uid", Long.valueOf(uid));
             rec.put(field, Long.valueOf(target));
             s.table(table).add(rec);
+            if (table.equals("userconcerns")) {
+                s.notice(Integer.parseInt(target), 7, Integer.parseInt(uid), "关注了你");
+            }
         } else {
             s.table(table).remove(found);
         }

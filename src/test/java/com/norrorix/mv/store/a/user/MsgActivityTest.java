@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** 聊天：对方在我离线时发来的消息在我登录消息服务器后收到；我在 MsgActivity 的回复经服务器转给对方并得到回执 */
+/** 聊天：对方在我离线时发来的消息在我登录消息服务器后收到；我在 MsgActivity 的回复经服务器转给对方并得到回执；关注通知推到消息首页 */
 @RunWith(RobolectricTestRunner.class)
 public class MsgActivityTest extends UserJobEnv {
 
@@ -82,6 +82,21 @@ public class MsgActivityTest extends UserJobEnv {
         final String md5 = relayed.getString("md5");
         assertTrue(waitFor(() -> MsgDao.getInstan(mContext).getIsSuccess(md5) == 1));
         assertEquals(2, chat().size());
+
+        // 用户 2 重新关注用户 1：服务器推来关注通知，消息首页列出
+        post("UserConcernAction_cancelConcern", "loginuid=2&touid=1");
+        assertEquals("关注成功", post("UserConcernAction_addConcern", "loginuid=2&touid=1").getString("msg"));
+        assertTrue(waitFor(() -> notice() != null));
+        assertEquals("小红", notice().fusername);
+    }
+
+    private MessageInfo notice() {
+        for (MessageInfo m : InfoDao.getInstan(mContext).getMainMsgList(mContext, 1)) {
+            if (m.type == 7) {
+                return m;
+            }
+        }
+        return null;
     }
 
     private ArrayList<MessageInfo> chat() {

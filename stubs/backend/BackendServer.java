@@ -40,6 +40,7 @@ public class BackendServer implements HttpHandler {
     private final File mSampleDir;
     final File mUploadDir;
     private HttpServer mServer;
+    private ChatServer mChat;
 
     public static class Upload {
         final String mName;
@@ -70,6 +71,8 @@ public class BackendServer implements HttpHandler {
         backend.mServer.createContext("/", backend);
         backend.mServer.setExecutor(Executors.newCachedThreadPool());
         backend.mServer.start();
+        backend.mChat = new ChatServer(backend);
+        backend.mChat.start();
         return backend;
     }
 
@@ -79,6 +82,7 @@ public class BackendServer implements HttpHandler {
 
     public void stop() {
         mServer.stop(0);
+        mChat.close();
     }
 
     public static void main(String[] args) throws IOException {
@@ -104,6 +108,7 @@ public class BackendServer implements HttpHandler {
             reply.put("code", 1);
             Map<String, Object> paths = new LinkedHashMap<String, Object>();
             paths.put("serverip", apk.get("serverip"));
+            paths.put("serverport", mChat.getPort());
             reply.put("paths", paths);
             long current;
             try {
@@ -139,6 +144,19 @@ public class BackendServer implements HttpHandler {
         DiyRoutes.add(this);
         UserRoutes.add(this);
         CommunityRoutes.add(this);
+        OldUserRoutes.add(this);
+    }
+
+    /** 聊天服务器地址（版本记录的 serverip，ChatServer 的端口）写进回复 */
+    void putChatAddress(Map<String, Object> reply) {
+        List<Map<String, Object>> apks = table("apks");
+        reply.put("serverip", apks.isEmpty() ? "" : str(apks.get(0).get("serverip")));
+        reply.put("serverport", String.valueOf(mChat.getPort()));
+    }
+
+    /** 给 touid 发一条通知（经聊天服务器） */
+    void notice(int touid, int type, int fromuid, String content) throws IOException {
+        mChat.notice(touid, type, fromuid, content);
     }
 
     void add(Route route) {

@@ -14,7 +14,7 @@ import com.norrorix.mv.store.msg.MsgService;
 import com.norrorix.mv.store.utils.DiyData;
 import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.utils.fileutil.MD5Util;
-import com.norrorix.mv.store.utils.thread.user.ApkUpdateThread;
+import com.norrorix.mv.store.utils.commom.ApkUpdateThread;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -47,7 +47,7 @@ public class MsgActivityTest extends UserJobEnv {
         UserDao.getInstan(mContext).insertUser(me);
         Util.setLoginUserId(mContext, 1);
 
-        // 版本检查给出消息服务器的地址
+        // 旧版主页的版本检查给出消息服务器的地址
         new ApkUpdateThread(mContext, (url, msg, size, name) -> { }, 1).start();
         assertTrue(waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null));
         int port = Integer.parseInt(DiyData.getIntance().getStringData(mContext, "serverport", "0"));

@@ -7,7 +7,6 @@ import android.content.pm.PackageManager;
 
 import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.dialog.WaitDialog;
-import com.norrorix.mv.store.msg.ServiceHelper;
 import com.norrorix.mv.store.utils.SharedPreferenceUtil;
 import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.utils.okhttp.OkHttpUtils;
@@ -91,10 +90,6 @@ public class ApkUpdateThread implements DialogInterface.OnCancelListener {
 								JSONObject pathsObj = resultObj.getJSONObject("paths");
 								String serverIp = pathsObj.getString("serverip");
 								if(serverIp.equals("203.0.113.10")){
-								}
-								if(mType==1){
-									// 登录用户连上版本检查给出的消息服务器
-									ServiceHelper.getIntance().isServiceStart(mContext, serverIp, pathsObj.optString("serverport", "0"));
 								}
 								boolean has_new_version = resultObj.getBoolean("has_new_version");
 								//没有这个下载 并且不是上次升级的情况

@@ -98,7 +98,6 @@ final class CoreRoutes {
                 .order("addtime").embed("user", "oldusers", "uid", "uid"));
         s.add(Route.query("ChapterQueryAction_songChaptersByHot", "chapters").fixed("cpublic", 0).eq("keyword", "songname")
                 .order("supportcount").embed("user", "oldusers", "uid", "uid"));
-        s.add(Route.query("data_infos.json", "adverts").eq("aid", "aid").key("datas"));
         s.add(Route.query("CommentQueryAction_getComments", "chaptercomments").eq("chapterid", "chapterid")
                 .order("commentid").embed("user", "oldusers", "uid", "uid").embed("touser", "oldusers", "touid", "uid"));
         final Route addComment = Route.insert("addComment", "chaptercomments", "commentid").set("loginuid", "uid")

@@ -405,6 +405,23 @@ final class UserRoutes {
             s.table("exports").add(export);
             return list(export);
         }));
+        // 我申请的导出：own=1 是自己的作品，own=0 是别人的作品；做好前下载地址为空
+        s.add(Route.custom("queryexports", (p, files) -> {
+            List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
+            for (Map<String, Object> e : s.table("exports")) {
+                Map<String, Object> w = BackendServer.str(e.get("userid")).equals(p.get("loginuserid"))
+                        ? find(s, "works", "workid", e.get("workid")) : null;
+                if (w != null && BackendServer.str(w.get("userid")).equals(p.get("loginuserid")) == "1".equals(p.get("own"))) {
+                    Map<String, Object> row = s.view(e);
+                    row.put("filesize", e.containsKey("filesize") ? e.get("filesize") : 0);
+                    row.put("downloadurl", BackendServer.str(e.get("downloadurl")));
+                    row.put("shareurl", w.get("shareprefix") + "workid=" + w.get("workid") + "&userid=" + w.get("userid"));
+                    row.put("work", work(s, w, p.get("loginuserid")));
+                    found.add(row);
+                }
+            }
+            return page(found, p, "applytime");
+        }));
         // 支付宝签名：对订单参数按名字排序后求摘要（替身不持有商户私钥）
         s.add(Route.custom("alipaysign.jsp", (p, files) -> {
             if (BackendServer.str(p.get("out_trade_no")).isEmpty() || BackendServer.str(p.get("total_fee")).isEmpty()) {

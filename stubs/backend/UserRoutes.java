@@ -86,6 +86,7 @@ final class UserRoutes {
 
         // 作品、评论、赞
         s.add(works(Route.query("queryworksofuser", "works").eq("userid", "userid")));
+        s.add(works(Route.query("querynewestgroupworks", "works").eq("groupid", "groupid")));
         s.add(Route.custom("querywork", (p, files) -> {
             Map<String, Object> work = find(s, "works", "workid", p.get("workid"));
             return work == null ? page(new ArrayList<Map<String, Object>>(), null, null) : list(work(s, work, p.get("loginuserid")));

@@ -350,6 +350,17 @@ final class UserRoutes {
         }));
         s.add(Route.custom("querygrouptalks", (p, files) -> posts(s, p, "talks", "fd_groupid", "groupid")));
         s.add(Route.custom("querygrouptalksbyuserid", (p, files) -> posts(s, p, "talks", "fd_userid", "userid")));
+        // 社团动态：发布者的名字、头像，并附上相关作品
+        s.add(Route.custom("querygroupworkdynamics", (p, files) -> {
+            Map<String, Object> reply = posts(s, p, "dynamics", "fd_groupid", "groupid");
+            for (Object o : (List<Object>) reply.get("data")) {
+                Map<String, Object> work = find(s, "works", "workid", ((Map<String, Object>) o).get("fd_workid"));
+                if (work != null) {
+                    ((Map<String, Object>) o).put("work", s.view(work));
+                }
+            }
+            return reply;
+        }));
         s.add(Route.custom("updategrouptalkviewcount", (p, files) -> {
             Map<String, Object> t = find(s, "talks", "fd_grouptalkid", p.get("grouptalkid"));
             if (t == null) {

@@ -1,0 +1,37 @@
+package com.norrorix.mv.store.a.user;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.norrorix.mv.store.R;
+import com.norrorix.mv.store.UserJobEnv;
+import com.norrorix.mv.store.bean.DiyInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** 社团最新动态：列出本社团的动态，新的在前，带上相关作品 */
+@RunWith(RobolectricTestRunner.class)
+public class UserDynamicListActivityTest extends UserJobEnv {
+
+    @Test
+    public void listsTheGroupsDynamicsNewestFirst() throws Exception {
+        login(1, "小明");
+        DiyInfo.setmGroupId(mContext, 1);
+        UserDynamicListActivity activity = Robolectric.buildActivity(UserDynamicListActivity.class).setup().get();
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        // 社团 1 的两条动态，加上底部的加载更多
+        assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3));
+        list.measure(1080, 1920);
+        list.layout(0, 0, 1080, 1920);
+        View first = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("小红", ((TextView) first.findViewById(R.id.name_text)).getText().toString());
+        assertEquals("我在《毕业十年》中添加了新的照片。", ((TextView) first.findViewById(R.id.type_text)).getText().toString());
+    }
+}

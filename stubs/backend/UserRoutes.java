@@ -220,6 +220,13 @@ final class UserRoutes {
                 .upload("avatarfile", "fd_avatarimgname", "img/group", "fd_groupid"));
         s.add(Route.query("searchgroups", "groups").like("keyword", "fd_groupname").order("fd_addtime"));
         s.add(Route.query("querygroupbygroupid", "groups").eq("groupid", "fd_groupid"));
+        // 全部社团与按条件找社团（类型、地区）
+        s.add(Route.query("querygroups", "groups").order("fd_addtime"));
+        s.add(Route.query("querygroupsbymutikewwords", "groups").eq("grouptype", "fd_grouptype").like("zone", "fd_zone")
+                .order("fd_addtime"));
+        // 同桌、室友：社团里与该用户结成同桌（deskmates）或室友（roommates）的成员
+        s.add(Route.custom("querygroupdeskmates", (p, files) -> mates(s, p, "deskmates")));
+        s.add(Route.custom("querygrouproommates", (p, files) -> mates(s, p, "roommates")));
         s.add(Route.query("querygroupmemberbyuserid", "members").eq("groupid", "fd_groupid").eq("userid", "fd_userid"));
         s.add(Route.query("querygroupmembers", "members").eq("groupid", "fd_groupid").fixed("fd_isactive", 1));
         s.add(Route.query("querygroupcontactmembers", "members").eq("groupid", "fd_groupid"));
@@ -418,6 +425,8 @@ final class UserRoutes {
             return list(export);
         }));
         // 我申请的导出：own=1 是自己的作品，own=0 是别人的作品；做好前下载地址为空
+        // 导出意见的可选原因
+        s.add(Route.query("queryexportadvicereasons", "exportadvicereasons"));
         s.add(Route.custom("queryexports", (p, files) -> {
             List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
             for (Map<String, Object> e : s.table("exports")) {
@@ -539,6 +548,22 @@ final class UserRoutes {
             }
         }
         return page(found, p, "fd_addtime");
+    }
+
+    private static Map<String, Object> mates(BackendServer s, Map<String, String> p, String table) {
+        List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> m : s.table("members")) {
+            if (BackendServer.str(m.get("fd_groupid")).equals(p.get("groupid"))) {
+                for (Map<String, Object> mate : s.table(table)) {
+                    if (BackendServer.str(mate.get("fd_groupid")).equals(p.get("groupid"))
+                            && BackendServer.str(mate.get("fd_userid")).equals(p.get("userid"))
+                            && BackendServer.str(mate.get("fd_mateuserid")).equals(BackendServer.str(m.get("fd_userid")))) {
+                        found.add(s.view(m));
+                    }
+                }
+            }
+        }
+        return page(found, p, null);
     }
 
     /** 入团申请：附上申请人和社团的名字、头像 */

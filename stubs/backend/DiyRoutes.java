@@ -87,6 +87,43 @@ final class DiyRoutes {
             reply.put("msg", "购买成功");
             return reply;
         }));
+        // 照片模板：换一个（横竖屏与图片数都相同的随机一个），和给选好的图片按张数配一组模板
+        s.add(Route.custom("queryrandtemplate", (p, files) -> {
+            List<Map<String, Object>> found = photoTemplates(s, p.get("hvflag"), number(p.get("imgscount"), 0), true);
+            List<Object> data = new ArrayList<Object>();
+            if (!found.isEmpty()) {
+                data.add(found.get(RANDOM.nextInt(found.size())));
+            }
+            Map<String, Object> reply = new LinkedHashMap<String, Object>();
+            reply.put("code", 1);
+            reply.put("data", data);
+            return reply;
+        }));
+        s.add(Route.custom("queryrandtemplatealloc1", (p, files) -> {
+            // 每个模板占去它的图片数，直到所有图片都有位置
+            int left = number(p.get("imgscount"), 0);
+            List<Object> data = new ArrayList<Object>();
+            while (left > 0) {
+                List<Map<String, Object>> fits = photoTemplates(s, p.get("hvflag"), left, false);
+                if (fits.isEmpty()) {
+                    return BackendServer.fail("没有合适的模板");
+                }
+                Map<String, Object> one = fits.get(RANDOM.nextInt(fits.size()));
+                data.add(one);
+                left -= number(BackendServer.str(one.get("imgscount")), left);
+            }
+            Map<String, Object> reply = new LinkedHashMap<String, Object>();
+            reply.put("code", 1);
+            reply.put("data", data);
+            return reply;
+        }));
+        // 文字模板：分类，和分类下按横竖屏取的纯文字模板
+        s.add(Route.query("querytexttemplatedicts", "texttemplatedicts"));
+        s.add(Route.query("querypuretexttemplatesofdict", "puretexttemplates").eq("templatedictid", "templatedictid")
+                .eq("hvflag", "hvflag").order("addtime"));
+        // 在线背景图：分类和分类下的图片
+        s.add(Route.query("querybgimgdicts", "bgimgdicts"));
+        s.add(Route.query("querybgimgsofdict", "bgimgs").eq("bgimgdictid", "bgimgdictid").order("addtime"));
         // 在线背景音乐，新的在前
         s.add(Route.query("querymusics", "musics").order("addtime"));
         // 上传作品：图片、音乐先查是否已有，没有再上传，最后上传作品包
@@ -126,6 +163,19 @@ final class DiyRoutes {
             reply.put("data", data);
             return reply;
         });
+    }
+
+    /** 该横竖屏的照片模板：图片数等于 count（exact）或在 1 到 count 之间 */
+    private static List<Map<String, Object>> photoTemplates(BackendServer s, String hvflag, int count, boolean exact) {
+        List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> rec : s.table("phototemplates")) {
+            int n = number(BackendServer.str(rec.get("imgscount")), 0);
+            if (BackendServer.str(rec.get("hvflag")).equals(BackendServer.str(hvflag))
+                    && (exact ? n == count : n > 0 && n <= count)) {
+                found.add(s.view(rec));
+            }
+        }
+        return found;
     }
 
     private static boolean bought(BackendServer s, Object userId, Object templateId) {

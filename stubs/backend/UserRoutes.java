@@ -92,6 +92,14 @@ final class UserRoutes {
             return work == null ? page(new ArrayList<Map<String, Object>>(), null, null) : list(work(s, work, p.get("loginuserid")));
         }));
         s.add(works(Route.query("searchworks", "works").fixed("ispublic", 1).like("keyword", "title")));
+        s.add(Route.custom("deletework", (p, files) -> {
+            Map<String, Object> work = pair(s, "works", "workid", p.get("workid"), "userid", p.get("loginuserid"));
+            if (work == null) {
+                return BackendServer.fail("只能删除自己的作品");
+            }
+            s.table("works").remove(work);
+            return page(new ArrayList<Map<String, Object>>(), null, null);
+        }));
         s.add(Route.custom("updateworkviewcount", (p, files) -> {
             Map<String, Object> work = find(s, "works", "workid", p.get("workid"));
             if (work == null) {
@@ -334,6 +342,61 @@ final class UserRoutes {
             return reply;
         }));
 
+        // 入团邀请（type 1）和分享社团作品（type 2）的文字与链接
+        s.add(Route.custom("querysharecontents", (p, files) -> {
+            Map<String, Object> group = find(s, "groups", "fd_groupid", p.get("groupid"));
+            Map<String, Object> share = find(s, "sharecontents", "type", p.get("type"));
+            if (group == null || share == null) {
+                return BackendServer.fail("社团不存在");
+            }
+            Map<String, Object> row = new LinkedHashMap<String, Object>();
+            row.put("content", share.get("content") + "「" + group.get("fd_groupname") + "」");
+            row.put("shareurl", share.get("shareprefix") + "groupid=" + group.get("fd_groupid"));
+            return list(row);
+        }));
+        // 退出社团（创建者不能退出）、设或撤管理员、转让和解散社团（创建者才能做）
+        s.add(Route.custom("deletegroupmemberbyuserid", (p, files) -> {
+            Map<String, Object> member = pair(s, "members", "fd_groupid", p.get("groupid"), "fd_userid", p.get("userid"));
+            if (member == null || BackendServer.str(member.get("fd_iscreate")).equals("1")) {
+                return BackendServer.fail(member == null ? "不是社团成员" : "创建者不能退出社团");
+            }
+            s.table("members").remove(member);
+            return page(new ArrayList<Map<String, Object>>(), null, null);
+        }));
+        s.add(Route.custom("updategroupmembermanagerright", (p, files) -> {
+            Map<String, Object> group = find(s, "groups", "fd_groupid", p.get("groupid"));
+            Map<String, Object> member = pair(s, "members", "fd_groupid", p.get("groupid"), "fd_groupmemberid", p.get("groupmemberid"));
+            if (group == null || member == null || !BackendServer.str(group.get("fd_userid")).equals(p.get("loginuserid"))) {
+                return BackendServer.fail("只有创建者能设置管理员");
+            }
+            member.put("fd_ismanager", number(p.get("ismanager"), 0));
+            return list(member);
+        }));
+        s.add(Route.custom("transfergroup", (p, files) -> {
+            Map<String, Object> group = find(s, "groups", "fd_groupid", p.get("groupid"));
+            Map<String, Object> from = pair(s, "members", "fd_groupid", p.get("groupid"), "fd_userid", p.get("userid"));
+            Map<String, Object> to = pair(s, "members", "fd_groupid", p.get("groupid"), "fd_userid", p.get("touserid"));
+            if (group == null || from == null || to == null || !BackendServer.str(group.get("fd_userid")).equals(p.get("userid"))) {
+                return BackendServer.fail("只能转让给本社团的成员");
+            }
+            group.put("fd_userid", to.get("fd_userid"));
+            from.put("fd_iscreate", 0);
+            to.put("fd_iscreate", 1);
+            to.put("fd_ismanager", 1);
+            return list(group);
+        }));
+        s.add(Route.custom("deletegroup", (p, files) -> {
+            Map<String, Object> group = find(s, "groups", "fd_groupid", p.get("groupid"));
+            if (group == null || !BackendServer.str(group.get("fd_userid")).equals(p.get("loginuserid"))) {
+                return BackendServer.fail("只有创建者能解散社团");
+            }
+            s.table("groups").remove(group);
+            s.table("members").removeIf(m -> BackendServer.str(m.get("fd_groupid")).equals(p.get("groupid")));
+            Map<String, Object> reply = page(new ArrayList<Map<String, Object>>(), null, null);
+            reply.put("msg", "社团已解散");
+            return reply;
+        }));
+
         // 社团通知（管理员发）和话题（成员发）
         s.add(Route.custom("addgroupmessage", (p, files) -> {
             Map<String, Object> member = pair(s, "members", "fd_groupid", p.get("groupid"), "fd_userid", p.get("loginuserid"));
@@ -424,9 +487,26 @@ final class UserRoutes {
             s.table("exports").add(export);
             return list(export);
         }));
-        // 我申请的导出：own=1 是自己的作品，own=0 是别人的作品；做好前下载地址为空
-        // 导出意见的可选原因
+        // 该作品是否已申请导出，和对导出不满意时说明原因再申请一次
+        s.add(Route.custom("queryworkexportofuserbyworkid", (p, files) -> {
+            Map<String, Object> export = pair(s, "exports", "userid", p.get("userid"), "workid", p.get("workid"));
+            return export == null ? BackendServer.fail("该作品未申请导出") : list(export);
+        }));
         s.add(Route.query("queryexportadvicereasons", "exportadvicereasons"));
+        s.add(Route.insert("insertexportadvice", "exportadvices", "exportadviceid").set("loginuserid", "userid")
+                .set("workid", "workid").set("reason", "reason").set("content", "content").time("addtime"));
+        s.add(Route.custom("applyexportagain", (p, files) -> {
+            Map<String, Object> export = pair(s, "exports", "userid", p.get("loginuserid"), "workid", p.get("workid"));
+            if (export == null) {
+                return BackendServer.fail("该作品未申请导出");
+            }
+            export.put("status", 0);
+            export.put("reason", p.get("reason"));
+            export.put("content", p.get("content"));
+            export.put("applytime", now());
+            return list(export);
+        }));
+        // 我申请的导出：own=1 是自己的作品，own=0 是别人的作品；做好前下载地址为空
         s.add(Route.custom("queryexports", (p, files) -> {
             List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
             for (Map<String, Object> e : s.table("exports")) {

@@ -88,16 +88,19 @@ final class DiyRoutes {
             return reply;
         }));
         // 照片模板：换一个（横竖屏与图片数都相同的随机一个），和给选好的图片按张数配一组模板
-        s.add(Route.custom("queryrandtemplate", (p, files) -> {
-            List<Map<String, Object>> found = photoTemplates(s, p.get("hvflag"), number(p.get("imgscount"), 0), true);
-            List<Object> data = new ArrayList<Object>();
-            if (!found.isEmpty()) {
-                data.add(found.get(RANDOM.nextInt(found.size())));
+        s.add(Route.custom("queryrandtemplate", (p, files) ->
+                one(photoTemplates(s, p.get("hvflag"), number(p.get("imgscount"), 0), true))));
+        s.add(Route.custom("queryrandimagetexttemplate", (p, files) ->
+                one(photoTemplates(s, p.get("hvflag"), number(p.get("imgscount"), 0), true))));
+        // 随机换一个同横竖屏的纯文字模板
+        s.add(Route.custom("queryrandtexttemplate", (p, files) -> {
+            List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
+            for (Map<String, Object> rec : s.table("puretexttemplates")) {
+                if (BackendServer.str(rec.get("hvflag")).equals(BackendServer.str(p.get("hvflag")))) {
+                    found.add(s.view(rec));
+                }
             }
-            Map<String, Object> reply = new LinkedHashMap<String, Object>();
-            reply.put("code", 1);
-            reply.put("data", data);
-            return reply;
+            return one(found);
         }));
         s.add(Route.custom("queryrandtemplatealloc1", (p, files) -> {
             // 每个模板占去它的图片数，直到所有图片都有位置
@@ -163,6 +166,18 @@ final class DiyRoutes {
             reply.put("data", data);
             return reply;
         });
+    }
+
+    /** 随机取一个（没有则为空列表） */
+    private static Map<String, Object> one(List<Map<String, Object>> found) {
+        List<Object> data = new ArrayList<Object>();
+        if (!found.isEmpty()) {
+            data.add(found.get(RANDOM.nextInt(found.size())));
+        }
+        Map<String, Object> reply = new LinkedHashMap<String, Object>();
+        reply.put("code", 1);
+        reply.put("data", data);
+        return reply;
     }
 
     /** 该横竖屏的照片模板：图片数等于 count（exact）或在 1 到 count 之间 */

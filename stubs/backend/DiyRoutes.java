@@ -145,6 +145,50 @@ final class DiyRoutes {
                 .set("hvflag", "hvflag").set("coverimg", "coverimg").set("address", "address")
                 .set("ispublic", "ispublic").set("type", "type").set("maketype", "maketype").time("uploadtime")
                 .upload("zipfile", "sofile", "so", "workid"));
+        // 社团纪念册：先建作品（并记一条社团动态），图片先查后传，最后写封面和状态
+        final Route groupWork = Route.insert("insertgroupfastwork", "works", "workid").fixed("recommend", 0)
+                .fixed("commentcount", 0).fixed("supportcount", 0).fixed("viewcount", 0).fixed("status", 0)
+                .fixed("coverimgprefix", "{base}/img/cover/").fixed("sofileprefix", "{base}/so/")
+                .fixed("shareprefix", "{base}/share/work?").set("loginuserid", "userid").set("groupid", "groupid")
+                .set("title", "title").set("content", "content").set("songname", "songname")
+                .set("singername", "singername").set("hvflag", "hvflag").set("ispublic", "ispublic").set("type", "type")
+                .set("address", "address").set("music", "music").set("templateindex", "templateindex")
+                .set("coverimg", "coverimg").time("uploadtime");
+        s.add(Route.custom("insertgroupfastwork", (p, files) -> {
+            Map<String, Object> reply = groupWork.run(s, p, files);
+            @SuppressWarnings("unchecked")
+            Map<String, Object> work = (Map<String, Object>) ((List<Object>) reply.get("data")).get(0);
+            Map<String, Object> dynamic = new LinkedHashMap<String, Object>();
+            dynamic.put("fd_dynamicid", UserRoutes.nextId(s, "dynamics", "fd_dynamicid"));
+            dynamic.put("fd_groupid", work.get("groupid"));
+            dynamic.put("fd_type", 0);
+            dynamic.put("fd_userid", work.get("userid"));
+            dynamic.put("fd_workid", work.get("workid"));
+            dynamic.put("fd_addtime", UserRoutes.now());
+            s.table("dynamics").add(dynamic);
+            return reply;
+        }));
+        s.add(Route.custom("checkgroupuserimg", (p, files) -> {
+            Map<String, Object> one = new LinkedHashMap<String, Object>();
+            one.put("exist", 0);
+            for (Map<String, Object> rec : s.table("groupuserimgs")) {
+                if (BackendServer.str(rec.get("filename")).equals(BackendServer.str(p.get("uploadfilename")))
+                        && BackendServer.str(rec.get("workid")).equals(BackendServer.str(p.get("workid")))) {
+                    one.put("exist", 1);
+                }
+            }
+            List<Object> data = new ArrayList<Object>();
+            data.add(one);
+            Map<String, Object> reply = new LinkedHashMap<String, Object>();
+            reply.put("code", 1);
+            reply.put("data", data);
+            return reply;
+        }));
+        s.add(Route.insert("uploadgroupuserimg", "groupuserimgs", "groupuserimgid").set("loginuserid", "userid")
+                .set("groupid", "groupid").set("workid", "workid").set("uploadfilename", "filename")
+                .set("content", "content").time("addtime").upload("uploadfile", "filename", "img/group", "groupid"));
+        s.add(Route.update("makegroupfastwork", "works").eq("workid", "workid").set("coverimg", "coverimg")
+                .set("status", "status"));
     }
 
     /** 该用户是否已上传过同名文件：data[0].exist 为 1 或 0 */

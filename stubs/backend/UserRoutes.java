@@ -15,7 +15,8 @@ import java.util.Map;
  * 用户、作品评论、留言板、社团和导出的路由。
  * 表：users、concerns（userid 关注 touserid）、supports（userid 赞 workid）、comments（作品评论）、
  * messages（留言板）、messagecomments、members、groups、requests（入团申请）、groupmessages（通知）、
- * talks（话题）、products、exports。
+ * talks（话题）、products、exports、exportadvicereasons、exportadvices、dynamics（社团动态）、
+ * deskmates、roommates（同桌、室友）、sharecontents（邀请与分享的文字）。
  */
 final class UserRoutes {
 

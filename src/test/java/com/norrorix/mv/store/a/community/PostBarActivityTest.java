@@ -36,6 +36,7 @@ public class PostBarActivityTest {
         intent.putExtra("themetitle", "旅行");
         final PostBarActivity act = Robolectric.buildActivity(PostBarActivity.class, intent).setup().get();
         ((EditText) act.findViewById(R.id.content_edit)).setText("去了青岛");
+        Thread.sleep(340); // 防连点
         act.findViewById(R.id.operate_view).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("请填写标题", TestBackend.appMsg(act));

@@ -57,6 +57,7 @@ public class AddLrcActivityTest {
         EditText edit = (EditText) act.findViewById(R.id.lrc_edit);
         assertEquals("[00:01.00]春天在哪里\n[00:05.00]春天在那青翠的山林里", edit.getText().toString());
 
+        Thread.sleep(340); // 防连点
         edit.setText("春天在哪里");
         act.findViewById(R.id.bottom_view).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();

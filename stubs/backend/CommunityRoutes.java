@@ -122,7 +122,8 @@ final class CommunityRoutes {
             head.put("isarticle", 1);
             head.put("replyid", a.get("articleid"));
             head.put("replyfloorid", 0);
-            head.put("replyfloorindex", 0);
+            // 帖子是 1 楼（楼主），回复从 2 楼起
+            head.put("replyfloorindex", 1);
             head.put("replyuserid", a.get("userid"));
             head.put("replycontent", a.get("articlecontent"));
             head.put("replyimages", a.get("articleimages"));
@@ -210,7 +211,8 @@ final class CommunityRoutes {
             a.put("articletitle", p.get("themeartitle"));
             a.put("articlecontent", p.get("themearcontent"));
             a.put("articleimages", str(p.get("themearimgs")));
-            a.put("imagesroot", "{base}/img/community/");
+            // 帖子图片由旧版上传存在 img/用户id/ 下
+            a.put("imagesroot", "{base}/img/" + num(p.get("loginuid")) + "/");
             a.put("articleatuids", str(p.get("themereplyatuids")));
             a.put("articleatunames", str(p.get("themereplyatunames")));
             a.put("addtime", now());
@@ -240,7 +242,7 @@ final class CommunityRoutes {
                 return fail("该回复已被删除");
             }
             r.put("replyfloorid", floor == null ? id : floorId);
-            r.put("replyfloorindex", floor == null ? floors(s, a.get("articleid")).size() + 1 : floor.get("replyfloorindex"));
+            r.put("replyfloorindex", floor == null ? floors(s, a.get("articleid")).size() + 2 : floor.get("replyfloorindex"));
             r.put("replyuserid", num(p.get("loginuid")));
             r.put("replytouserid", floor == null ? a.get("userid") : floor.get("replyuserid"));
             r.put("replycontent", p.get("themereplycontent"));
@@ -319,6 +321,20 @@ final class CommunityRoutes {
         chain(s, "goperate.json", "domethod", operate);
 
         s.add(Route.query("AudioRootAction_getRoot", "audioroots"));
+        // 按歌曲文件名查歌词状态：lrcstatus 11 为系统歌词（没有提交人），1 为用户提交的歌词
+        s.add(Route.custom("AudioQueryAction_audioOfFileName", (p, f) -> {
+            List<Object> rows = new ArrayList<Object>();
+            for (Map<String, Object> l : s.table("lrcs")) {
+                if (str(l.get("songfilename")).equals(str(p.get("songfilename")))) {
+                    Map<String, Object> v = s.view(l);
+                    v.put("lrcstatus", num(l.get("userid")) == 0 ? 11 : 1);
+                    rows.add(v);
+                }
+            }
+            Map<String, Object> reply = ok();
+            reply.put("data", rows);
+            return reply;
+        }));
         // 导出视频：自己作品的导出 / 别人作品的导出（exportuid 为导出人）
         s.add(Route.custom("ChapterExportQueryAction_queryOwnUserExports", (p, f) -> exports(s, p, true)));
         s.add(Route.custom("ChapterExportQueryAction_queryOtherUserExports", (p, f) -> exports(s, p, false)));

@@ -158,23 +158,37 @@ final class CoreRoutes {
 
         // 旧版上传：接口表、已有文件检查、分段上传
         s.add(Route.query("UploadApiAction_getApis", "uploadapis"));
-        s.add(Route.custom("VideoCheckAction_checkVideo", (p, files) -> {
-            Map<String, Object> reply = withMsg(Route.query("checkVideo", "videos").eq("uid", "uid")
-                    .eq("videofilename", "videofilename").run(s, p, files), "");
+        check(s, "VideoCheckAction_checkVideo", Route.query("checkVideo", "videos").eq("uid", "uid")
+                .eq("videofilename", "videofilename"));
+        upload(s, "VideoUploadAction_uploadVideo", "videofile", "没有视频文件", Route.insert("uploadVideo", "videos", "videoid")
+                .set("uid", "uid").set("videofilename", "videofilename").upload("videofile", "videofile", "video", "uid")
+                .time("addtime"));
+        upload(s, "ChapterUploadAction_uploadZip", "upfile", "没有作品文件", Route.insert("uploadZip", "chapters", "chapterid")
+                .set("uid", "uid").set("indexno", "indexno").set("title", "title").set("sharecontent", "sharecontent")
+                .set("songname", "songname").set("songfilename", "songfilename").set("cpublic", "cpublic")
+                .fixed("templateid", 0).fixed("fileprefix", "{base}/chapter/").fixed("shareprefix", "{base}/share/chapter?")
+                .fixed("smallfullcoverimg", "cover.png").upload("upfile", "zipfile", "chapter", "chapterid").time("addtime"));
+        // 图片与新版上传同存一处（images 表，img/用户id/文件名），只是参数名和回复的形式是旧的
+        check(s, "ImageCheckAction_checkImage", Route.query("checkImage", "images").eq("loginuid", "userid")
+                .eq("imagefilename", "filename"));
+        upload(s, "ImageUploadAction_uploadImage", "upfile", "没有图片文件", Route.insert("uploadImage", "images", "imageid")
+                .set("loginuid", "userid").set("imagefilename", "filename").upload("upfile", "filename", "img", "userid"));
+    }
+
+    /** 旧版的已有文件检查：exist 在回复顶层 */
+    private static void check(final BackendServer s, String name, final Route query) {
+        s.add(Route.custom(name, (p, files) -> {
+            Map<String, Object> reply = withMsg(query.run(s, p, files), "");
             reply.put("exist", ((java.util.List<?>) reply.remove("data")).isEmpty() ? 0 : 1);
             return reply;
         }));
-        final Route uploadVideo = Route.insert("uploadVideo", "videos", "videoid").set("uid", "uid")
-                .set("videofilename", "videofilename").upload("videofile", "videofile", "video", "uid").time("addtime");
-        s.add(Route.custom("VideoUploadAction_uploadVideo", (p, files) -> files.containsKey("videofile")
-                ? withMsg(uploadVideo.run(s, p, files), "上传成功") : BackendServer.fail("没有视频文件")));
-        final Route uploadZip = Route.insert("uploadZip", "chapters", "chapterid").set("uid", "uid")
-                .set("indexno", "indexno").set("title", "title").set("sharecontent", "sharecontent")
-                .set("songname", "songname").set("songfilename", "songfilename").set("cpublic", "cpublic")
-                .fixed("templateid", 0).fixed("fileprefix", "{base}/chapter/").fixed("shareprefix", "{base}/share/chapter?")
-                .fixed("smallfullcoverimg", "cover.png").upload("upfile", "zipfile", "chapter", "chapterid").time("addtime");
-        s.add(Route.custom("ChapterUploadAction_uploadZip", (p, files) -> files.containsKey("upfile")
-                ? withMsg(uploadZip.run(s, p, files), "上传成功") : BackendServer.fail("没有作品文件")));
+    }
+
+    /** 旧版上传：带了文件 part 才记下 */
+    private static void upload(final BackendServer s, String name, final String part, final String missing,
+                               final Route insert) {
+        s.add(Route.custom(name, (p, files) -> files.containsKey(part)
+                ? withMsg(insert.run(s, p, files), "上传成功") : BackendServer.fail(missing)));
     }
 
     /** 用户列表的回复还带聊天服务器地址 */

@@ -244,8 +244,9 @@ public class AdvertiserActivity extends Activity implements View.OnClickListener
 
 		@Override
 		public void afterTextChanged(Editable editable) {
-			// Empty text is skipped because Double.valueOf("") throws NumberFormatException.
-			if (editable.length() == 0) {
+			// Only typed text is a number: empty text, and the words the locked field shows in
+			// automatic or stopped delivery, are skipped.
+			if (editable.length() == 0 || !daliylimitEditText.isEnabled()) {
 				return;
 			}
 			double num = Double.valueOf(editable.toString());

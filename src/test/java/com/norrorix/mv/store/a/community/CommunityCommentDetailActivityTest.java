@@ -3,6 +3,7 @@ package com.norrorix.mv.store.a.community;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.norrorix.mv.store.R;
@@ -29,7 +30,7 @@ public class CommunityCommentDetailActivityTest {
         mServer.stop();
     }
 
-    private static ListView open(int articleId) throws Exception {
+    static ListView open(int articleId) throws Exception {
         CommunityDetailInfo info = new CommunityDetailInfo();
         info.articleid = articleId;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommunityCommentDetailActivity.class);
@@ -41,6 +42,11 @@ public class CommunityCommentDetailActivityTest {
         return list;
     }
 
+    private static String floor(ListView list, int row) {
+        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.foolerTextView)).getText()
+                .toString();
+    }
+
     @Test
     public void showsArticleWithFloorsAndRepliesToIt() throws Exception {
         mServer = TestBackend.start();
@@ -48,6 +54,9 @@ public class CommunityCommentDetailActivityTest {
         ListView list = open(1);
         // 帖子本身一行、一层回复、加载更多
         assertEquals(3, list.getAdapter().getCount());
+        // 帖子是楼主，第一层回复是 2 楼
+        assertEquals("楼主", floor(list, 0));
+        assertEquals("2楼", floor(list, 1));
         final CommunityCommentDetailActivity act = (CommunityCommentDetailActivity) list.getContext();
 
         act.comment_btn.performClick();

@@ -12,7 +12,7 @@ import java.util.List;
 
 /** 测试里的手机媒体库（authority "media"）：列出测试登记的图片和音乐文件 */
 public class TestMediaProvider extends ContentProvider {
-    static final List<File> IMAGES = new ArrayList<File>();
+    public static final List<File> IMAGES = new ArrayList<File>();
     static final List<String[]> SONGS = new ArrayList<String[]>();
 
     @Override

@@ -1,5 +1,7 @@
 package com.norrorix.mv.store.a.lrc;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
@@ -9,6 +11,7 @@ import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.TestBackend;
 import com.norrorix.mv.store.bean.Comic;
 import com.norrorix.mv.store.db.HomeComicDao;
+import com.norrorix.mv.store.utils.DiyData;
 import com.norrorix.mv.store.utils.Util;
 
 import org.junit.After;
@@ -37,9 +40,19 @@ public class AddLrcActivityTest {
         mServer.stop();
     }
 
-    private static AddLrcActivity open() throws Exception {
+    /** 本机作品表里有这首歌的作品，登录后打开它的歌词 */
+    private static AddLrcActivity open(int chapterId, String song) throws Exception {
+        Util.setLoginUserId(RuntimeEnvironment.getApplication(), 1);
+        Comic comic = new Comic();
+        comic.chapterid = chapterId;
+        comic.songfilename = song;
+        HomeComicDao.getInstan(RuntimeEnvironment.getApplication()).insertComicInfo(comic);
+        return open(chapterId);
+    }
+
+    private static AddLrcActivity open(int chapterId) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddLrcActivity.class);
-        intent.putExtra("chapterid", 1);
+        intent.putExtra("chapterid", chapterId);
         final AddLrcActivity act = Robolectric.buildActivity(AddLrcActivity.class, intent).setup().get();
         TestBackend.waitFor(() -> act.findViewById(R.id.bottom_view).getVisibility() == android.view.View.VISIBLE);
         return act;
@@ -47,13 +60,7 @@ public class AddLrcActivityTest {
 
     @Test
     public void refusesLyricWithoutTimeTagAndSubmitsATimedOne() throws Exception {
-        Util.setLoginUserId(RuntimeEnvironment.getApplication(), 1);
-        Comic comic = new Comic();
-        comic.chapterid = 1;
-        comic.songfilename = "spring.mp3";
-        HomeComicDao.getInstan(RuntimeEnvironment.getApplication()).insertComicInfo(comic);
-
-        final AddLrcActivity act = open();
+        final AddLrcActivity act = open(1, "spring.mp3");
         EditText edit = (EditText) act.findViewById(R.id.lrc_edit);
         assertEquals("[00:01.00]春天在哪里\n[00:05.00]春天在那青翠的山林里", edit.getText().toString());
 
@@ -70,7 +77,25 @@ public class AddLrcActivityTest {
         TestBackend.waitFor(() -> "修改成功".equals(TestBackend.appMsg(act)));
         // 服务器写出了新的歌词文件
         assertEquals("[00:02.00]春天在小朋友眼睛里",
-                ((EditText) open().findViewById(R.id.lrc_edit)).getText().toString());
+                ((EditText) open(1).findViewById(R.id.lrc_edit)).getText().toString());
+    }
+
+    @Test
+    public void songWithoutLyricGetsAPastedOneAndItsAdjustingGoesOn() throws Exception {
+        final AddLrcActivity act = open(2, "sea.mp3");
+        // 还没有歌词：空的编辑框和“粘贴”提示
+        assertEquals(android.view.View.VISIBLE, act.findViewById(R.id.hint_text).getVisibility());
+
+        ((ClipboardManager) act.getSystemService(Context.CLIPBOARD_SERVICE)).setText("[offset:500]\n[00:01.00]大海啊");
+        Thread.sleep(340); // 防连点
+        act.findViewById(R.id.hint_text).performClick();
+        Thread.sleep(340);
+        act.findViewById(R.id.bottom_view).performClick();
+        TestBackend.waitFor(() -> "添加成功".equals(TestBackend.appMsg(act)));
+
+        Thread.sleep(340);
+        act.findViewById(R.id.adjust_view).performClick();
+        TestBackend.waitFor(() -> "0.5".equals(DiyData.getIntance().getStringData(act, "adjustNum", "")));
     }
 
     @Test

@@ -88,8 +88,9 @@ public class RequestCall {
             @Override
             public void onResponse(Call call, Response response) {
                 try {
+                    // 服务器的错误回复报 RuntimeException，IOException 只表示连接出错
                     if (!response.isSuccessful()) {
-                        throw new IOException("request failed, response's code is: " + response.code());
+                        throw new RuntimeException("request failed, response's code is: " + response.code());
                     }
                     final Object result = callback.parseNetworkResponse(response);
                     delivery.post(new Runnable() {

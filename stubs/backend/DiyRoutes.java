@@ -133,10 +133,14 @@ final class DiyRoutes {
         s.add(exists(s, "checkimage", "uploadfilename", "images"));
         s.add(Route.insert("uploadimage", "images", "imageid").set("loginuserid", "userid")
                 .set("uploadfilename", "filename").upload("uploadfile", "filename", "img", "userid"));
-        s.add(exists(s, "checkmusic", "musicfilename", "songfiles"));
+        s.add(exists(s, "checkmusic", "musicfilename", "songfiles", "musics"));
         s.add(Route.insert("uploadmusic", "songfiles", "songfileid").set("loginuserid", "userid")
                 .set("musicfilename", "filename").set("songname", "songname").set("singername", "singername")
                 .upload("musicfile", "filename", "music", "userid"));
+        // 附件（章节的配音）：同样先查后传
+        s.add(exists(s, "checkfile", "uploadfilename", "files"));
+        s.add(Route.insert("uploadfile", "files", "fileid").set("loginuserid", "userid")
+                .set("uploadfilename", "filename").upload("uploadfile", "filename", "file", "userid"));
         s.add(Route.insert("uploadwork", "works", "workid").fixed("groupid", 0).fixed("recommend", 0)
                 .fixed("commentcount", 0).fixed("supportcount", 0).fixed("viewcount", 0)
                 .fixed("coverimgprefix", "{base}/img/cover/").fixed("sofileprefix", "{base}/so/")
@@ -191,14 +195,22 @@ final class DiyRoutes {
                 .set("status", "status"));
     }
 
-    /** 该用户是否已上传过同名文件：data[0].exist 为 1 或 0 */
-    private static Route exists(final BackendServer s, String name, final String param, final String table) {
+    /** 该用户是否已上传过同名文件，或服务器的 libraries 表（如曲库）里有它：data[0].exist 为 1 或 0 */
+    private static Route exists(final BackendServer s, String name, final String param, final String table,
+                                final String... libraries) {
         return Route.custom(name, (p, files) -> {
             int exist = 0;
             for (Map<String, Object> rec : s.table(table)) {
                 if (BackendServer.str(rec.get("filename")).equals(BackendServer.str(p.get(param)))
                         && BackendServer.str(rec.get("userid")).equals(BackendServer.str(p.get("loginuserid")))) {
                     exist = 1;
+                }
+            }
+            for (String library : libraries) {
+                for (Map<String, Object> rec : s.table(library)) {
+                    if (BackendServer.str(rec.get("filename")).equals(BackendServer.str(p.get(param)))) {
+                        exist = 1;
+                    }
                 }
             }
             Map<String, Object> one = new LinkedHashMap<String, Object>();

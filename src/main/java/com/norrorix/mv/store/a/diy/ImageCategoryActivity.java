@@ -352,7 +352,7 @@ public class ImageCategoryActivity extends FragmentActivity implements
 						.getmTextCategory_Dir(ImageCategoryActivity.mIntance);
 				File f = new File(dirName);
 				if (!f.exists()) {
-					f.mkdir();
+					f.mkdirs();
 				}
 				String newFileName = dirName + mCategoryInfos.get(0).mFilename;
 				File file = new File(newFileName);

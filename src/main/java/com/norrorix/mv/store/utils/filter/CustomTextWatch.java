@@ -3,6 +3,7 @@ package com.norrorix.mv.store.utils.filter;
 import android.text.Editable;
 import android.text.TextWatcher;
 
+import com.norrorix.mv.store.a.diy.DiyUploadImageActivity;
 import com.norrorix.mv.store.bean.ImageInfo;
 
 import java.util.List;
@@ -38,6 +39,10 @@ public class CustomTextWatch implements TextWatcher {
 	public void afterTextChanged(Editable s) {
 		if (mImageList != null && mPosition >= 0 && mPosition < mImageList.size()) {
 			mImageList.get(mPosition).mContent = s.toString();
+			// 详情页拿到的是列表的副本，作品的图片在上传图片列表里
+			if (DiyUploadImageActivity.getIntance() != null) {
+				DiyUploadImageActivity.getIntance().setImageContent(mPosition, s.toString());
+			}
 		}
 	}
 }

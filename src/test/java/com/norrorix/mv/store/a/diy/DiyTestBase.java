@@ -1,10 +1,13 @@
 package com.norrorix.mv.store.a.diy;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 
 import com.norrorix.mv.store.utils.PathControlUtil;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -12,6 +15,9 @@ import org.junit.rules.TemporaryFolder;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
@@ -47,5 +53,25 @@ public abstract class DiyTestBase {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(condition.call());
+    }
+
+    /** 后台替身对 GET path 的状态码（文件是否在） */
+    protected static int status(String path) throws Exception {
+        return ((HttpURLConnection) new URL("http://api.example:8080/" + path).openConnection()).getResponseCode();
+    }
+
+    /** 后台替身上该用户最新的作品 */
+    protected static JSONObject newestWork(int userId) throws Exception {
+        Scanner reply = new Scanner(new URL("http://api.example:8080/jmtravel/json/queryworksofuser?userid=" + userId)
+                .openStream(), "UTF-8").useDelimiter("\\A");
+        return new JSONObject(reply.next()).getJSONArray("data").getJSONObject(0);
+    }
+
+    /** 系统把 Intent 打包交给下一个界面，其中的列表是一份副本 */
+    protected static Intent parcelled(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        return Intent.CREATOR.createFromParcel(parcel);
     }
 }

@@ -3,7 +3,6 @@ package com.norrorix.mv.store.a.diy;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Parcel;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
@@ -83,12 +82,8 @@ public class ImageShowActivityTest extends DiyTestBase {
         assertEquals(1, copies.length);
         assertEquals(DiyInfo.getmImgPath(mContext) + copies[0].getName(), DiyInfo.getmImageList().get(0).mMd5Path);
 
-        // 系统把 Intent 打包交给下一个界面，照片列表是一份副本
-        Parcel parcel = Parcel.obtain();
-        next.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
         ActivityController<DiyUploadImageActivity> arrange = Robolectric.buildActivity(DiyUploadImageActivity.class,
-                Intent.CREATOR.createFromParcel(parcel)).setup();
+                parcelled(next)).setup();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         // 一张照片加上表尾的“+”
         assertEquals(2, ((RecyclerView) arrange.get().findViewById(R.id.recycler_view)).getAdapter().getItemCount());

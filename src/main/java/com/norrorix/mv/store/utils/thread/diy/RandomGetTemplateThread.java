@@ -171,8 +171,7 @@ public class RandomGetTemplateThread implements DialogInterface.OnCancelListener
                 String dirName = PathControlUtil.getmTextCategory_Dir(mContext);
                 File f = new File(dirName);
                 if (!f.exists()) {
-                    // mkdir creates only the last directory level.
-                    f.mkdir();
+                    f.mkdirs();
                 }
                 String newFileName = dirName + mCategoryInfo.mFilename;
                 File file = new File(newFileName);

@@ -11,11 +11,14 @@ import com.norrorix.mv.store.fragment.diy.SceneFragment;
 import com.norrorix.mv.store.utils.Util;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
@@ -64,5 +67,9 @@ public class DiyFastTemplateActivityTest extends DiyTestBase {
         assertEquals("a3.jpg", scenes.getJSONObject(1).getJSONArray("imgdatas").getJSONObject(0).getString("img"));
         assertEquals("a1.jpg", scenes.getJSONObject(1).getJSONArray("imgdatas").getJSONObject(1).getString("img"));
         assertEquals("bg2.jpg", scenes.getJSONObject(1).getString("bg"));
+        // 每张照片的文字随照片写进作品文件 s0.so
+        assertEquals("文字a3.jpg", new JSONObject(new String(Files.readAllBytes(new File(DiyInfo.getSoPath(mContext))
+                .toPath()), "UTF-8")).getJSONArray("datas").getJSONObject(0).getJSONArray("udatas").getJSONObject(1)
+                .getJSONArray("imgdatas").getJSONObject(0).getString("content"));
     }
 }

@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
 
+import com.norrorix.mv.store.bean.DiyInfo;
 import com.norrorix.mv.store.utils.PathControlUtil;
+import com.norrorix.mv.store.utils.Util;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -44,6 +46,13 @@ public abstract class DiyTestBase {
     @After
     public void stopBackend() {
         mBackend.stop();
+    }
+
+    /** 登录用户 1，开始一个新草稿 */
+    protected void newDraft() {
+        Util.setLoginUserId(mContext, 1);
+        DiyInfo.setmChapter(mContext, Util.getDraftNum(mContext));
+        DiyInfo.setmAllPath_DirCreate(mContext, 3, 0, DiyInfo.getmChapter(mContext));
     }
 
     /** 让主线程和后台回调跑完，直到条件成立（最多约 5 秒） */

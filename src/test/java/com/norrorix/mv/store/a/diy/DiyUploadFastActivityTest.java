@@ -31,9 +31,7 @@ public class DiyUploadFastActivityTest extends DiyTestBase {
 
     @Test
     public void uploadWithoutTitleIsRefused() throws Exception {
-        Util.setLoginUserId(mContext, 1);
-        DiyInfo.setmChapter(mContext, Util.getDraftNum(mContext));
-        DiyInfo.setmAllPath_DirCreate(mContext, 3, 0, DiyInfo.getmChapter(mContext));
+        newDraft();
         JSONObject chapter = JsonDataUtil.getIntance().jsonCreateSoObject(0, "", 0, 0, 0, "", "");
         chapter.put("songname", "大海").put("music", "sea.mp3").put("coverimg", "c1.jpg");
         DiyInfo.setmChapterJson(chapter);
@@ -51,9 +49,7 @@ public class DiyUploadFastActivityTest extends DiyTestBase {
 
     /** 草稿里有一张照片的快速作品（社团 groupId，0 为个人），配乐 music，在上传页点“上传”直到草稿删去 */
     private void upload(String music, int groupId) throws Exception {
-        Util.setLoginUserId(mContext, 1);
-        DiyInfo.setmChapter(mContext, Util.getDraftNum(mContext));
-        DiyInfo.setmAllPath_DirCreate(mContext, 3, 0, DiyInfo.getmChapter(mContext));
+        newDraft();
         new File(DiyInfo.getmImgPath(mContext)).mkdirs();
         Files.write(new File(DiyInfo.getmImgPath(mContext), "a1.jpg").toPath(), new byte[]{1, 2, 3});
         JSONObject chapter = JsonDataUtil.getIntance().jsonCreateSoObject(0, "海边", 0, 0, 0, "", "");

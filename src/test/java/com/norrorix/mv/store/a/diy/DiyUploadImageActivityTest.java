@@ -60,5 +60,7 @@ public class DiyUploadImageActivityTest extends DiyTestBase {
                 .getSerializableExtra("mImageInfos");
         assertEquals("日出", sent.get(0).mContent);
         assertEquals("日落", sent.get(1).mContent);
+        // 关掉它，别的测试里选照片时不会把照片加给这个界面
+        arrange.finish();
     }
 }

@@ -26,9 +26,7 @@ public class GroupMainActivityTest extends DiyTestBase {
 
     @Test
     public void textSceneShowsTheTemplateTextsAndKeepsTypedWords() throws Exception {
-        Util.setLoginUserId(mContext, 1);
-        DiyInfo.setmChapter(mContext, Util.getDraftNum(mContext));
-        DiyInfo.setmAllPath_DirCreate(mContext, 3, 0, DiyInfo.getmChapter(mContext));
+        newDraft();
         DiyInfo.setmChapterJson(JsonDataUtil.getIntance().jsonCreateGroupObject(1, new ArrayList<TemplateInfo>(),
                 null, JsonDataUtil.getIntance().jsonCreateSoObject(0, "生日", 0, 0, 0, "", "")));
         final GroupMainActivity editor = Robolectric.buildActivity(GroupMainActivity.class).setup().get();

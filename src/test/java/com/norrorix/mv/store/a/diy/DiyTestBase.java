@@ -1,10 +1,15 @@
 package com.norrorix.mv.store.a.diy;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 
+import com.norrorix.mv.store.bean.DiyInfo;
 import com.norrorix.mv.store.utils.PathControlUtil;
+import com.norrorix.mv.store.utils.Util;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -12,6 +17,9 @@ import org.junit.rules.TemporaryFolder;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
@@ -40,6 +48,13 @@ public abstract class DiyTestBase {
         mBackend.stop();
     }
 
+    /** 登录用户 1，开始一个新草稿 */
+    protected void newDraft() {
+        Util.setLoginUserId(mContext, 1);
+        DiyInfo.setmChapter(mContext, Util.getDraftNum(mContext));
+        DiyInfo.setmAllPath_DirCreate(mContext, 3, 0, DiyInfo.getmChapter(mContext));
+    }
+
     /** 让主线程和后台回调跑完，直到条件成立（最多约 5 秒） */
     protected void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 100 && !condition.call(); i++) {
@@ -47,5 +62,25 @@ public abstract class DiyTestBase {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(condition.call());
+    }
+
+    /** 后台替身对 GET path 的状态码（文件是否在） */
+    protected static int status(String path) throws Exception {
+        return ((HttpURLConnection) new URL("http://api.example:8080/" + path).openConnection()).getResponseCode();
+    }
+
+    /** 后台替身上该用户最新的作品 */
+    protected static JSONObject newestWork(int userId) throws Exception {
+        Scanner reply = new Scanner(new URL("http://api.example:8080/jmtravel/json/queryworksofuser?userid=" + userId)
+                .openStream(), "UTF-8").useDelimiter("\\A");
+        return new JSONObject(reply.next()).getJSONArray("data").getJSONObject(0);
+    }
+
+    /** 系统把 Intent 打包交给下一个界面，其中的列表是一份副本 */
+    protected static Intent parcelled(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        return Intent.CREATOR.createFromParcel(parcel);
     }
 }

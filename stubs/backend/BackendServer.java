@@ -145,6 +145,7 @@ public class BackendServer implements HttpHandler {
         UserRoutes.add(this);
         CommunityRoutes.add(this);
         OldUserRoutes.add(this);
+        DiyRoutes.addUnitInfos(this);
     }
 
     /** 聊天服务器地址（版本记录的 serverip，ChatServer 的端口）写进回复 */

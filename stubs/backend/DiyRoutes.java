@@ -127,6 +127,20 @@ final class DiyRoutes {
         // 在线背景图：分类和分类下的图片
         s.add(Route.query("querybgimgdicts", "bgimgdicts"));
         s.add(Route.query("querybgimgsofdict", "bgimgs").eq("bgimgdictid", "bgimgdictid").order("addtime"));
+        // 素材（maintype：1 贴图、2 文本框、3 动画、4 特效）：分类，和分类（type）下的素材，新的在前；新旧两套接口
+        s.add(Route.query("querystickerdicts", "unitdicts").fixed("maintype", 1));
+        s.add(Route.query("querytextboxdicts", "unitdicts").fixed("maintype", 2));
+        s.add(Route.query("queryanimatedicts", "unitdicts").fixed("maintype", 3));
+        s.add(Route.query("querystickersoftype", "units").fixed("maintype", 1).eq("type", "type").order("addtime"));
+        s.add(Route.query("querytextboxesoftype", "units").fixed("maintype", 2).eq("type", "type").order("addtime"));
+        s.add(Route.query("queryanimatesoftype", "units").fixed("maintype", 3).eq("type", "type").order("addtime"));
+        String[] kinds = {"Sticker", "TextBox", "Animate", "Effect"};
+        String[] plurals = {"Stickers", "TextBoxes", "Animates", "Effects"};
+        for (int i = 0; i < kinds.length; i++) {
+            s.add(Route.query("UnitDictQueryAction_get" + kinds[i] + "Dicts", "unitdicts").fixed("maintype", i + 1));
+            s.add(Route.query("UnitQueryAction_get" + plurals[i] + "OfType", "units").fixed("maintype", i + 1)
+                    .eq("type", "type").order("addtime"));
+        }
         // 在线背景音乐，新的在前
         s.add(Route.query("querymusics", "musics").order("addtime"));
         // 上传作品：图片、音乐先查是否已有，没有再上传，最后上传作品包
@@ -189,6 +203,25 @@ final class DiyRoutes {
                 .set("content", "content").time("addtime").upload("uploadfile", "filename", "img/group", "groupid"));
         s.add(Route.update("makegroupfastwork", "works").eq("workid", "workid").set("coverimg", "coverimg")
                 .set("status", "status"));
+    }
+
+    /**
+     * 旧的素材下载页（LoadCartoonActivity）走 data_infos.json 的 aid 200901：query_id 为素材大类，
+     * start_row、show_num 分页，列表键名 datas；其他 aid 照旧。须在别的 data_infos.json 路由之后加上。
+     */
+    static void addUnitInfos(final BackendServer s) {
+        final Route infos = s.mRoutes.get("data_infos.json");
+        final Route units = Route.query("data_infos.json", "units").eq("maintype", "maintype").order("addtime").key("datas");
+        s.add(Route.custom("data_infos.json", (p, files) -> {
+            if (!"200901".equals(p.get("aid"))) {
+                return infos.run(s, p, files);
+            }
+            Map<String, String> q = new LinkedHashMap<String, String>();
+            q.put("maintype", BackendServer.str(p.get("query_id")));
+            q.put("startrow", BackendServer.str(p.get("start_row")));
+            q.put("querynum", BackendServer.str(p.get("show_num")));
+            return units.run(s, q, files);
+        }));
     }
 
     /** 该用户是否已上传过同名文件：data[0].exist 为 1 或 0 */

@@ -34,6 +34,24 @@ public class Cocos2dxActivity extends Activity {
 		mGLSurfaceView = onCreateView();
 	}
 
+	/**
+	 * Once the scene is up the engine lays out the button layer of a screen that takes it (one that
+	 * overrides setAllButoms, the high editor) and hands its root view over.
+	 */
+	@Override
+	protected void onPostCreate(Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
+		try {
+			if (getClass().getMethod("setAllButoms", View.class).getDeclaringClass() != Cocos2dxActivity.class) {
+				View view = getLayoutInflater().inflate(com.norrorix.mv.store.R.layout.layout_diy_high, null);
+				setContentView(view);
+				setAllButoms(view);
+			}
+		} catch (NoSuchMethodException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	public Cocos2dxGLSurfaceView onCreateView() {
 		return new Cocos2dxGLSurfaceView(this);
 	}

@@ -292,32 +292,32 @@ public class DiyHighActivity extends Cocos2dxActivity implements InterfaceAction
 
     /**
      * Rebuilds the panel that a picker returned from, using the flag under diyPic/backfrom: 1
-     * emoticon, 2 widget, 3 cartoon, 4 plist. A panel is rebuilt only while it has children,
-     * meaning it was open. The flag is not cleared here.
+     * emoticon, 2 widget, 3 cartoon, 4 plist. A panel is rebuilt only while it holds items besides
+     * its fixed more button, meaning it was open. The flag is not cleared here.
      */
     public void flishCartoon() {
         // 从表情返回时重新添加表情
         int flag = FileStorageXML.readXmlFile(instant, "diyPic", "backfrom", 0);
         if (flag == 3) {
-            if (cartoonLayout != null && !(cartoonLayout.getChildCount() == 0)) {
-                cartoonLayout.removeAllViews();
+            if (cartoonLayout != null && cartoonLayout.getChildCount() > 1) {
+                cartoonLayout.removeViews(1, cartoonLayout.getChildCount() - 1);
                 isFirst++;
                 CocosAddWidget.getIntance(instant).addCartoon(cartoonLayout);
             }
         } else if (flag == 2) {
-            if (widgetLayout != null && !(widgetLayout.getChildCount() == 0)) {
-                widgetLayout.removeAllViews();
+            if (widgetLayout != null && widgetLayout.getChildCount() > 1) {
+                widgetLayout.removeViews(1, widgetLayout.getChildCount() - 1);
                 CocosAddWidget.getIntance(instant).addWidget(widgetLayout);
             }
 
         } else if (flag == 1) {
-            if (emoiconLayout != null && !(emoiconLayout.getChildCount() == 0)) {
-                emoiconLayout.removeAllViews();
+            if (emoiconLayout != null && emoiconLayout.getChildCount() > 1) {
+                emoiconLayout.removeViews(1, emoiconLayout.getChildCount() - 1);
                 CocosAddWidget.getIntance(instant).addEmoticon(emoiconLayout);
             }
         } else if (flag == 4) {
-            if (cartoonLayout != null && !(cartoonLayout.getChildCount() == 0)) {
-                cartoonLayout.removeAllViews();
+            if (cartoonLayout != null && cartoonLayout.getChildCount() > 1) {
+                cartoonLayout.removeViews(1, cartoonLayout.getChildCount() - 1);
                 isFirst++;
                 CocosAddWidget.getIntance(instant).addPlist(cartoonLayout);
             }
@@ -1410,8 +1410,7 @@ public class DiyHighActivity extends Cocos2dxActivity implements InterfaceAction
     public void Viewchange(String text, int type) {
         if (type == 1) {
             if (all_butoms.getVisibility() == View.VISIBLE) {
-                textcolorsetLayout.removeAllViews();
-                settextLayout.removeAllViews();
+                ((LinearLayout) textcolorsetLayout.findViewById(R.id.color_palette_layout)).removeAllViews();
             }
             CocosAddWidget.getIntance(instant).addTextColor(textcolorsetLayout, settextLayout, text,
                     null);
@@ -1423,18 +1422,24 @@ public class DiyHighActivity extends Cocos2dxActivity implements InterfaceAction
             all_butoms.setVisibility(View.VISIBLE);
         } else {
             if (all_functions.getVisibility() != View.VISIBLE) {
-                action.removeAllViews();
-                rangeLayout.removeAllViews();
-                widgetLayout.removeAllViews();
-                emoiconLayout.removeAllViews();
-                textcolorsetLayout.removeAllViews();
-                settextLayout.removeAllViews();
-                cartoonLayout.removeAllViews();
+                clearPanels();
                 all_butoms.setVisibility(View.GONE);
                 all_functions.setVisibility(View.VISIBLE);
             }
 
         }
+    }
+
+    /**
+     * 清掉各面板里加上的素材和色块；布局里固定的子视图（面板的第一个子视图即更多按钮、输入框）留着，下次打开面板还要用
+     */
+    private void clearPanels() {
+        action.removeAllViews();
+        rangeLayout.removeAllViews();
+        widgetLayout.removeViews(1, widgetLayout.getChildCount() - 1);
+        emoiconLayout.removeViews(1, emoiconLayout.getChildCount() - 1);
+        ((LinearLayout) textcolorsetLayout.findViewById(R.id.color_palette_layout)).removeAllViews();
+        cartoonLayout.removeViews(1, cartoonLayout.getChildCount() - 1);
     }
 
     public class BackOnclickListener implements View.OnClickListener {
@@ -1447,13 +1452,7 @@ public class DiyHighActivity extends Cocos2dxActivity implements InterfaceAction
         @Override
         public void onClick(View arg0) {
             if (view.getId() != R.id.actionLayout) {
-                action.removeAllViews();
-                rangeLayout.removeAllViews();
-                widgetLayout.removeAllViews();
-                emoiconLayout.removeAllViews();
-                textcolorsetLayout.removeAllViews();
-                settextLayout.removeAllViews();
-                cartoonLayout.removeAllViews();
+                clearPanels();
                 all_butoms.setVisibility(View.GONE);
                 all_functions.setVisibility(View.VISIBLE);
             }

@@ -91,9 +91,7 @@ public class DownloadWidgetThread {
 				FileOutputStream fos = null;
 				File f = new File(dirName);
 				if (!f.exists()) {
-					// mkdir creates only the last path level, so the parent of dirName has to
-					// exist already.
-					f.mkdir();
+					f.mkdirs();
 				}
 				try {
 					File file = new File(newFileName);

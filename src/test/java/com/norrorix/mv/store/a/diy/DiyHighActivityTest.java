@@ -1,0 +1,136 @@
+package com.norrorix.mv.store.a.diy;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.norrorix.mv.store.R;
+import com.norrorix.mv.store.a.diy.diyhigh.DiyHighBGChooseOneActivity;
+import com.norrorix.mv.store.adapter.viewpager.FragmentAdapter;
+import com.norrorix.mv.store.utils.PathControlUtil;
+import com.norrorix.mv.store.utils.diy.CocosAddWidget;
+import com.norrorix.mv.store.utils.fileutil.FileStorageXML;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.cocos2dx.lib.Cocos2dxLocalStorage;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class DiyHighActivityTest extends DiyTestBase {
+    /** 高级编辑的模板和编辑中的页写在代码写死的 /mnt/sdcard/9man/mcomics/ 下 */
+    private static final String ROOT = "/mnt/sdcard/9man/mcomics/";
+
+    @Before
+    public void oneTemplatePage() throws Exception {
+        // 每个测试像新起的进程：面板助手是单例，记着第一个编辑界面
+        CocosAddWidget.intance = null;
+        // 选模板（DiyHighSpectacleActivity）和下载之后留下的：第 1 页，模板 t1.so 只有一页
+        FileStorageXML.saveXmlFile(mContext, "DiyMV", "nowscenename", "1");
+        FileStorageXML.saveXmlFile(mContext, "DiyMV", "diy_indexsofile", "t1.so");
+        write("model/t1.so", "{\"name\":\"t1\",\"file\":\"p.so\",\"hvflag\":\"0\",\"datas\":[{\"bg\":\"bg/1/\",\"style\":\"style/1/\"}]}");
+        write("model/bg/1/p.so", "{\"datas\":[]}");
+        write("model/style/1/p.so", "{\"datas\":[]}");
+        write("recorder/temp/style/s1.so", "{\"datas\":[{\"imagetext\":\"1\",\"text\":\"你好\",\"index\":0,\"mypath\":\"\"},"
+                + "{\"imagetext\":\"0\",\"iscanreplace\":\"1\",\"index\":1,\"mypath\":\"\",\"imagepath\":\"0\"}]}");
+    }
+
+    @After
+    public void removeTemplate() {
+        for (String f : new String[]{"model/t1.so", "model/bg/1/p.so", "model/style/1/p.so", "recorder/temp/style/s1.so",
+                "recorder/temp/t1.so"}) {
+            new File(ROOT + f).delete();
+        }
+    }
+
+    private static void write(String path, String text) throws Exception {
+        File file = new File(ROOT + path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void editorShowsPageAndFunctions() throws Exception {
+        DiyHighActivity activity = Robolectric.buildActivity(DiyHighActivity.class).setup().get();
+        RecyclerView sprites = (RecyclerView) activity.findViewById(R.id.recyclerView);
+        assertEquals(2, sprites.getAdapter().getItemCount());
+        ViewPager functions = (ViewPager) activity.findViewById(R.id.all_function);
+        assertEquals(View.VISIBLE, functions.getVisibility());
+        assertEquals(1, functions.getAdapter().getCount());
+    }
+
+    @Test
+    public void nextOnLastPageOffersNewPage() throws Exception {
+        DiyHighActivity activity = Robolectric.buildActivity(DiyHighActivity.class).setup().get();
+        tap(activity.findViewById(R.id.next));
+        assertEquals("tonextscene", Cocos2dxLocalStorage.getItem("what"));
+        // 引擎收到后回报本页的样式（types 1007）；模板只有一页，于是问要不要加一页
+        String style = "{\"datas\":[]}";
+        Cocos2dxLocalStorage.setItem("types", "1007");
+        Cocos2dxLocalStorage.setItem("message", style);
+        DiyHighActivity.GetCocosMessages();
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.okbtn));
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DiyHighBGChooseOneActivity.class.getName(), chooser.getComponent().getClassName());
+        assertEquals(1102, chooser.getIntExtra("type", 0));
+        assertEquals("2", FileStorageXML.readXmlFile(mContext, "DiyMV", "nowscenename", ""));
+        assertEquals(style, new String(Files.readAllBytes(new File(ROOT + "recorder/temp/style/s1.so").toPath()),
+                StandardCharsets.UTF_8).trim());
+    }
+
+    @Test
+    public void stickerPanelListsStandInStickers() throws Exception {
+        DiyHighActivity activity = Robolectric.buildActivity(DiyHighActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(activity.findViewById(R.id.btn_sub));
+        LinearLayout panel = (LinearLayout) activity.findViewById(R.id.emoiconLayout);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        tap(activity.findViewById(R.id.emotion_more_button));
+        Intent more = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WidgetClassifyActivity.class.getName(), more.getComponent().getClassName());
+
+        // 贴图页：已下载 + 后台的两个贴图分类；第一个分类列出后台的两张贴图，下载新的一张
+        final WidgetClassifyActivity stickers = Robolectric.buildActivity(WidgetClassifyActivity.class, more).setup().get();
+        final ViewPager pages = (ViewPager) stickers.findViewById(R.id.view_pager);
+        waitFor(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 3);
+        pages.setCurrentItem(1);
+        final RecyclerView list = (RecyclerView) ((FragmentAdapter) pages.getAdapter()).getItem(1).getView()
+                .findViewById(R.id.recycler_view);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 2);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        tap(list.getChildAt(0).findViewById(R.id.action_text));
+        final File star = new File(PathControlUtil.getmPackage_Dir(mContext) + "unit/label/star.png");
+        waitFor(() -> star.length() > 0 && new File(PathControlUtil.getmTieZhiLableSo(mContext)).exists());
+
+        // 回到编辑：关上面板再打开，下载的贴图排在更多按钮后面
+        stickers.finish();
+        tap(activity.findViewById(R.id.back_rel));
+        tap(activity.findViewById(R.id.btn_sub));
+        assertEquals(2, panel.getChildCount());
+        assertTrue(panel.getChildAt(0) == activity.findViewById(R.id.emotion_more_button));
+    }
+
+    private static void tap(View view) throws InterruptedException {
+        Thread.sleep(340);
+        assertTrue(view.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

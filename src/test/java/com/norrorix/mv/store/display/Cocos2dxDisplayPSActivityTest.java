@@ -1,0 +1,50 @@
+package com.norrorix.mv.store.display;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.norrorix.mv.store.R;
+import com.norrorix.mv.store.a.diy.ControlPSActivity;
+import com.norrorix.mv.store.a.diy.DiyTestBase;
+import com.norrorix.mv.store.a.diy.WidgetClassifyActivity;
+import com.norrorix.mv.store.bean.ImageInfo;
+import com.norrorix.mv.store.utils.diy.CocosAddWidget;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class Cocos2dxDisplayPSActivityTest extends DiyTestBase {
+
+    @Test
+    public void photoEditOpensWithItsPanel() throws Exception {
+        // 新起的进程：编辑面板和素材面板的助手都是单例
+        ControlPSActivity.intance = null;
+        CocosAddWidget.intance = null;
+        ImageInfo image = new ImageInfo();
+        image.mFileName = "a1b2.jpg";
+        Intent intent = new Intent(mContext, Cocos2dxDisplayPSActivity.class).putExtra("imageinfo", image)
+                .putExtra("message", "");
+        Cocos2dxDisplayPSActivity activity = Robolectric.buildActivity(Cocos2dxDisplayPSActivity.class, intent).setup().get();
+        View gif = activity.findViewById(R.id.gif_button);
+        assertEquals("动画", ((TextView) gif.findViewById(R.id.text)).getText().toString());
+
+        // 贴图：打开贴图面板，它的“更多”去贴图页
+        Thread.sleep(340);
+        activity.findViewById(R.id.chartlet_button).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.emoiconLayout).getVisibility());
+        Thread.sleep(340);
+        activity.findViewById(R.id.emotion_more_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent more = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WidgetClassifyActivity.class.getName(), more.getComponent().getClassName());
+        assertEquals(1, more.getIntExtra("from", 0));
+    }
+}

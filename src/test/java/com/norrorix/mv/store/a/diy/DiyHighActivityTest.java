@@ -65,13 +65,24 @@ public class DiyHighActivityTest extends DiyTestBase {
     }
 
     @Test
-    public void editorShowsPageAndFunctions() throws Exception {
+    public void editorShowsPageFunctionsAndTextPanel() throws Exception {
         DiyHighActivity activity = Robolectric.buildActivity(DiyHighActivity.class).setup().get();
         RecyclerView sprites = (RecyclerView) activity.findViewById(R.id.recyclerView);
         assertEquals(2, sprites.getAdapter().getItemCount());
         ViewPager functions = (ViewPager) activity.findViewById(R.id.all_function);
         assertEquals(View.VISIBLE, functions.getVisibility());
         assertEquals(1, functions.getAdapter().getCount());
+
+        // 文字：颜色板和输入框；返回后再打开，颜色板重新排一遍而不是叠加
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(activity.findViewById(R.id.btn_text));
+        LinearLayout palette = (LinearLayout) activity.findViewById(R.id.color_palette_layout);
+        int colors = mContext.getResources().getStringArray(R.array.color_table).length;
+        assertEquals(colors, palette.getChildCount());
+        tap(activity.findViewById(R.id.back_rel));
+        tap(activity.findViewById(R.id.btn_text));
+        assertEquals(colors, palette.getChildCount());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.edittext).getVisibility());
     }
 
     @Test

@@ -243,8 +243,8 @@ final class CoreRoutes {
         return 6371 * Math.acos(Math.max(-1, Math.min(1, c)));
     }
 
-    /** 旧接口成功时也读 msg */
-    private static Map<String, Object> withMsg(Map<String, Object> reply, String msg) {
+    /** 成功时也读 msg 的接口（旧接口、deletemessage） */
+    static Map<String, Object> withMsg(Map<String, Object> reply, String msg) {
         if (!reply.containsKey("msg")) {
             reply.put("msg", msg);
         }

@@ -165,7 +165,8 @@ final class UserRoutes {
             count(m, "fd_readnum", true);
             return list(message(s, m));
         }));
-        s.add(Route.delete("deletemessage", "messages").eq("messageid", "fd_messageid"));
+        final Route deleteMessage = Route.delete("deletemessage", "messages").eq("messageid", "fd_messageid");
+        s.add(Route.custom("deletemessage", (p, files) -> CoreRoutes.withMsg(deleteMessage.run(s, p, files), "删除成功")));
         s.add(Route.custom("querymessagecomments", (p, files) -> comments(s, p, "messagecomments", "messageid", "fd_messageid", "fd_", true)));
         s.add(Route.custom("insertmessagecomment", (p, files) -> {
             Map<String, Object> m = find(s, "messages", "fd_messageid", p.get("messageid"));
@@ -178,7 +179,7 @@ final class UserRoutes {
             }
             return reply;
         }));
-        s.add(Route.delete("deletemessagecomment", "messagecomments").eq("commentid", "fd_messagecommentid"));
+        s.add(Route.delete("deletemessagecomment", "messagecomments").eq("messagecommentid", "fd_messagecommentid"));
 
         // 社团：创建、修改、封面、查找、成员、申请加入、通讯录
         s.add(Route.custom("insertgroup", (p, files) -> {

@@ -64,7 +64,7 @@ public class JMRegistActivity extends Activity implements OnClickListener,UserRe
 		mSocialid_Edit = (EditText) this.findViewById(R.id.socialid_edit);
 		mUserName_Edit = (EditText) this.findViewById(R.id.username_edit);
 		mPwd_Edit = (EditText) this.findViewById(R.id.pwd_edit);
-		mConfirmPwd_Edit = (EditText) this.findViewById(R.id.confirmpwd_edit);
+		mConfirmPwd_Edit = (EditText) this.findViewById(R.id.confirm_edit);
 		mRegist_Btn = (Button) this.findViewById(R.id.regist_btn);
 	}
 
@@ -85,7 +85,7 @@ public class JMRegistActivity extends Activity implements OnClickListener,UserRe
 		switch(v.getId())
 		{
 			case R.id.pwd_edit:
-			case R.id.confirmpwd_edit:
+			case R.id.confirm_edit:
 			case R.id.socialid_edit:
 			case R.id.username_edit:
 				// Passing false lets the parent intercept again, so touches on the fields can

@@ -186,7 +186,7 @@ final class DiyRoutes {
         }));
         s.add(Route.insert("uploadgroupuserimg", "groupuserimgs", "groupuserimgid").set("loginuserid", "userid")
                 .set("groupid", "groupid").set("workid", "workid").set("uploadfilename", "filename")
-                .set("content", "content").time("addtime").upload("uploadfile", "filename", "img/group", "groupid"));
+                .set("content", "content").time("addtime").upload("uploadfile", "filename", "img/groupuser", "userid"));
         s.add(Route.update("makegroupfastwork", "works").eq("workid", "workid").set("coverimg", "coverimg")
                 .set("status", "status"));
     }

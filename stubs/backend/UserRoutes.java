@@ -16,7 +16,7 @@ import java.util.Map;
  * 表：users、concerns（userid 关注 touserid）、supports（userid 赞 workid）、comments（作品评论）、
  * messages（留言板）、messagecomments、members、groups、requests（入团申请）、groupmessages（通知）、
  * talks（话题）、products、exports、exportadvicereasons、exportadvices、dynamics（社团动态）、
- * deskmates、roommates（同桌、室友）、sharecontents（邀请与分享的文字）。
+ * deskmates、roommates（同桌、室友）、sharecontents（邀请与分享的文字）、groupuserimgs（社团作品的图片）。
  */
 final class UserRoutes {
 
@@ -237,6 +237,22 @@ final class UserRoutes {
         // 同桌、室友：社团里与该用户结成同桌（deskmates）或室友（roommates）的成员
         s.add(Route.custom("querygroupdeskmates", (p, files) -> mates(s, p, "deskmates")));
         s.add(Route.custom("querygrouproommates", (p, files) -> mates(s, p, "roommates")));
+        // 社团作品的图片（groupuserimgs，上传时按上传者存在 img/groupuser/ 下），按解析读的 fd_ 字段作答
+        s.add(Route.custom("querygroupuserimgsbyworkid", (p, files) -> {
+            List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
+            for (Map<String, Object> img : s.table("groupuserimgs")) {
+                if (BackendServer.str(img.get("workid")).equals(p.get("workid"))) {
+                    Map<String, Object> row = new LinkedHashMap<String, Object>();
+                    for (String f : new String[]{"groupuserimgid", "userid", "groupid", "workid", "content", "addtime"}) {
+                        row.put("fd_" + f, img.get(f));
+                    }
+                    row.put("fd_img", img.get("filename"));
+                    row.put("fd_fileprefix", "{base}/img/groupuser/");
+                    found.add(row);
+                }
+            }
+            return page(found, p, null);
+        }));
         s.add(Route.query("querygroupmemberbyuserid", "members").eq("groupid", "fd_groupid").eq("userid", "fd_userid"));
         s.add(Route.query("querygroupmembers", "members").eq("groupid", "fd_groupid").fixed("fd_isactive", 1));
         s.add(Route.query("querygroupcontactmembers", "members").eq("groupid", "fd_groupid"));

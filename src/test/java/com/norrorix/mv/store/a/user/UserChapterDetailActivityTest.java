@@ -1,6 +1,7 @@
 package com.norrorix.mv.store.a.user;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -15,8 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** 作品详情：空评论不会留下；评论后列表里有它；点赞 */
+/** 作品详情：空评论不会留下；评论后列表里有它；点赞；看作品的图片 */
 @RunWith(RobolectricTestRunner.class)
 public class UserChapterDetailActivityTest extends UserJobEnv {
 
@@ -44,5 +46,19 @@ public class UserChapterDetailActivityTest extends UserJobEnv {
         click(activity, R.id.support_view);
         assertTrue(waitFor(() -> activity.getString(R.string.jm_supported_str).equals(support.getText().toString())));
         assertEquals(1, post("querywork", "workid=4&loginuserid=1").getJSONArray("data").getJSONObject(0).getInt("supportstatus"));
+    }
+
+    @Test
+    public void photosOfAWorkShow() throws Exception {
+        login(1, "小明");
+        Intent intent = new Intent(mContext, UserChapterDetailActivity.class).putExtra("chapterId", 3);
+        final UserChapterDetailActivity activity = Robolectric.buildActivity(UserChapterDetailActivity.class, intent).setup().get();
+        final TextView title = (TextView) activity.findViewById(R.id.title_text);
+        assertTrue(waitFor(() -> "毕业十年".equals(title.getText().toString()) && activity.findViewById(R.id.photos_view) != null));
+        click(activity, R.id.photos_view);
+        ChapterImageDetailsActivity photos = Robolectric.buildActivity(ChapterImageDetailsActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        final RecyclerView grid = (RecyclerView) photos.findViewById(R.id.recycler_view);
+        assertTrue(waitFor(() -> grid.getChildCount() == 2 && grid.getChildAt(1).findViewById(R.id.photo_img).getWidth() > 0));
     }
 }

@@ -6,16 +6,19 @@ import android.widget.EditText;
 
 import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.UserJobEnv;
+import com.norrorix.mv.store.view.popup.SelectMenuBottomPopupWindow;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** 留言板：空留言被拒；留言后出现在对方的留言板上 */
+/** 留言板：空留言被拒；留言后出现在对方的留言板上；删掉回复和留言 */
 @RunWith(RobolectricTestRunner.class)
 public class UserMsgBoardEditActivityTest extends UserJobEnv {
 
@@ -38,5 +41,35 @@ public class UserMsgBoardEditActivityTest extends UserJobEnv {
         assertTrue(waitFor(edit::isFinishing));
         assertEquals(before + 1, list.getAdapter().getItemCount());
         assertEquals("你好", post("querymessages", "userid=2").getJSONArray("data").getJSONObject(0).getString("fd_content"));
+    }
+
+    @Test
+    public void aReplyThenTheMessageAreDeleted() throws Exception {
+        login(1, "小明");
+        final int id = post("insertmessage", "loginuserid=2&userid=1&content=hi").getJSONArray("data").getJSONObject(0).getInt("fd_messageid");
+        post("insertmessagecomment", "loginuserid=1&messageid=" + id + "&touserid=2&parentcommentid=0&content=thanks");
+        Intent intent = new Intent(mContext, UserMsgBoardActivity.class).putExtra("mUserId", 1);
+        UserMsgBoardActivity board = Robolectric.buildActivity(UserMsgBoardActivity.class, intent).setup().get();
+        final RecyclerView list = (RecyclerView) board.findViewById(R.id.recycler_view);
+        assertTrue(waitFor(() -> list.findViewById(R.id.item_view) != null));
+        Thread.sleep(340);
+        list.findViewById(R.id.item_view).performClick();
+        final UserMsgBoardDetailActivity detail = Robolectric.buildActivity(UserMsgBoardDetailActivity.class,
+                shadowOf(board).getNextStartedActivity()).setup().get();
+        final RecyclerView replies = (RecyclerView) detail.findViewById(R.id.recycler_view);
+        assertTrue(waitFor(() -> replies.findViewById(R.id.replay_view) != null));
+
+        Thread.sleep(340);
+        replies.findViewById(R.id.replay_view).performClick();
+        Thread.sleep(340);
+        ((SelectMenuBottomPopupWindow) ShadowDialog.getLatestDialog()).findViewById(R.id.menu_delete_btn).performClick();
+        assertTrue(waitFor(() -> replies.findViewById(R.id.replay_view) == null));
+        assertEquals(0, post("querymessagecomments", "messageid=" + id).getJSONArray("data").length());
+
+        click(detail, R.id.operate_view);
+        ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.sure_text).performClick();
+        assertTrue(waitFor(detail::isFinishing));
+        assertTrue(waitFor(() -> list.findViewById(R.id.item_view) == null));
+        assertEquals(0, post("querymessages", "userid=1").getJSONArray("data").length());
     }
 }

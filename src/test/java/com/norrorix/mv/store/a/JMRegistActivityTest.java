@@ -8,6 +8,7 @@ import com.norrorix.mv.store.db.UserDao;
 import com.norrorix.mv.store.utils.Util;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,10 +26,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** 账号密码注册：两次密码不一致不发送；注册成功后以新账号登录并回到主页 */
+/** 账号密码注册（两个注册页）：两次密码不一致不发送；注册成功后以新账号登录并回到主页 */
 @RunWith(RobolectricTestRunner.class)
 public class JMRegistActivityTest {
     private BackendServer mBackend;
+
+    @Before
+    public void setUp() throws Exception {
+        mBackend = BackendServer.start(new File("stubs/backend/sample-data.json"), 0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(mBackend.getPort()));
+    }
 
     @After
     public void tearDown() {
@@ -37,9 +45,6 @@ public class JMRegistActivityTest {
 
     @Test
     public void registeringLogsTheNewUserIn() throws Exception {
-        mBackend = BackendServer.start(new File("stubs/backend/sample-data.json"), 0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(mBackend.getPort()));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), JMRegistActivity.class);
         intent.putExtra("type", 1);
         final JMRegistActivity regist = Robolectric.buildActivity(JMRegistActivity.class, intent).setup().get();
@@ -59,5 +64,26 @@ public class JMRegistActivityTest {
         int uid = Util.getLoginUserId(regist);
         assertEquals(3, uid);
         assertEquals("小刚", UserDao.getInstan(regist).getUserByUserId(uid).mName);
+    }
+
+    @Test
+    public void newerRegisterScreenReadsTheConfirmFieldTypedIn() throws Exception {
+        final com.norrorix.mv.store.a.user.JMRegistActivity regist =
+                Robolectric.buildActivity(com.norrorix.mv.store.a.user.JMRegistActivity.class).setup().get();
+        ((EditText) regist.findViewById(R.id.socialid_edit)).setText("xiaoli");
+        ((EditText) regist.findViewById(R.id.username_edit)).setText("小丽");
+        ((EditText) regist.findViewById(R.id.pwd_edit)).setText("abc123");
+        ((EditText) regist.findViewById(R.id.confirm_edit)).setText("abc124");
+        Thread.sleep(340);
+        regist.findViewById(R.id.regist_btn).performClick();
+        assertTrue(waitFor(() -> hasText(regist.getWindow().getDecorView(), "两次输入的密码不一致")));
+        assertNull(shadowOf(regist).getNextStartedActivity());
+
+        ((EditText) regist.findViewById(R.id.confirm_edit)).setText("abc123");
+        Thread.sleep(340);
+        regist.findViewById(R.id.regist_btn).performClick();
+        assertTrue(waitFor(() -> shadowOf(regist).peekNextStartedActivity() != null));
+        assertEquals(MainActivity.class.getName(), shadowOf(regist).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("小丽", UserDao.getInstan(regist).getUserByUserId(Util.getLoginUserId(regist)).mName);
     }
 }

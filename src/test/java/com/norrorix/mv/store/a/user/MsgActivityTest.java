@@ -2,6 +2,7 @@ package com.norrorix.mv.store.a.user;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.UserJobEnv;
@@ -33,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** 聊天：对方在我离线时发来的消息在我登录消息服务器后收到；我在 MsgActivity 的回复经服务器转给对方并得到回执；关注通知推到消息首页 */
+/** 聊天：对方在我离线时发来的消息在我登录消息服务器后收到；我在 MsgActivity 的回复经服务器转给对方并得到回执；关注通知推到消息首页，消息首页列出聊天和通知并打开聊天 */
 @RunWith(RobolectricTestRunner.class)
 public class MsgActivityTest extends UserJobEnv {
 
@@ -72,7 +73,7 @@ public class MsgActivityTest extends UserJobEnv {
         assertEquals(6, DiyData.getIntance().getIntegerData(mContext, "login_type", -1));
 
         // 在聊天页回复，服务器转给用户 2，并给用户 1 回执
-        Intent intent = new Intent(mContext, MsgActivity.class).putExtra("fuid", 2).putExtra("fusername", "小红");
+        Intent intent = new Intent(mContext, MsgActivity.class).putExtra("fuid", 2).putExtra("fusername", "小红").putExtra("favatarimgurl", "");
         MsgActivity activity = Robolectric.buildActivity(MsgActivity.class, intent).setup().get();
         ((EditText) activity.findViewById(R.id.comment_edittext)).setText("收到");
         click(activity, R.id.comment_button);
@@ -88,6 +89,16 @@ public class MsgActivityTest extends UserJobEnv {
         assertEquals("关注成功", post("UserConcernAction_addConcern", "loginuid=2&touid=1").getString("msg"));
         assertTrue(waitFor(() -> notice() != null));
         assertEquals("小红", notice().fusername);
+
+        // 消息首页列出聊天和关注通知，点聊天那一行打开与对方的聊天
+        MainMessageActivity main = Robolectric.buildActivity(MainMessageActivity.class).setup().get();
+        final ListView rows = (ListView) main.findViewById(R.id.listView);
+        assertTrue(waitFor(() -> rows.getChildCount() == 2));
+        int chatRow = ((MessageInfo) rows.getItemAtPosition(0)).type == 4 ? 0 : 1;
+        rows.getChildAt(chatRow).findViewById(R.id.item_view).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(MsgActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(2, opened.getIntExtra("fuid", 0));
     }
 
     private MessageInfo notice() {

@@ -33,7 +33,8 @@ public class DiyDraftActivityTest extends DiyTestBase {
         DiyInfo.setmAllPath_DirCreate(mContext, 3, 0, DiyInfo.getmChapter(mContext));
         DiyInfo.setmChapterJson(JsonDataUtil.getIntance().jsonCreateGroupObject(1, new ArrayList<TemplateInfo>(),
                 null, JsonDataUtil.getIntance().jsonCreateSoObject(0, "春游", 0, 0, 0, "", "")));
-        GroupMainActivity editor = Robolectric.buildActivity(GroupMainActivity.class).setup().get();
+        final GroupMainActivity editor = Robolectric.buildActivity(GroupMainActivity.class).setup().get();
+        waitFor(() -> ((RecyclerView) editor.findViewById(R.id.recycler_view)).getAdapter() != null); // 场景读完
         File chapterDir = new File(DiyInfo.getmAllPath_Dir(mContext));
         editor.onBackPressed();
         Dialog save = ShadowDialog.getLatestDialog();

@@ -91,6 +91,6 @@ public class DiyUploadFastActivityTest extends DiyTestBase {
         JSONObject work = newestWork(1);
         assertEquals(1, work.getInt("groupid"));
         assertEquals("sea.mp3", work.getString("music"));
-        assertEquals(200, status("img/group/1/a1.jpg"));
+        assertEquals(200, status("img/groupuser/1/a1.jpg"));
     }
 }

@@ -37,21 +37,17 @@ final class DiyRoutes {
         s.add(Route.query("querynormaltemplatedicts", "normaltemplatedicts"));
         s.add(Route.query("querynormaltemplatesofdict", "normaltemplates").eq("templatedictid", "templatedictid")
                 .order("addtime"));
-        // 旧的制作：付费模板列表（authorized 表示该用户已买）和用魔币购买模板，余额不足时 code 为 0
-        s.add(Route.custom("TemplateAction_normalTemplatesByTime", (p, files) -> {
-            List<Object> data = new ArrayList<Object>();
-            for (Map<String, Object> rec : s.table("paidtemplates")) {
-                Map<String, Object> view = s.view(rec);
-                view.put("authorized", bought(s, p.get("loginuid"), rec.get("templateid")) ? 1 : 0);
-                data.add(view);
-            }
-            int start = Math.min(number(p.get("startrow"), 0), data.size());
-            Map<String, Object> reply = new LinkedHashMap<String, Object>();
-            reply.put("code", 1);
-            reply.put("data", new ArrayList<Object>(data.subList(start,
-                    Math.min(data.size(), start + number(p.get("querynum"), data.size())))));
-            return reply;
-        }));
+        // 旧的制作的模板（paidtemplates 表，kind：普通 normal、视频 video、多媒体 media、高级编辑 high）：
+        // 模板列表（authorized 表示该用户已买），普通和视频模板的分类和分类下的模板，高级编辑的全部模板和
+        // 按横竖屏取的模板（背景、样式）；用魔币购买模板，余额不足时 code 为 0
+        s.add(Route.custom("TemplateAction_normalTemplatesByTime", (p, files) -> templates(s, "normal", p)));
+        s.add(Route.query("TemplateAction_getNormalTemplateDicts", "templatetypes").fixed("kind", "normal"));
+        s.add(Route.query("TemplateAction_getVideoTemplateDicts", "templatetypes").fixed("kind", "video"));
+        s.add(Route.custom("TemplateAction_getNormalTemplatesByType", (p, files) -> templates(s, "normal", p, "type")));
+        s.add(Route.custom("TemplateAction_getVideoTemplatesByType", (p, files) -> templates(s, "video", p, "type")));
+        s.add(Route.custom("TemplateAction_multiMediaTemplatesByTime", (p, files) -> templates(s, "media", p)));
+        s.add(Route.custom("TemplateAction_allTemplatesByTime", (p, files) -> templates(s, "high", p)));
+        s.add(Route.custom("TemplateAction_templatesHvflagByTime", (p, files) -> templates(s, "high", p, "hvflag")));
         s.add(Route.custom("TemplateAction_buyTemplate", (p, files) -> {
             Map<String, Object> template = null;
             for (Map<String, Object> rec : s.table("paidtemplates")) {
@@ -127,6 +123,10 @@ final class DiyRoutes {
         // 在线背景图：分类和分类下的图片
         s.add(Route.query("querybgimgdicts", "bgimgdicts"));
         s.add(Route.query("querybgimgsofdict", "bgimgs").eq("bgimgdictid", "bgimgdictid").order("addtime"));
+        // 云相册：登录用户的相册分类，社团的相册分类，新的在前
+        s.add(Route.query("queryuserimgtypes", "userimgtypes").eq("loginuserid", "fd_userid").order("fd_addtime"));
+        s.add(Route.query("querygroupuserimgtypes", "groupuserimgtypes").eq("groupid", "fd_groupid")
+                .order("fd_addtime"));
         // 在线背景音乐，新的在前
         s.add(Route.query("querymusics", "musics").order("addtime"));
         // 上传作品：图片、音乐先查是否已有，没有再上传，最后上传作品包
@@ -235,6 +235,35 @@ final class DiyRoutes {
             }
         }
         return found;
+    }
+
+    /** 该类模板中 fields 与请求参数相等（请求带了时）的，新的在前，分页；authorized 表示登录用户已买 */
+    private static Map<String, Object> templates(BackendServer s, String kind, Map<String, String> p,
+                                                 String... fields) {
+        List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> rec : s.table("paidtemplates")) {
+            boolean match = kind.equals(BackendServer.str(rec.get("kind")));
+            for (String field : fields) {
+                String v = BackendServer.str(p.get(field));
+                match &= v.isEmpty() || v.equals(BackendServer.str(rec.get(field)));
+            }
+            if (match) {
+                found.add(rec);
+            }
+        }
+        found.sort((a, b) -> BackendServer.str(b.get("addtime")).compareTo(BackendServer.str(a.get("addtime"))));
+        int start = Math.min(number(p.get("startrow"), 0), found.size());
+        List<Object> data = new ArrayList<Object>();
+        for (Map<String, Object> rec : found.subList(start,
+                Math.min(found.size(), start + number(p.get("querynum"), found.size())))) {
+            Map<String, Object> view = s.view(rec);
+            view.put("authorized", bought(s, p.get("loginuid"), rec.get("templateid")) ? 1 : 0);
+            data.add(view);
+        }
+        Map<String, Object> reply = new LinkedHashMap<String, Object>();
+        reply.put("code", 1);
+        reply.put("data", data);
+        return reply;
     }
 
     private static boolean bought(BackendServer s, Object userId, Object templateId) {

@@ -19,6 +19,7 @@ import com.norrorix.mv.store.bean.DiyInfo;
 import com.norrorix.mv.store.bean.MusicInfo;
 import com.norrorix.mv.store.bean.UserInfo;
 import com.norrorix.mv.store.db.UserDao;
+import com.norrorix.mv.store.db.diy.MusicDao;
 import com.norrorix.mv.store.dialog.NormalDialog;
 import com.norrorix.mv.store.utils.PathControlUtil;
 import com.norrorix.mv.store.utils.Util;
@@ -340,6 +341,17 @@ public class MusicAdapter extends
 					public void onClick(View v) {
 						// The dialog closes before the JSON write and the screen updates.
 						dialog.closeDialog();
+						// 旧的制作界面（不控制播放器，如MagicMusicActivity）从音乐表读取所选音乐
+						if (mControl == null) {
+							com.norrorix.mv.store.bean.diy.MusicInfo music = new com.norrorix.mv.store.bean.diy.MusicInfo();
+							music.songname = musicInfo.mSongName;
+							music.ycname = musicInfo.mSingerName;
+							music.bmpath = mType == 1 ? musicInfo.mFilePath + musicInfo.mFileName : musicInfo.mFilePath;
+							music.islocaloronline = mType == 1 ? 1 : 0;
+							music.ishasmusic = 1;
+							MusicDao.getInstan(mContext).insertMusic(music);
+							return;
+						}
 						// For type 1 the file name is written as is. For any other type the file
 						// is first copied into the music directory, and the name returned by the
 						// copy is what gets written.

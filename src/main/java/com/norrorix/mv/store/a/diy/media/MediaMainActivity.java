@@ -165,7 +165,7 @@ public class MediaMainActivity extends FragmentActivity implements View.OnClickL
 			if (mSceneFragment == null) {
 				mSceneFragment = new SceneFragment();
 				Bundle bundle = new Bundle();
-				bundle.putString("url", "http://www.store-server.example:8080/server/JMApi/TemplateAction_multiMediaTemplatesByTime");
+				bundle.putString("url", "http://www.store.example:8080/server/Api/TemplateAction_multiMediaTemplatesByTime");
 				mSceneFragment.setArguments(bundle);
 				mTransaction.add(R.id.content_view,mSceneFragment, mArrs[0]);
 			}else{

@@ -1,0 +1,184 @@
+package com.norrorix.mv.store.a.diy;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norrorix.mv.store.R;
+import com.norrorix.mv.store.TestBackend;
+import com.norrorix.mv.store.fragment.diy.OnlineMusicFragment;
+import com.norrorix.mv.store.fragment.media.PhotoMainFragment;
+import com.norrorix.mv.store.utils.Util;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** 旧的相册制作：入口、选照片、选音乐、模板列表 */
+@RunWith(RobolectricTestRunner.class)
+public class DiyMainActivityTest extends DiyTestBase {
+
+    /** 点一下；先等过 Util.isFastDoubleClick 的 330 毫秒 */
+    private static void tap(View view) throws Exception {
+        Thread.sleep(340);
+        view.performClick();
+    }
+
+    /** 等 activity 启动下一个界面，按它的 Intent 把界面开起来 */
+    private <T extends Activity> T next(Activity activity, Class<T> type) throws Exception {
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(activity).peekNextStartedActivity()) != null);
+        shadowOf(activity).getNextStartedActivity();
+        assertEquals(type.getName(), next[0].getComponent().getClassName());
+        return Robolectric.buildActivity(type, next[0]).setup().get();
+    }
+
+    /** 模板表格（root 下的 gridView）加载完后各项的名称 */
+    private List<String> titles(View root) throws Exception {
+        final GridView grid = (GridView) root.findViewById(R.id.gridView);
+        waitFor(() -> grid.getAdapter() != null);
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            TextView name = (TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.scene_name_textView);
+            if (name != null) {
+                titles.add(name.getText().toString());
+            }
+        }
+        return titles;
+    }
+
+    @Test
+    public void albumMakerOpensWithItsFonts() throws Exception {
+        DiyMainActivity main = Robolectric.buildActivity(DiyMainActivity.class).setup().get();
+        tap(main.findViewById(R.id.ordinary_view));
+        AlbumMainActivity album = next(main, AlbumMainActivity.class);
+        assertEquals("相册", ((TextView) album.findViewById(R.id.title_text)).getText().toString());
+        tap(album.findViewById(R.id.ordinary_view));
+        next(album, PhotoMainActivity.class);
+    }
+
+    @Test
+    public void photoPickerWantsAtLeastEightPhotos() throws Exception {
+        File dir = mTemp.newFolder("DCIM", "春游");
+        TestMediaProvider.IMAGES.clear();
+        for (int i = 0; i < 8; i++) {
+            File photo = new File(dir, "p" + i + ".png");
+            Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(Color.GREEN);
+            FileOutputStream out = new FileOutputStream(photo);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
+            TestMediaProvider.IMAGES.add(photo);
+        }
+        Robolectric.setupContentProvider(TestMediaProvider.class, "media");
+        PhotoMainActivity activity = Robolectric.buildActivity(PhotoMainActivity.class).setup().get();
+        // 相册列表第 0 行是相机，第 1 行是“春游”
+        final ListView albums = (ListView) activity.findViewById(R.id.listView);
+        waitFor(() -> albums.getAdapter() != null && albums.getAdapter().getCount() > 1);
+        tap(albums.getAdapter().getView(1, null, albums).findViewById(R.id.item_view));
+        // 照片表格（含日期分节头），各张照片的选择区
+        final List<View> photos = new ArrayList<View>();
+        waitFor(() -> {
+            photos.clear();
+            Fragment show = PhotoMainFragment.getIntance().getChildFragmentManager().findFragmentByTag("SECOND");
+            GridView grid = show == null ? null : (GridView) show.getView().findViewById(R.id.gridView);
+            for (int i = 0; grid != null && grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+                View choose = grid.getAdapter().getView(i, null, grid).findViewById(R.id.choose_view);
+                if (choose != null) {
+                    photos.add(choose);
+                }
+            }
+            return photos.size() == 8;
+        });
+        for (int i = 0; i < 6; i++) {
+            photos.get(i).performClick();
+        }
+        tap(activity.findViewById(R.id.next_image));
+        assertEquals("请至少选择8张照片", TestBackend.appMsg(activity));
+
+        photos.get(6).performClick();
+        photos.get(7).performClick();
+        // 第 8 张时提示可拖动排序
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        tap(activity.findViewById(R.id.next_image));
+        next(activity, CoverPhotoChooseActivity.class);
+    }
+
+    @Test
+    public void chosenSongIsWhatTheNextStepWrites() throws Exception {
+        Util.setLoginUserId(mContext, 1);
+        MagicMusicActivity activity = Robolectric.buildActivity(MagicMusicActivity.class).setup().get();
+        final RecyclerView[] list = new RecyclerView[1];
+        waitFor(() -> {
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                if (f instanceof OnlineMusicFragment) {
+                    list[0] = (RecyclerView) f.getView().findViewById(R.id.recycler_view);
+                }
+            }
+            return list[0] != null && list[0].getAdapter() != null;
+        });
+        RecyclerView.Adapter adapter = list[0].getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(new FrameLayout(activity), adapter.getItemViewType(0));
+        adapter.bindViewHolder(row, 0);
+        tap(row.itemView.findViewById(R.id.chooseitem_view));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.sure_text));
+
+        tap(activity.findViewById(R.id.bottom_view));
+        TemplateActivity templates = next(activity, TemplateActivity.class);
+        File so = new File("/mnt/sdcard/9man/mcomics/recorder/temp/modifysoundarray.so");
+        String written = new String(Files.readAllBytes(so.toPath()), "UTF-8");
+        so.delete();
+        assertEquals("http://api.example:8080/music/sea.mp3",
+                new JSONObject(written).getJSONArray("datas").getJSONObject(0).getString("musicpath"));
+        // 下一步是普通模板：分类“热门”下的模板
+        waitFor(() -> templates.getSupportFragmentManager().getFragments().size() > 0);
+        assertEquals("[星空相册]", titles(templates.getSupportFragmentManager().getFragments().get(0).getView()).toString());
+    }
+
+    @Test
+    public void templateListsShowTheServersTemplates() throws Exception {
+        Util.setLoginUserId(mContext, 1);
+        // 制作秀：视频模板
+        DiyMainActivity main = Robolectric.buildActivity(DiyMainActivity.class).setup().get();
+        tap(main.findViewById(R.id.show_view));
+        FragmentActivity show = next(main, TemplateActivity.class);
+        waitFor(() -> show.getSupportFragmentManager().getFragments().size() > 0);
+        assertEquals("[动感相册]", titles(show.getSupportFragmentManager().getFragments().get(0).getView()).toString());
+
+        // 高级编辑：全部高级模板，新的在前；换背景：同横竖屏的
+        Activity high = Robolectric.buildActivity(com.norrorix.mv.store.a.diy.diyhigh.DiyHighSpectacleActivity.class)
+                .setup().get();
+        assertEquals("[横屏派对, 竖屏风景]", titles(high.getWindow().getDecorView()).toString());
+        Activity bg = Robolectric.buildActivity(com.norrorix.mv.store.a.diy.diyhigh.DiyHighBGChooseOneActivity.class,
+                new Intent().putExtra("type", 1100)).setup().get();
+        assertEquals("[竖屏风景]", titles(bg.getWindow().getDecorView()).toString());
+
+        // 素材编辑：场景页是多媒体模板，各页签有字
+        Activity media = Robolectric.buildActivity(com.norrorix.mv.store.a.diy.media.MediaMainActivity.class).setup().get();
+        assertEquals("[旅行日记]", titles(media.getWindow().getDecorView()).toString());
+        assertEquals("场景", ((TextView) media.findViewById(R.id.scene_text)).getText().toString());
+        assertEquals("音乐", ((TextView) media.findViewById(R.id.music_text)).getText().toString());
+    }
+}

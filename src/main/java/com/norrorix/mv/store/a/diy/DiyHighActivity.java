@@ -53,6 +53,7 @@ import com.norrorix.mv.store.utils.diy.diyhigh.StartDiyHighActivityUtils;
 import com.norrorix.mv.store.utils.diy.diyhigh.ViewChangeListener;
 import com.norrorix.mv.store.utils.fileutil.FileHelper;
 import com.norrorix.mv.store.utils.fileutil.FileStorageSD;
+import com.norrorix.mv.store.utils.SharedPreferenceUtil;
 import com.norrorix.mv.store.utils.fileutil.FileStorageXML;
 import com.norrorix.mv.store.utils.http.RemoteManager;
 import com.norrorix.mv.store.view.animation.HeightResizeAnimation;
@@ -297,7 +298,7 @@ public class DiyHighActivity extends Cocos2dxActivity implements InterfaceAction
      */
     public void flishCartoon() {
         // 从表情返回时重新添加表情
-        int flag = FileStorageXML.readXmlFile(instant, "diyPic", "backfrom", 0);
+        int flag = SharedPreferenceUtil.getIntance().getIntegerData(instant, "DiyBackFrom", 0); // 贴图页（WidgetClassifyActivity）记下的种类
         if (flag == 3) {
             if (cartoonLayout != null && cartoonLayout.getChildCount() > 1) {
                 cartoonLayout.removeViews(1, cartoonLayout.getChildCount() - 1);

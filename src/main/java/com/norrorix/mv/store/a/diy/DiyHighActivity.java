@@ -292,32 +292,32 @@ public class DiyHighActivity extends Cocos2dxActivity implements InterfaceAction
     }
 
     /**
-     * Rebuilds the panel that a picker returned from, using the flag under diyPic/backfrom: 1
-     * emoticon, 2 widget, 3 cartoon, 4 plist. A panel is rebuilt only while it holds items besides
-     * its fixed more button, meaning it was open. The flag is not cleared here.
+     * Rebuilds the panel that a picker returned from, using the flag under DiyBackFrom: 1
+     * emoticon, 2 widget, 3 cartoon, 4 plist. A panel is rebuilt only while it is open (shown in the
+     * button bar), even with no items yet besides its fixed more button. The flag is not cleared here.
      */
     public void flishCartoon() {
         // 从表情返回时重新添加表情
         int flag = SharedPreferenceUtil.getIntance().getIntegerData(instant, "DiyBackFrom", 0); // 贴图页（WidgetClassifyActivity）记下的种类
         if (flag == 3) {
-            if (cartoonLayout != null && cartoonLayout.getChildCount() > 1) {
+            if (cartoonLayout != null && all_butoms.getVisibility() == View.VISIBLE && cartoonLayout.getVisibility() == View.VISIBLE) {
                 cartoonLayout.removeViews(1, cartoonLayout.getChildCount() - 1);
                 isFirst++;
                 CocosAddWidget.getIntance(instant).addCartoon(cartoonLayout);
             }
         } else if (flag == 2) {
-            if (widgetLayout != null && widgetLayout.getChildCount() > 1) {
+            if (widgetLayout != null && all_butoms.getVisibility() == View.VISIBLE && widgetLayout.getVisibility() == View.VISIBLE) {
                 widgetLayout.removeViews(1, widgetLayout.getChildCount() - 1);
                 CocosAddWidget.getIntance(instant).addWidget(widgetLayout);
             }
 
         } else if (flag == 1) {
-            if (emoiconLayout != null && emoiconLayout.getChildCount() > 1) {
+            if (emoiconLayout != null && all_butoms.getVisibility() == View.VISIBLE && emoiconLayout.getVisibility() == View.VISIBLE) {
                 emoiconLayout.removeViews(1, emoiconLayout.getChildCount() - 1);
                 CocosAddWidget.getIntance(instant).addEmoticon(emoiconLayout);
             }
         } else if (flag == 4) {
-            if (cartoonLayout != null && cartoonLayout.getChildCount() > 1) {
+            if (cartoonLayout != null && all_butoms.getVisibility() == View.VISIBLE && cartoonLayout.getVisibility() == View.VISIBLE) {
                 cartoonLayout.removeViews(1, cartoonLayout.getChildCount() - 1);
                 isFirst++;
                 CocosAddWidget.getIntance(instant).addPlist(cartoonLayout);

@@ -275,17 +275,11 @@ public class LrcResultActivity extends FragmentActivity implements
 			break;
 
 		case R.id.reload_btn:
-			if (Util.isFastDoubleClick()) {
-				return;
-			}
 			/* 获取数据 */
 			getData();
 			break;
 
 		case R.id.search_view:
-			if (Util.isFastDoubleClick()) {
-				return;
-			}
 			/* 获取数据 */
 			searchword = search_edit.getText().toString().trim();
 			if (searchword.length() != 0) {
@@ -296,7 +290,6 @@ public class LrcResultActivity extends FragmentActivity implements
 			break;
 
 		case R.id.next_buttonF:
-			if (Util.isFastDoubleClick()) {return;}
 			if (AddLrcActivity.getIntance() != null) {
 				AddLrcActivity.getIntance().setLrc(
 						list.get(viewPager.getCurrentItem()).toString());

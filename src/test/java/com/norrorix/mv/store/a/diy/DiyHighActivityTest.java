@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.cocos2dx.lib.Cocos2dxLocalStorage;
 
@@ -28,6 +29,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,7 +109,8 @@ public class DiyHighActivityTest extends DiyTestBase {
 
     @Test
     public void stickerPanelListsStandInStickers() throws Exception {
-        DiyHighActivity activity = Robolectric.buildActivity(DiyHighActivity.class).setup().get();
+        ActivityController<DiyHighActivity> editor = Robolectric.buildActivity(DiyHighActivity.class).setup();
+        DiyHighActivity activity = editor.get();
         shadowOf(Looper.getMainLooper()).idle();
         tap(activity.findViewById(R.id.btn_sub));
         LinearLayout panel = (LinearLayout) activity.findViewById(R.id.emoiconLayout);
@@ -115,6 +118,7 @@ public class DiyHighActivityTest extends DiyTestBase {
         tap(activity.findViewById(R.id.emotion_more_button));
         Intent more = shadowOf(activity).getNextStartedActivity();
         assertEquals(WidgetClassifyActivity.class.getName(), more.getComponent().getClassName());
+        editor.pause().stop();
 
         // 贴图页：已下载 + 后台的两个贴图分类；第一个分类列出后台的两张贴图，下载新的一张
         final WidgetClassifyActivity stickers = Robolectric.buildActivity(WidgetClassifyActivity.class, more).setup().get();
@@ -131,12 +135,24 @@ public class DiyHighActivityTest extends DiyTestBase {
         final File star = new File(PathControlUtil.getmPackage_Dir(mContext) + "unit/label/star.png");
         waitFor(() -> star.length() > 0 && new File(PathControlUtil.getmTieZhiLableSo(mContext)).exists());
 
-        // 回到编辑：关上面板再打开，下载的贴图排在更多按钮后面
+        // 回到编辑：面板还开着（此前只有更多按钮），下载的贴图排在更多按钮后面
         stickers.finish();
-        tap(activity.findViewById(R.id.back_rel));
-        tap(activity.findViewById(R.id.btn_sub));
+        editor.restart().start().resume();
         assertEquals(2, panel.getChildCount());
         assertTrue(panel.getChildAt(0) == activity.findViewById(R.id.emotion_more_button));
+    }
+
+    @Test
+    public void stickerCategoryWithoutStickersShowsEmptyPage() throws Exception {
+        Intent more = new Intent(mContext, WidgetClassifyActivity.class).putExtra("from", 1);
+        WidgetClassifyActivity stickers = Robolectric.buildActivity(WidgetClassifyActivity.class, more).setup().get();
+        final ViewPager pages = (ViewPager) stickers.findViewById(R.id.view_pager);
+        waitFor(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 3);
+        // 第二个分类（爱情）在后台没有贴图
+        pages.setCurrentItem(2);
+        final View list = ((FragmentAdapter) pages.getAdapter()).getItem(2).getView().findViewById(R.id.recycler_view);
+        waitFor(() -> list.getVisibility() == View.GONE);
+        assertFalse(stickers.isFinishing());
     }
 
     private static void tap(View view) throws InterruptedException {

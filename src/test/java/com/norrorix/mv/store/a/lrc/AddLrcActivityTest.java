@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -99,11 +100,20 @@ public class AddLrcActivityTest {
     }
 
     @Test
-    public void searchShowsOnePageForEachFoundLyric() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LrcResultActivity.class);
-        intent.putExtra("searchword", "春天");
+    public void foundLyricGoesIntoTheEditor() throws Exception {
+        AddLrcActivity editor = open(2, "sea.mp3");
+        ((EditText) editor.findViewById(R.id.searchcontent_edit)).setText("春天");
+        Thread.sleep(340); // 防连点
+        editor.findViewById(R.id.native_btn).performClick();
+        Intent intent = shadowOf(editor).getNextStartedActivity();
         final LrcResultActivity act = Robolectric.buildActivity(LrcResultActivity.class, intent).setup().get();
         final ViewPager pager = (ViewPager) act.findViewById(R.id.viewPager);
         TestBackend.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 1);
+
+        Thread.sleep(340);
+        act.findViewById(R.id.next_buttonF).performClick();
+        assertEquals("[00:01.00]春天在哪里\n[00:05.00]春天在那青翠的山林里",
+                ((EditText) editor.findViewById(R.id.lrc_edit)).getText().toString());
+        assertTrue(act.isFinishing());
     }
 }

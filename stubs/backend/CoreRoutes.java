@@ -139,19 +139,21 @@ final class CoreRoutes {
             return BackendServer.fail("不支持的操作 " + method);
         }));
 
-        // 用账号和密码注册（旧接口，用户记在 oldusers）
-        final Route register = Route.insert("register", "oldusers", "uid").set("socialid", "socialid")
-                .set("username", "username").set("upwd", "userpwd").fixed("male", -1).fixed("fansstatus", 0)
-                .fixed("concernstatus", 0).fixed("fileprefix", "{base}/img/avatar/").fixed("avatarimgurl", "");
+        // 用账号和密码注册（旧接口）：新账号在 oldusers 和 users 里同一个 id，两种接口的账号都不能重
         s.add(Route.custom("UserRegisterAction_regBySocialidAndUpwd", (p, files) -> {
+            String socialid = BackendServer.str(p.get("socialid"));
             for (Map<String, Object> user : s.table("oldusers")) {
-                if (BackendServer.str(user.get("socialid")).equals(BackendServer.str(p.get("socialid")))) {
+                if (BackendServer.str(user.get("socialid")).equals(socialid)) {
                     return BackendServer.fail("该账号已被注册");
                 }
             }
-            Map<String, Object> reply = register.run(s, p, files);
-            s.putChatAddress(reply);
-            return reply;
+            for (Map<String, Object> user : s.table("users")) {
+                if (BackendServer.str(BackendServer.get(user, "accountinfo.account")).equals(socialid)) {
+                    return BackendServer.fail("该账号已被注册");
+                }
+            }
+            return OldUserRoutes.login(s, OldUserRoutes.account(s, socialid, BackendServer.str(p.get("username")),
+                    BackendServer.str(p.get("upwd"))));
         }));
 
         userList(s, Route.query("userInfo", "oldusers").eq("uid", "uid"), "UserQueryAction_getUserInfo");

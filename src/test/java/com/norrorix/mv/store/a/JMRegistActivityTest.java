@@ -1,9 +1,11 @@
 package com.norrorix.mv.store.a;
 
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.norrorix.mv.store.R;
+import com.norrorix.mv.store.a.user.UserLoginByNumberActivity;
 import com.norrorix.mv.store.db.UserDao;
 import com.norrorix.mv.store.utils.Util;
 
@@ -62,8 +64,20 @@ public class JMRegistActivityTest {
         assertTrue(waitFor(regist::isFinishing));
         assertEquals(MainActivity.class.getName(), shadowOf(regist).getNextStartedActivity().getComponent().getClassName());
         int uid = Util.getLoginUserId(regist);
-        assertEquals(3, uid);
+        // 两张用户表（旧接口 oldusers、新接口 users）都没用过的 id
+        assertEquals(4, uid);
         assertEquals("小刚", UserDao.getInstan(regist).getUserByUserId(uid).mName);
+
+        // 退出后在账号登录页用新账号登录：新接口认得同一个账号和 id
+        Util.setLoginUserId(regist, 0);
+        final UserLoginByNumberActivity login = Robolectric.buildActivity(UserLoginByNumberActivity.class).setup().get();
+        ((CheckBox) login.findViewById(R.id.checkBox)).setChecked(true);
+        ((EditText) login.findViewById(R.id.account_edit)).setText("xiaogang");
+        ((EditText) login.findViewById(R.id.password_edit)).setText("abc123");
+        Thread.sleep(340);
+        login.findViewById(R.id.login_btn).performClick();
+        assertTrue(waitFor(login::isFinishing));
+        assertEquals(4, Util.getLoginUserId(login));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.norrorix.mv.store.a.community;
 
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
@@ -49,5 +50,19 @@ public class CommunityMainActivityTest {
         act.onScroll(list, 0, total, total);
         act.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         TestBackend.waitFor(() -> list.getAdapter().getCount() == 24);
+    }
+
+    @Test
+    public void withNobodyLoggedInLogsInByDeviceAndShowsThemes() throws Exception {
+        mServer = TestBackend.start();
+        final CommunityMainActivity act = Robolectric.buildActivity(CommunityMainActivity.class).setup().get();
+        final ListView list = ((PullToRefreshListView) act.findViewById(R.id.listView)).getRefreshableView();
+        TestBackend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        assertEquals(View.GONE, act.findViewById(R.id.reload_btn).getVisibility());
+        // 设备的新账号：两张用户表都没用过的 id；再次按设备登录还是这个账号
+        assertEquals(4, Util.getLoginUserId(act));
+        Util.setLoginUserId(act, 0);
+        Robolectric.buildActivity(CommunityMainActivity.class).setup();
+        TestBackend.waitFor(() -> Util.getLoginUserId(act) == 4);
     }
 }

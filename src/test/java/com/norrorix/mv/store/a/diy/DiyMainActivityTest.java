@@ -153,7 +153,8 @@ public class DiyMainActivityTest extends DiyTestBase {
         assertEquals("http://api.example:8080/music/sea.mp3",
                 new JSONObject(written).getJSONArray("datas").getJSONObject(0).getString("musicpath"));
         // 下一步是普通模板：分类“热门”下的模板
-        waitFor(() -> templates.getSupportFragmentManager().getFragments().size() > 0);
+        waitFor(() -> templates.getSupportFragmentManager().getFragments() != null
+                && templates.getSupportFragmentManager().getFragments().size() > 0);
         assertEquals("[星空相册]", titles(templates.getSupportFragmentManager().getFragments().get(0).getView()).toString());
     }
 
@@ -164,7 +165,8 @@ public class DiyMainActivityTest extends DiyTestBase {
         DiyMainActivity main = Robolectric.buildActivity(DiyMainActivity.class).setup().get();
         tap(main.findViewById(R.id.show_view));
         FragmentActivity show = next(main, TemplateActivity.class);
-        waitFor(() -> show.getSupportFragmentManager().getFragments().size() > 0);
+        waitFor(() -> show.getSupportFragmentManager().getFragments() != null
+                && show.getSupportFragmentManager().getFragments().size() > 0);
         assertEquals("[动感相册]", titles(show.getSupportFragmentManager().getFragments().get(0).getView()).toString());
 
         // 高级编辑：全部高级模板，新的在前；换背景：同横竖屏的

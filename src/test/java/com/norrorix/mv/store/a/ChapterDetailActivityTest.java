@@ -13,6 +13,8 @@ import com.norrorix.mv.store.adapter.CommentAdapter;
 import com.norrorix.mv.store.bean.CommentInfo;
 import com.norrorix.mv.store.bean.UserInfo;
 import com.norrorix.mv.store.db.UserDao;
+import com.norrorix.mv.store.display.DisplayActivity;
+import com.norrorix.mv.store.utils.DiyData;
 import com.norrorix.mv.store.utils.Util;
 
 import org.junit.After;
@@ -30,6 +32,7 @@ import backend.BackendServer;
 import static com.norrorix.mv.store.a.MainActivityTest.hasText;
 import static com.norrorix.mv.store.a.MainActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,6 +119,21 @@ public class ChapterDetailActivityTest {
         report.findViewById(R.id.layout1).performClick();
         report.findViewById(R.id.okbtn).performClick();
         assertTrue(waitFor(() -> hasText(detail.getWindow().getDecorView(), "举报成功")));
+    }
+
+    @Test
+    public void playingTheWorkFetchesTheDisplayTemplatesAndOpensTheDisplay() throws Exception {
+        final ChapterDetailActivity detail = open();
+        final ListView list = (ListView) detail.findViewById(R.id.listView);
+        assertTrue(waitFor(() -> list.getAdapter() != null));
+        // 显示模板版本 2 不同于本机的 1：先取更新包解到 mcomics，再关等待框、开播放界面
+        new File("/mnt/sdcard/9man/mcomics/9man.o").delete();
+        detail.findViewById(R.id.display_view).performClick();
+        assertTrue(waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(DisplayActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("2", DiyData.getIntance().getStringData(detail, "versionso", ""));
+        assertTrue(new File("/mnt/sdcard/9man/mcomics/9man.o").length() > 0);
     }
 
     private static CommentAdapter comments(ListView list) {

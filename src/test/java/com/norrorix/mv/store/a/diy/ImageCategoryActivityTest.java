@@ -6,6 +6,7 @@ import android.widget.EditText;
 import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.bean.DiyInfo;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 public class ImageCategoryActivityTest extends DiyTestBase {
 
     @Test
-    public void newChapterWithoutTitleTemplateStillBuildsTheChapter() throws Exception {
+    public void newTravelChapterGetsItsTitleTemplate() throws Exception {
         DiyInfo.setmSwitchType(mContext, 3);
         DiyInfo.setmChapterFrom(mContext, 0);
         DiyInfo.setmIsFirstCreate(mContext, true);
@@ -28,11 +29,16 @@ public class ImageCategoryActivityTest extends DiyTestBase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.title_edit)).setText("毕业十年");
         Thread.sleep(400);
-        // 类型 0 没有标题模板：queryrandtitletemplate 回空列表
+        // 默认选中第一个类型“旅行”，横屏：它的标题模板 title1.so
         dialog.findViewById(R.id.save_btn).performClick();
         waitFor(() -> DiyInfo.getmSwitchType(mContext) == 6);
 
         assertEquals("毕业十年", DiyInfo.getmChapterJson().getString("name"));
         assertEquals(1, DiyInfo.getmChapterJson().getJSONArray("datas").length());
+        JSONObject scene = DiyInfo.getmChapterJson().getJSONArray("datas").getJSONObject(0)
+                .getJSONArray("udatas").getJSONObject(0);
+        assertEquals("title1.so", scene.getString("ac"));
+        // 输入的标题换下模板的标题文字，模板的其余文字留下
+        assertEquals("[{\"word\":\"毕业十年\"},{\"word\":\"在路上\"}]", scene.getJSONArray("textdatas").toString());
     }
 }

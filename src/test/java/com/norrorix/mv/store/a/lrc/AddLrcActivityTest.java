@@ -11,6 +11,7 @@ import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.TestBackend;
 import com.norrorix.mv.store.bean.Comic;
 import com.norrorix.mv.store.db.HomeComicDao;
+import com.norrorix.mv.store.display.PortraitActivity;
 import com.norrorix.mv.store.utils.DiyData;
 import com.norrorix.mv.store.utils.Util;
 
@@ -81,7 +82,7 @@ public class AddLrcActivityTest {
     }
 
     @Test
-    public void songWithoutLyricGetsAPastedOneAndItsAdjustingGoesOn() throws Exception {
+    public void songWithoutLyricGetsAPastedOneAndItsAdjustingOpensTheDisplay() throws Exception {
         final AddLrcActivity act = open(2, "sea.mp3");
         // 还没有歌词：空的编辑框和“粘贴”提示
         assertEquals(android.view.View.VISIBLE, act.findViewById(R.id.hint_text).getVisibility());
@@ -96,6 +97,13 @@ public class AddLrcActivityTest {
         Thread.sleep(340);
         act.findViewById(R.id.adjust_view).performClick();
         TestBackend.waitFor(() -> "0.5".equals(DiyData.getIntance().getStringData(act, "adjustNum", "")));
+        // 取显示模板的版本和更新包后打开试听调整的播放界面
+        TestBackend.waitFor(() -> shadowOf(act).peekNextStartedActivity() != null);
+        Intent display = shadowOf(act).getNextStartedActivity();
+        assertEquals(PortraitActivity.class.getName(), display.getComponent().getClassName());
+        PortraitActivity portrait = Robolectric.buildActivity(PortraitActivity.class, display).setup().get();
+        assertEquals(act.getString(R.string.jm_listenadjust_str),
+                ((TextView) portrait.findViewById(R.id.title_text)).getText().toString());
     }
 
     @Test

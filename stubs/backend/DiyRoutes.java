@@ -207,6 +207,48 @@ final class DiyRoutes {
                 .set("content", "content").time("addtime").upload("uploadfile", "filename", "img/groupuser", "userid"));
         s.add(Route.update("makegroupfastwork", "works").eq("workid", "workid").set("coverimg", "coverimg")
                 .set("status", "status"));
+        // 云相册的照片：登录用户某分类（type）的照片（userimgs），社团某分类的照片（groupuserimgs 中带 type 的）；
+        // 新建分类，删除照片（个人的只能删自己的），改社团照片的描述
+        s.add(Route.custom("queryuserimgsbytype", (p, files) -> albumImages(s, "userimgs", p, "loginuserid", "userid")));
+        s.add(Route.custom("querygroupuserimgsbytype", (p, files) -> albumImages(s, "groupuserimgs", p, "groupid", "groupid")));
+        s.add(Route.insert("insertuserimgtype", "userimgtypes", "fd_userimgtypeid").set("loginuserid", "fd_userid")
+                .set("name", "fd_name").time("fd_addtime"));
+        s.add(Route.insert("insertgroupuserimgtype", "groupuserimgtypes", "fd_groupuserimgtypeid")
+                .set("groupid", "fd_groupid").set("loginuserid", "fd_userid").set("name", "fd_name").time("fd_addtime"));
+        s.add(Route.delete("deleteuserimg", "userimgs").eq("userimgid", "userimgid").eq("loginuserid", "userid"));
+        s.add(Route.delete("deletegroupuserimg", "groupuserimgs").eq("groupuserimgid", "groupuserimgid")
+                .eq("groupid", "groupid"));
+        s.add(Route.update("updategroupuserimg", "groupuserimgs").eq("groupuserimgid", "groupuserimgid")
+                .set("content", "content"));
+        // 章节编辑的模板分类：照片模板（templatedicts 的分类），图文模板（texttemplatedicts 的分类），
+        // 横竖屏与图片数都相同的
+        s.add(Route.query("querytemplatesofdict", "phototemplates").eq("templatedictid", "templatedictid")
+                .eq("hvflag", "hvflag").eq("imgscount", "imgscount").order("addtime"));
+        s.add(Route.query("queryimgtexttemplatesofdict1", "phototemplates").eq("templatedictid", "texttemplatedictid")
+                .eq("hvflag", "hvflag").eq("imgscount", "imgscount").order("addtime"));
+    }
+
+    /** 相册照片中 field 等于参数 param、type 等于参数 type 的，按解析读的 fd_ 字段作答，拍摄时间新的在前，分页 */
+    private static Map<String, Object> albumImages(BackendServer s, String table, Map<String, String> p,
+                                                   String param, String field) {
+        List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> img : s.table(table)) {
+            if (img.containsKey("type") && BackendServer.str(img.get("type")).equals(p.get("type"))
+                    && BackendServer.str(img.get(field)).equals(p.get(param))) {
+                Map<String, Object> row = new LinkedHashMap<String, Object>();
+                row.put("fd_groupid", 0);
+                for (Map.Entry<String, Object> e : img.entrySet()) {
+                    row.put("fd_" + e.getKey(), e.getValue());
+                }
+                row.put("fd_img", img.get("filename"));
+                row.put("fd_fileprefix", img.containsKey("fileprefix") ? img.get("fileprefix") : "{base}/img/groupuser/");
+                row.put("fd_phototime", img.containsKey("phototime") ? img.get("phototime") : img.get("addtime"));
+                Map<String, Object> user = UserRoutes.find(s, "users", "userid", img.get("userid"));
+                row.put("fd_name", user == null ? "" : user.get("name"));
+                found.add(row);
+            }
+        }
+        return UserRoutes.page(found, p, "fd_phototime");
     }
 
     /**

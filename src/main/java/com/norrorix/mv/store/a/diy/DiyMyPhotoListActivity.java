@@ -327,9 +327,9 @@ public class DiyMyPhotoListActivity extends Activity implements View.OnClickList
     }
 
     /**
-     * Clears the list and drops the adapter, so the next showUI builds a new one. mIsLoaded stays
-     * true, so the reload shows the footer spinner and asks from row 0. If a request is running,
-     * getDatas does nothing.
+     * Clears the list and drops the adapter, also from the list view, which would otherwise lay out
+     * the emptied list; the next showUI builds a new one. mIsLoaded stays true, so the reload asks
+     * from row 0 without the full-screen loader. If a request is running, getDatas does nothing.
      */
     public void refreshList(){
         if(mImageList != null && mImageList.size() > 0){
@@ -338,6 +338,7 @@ public class DiyMyPhotoListActivity extends Activity implements View.OnClickList
         if(mAdapter != null){
             mAdapter.reSetIndex();
             mAdapter = null;
+            mRecycler_View.setAdapter(null);
         }
         getDatas();
     }

@@ -3,6 +3,9 @@ package com.norrorix.mv.store.a.diy;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -12,17 +15,23 @@ import com.norrorix.mv.store.bean.DiyInfo;
 import com.norrorix.mv.store.bean.GroupPhotoInfo;
 import com.norrorix.mv.store.utils.Util;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
-/** 云相册：个人和社团的相册分类 */
+/** 云相册：个人和社团的相册分类，相册里的照片，新建相册，删照片，改社团照片的描述 */
 @RunWith(RobolectricTestRunner.class)
 public class DiyMyPhotoActivityTest extends DiyTestBase {
 
@@ -60,5 +69,110 @@ public class DiyMyPhotoActivityTest extends DiyTestBase {
         assertEquals("家人", ((GroupPhotoInfo) adapter.getChild(1, 0)).mName);
         assertEquals("旅行", ((GroupPhotoInfo) adapter.getChild(1, 1)).mName);
         assertEquals("毕业照", ((GroupPhotoInfo) adapter.getChild(2, 0)).mName);
+
+        // 选图时打开空间的相册“旅行”，列出其中的照片
+        adapter.getChildView(1, 1, false, null, groups).findViewById(R.id.item_view).performClick();
+        DiyImageShowActivity show = Robolectric.buildActivity(DiyImageShowActivity.class,
+                shadowOf(category).getNextStartedActivity()).setup().get();
+        final RecyclerView grid = (RecyclerView) show.findViewById(R.id.recycler_view);
+        waitFor(() -> photos(grid).equals(Arrays.asList("cover1.png", "cover3.png")));
+    }
+
+    /** 照片格里各张照片的文件名（照片格的 tag 是照片地址），按显示的次序 */
+    private static List<String> photos(RecyclerView grid) {
+        List<String> files = new ArrayList<String>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View cover = grid.getChildAt(i).findViewById(R.id.cover_img);
+            if (cover != null && cover.getTag() != null) {
+                String path = cover.getTag().toString();
+                files.add(path.substring(path.lastIndexOf('/') + 1));
+            }
+        }
+        return files;
+    }
+
+    /** 照片格里文件名为 file 的那一格 */
+    private static View cell(RecyclerView grid, String file) {
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View cover = grid.getChildAt(i).findViewById(R.id.cover_img);
+            if (cover != null && cover.getTag() != null && cover.getTag().toString().endsWith("/" + file)) {
+                return grid.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** 在相册分类列表里点名为 name 的一行，打开它的照片列表 */
+    private DiyMyPhotoListActivity open(Activity albums, String name) throws Exception {
+        names(albums);
+        RecyclerView list = (RecyclerView) albums.findViewById(R.id.recycler_view);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = (TextView) list.getChildAt(i).findViewById(R.id.name_text);
+            if (text != null && name.equals(text.getText().toString())) {
+                Thread.sleep(340);
+                list.getChildAt(i).findViewById(R.id.item_view).performClick();
+            }
+        }
+        return Robolectric.buildActivity(DiyMyPhotoListActivity.class, shadowOf(albums).getNextStartedActivity()).setup().get();
+    }
+
+    private static JSONArray post(String route, String query) throws Exception {
+        return new org.json.JSONObject(new Scanner(new URL("http://api.example:8080/jmtravel/json/" + route + "?" + query)
+                .openStream(), "UTF-8").useDelimiter("\\A").next()).getJSONArray("data");
+    }
+
+    @Test
+    public void aCloudAlbumListsItsPhotosAndDeletingOneRemovesIt() throws Exception {
+        Util.setLoginUserId(mContext, 1);
+        DiyInfo.clearImageList();
+        final DiyMyPhotoListActivity album = open(Robolectric.buildActivity(DiyMyPhotoActivity.class).setup().get(), "旅行");
+        final RecyclerView grid = (RecyclerView) album.findViewById(R.id.recycler_view);
+        waitFor(() -> photos(grid).equals(Arrays.asList("cover1.png", "cover3.png")));
+
+        // 管理：选中第一张，删除
+        Thread.sleep(340);
+        album.findViewById(R.id.operate_view).performClick();
+        DiyPhotoEditActivity edit = Robolectric.buildActivity(DiyPhotoEditActivity.class,
+                shadowOf(album).getNextStartedActivity()).setup().get();
+        final RecyclerView choose = (RecyclerView) edit.findViewById(R.id.recycler_view);
+        waitFor(() -> photos(choose).size() == 2);
+        cell(choose, "cover1.png").findViewById(R.id.item_view).performClick();
+        Thread.sleep(340);
+        edit.findViewById(R.id.second_btn).performClick();
+        waitFor(() -> edit.isFinishing() && photos(grid).equals(Arrays.asList("cover3.png")));
+        assertEquals(1, post("queryuserimgsbytype", "loginuserid=1&type=1").length());
+    }
+
+    @Test
+    public void creatingAnAlbumAddsIt() throws Exception {
+        Util.setLoginUserId(mContext, 1);
+        DiyMyPhotoActivity albums = Robolectric.buildActivity(DiyMyPhotoActivity.class).setup().get();
+        names(albums);
+        Thread.sleep(340);
+        albums.findViewById(R.id.operate_view).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.message_edit)).setText("宠物");
+        ShadowDialog.getLatestDialog().findViewById(R.id.create_text).performClick();
+        waitFor(() -> names(albums).contains("宠物"));
+        assertEquals("宠物", post("queryuserimgtypes", "loginuserid=1").getJSONObject(0).getString("fd_name"));
+    }
+
+    @Test
+    public void aGroupAlbumListsItsPhotosAndTheUploaderChangesACaption() throws Exception {
+        Util.setLoginUserId(mContext, 1);
+        Activity albums = Robolectric.buildActivity(DiyGroupPhotoActivity.class, new Intent().putExtra("mGroupId", 1)).setup().get();
+        final DiyMyPhotoListActivity album = open(albums, "毕业照");
+        final RecyclerView grid = (RecyclerView) album.findViewById(R.id.recycler_view);
+        waitFor(() -> photos(grid).equals(Arrays.asList("class1.png", "class2.png")));
+
+        cell(grid, "class1.png").findViewById(R.id.cover_img).performClick();
+        ImageListDetailActivity detail = Robolectric.buildActivity(ImageListDetailActivity.class,
+                shadowOf(album).getNextStartedActivity()).setup().get();
+        assertEquals("毕业典礼", ((TextView) detail.findViewById(R.id.picture_iv_index)).getText().toString());
+        Thread.sleep(340);
+        detail.findViewById(R.id.show_view).performClick();
+        ((EditText) detail.findViewById(R.id.comment_edit)).setText("毕业那天");
+        detail.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        waitFor(() -> "毕业那天".equals(post("querygroupuserimgsbytype", "groupid=1&type=1").getJSONObject(0)
+                .getString("fd_content")));
     }
 }

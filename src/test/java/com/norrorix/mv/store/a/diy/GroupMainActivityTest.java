@@ -1,7 +1,12 @@
 package com.norrorix.mv.store.a.diy;
 
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.bean.DiyInfo;
@@ -17,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,5 +58,66 @@ public class GroupMainActivityTest extends DiyTestBase {
                 .getJSONArray("udatas").getJSONObject(DiyInfo.getmSceneIndex(mContext)).getJSONArray("textdatas");
         assertEquals("生日快乐", words.getJSONObject(0).getString("word"));
         assertEquals("岁岁平安", words.getJSONObject(1).getString("word"));
+    }
+
+    /** 两张照片的场景（type 1 照片，2 图文） */
+    private static TemplateInfo scene(int type, String file) {
+        TemplateInfo scene = new TemplateInfo();
+        scene.mCategoryType = type;
+        scene.mFilename = file;
+        scene.mImageInfos = new ArrayList<String>(Arrays.asList("a.jpg", "b.jpg"));
+        return scene;
+    }
+
+    /** view 之下显示着的分类格、模板格（category_tv） */
+    private static List<TextView> cells(View view, List<TextView> found) {
+        if (view.getId() == R.id.category_tv && view.isShown()) {
+            found.add((TextView) view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            cells(((ViewGroup) view).getChildAt(i), found);
+        }
+        return found;
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<String>();
+        for (TextView cell : cells(view, new ArrayList<TextView>())) {
+            texts.add(cell.getText().toString());
+        }
+        return texts;
+    }
+
+    /** 在编辑器 kind 里编辑第 position 个场景：点“换模板”，再点分类 category，返回弹出的模板格 */
+    private List<String> templates(GroupMainActivity editor, int position, Class<? extends Activity> kind,
+                                   String category) throws Exception {
+        final RecyclerView scenes = (RecyclerView) editor.findViewById(R.id.recycler_view);
+        waitFor(() -> scenes.getChildCount() > position);
+        Thread.sleep(340);
+        scenes.getChildAt(position).findViewById(R.id.show_view).performClick();
+        waitFor(() -> scenes.getChildAt(position).findViewById(R.id.exitor_view).isShown());
+        Thread.sleep(340);
+        scenes.getChildAt(position).findViewById(R.id.edit_tv).performClick();
+        Activity edit = Robolectric.buildActivity(kind, shadowOf(editor).getNextStartedActivity()).setup().get();
+        final View popup = edit.findViewById(R.id.category_layout);
+        waitFor(() -> edit.findViewById(R.id.change_tv).isShown());
+        Thread.sleep(340);
+        edit.findViewById(R.id.change_tv).performClick();
+        waitFor(() -> texts(popup).contains(category));
+        cells(popup, new ArrayList<TextView>()).get(texts(popup).indexOf(category)).performClick();
+        waitFor(() -> !texts(popup).contains(category));
+        return texts(popup);
+    }
+
+    @Test
+    public void theEditorsTemplatePopupsListTheTemplatesOfACategory() throws Exception {
+        newDraft();
+        DiyInfo.setmChapterJson(JsonDataUtil.getIntance().jsonCreateGroupObject(1, new ArrayList<TemplateInfo>(
+                Arrays.asList(scene(1, "photo1.so"), scene(2, "photo1.so"))), null,
+                JsonDataUtil.getIntance().jsonCreateSoObject(0, "旅行", 1, 0, 0, "", "")));
+        GroupMainActivity editor = Robolectric.buildActivity(GroupMainActivity.class).setup().get();
+        // 照片模板按 templatedicts 分类，图文模板按 texttemplatedicts 分类，都只列横竖屏与图片数相同的
+        assertEquals("[返回-旅行, 海边]", templates(editor, 0, ImageEditActivity.class, "旅行").toString());
+        assertEquals("[返回-祝福, 海边]", templates(editor, 1, TextEditTwoActivity.class, "祝福").toString());
     }
 }

@@ -163,10 +163,12 @@ final class CoreRoutes {
         upload(s, "VideoUploadAction_uploadVideo", "videofile", "没有视频文件", Route.insert("uploadVideo", "videos", "videoid")
                 .set("uid", "uid").set("videofilename", "videofilename").upload("videofile", "videofile", "video", "uid")
                 .time("addtime"));
+        // 参数 chapterid 带的是模板 id（作品目录 uid/模板/indexno）
         upload(s, "ChapterUploadAction_uploadZip", "upfile", "没有作品文件", Route.insert("uploadZip", "chapters", "chapterid")
                 .set("uid", "uid").set("indexno", "indexno").set("title", "title").set("sharecontent", "sharecontent")
                 .set("songname", "songname").set("songfilename", "songfilename").set("cpublic", "cpublic")
-                .fixed("templateid", 0).fixed("fileprefix", "{base}/chapter/").fixed("shareprefix", "{base}/share/chapter?")
+                .set("taglabel", "taglabel").fixed("templateid", 0).set("chapterid", "templateid")
+                .fixed("fileprefix", "{base}/chapter/").fixed("shareprefix", "{base}/share/chapter?")
                 .fixed("smallfullcoverimg", "cover.png").upload("upfile", "zipfile", "chapter", "chapterid").time("addtime"));
         // 图片与新版上传同存一处（images 表，img/用户id/文件名），只是参数名和回复的形式是旧的
         check(s, "ImageCheckAction_checkImage", Route.query("checkImage", "images").eq("loginuid", "userid")

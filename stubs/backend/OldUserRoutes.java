@@ -103,5 +103,80 @@ final class OldUserRoutes {
             }
             return fail("用户不存在");
         }));
+
+        // 旧版背景图：分类取 bgimgdicts（type 即分类 id），图片在 bkimgs（文件在 jmcomicv2/moban/bgimg/ 下），按分类和横竖屏
+        s.add(Route.custom("ChapterBkImgAction_getBkImgDicts", (p, files) -> {
+            List<Map<String, Object>> dicts = new ArrayList<Map<String, Object>>();
+            for (Map<String, Object> dict : s.table("bgimgdicts")) {
+                Map<String, Object> view = new LinkedHashMap<String, Object>();
+                view.put("type", dict.get("bgimgdictid"));
+                view.put("name", dict.get("name"));
+                dicts.add(view);
+            }
+            return UserRoutes.page(dicts, null, null);
+        }));
+        s.add(Route.query("ChapterBkImgAction_getBkImgsByType", "bkimgs").eq("type", "type").eq("hvflag", "hvflag")
+                .order("addtime"));
+
+        // 旧版作品：按标签（taglabel 以 ; 分隔）找公开作品，新的在前或赞多的在前；作者改标题、简介和公开范围
+        s.add(Route.query("ChapterQueryAction_tagChaptersByTime", "chapters").fixed("cpublic", 0).like("keyword", "taglabel")
+                .order("addtime").embed("user", "oldusers", "uid", "uid"));
+        s.add(Route.query("ChapterQueryAction_tagChaptersByHot", "chapters").fixed("cpublic", 0).like("keyword", "taglabel")
+                .order("supportcount").embed("user", "oldusers", "uid", "uid"));
+        s.add(Route.update("ChapterUpdateAction_updateChapter", "chapters").eq("chapterid", "chapterid").eq("loginuid", "uid")
+                .set("title", "title").set("sharecontent", "sharecontent").set("cpublic", "cpublic"));
+
+        // 旧版导出（exports 表的 exportuid 是申请人，backstagestatus 0 导出中、1 完成、其他失败）：
+        // 状态 exportreadystatus 0 未申请、1 处理中、2 可下载、3 失败；申请时从 users 的魔币里扣 exportrules 的价钱
+        s.add(Route.custom("ChapterExportQueryAction_queryChapterExportStatus", (p, files) -> {
+            Map<String, Object> user = UserRoutes.find(s, "users", "userid", p.get("loginuid"));
+            if (user == null) {
+                return fail("用户不存在");
+            }
+            Map<String, Object> export = UserRoutes.pair(s, "exports", "exportuid", p.get("loginuid"), "chapterid", p.get("chapterid"));
+            String status = export == null ? "" : str(export.get("backstagestatus"));
+            Map<String, Object> rec = new LinkedHashMap<String, Object>();
+            rec.put("exportreadystatus", export == null ? 0 : status.equals("0") ? 1 : status.equals("1") ? 2 : 3);
+            rec.put("spendnum", s.table("exportrules").get(0).get("exportcoin"));
+            rec.put("wealth", BackendServer.get(user, "wealthinfo.wealth"));
+            return UserRoutes.list(rec);
+        }));
+        s.add(Route.custom("ChapterExportApplyAction_applyExport", (p, files) -> {
+            Map<String, Object> user = UserRoutes.find(s, "users", "userid", p.get("loginuid"));
+            Map<String, Object> chapter = UserRoutes.find(s, "chapters", "chapterid", p.get("chapterid"));
+            if (user == null || chapter == null) {
+                return fail("相册不存在");
+            }
+            if (UserRoutes.pair(s, "exports", "exportuid", p.get("loginuid"), "chapterid", p.get("chapterid")) != null) {
+                return fail("该相册已申请导出");
+            }
+            long cost = ((Number) s.table("exportrules").get(0).get("exportcoin")).longValue();
+            @SuppressWarnings("unchecked")
+            Map<String, Object> wealth = (Map<String, Object>) user.get("wealthinfo");
+            long have = ((Number) wealth.get("wealth")).longValue();
+            if (have < cost) {
+                return fail("魔币不足，导出需要 " + cost + " 魔币");
+            }
+            wealth.put("wealth", have - cost);
+            Map<String, Object> export = new LinkedHashMap<String, Object>();
+            long id = UserRoutes.nextId(s, "exports", "exportid");
+            export.put("exportid", id);
+            export.put("exportuid", user.get("userid"));
+            export.put("backstagestatus", 0);
+            for (String key : new String[]{"uid", "chapterid", "title", "sharecontent", "indexno", "templateid", "smallfullcoverimg"}) {
+                export.put(key, chapter.get(key));
+            }
+            export.put("exportprefix", "{base}/share/export?");
+            export.put("fileprefix", chapter.get("fileprefix"));
+            export.put("vediourl", "{base}/video/export" + id + ".mp4");
+            export.put("vediosize", 0);
+            s.table("exports").add(export);
+            return CoreRoutes.withMsg(UserRoutes.list(export), "申请成功");
+        }));
+
+        // 旧版素材上传：标签列表；高级编辑的作品序号取该用户用这个模板的作品中最大的 indexno
+        s.add(Route.query("TagQueryAction_getTags", "tags"));
+        s.add(Route.query("TemplateAction_getTemplateIndexno", "chapters").eq("loginuid", "uid").eq("templateid", "templateid")
+                .order("indexno"));
     }
 }

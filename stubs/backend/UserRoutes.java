@@ -179,7 +179,16 @@ final class UserRoutes {
             }
             return reply;
         }));
-        s.add(Route.delete("deletemessagecomment", "messagecomments").eq("messagecommentid", "fd_messagecommentid"));
+        final Route deleteMessageComment = Route.delete("deletemessagecomment", "messagecomments").eq("messagecommentid", "fd_messagecommentid");
+        s.add(Route.custom("deletemessagecomment", (p, files) -> {
+            Map<String, Object> c = find(s, "messagecomments", "fd_messagecommentid", p.get("messagecommentid"));
+            Map<String, Object> reply = deleteMessageComment.run(s, p, files);
+            Map<String, Object> m = c == null ? null : find(s, "messages", "fd_messageid", c.get("fd_messageid"));
+            if (m != null && BackendServer.str(reply.get("code")).equals("1")) {
+                count(m, "fd_replynum", false);
+            }
+            return reply;
+        }));
 
         // 社团：创建、修改、封面、查找、成员、申请加入、通讯录
         s.add(Route.custom("insertgroup", (p, files) -> {

@@ -5,9 +5,17 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 
 import com.norrorix.mv.store.R;
+import com.norrorix.mv.store.TestBackend;
+import com.norrorix.mv.store.a.diy.media.DiyHighUploadActivity;
+import com.norrorix.mv.store.bean.UserInfo;
+import com.norrorix.mv.store.db.UserDao;
+import com.norrorix.mv.store.utils.DiyData;
+import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.a.diy.diyhigh.DiyHighBGChooseOneActivity;
 import com.norrorix.mv.store.adapter.viewpager.FragmentAdapter;
 import com.norrorix.mv.store.utils.PathControlUtil;
@@ -137,6 +145,37 @@ public class DiyHighActivityTest extends DiyTestBase {
         tap(activity.findViewById(R.id.btn_sub));
         assertEquals(2, panel.getChildCount());
         assertTrue(panel.getChildAt(0) == activity.findViewById(R.id.emotion_more_button));
+    }
+
+    @Test
+    public void uploadStepListsTheServersTagsAndNumbersTheWorkAfterTheUsersLast() throws Exception {
+        // 用户 1 用高级模板 13 上传过第 4 个作品；资料齐全，选好了封面
+        mBackend.stop();
+        mBackend = TestBackend.startWith("chapters", "{\"chapterid\": 9, \"uid\": 1, \"templateid\": 13, \"indexno\": 4}");
+        Util.setLoginUserId(mContext, 1);
+        UserInfo user = new UserInfo();
+        user.mUserId = 1;
+        user.mName = "小明";
+        user.mAccount = "xiaoming";
+        user.mAvatarImage = "http://api.example:8080/img/avatar/1/avatar.png";
+        UserDao.getInstan(mContext).insertUser(user);
+        DiyData.getIntance().insertStringData(mContext, "diy_covername", "/cover.png");
+        DiyHighUploadActivity upload = Robolectric.buildActivity(DiyHighUploadActivity.class,
+                new Intent().putExtra("videotype", 2)).setup().get();
+        final GridView tags = (GridView) ((LinearLayout) upload.findViewById(R.id.tag_view)).getChildAt(0);
+        waitFor(() -> tags.getAdapter() != null && tags.getAdapter().getCount() == 3);
+        tap(tags.getAdapter().getView(1, null, tags).findViewById(R.id.tagbtn));
+        ((EditText) upload.findViewById(R.id.title_edit)).setText("毕业照");
+        ((EditText) upload.findViewById(R.id.sharecontent_edit)).setText("十年");
+        // 上传时作品放在 recorder/用户/模板/序号/ 下，序号接着服务器上的第 4 个
+        File work = new File(ROOT + "recorder/1/13/5");
+        try {
+            tap(upload.findViewById(R.id.bottom_view));
+            waitFor(work::isDirectory);
+        } finally {
+            work.delete();
+            work.getParentFile().delete();
+        }
     }
 
     private static void tap(View view) throws InterruptedException {

@@ -10,14 +10,18 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.TestBackend;
+import com.norrorix.mv.store.a.diy.bgphoto.BgIntnetSActivity;
+import com.norrorix.mv.store.bean.diy.BgInfo;
 import com.norrorix.mv.store.fragment.diy.OnlineMusicFragment;
 import com.norrorix.mv.store.fragment.media.PhotoMainFragment;
 import com.norrorix.mv.store.utils.Util;
+import com.norrorix.mv.store.utils.fileutil.FileStorageXML;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -36,7 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** 旧的相册制作：入口、选照片、选音乐、模板列表 */
+/** 旧的相册制作：入口、选照片、选音乐、模板列表、在线背景图 */
 @RunWith(RobolectricTestRunner.class)
 public class DiyMainActivityTest extends DiyTestBase {
 
@@ -180,5 +184,23 @@ public class DiyMainActivityTest extends DiyTestBase {
         assertEquals("[旅行日记]", titles(media.getWindow().getDecorView()).toString());
         assertEquals("场景", ((TextView) media.findViewById(R.id.scene_text)).getText().toString());
         assertEquals("音乐", ((TextView) media.findViewById(R.id.music_text)).getText().toString());
+    }
+
+    @Test
+    public void onlineBackgroundsListTheServersCategoriesAndImages() throws Exception {
+        BgIntnetSActivity bg = Robolectric.buildActivity(BgIntnetSActivity.class).setup().get();
+        final LinearLayout tabs = (LinearLayout) bg.findViewById(R.id.tab_view);
+        waitFor(() -> tabs.getChildCount() == 2);
+        assertEquals("纯色", ((TextView) tabs.getChildAt(1).findViewById(R.id.tv)).getText().toString());
+        // 第一类“风景”里竖屏（hvflag 0）的两张，新的在前；点一张记下它的相对路径，这个文件在服务器上
+        final GridView grid = (GridView) bg.getSupportFragmentManager().getFragments().get(0).getView()
+                .findViewById(R.id.gridView);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItem(1) != null);
+        assertTrue(grid.getAdapter().getItem(2) == null);
+        assertEquals("远山", ((BgInfo) grid.getAdapter().getItem(0)).imgname);
+        tap(grid.getAdapter().getView(0, null, grid));
+        String picked = FileStorageXML.readXmlFile(mContext, "BGPHOTO", "bgphoto_url", "");
+        assertEquals("hill.png", picked);
+        assertEquals(200, status("jmcomicv2/moban/bgimg/" + picked));
     }
 }

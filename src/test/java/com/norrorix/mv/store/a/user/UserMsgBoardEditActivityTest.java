@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** 留言板：空留言被拒；留言后出现在对方的留言板上；删掉回复和留言 */
+/** 留言板：空留言被拒；留言后出现在对方的留言板上；删掉回复（回复数随之减少）和留言 */
 @RunWith(RobolectricTestRunner.class)
 public class UserMsgBoardEditActivityTest extends UserJobEnv {
 
@@ -65,6 +65,7 @@ public class UserMsgBoardEditActivityTest extends UserJobEnv {
         ((SelectMenuBottomPopupWindow) ShadowDialog.getLatestDialog()).findViewById(R.id.menu_delete_btn).performClick();
         assertTrue(waitFor(() -> replies.findViewById(R.id.replay_view) == null));
         assertEquals(0, post("querymessagecomments", "messageid=" + id).getJSONArray("data").length());
+        assertEquals(0, post("querymessages", "userid=1").getJSONArray("data").getJSONObject(0).getInt("fd_replynum"));
 
         click(detail, R.id.operate_view);
         ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.sure_text).performClick();

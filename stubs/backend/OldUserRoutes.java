@@ -178,5 +178,37 @@ final class OldUserRoutes {
         s.add(Route.query("TagQueryAction_getTags", "tags"));
         s.add(Route.query("TemplateAction_getTemplateIndexno", "chapters").eq("loginuid", "uid").eq("templateid", "templateid")
                 .order("indexno"));
+
+        // data_infos.json 的 aid 600192：发帖时 @ 的好友，即 query_id 关注的人（userconcerns），status 1 为互相关注；
+        // aid 200902：高级编辑的动作列表（actions 表）；其他 aid 照旧
+        final Route dataInfos = s.mRoutes.get("data_infos.json");
+        final Route actions = Route.query("data_infos.json", "actions").key("datas");
+        s.add(Route.custom("data_infos.json", (p, files) -> {
+            if ("200902".equals(p.get("aid"))) {
+                return actions.run(s, new LinkedHashMap<String, String>(), files);
+            }
+            if (!"600192".equals(p.get("aid"))) {
+                return dataInfos.run(s, p, files);
+            }
+            List<Map<String, Object>> friends = new ArrayList<Map<String, Object>>();
+            for (Map<String, Object> concern : s.table("userconcerns")) {
+                Map<String, Object> user = str(concern.get("uid")).equals(str(p.get("query_id")))
+                        ? UserRoutes.find(s, "users", "userid", concern.get("touid")) : null;
+                if (user != null) {
+                    Map<String, Object> friend = new LinkedHashMap<String, Object>();
+                    friend.put("fuid", user.get("userid"));
+                    friend.put("fusername", user.get("name"));
+                    friend.put("favatarimgurl", str(user.get("avatarimgprefix")) + user.get("userid") + "/" + str(user.get("avatarimgname")));
+                    friend.put("status", UserRoutes.pair(s, "userconcerns", "uid", user.get("userid"), "touid", p.get("query_id")) == null ? 0 : 1);
+                    friends.add(friend);
+                }
+            }
+            Map<String, String> q = new LinkedHashMap<String, String>();
+            q.put("startrow", str(p.get("start_row")));
+            q.put("querynum", str(p.get("show_num")));
+            Map<String, Object> reply = UserRoutes.page(friends, q, null);
+            reply.put("datas", reply.remove("data"));
+            return reply;
+        }));
     }
 }

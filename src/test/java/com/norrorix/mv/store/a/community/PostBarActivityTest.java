@@ -15,7 +15,9 @@ import com.norrorix.mv.store.TestBackend;
 import com.norrorix.mv.store.a.diy.PhotoMainActivity;
 import com.norrorix.mv.store.a.diy.TestMediaProvider;
 import com.norrorix.mv.store.adapter.diy.media.MediaPhotoShowAdapter;
+import com.norrorix.mv.store.bean.FriendInfo;
 import com.norrorix.mv.store.bean.community.CommunityCommentDetailInfo;
+import com.norrorix.mv.store.utils.Util;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.After;
@@ -117,5 +119,20 @@ public class PostBarActivityTest {
         for (String name : info.replyimages.split(",")) {
             assertNotNull(ImageLoader.getInstance().loadImageSync(info.imagesroot + name));
         }
+    }
+
+    @Test
+    public void atFriendsListTheUsersTheLoginUserFollows() throws Exception {
+        mServer = TestBackend.start();
+        Util.setLoginUserId(RuntimeEnvironment.getApplication(), 2);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostBarActivity.class).putExtra("themeid", 1)
+                .putExtra("themetitle", "旅行");
+        PostBarActivity act = Robolectric.buildActivity(PostBarActivity.class, intent).setup().get();
+        Thread.sleep(340); // 防连点
+        act.findViewById(R.id.addat_image).performClick();
+        final ListView friends = (ListView) Robolectric.buildActivity(CommunityChooseFriendActivity.class,
+                shadowOf(act).getNextStartedActivity()).setup().get().findViewById(R.id.listView);
+        TestBackend.waitFor(() -> friends.getAdapter() != null && friends.getAdapter().getItem(0) instanceof FriendInfo);
+        assertEquals("小明", ((FriendInfo) friends.getAdapter().getItem(0)).fusername);
     }
 }

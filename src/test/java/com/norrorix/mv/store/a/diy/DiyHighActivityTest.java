@@ -12,10 +12,7 @@ import android.widget.LinearLayout;
 import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.TestBackend;
 import com.norrorix.mv.store.a.diy.media.DiyHighUploadActivity;
-import com.norrorix.mv.store.bean.UserInfo;
-import com.norrorix.mv.store.db.UserDao;
 import com.norrorix.mv.store.utils.DiyData;
-import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.a.diy.diyhigh.DiyHighBGChooseOneActivity;
 import com.norrorix.mv.store.adapter.viewpager.FragmentAdapter;
 import com.norrorix.mv.store.utils.PathControlUtil;
@@ -148,17 +145,20 @@ public class DiyHighActivityTest extends DiyTestBase {
     }
 
     @Test
+    public void actionButtonListsTheServersActions() throws Exception {
+        DiyHighActivity activity = Robolectric.buildActivity(DiyHighActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(activity.findViewById(R.id.btn_action));
+        final RecyclerView actions = (RecyclerView) activity.findViewById(R.id.action_choose_recyclerView);
+        waitFor(() -> actions.getAdapter() != null && actions.getAdapter().getItemCount() == 2);
+    }
+
+    @Test
     public void uploadStepListsTheServersTagsAndNumbersTheWorkAfterTheUsersLast() throws Exception {
         // 用户 1 用高级模板 13 上传过第 4 个作品；资料齐全，选好了封面
         mBackend.stop();
         mBackend = TestBackend.startWith("chapters", "{\"chapterid\": 9, \"uid\": 1, \"templateid\": 13, \"indexno\": 4}");
-        Util.setLoginUserId(mContext, 1);
-        UserInfo user = new UserInfo();
-        user.mUserId = 1;
-        user.mName = "小明";
-        user.mAccount = "xiaoming";
-        user.mAvatarImage = "http://api.example:8080/img/avatar/1/avatar.png";
-        UserDao.getInstan(mContext).insertUser(user);
+        loginXiaoming();
         DiyData.getIntance().insertStringData(mContext, "diy_covername", "/cover.png");
         DiyHighUploadActivity upload = Robolectric.buildActivity(DiyHighUploadActivity.class,
                 new Intent().putExtra("videotype", 2)).setup().get();
@@ -167,14 +167,20 @@ public class DiyHighActivityTest extends DiyTestBase {
         tap(tags.getAdapter().getView(1, null, tags).findViewById(R.id.tagbtn));
         ((EditText) upload.findViewById(R.id.title_edit)).setText("毕业照");
         ((EditText) upload.findViewById(R.id.sharecontent_edit)).setText("十年");
-        // 上传时作品放在 recorder/用户/模板/序号/ 下，序号接着服务器上的第 4 个
-        File work = new File(ROOT + "recorder/1/13/5");
+        // 打包前清空作品目录 recorder/用户/模板/序号/：序号接着服务器上的第 4 个
+        File fifth = new File(ROOT + "recorder/1/13/5/old"), first = new File(ROOT + "recorder/1/13/1/old");
+        for (File f : new File[]{fifth, first}) {
+            f.getParentFile().mkdirs();
+            f.createNewFile();
+        }
         try {
             tap(upload.findViewById(R.id.bottom_view));
-            waitFor(work::isDirectory);
+            waitFor(() -> !fifth.exists());
+            assertTrue(first.exists());
         } finally {
-            work.delete();
-            work.getParentFile().delete();
+            for (File f : new File[]{first, first.getParentFile(), fifth.getParentFile(), fifth.getParentFile().getParentFile()}) {
+                f.delete();
+            }
         }
     }
 

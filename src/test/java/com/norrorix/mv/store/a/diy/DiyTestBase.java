@@ -6,6 +6,8 @@ import android.os.Looper;
 import android.os.Parcel;
 
 import com.norrorix.mv.store.bean.DiyInfo;
+import com.norrorix.mv.store.bean.UserInfo;
+import com.norrorix.mv.store.db.UserDao;
 import com.norrorix.mv.store.utils.PathControlUtil;
 import com.norrorix.mv.store.utils.Util;
 
@@ -53,6 +55,17 @@ public abstract class DiyTestBase {
         Util.setLoginUserId(mContext, 1);
         DiyInfo.setmChapter(mContext, Util.getDraftNum(mContext));
         DiyInfo.setmAllPath_DirCreate(mContext, 3, 0, DiyInfo.getmChapter(mContext));
+    }
+
+    /** 登录资料齐全（名字、账号、头像）的小明 */
+    protected void loginXiaoming() {
+        UserInfo user = new UserInfo();
+        user.mUserId = 1;
+        user.mName = "小明";
+        user.mAccount = "xiaoming";
+        user.mAvatarImage = "http://api.example:8080/img/avatar/1/avatar.png";
+        UserDao.getInstan(mContext).insertUser(user);
+        Util.setLoginUserId(mContext, 1);
     }
 
     /** 让主线程和后台回调跑完，直到条件成立（最多约 5 秒） */

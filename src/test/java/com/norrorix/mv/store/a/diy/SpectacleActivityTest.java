@@ -5,9 +5,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.norrorix.mv.store.R;
-import com.norrorix.mv.store.bean.UserInfo;
-import com.norrorix.mv.store.db.UserDao;
-import com.norrorix.mv.store.utils.Util;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,13 +20,7 @@ public class SpectacleActivityTest extends DiyTestBase {
     @Test
     public void paidTemplateIsRefusedWhenCoinsAreShort() throws Exception {
         // 小明有 100 魔币，模板 11 要 200
-        UserInfo user = new UserInfo();
-        user.mUserId = 1;
-        user.mName = "小明";
-        user.mAccount = "xiaoming";
-        user.mAvatarImage = "http://api.example:8080/img/avatar/1/avatar.png";
-        UserDao.getInstan(mContext).insertUser(user);
-        Util.setLoginUserId(mContext, 1);
+        loginXiaoming();
         final SpectacleActivity activity = Robolectric.buildActivity(SpectacleActivity.class).setup().get();
         final GridView grid = (GridView) activity.findViewById(R.id.gridView);
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);

@@ -1,5 +1,7 @@
 // Routes of the backend stand-in for the older user screens: invite codes (a/invited), daily tasks
-// (DaliyTaskActivity, data_infos.json aid 9993), followed users' works (MyMagicActivity) and the password update.
+// (DaliyTaskActivity, data_infos.json aid 9993), followed users' works (MyMagicActivity) and the password update;
+// also the older screens' backgrounds, tag lists, work update and export, upload tags and work index, the @friends
+// list (aid 600192) and the high editor's action list (aid 200902).
 package backend;
 
 import java.text.SimpleDateFormat;

@@ -44,10 +44,17 @@ public class FileHelper {
 	}
 
 	/**
-	 * 删除文件或整个文件夹
+	 * 删除文件或整个文件夹；路径以/结尾时只清空文件夹里的内容，文件夹留着
 	 */
 	public void deleteTemp(String path) {
-		FileUtil.getIntance().deleteFile(path);
+		File[] files = path.endsWith("/") ? new File(path).listFiles() : null;
+		if (files == null) {
+			FileUtil.getIntance().deleteFile(path);
+			return;
+		}
+		for (File file : files) {
+			FileUtil.getIntance().deleteFile(file.getPath());
+		}
 	}
 
 	public void createFolders(String path) {

@@ -5,9 +5,14 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 
 import com.norrorix.mv.store.R;
+import com.norrorix.mv.store.TestBackend;
+import com.norrorix.mv.store.a.diy.media.DiyHighUploadActivity;
+import com.norrorix.mv.store.utils.DiyData;
 import com.norrorix.mv.store.a.diy.diyhigh.DiyHighBGChooseOneActivity;
 import com.norrorix.mv.store.adapter.viewpager.FragmentAdapter;
 import com.norrorix.mv.store.utils.PathControlUtil;
@@ -153,6 +158,46 @@ public class DiyHighActivityTest extends DiyTestBase {
         final View list = ((FragmentAdapter) pages.getAdapter()).getItem(2).getView().findViewById(R.id.recycler_view);
         waitFor(() -> list.getVisibility() == View.GONE);
         assertFalse(stickers.isFinishing());
+    }
+
+    @Test
+    public void actionButtonListsTheServersActions() throws Exception {
+        DiyHighActivity activity = Robolectric.buildActivity(DiyHighActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(activity.findViewById(R.id.btn_action));
+        final RecyclerView actions = (RecyclerView) activity.findViewById(R.id.action_choose_recyclerView);
+        waitFor(() -> actions.getAdapter() != null && actions.getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void uploadStepListsTheServersTagsAndNumbersTheWorkAfterTheUsersLast() throws Exception {
+        // 用户 1 用高级模板 13 上传过第 4 个作品；资料齐全，选好了封面
+        mBackend.stop();
+        mBackend = TestBackend.startWith("chapters", "{\"chapterid\": 9, \"uid\": 1, \"templateid\": 13, \"indexno\": 4}");
+        loginXiaoming();
+        DiyData.getIntance().insertStringData(mContext, "diy_covername", "/cover.png");
+        DiyHighUploadActivity upload = Robolectric.buildActivity(DiyHighUploadActivity.class,
+                new Intent().putExtra("videotype", 2)).setup().get();
+        final GridView tags = (GridView) ((LinearLayout) upload.findViewById(R.id.tag_view)).getChildAt(0);
+        waitFor(() -> tags.getAdapter() != null && tags.getAdapter().getCount() == 3);
+        tap(tags.getAdapter().getView(1, null, tags).findViewById(R.id.tagbtn));
+        ((EditText) upload.findViewById(R.id.title_edit)).setText("毕业照");
+        ((EditText) upload.findViewById(R.id.sharecontent_edit)).setText("十年");
+        // 打包前清空作品目录 recorder/用户/模板/序号/：序号接着服务器上的第 4 个
+        File fifth = new File(ROOT + "recorder/1/13/5/old"), first = new File(ROOT + "recorder/1/13/1/old");
+        for (File f : new File[]{fifth, first}) {
+            f.getParentFile().mkdirs();
+            f.createNewFile();
+        }
+        try {
+            tap(upload.findViewById(R.id.bottom_view));
+            waitFor(() -> !fifth.exists());
+            assertTrue(first.exists());
+        } finally {
+            for (File f : new File[]{first, first.getParentFile(), fifth.getParentFile(), fifth.getParentFile().getParentFile()}) {
+                f.delete();
+            }
+        }
     }
 
     private static void tap(View view) throws InterruptedException {

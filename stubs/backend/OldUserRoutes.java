@@ -19,7 +19,7 @@ import static backend.BackendServer.str;
 
 final class OldUserRoutes {
     /** 客户端比对旧密码用的盐：存的密码是 md5(盐+明文) */
-    private static final String PWD_SALT = "SALT_PLACEHOLDER";
+    static final String PWD_SALT = "SALT_PLACEHOLDER";
 
     static void add(final BackendServer s) {
         // 我的邀请码
@@ -89,7 +89,7 @@ final class OldUserRoutes {
         s.add(Route.query("ChapterQueryAction_userDynamicChapters", "chapters")
                 .in("loginuid", "userconcerns", "uid", "touid", "uid").order("addtime").embed("user", "oldusers", "uid", "uid"));
 
-        // 改密码：存 md5(盐+新密码)，回复带用户记录与聊天服务器地址
+        // 改密码：存 md5(盐+新密码)，users 里同一 id 的账号一起改；回复带用户记录与聊天服务器地址
         s.add(Route.custom("UserUpdateAction_updateUser", (p, files) -> {
             if (str(p.get("userpwd")).isEmpty()) {
                 return fail("缺少参数 userpwd");
@@ -97,6 +97,10 @@ final class OldUserRoutes {
             for (Map<String, Object> user : s.table("oldusers")) {
                 if (str(user.get("uid")).equals(str(p.get("uid")))) {
                     user.put("userpwd", ChatServer.md5(PWD_SALT + p.get("userpwd")));
+                    Map<String, Object> same = UserRoutes.find(s, "users", "userid", user.get("uid")); // 同一账号
+                    if (same != null) {
+                        same.put("password", p.get("userpwd"));
+                    }
                     Map<String, Object> reply = new LinkedHashMap<String, Object>();
                     reply.put("code", 1);
                     s.putChatAddress(reply);

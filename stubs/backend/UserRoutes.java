@@ -53,6 +53,10 @@ final class UserRoutes {
             }
             if (!BackendServer.str(p.get("password")).isEmpty()) {
                 user.put("password", p.get("password"));
+                Map<String, Object> same = find(s, "oldusers", "uid", user.get("userid")); // 旧接口里同一账号
+                if (same != null) {
+                    same.put("userpwd", ChatServer.md5(OldUserRoutes.PWD_SALT + p.get("password")));
+                }
             }
             for (String key : new String[]{"name", "address", "sex", "sign", "mobile", "qqaccount", "weixinaccount", "email"}) {
                 if (p.containsKey(key)) {

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** 改密码：旧密码不对被拒；对了就存到服务器并关闭页面 */
+/** 改密码：旧密码不对被拒；对了就存到服务器（新旧两种登录都认）并关闭页面 */
 @RunWith(RobolectricTestRunner.class)
 public class UpdatePasswordActivityTest extends UserJobEnv {
 
@@ -36,5 +36,7 @@ public class UpdatePasswordActivityTest extends UserJobEnv {
         assertTrue(waitFor(activity::isFinishing));
         assertEquals(MD5Util.encode("SALT_PLACEHOLDER" + "abcdef"),
                 post("UserQueryAction_getUserInfo", "uid=1").getJSONArray("data").getJSONObject(0).getString("userpwd"));
+        // 同一账号在新接口也换了密码
+        assertEquals(1, post("loginbyaccount", "account=xiaoming&password=abcdef").getInt("code"));
     }
 }

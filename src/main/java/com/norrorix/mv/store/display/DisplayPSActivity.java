@@ -2,10 +2,12 @@ package com.norrorix.mv.store.display;
 
 import android.os.Bundle;
 
+import com.norrorix.mv.store.myui.diy.ControlPSActivity;
 import com.umeng.analytics.MobclickAgent;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxLocalStorage;
+import org.cocos2dx.lib.ResizeLayout;
 
 /**
  * Cocos2d-x activity that seeds the shared local storage for its scene, then closes the storage.
@@ -50,6 +52,12 @@ public class DisplayPSActivity extends Cocos2dxActivity {
 		
 		// 关闭数据库
 		Cocos2dxLocalStorage.destory();
+		
+		// 引擎视图上加编辑栏（文字、文本框、贴纸、动画）
+		ResizeLayout mainLayout = new ResizeLayout(this);
+		mainLayout.addView(mGLSurfaceView);
+		setContentView(mainLayout);
+		ControlPSActivity.getIntance(mainLayout, this, getResources().getDisplayMetrics());
 	}
 	
 	protected void onResume() {

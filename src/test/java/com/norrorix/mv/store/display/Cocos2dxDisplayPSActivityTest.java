@@ -3,6 +3,7 @@ package com.norrorix.mv.store.display;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norrorix.mv.store.R;
@@ -12,6 +13,7 @@ import com.norrorix.mv.store.a.diy.WidgetClassifyActivity;
 import com.norrorix.mv.store.bean.ImageInfo;
 import com.norrorix.mv.store.utils.diy.CocosAddWidget;
 
+import org.cocos2dx.lib.Cocos2dxLocalStorage;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,5 +48,24 @@ public class Cocos2dxDisplayPSActivityTest extends DiyTestBase {
         Intent more = shadowOf(activity).getNextStartedActivity();
         assertEquals(WidgetClassifyActivity.class.getName(), more.getComponent().getClassName());
         assertEquals(1, more.getIntExtra("from", 0));
+    }
+
+    @Test
+    public void olderPhotoEditShowsItsBarAndSendsTheText() throws Exception {
+        com.norrorix.mv.store.myui.diy.ControlPSActivity.intance = null;
+        CocosAddWidget.intance = null;
+        // DisplayThread 类型 3 带的照片参数
+        Intent intent = new Intent(mContext, DisplayPSActivity.class).putExtra("yphotopath", "/sdcard/DCIM/a.jpg")
+                .putExtra("photopath", "/sdcard/DCIM/a.jpg").putExtra("filename", "a1b2.jpg").putExtra("message", "");
+        DisplayPSActivity activity = Robolectric.buildActivity(DisplayPSActivity.class, intent).setup().get();
+        assertEquals("动画", ((TextView) activity.findViewById(14)).getText().toString());
+        // 文字：打开文字面板，输入后“完成”交给引擎
+        activity.findViewById(11).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.textsetLayout).getVisibility());
+        ((EditText) activity.findViewById(R.id.edittext)).setText("春游");
+        activity.findViewById(R.id.complish_button).performClick();
+        Cocos2dxLocalStorage.init("jsb.sqlite", "data");
+        assertEquals("settext", Cocos2dxLocalStorage.getItem("what"));
+        assertEquals("春游", Cocos2dxLocalStorage.getItem("text"));
     }
 }

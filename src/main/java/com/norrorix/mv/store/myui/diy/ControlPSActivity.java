@@ -31,8 +31,8 @@ public class ControlPSActivity{
 	private static final int SET_CARTOON=1003;
 	private ResizeLayout mainLayout;
 	private Activity activity;
-	private RelativeLayout butomRelativeLayout;
-	private LinearLayout operationLayout,hscrolLayout,widgetLayout,settextLayout,cartoonLayout,emoiconLayout,textsetLayout,textcolorsetLayout;
+	private RelativeLayout butomRelativeLayout,settextLayout;
+	private LinearLayout operationLayout,hscrolLayout,widgetLayout,cartoonLayout,emoiconLayout,textsetLayout,textcolorsetLayout;
 	public static ControlPSActivity intance;
 	
 	/**
@@ -71,7 +71,7 @@ public class ControlPSActivity{
 		hscrolLayout =  (LinearLayout)butomRelativeLayout.findViewById(R.id.upline);
 		widgetLayout =  (LinearLayout)butomRelativeLayout.findViewById(R.id.widgetLayout);
 		textcolorsetLayout = (LinearLayout)butomRelativeLayout.findViewById(R.id.textcolorsetLayout); 
-		settextLayout = (LinearLayout)butomRelativeLayout.findViewById(R.id.settextLayout); 
+		settextLayout = (RelativeLayout)butomRelativeLayout.findViewById(R.id.settextLayout); 
 		textsetLayout =  (LinearLayout)butomRelativeLayout.findViewById(R.id.textsetLayout);
 		emoiconLayout =  (LinearLayout)butomRelativeLayout.findViewById(R.id.emoiconLayout);
 		cartoonLayout =  (LinearLayout)butomRelativeLayout.findViewById(R.id.cartoonLayout);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -16,7 +17,9 @@ import android.widget.TextView;
 
 import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.TestBackend;
+import com.norrorix.mv.store.a.diy.bgphoto.BgIntnetActivity;
 import com.norrorix.mv.store.a.diy.bgphoto.BgIntnetSActivity;
+import com.norrorix.mv.store.a.diy.bgphoto.BgPhotoMainActivity;
 import com.norrorix.mv.store.bean.diy.BgInfo;
 import com.norrorix.mv.store.fragment.diy.OnlineMusicFragment;
 import com.norrorix.mv.store.fragment.media.PhotoMainFragment;
@@ -28,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -204,5 +208,35 @@ public class DiyMainActivityTest extends DiyTestBase {
         String picked = FileStorageXML.readXmlFile(mContext, "BGPHOTO", "bgphoto_url", "");
         assertEquals("hill.png", picked);
         assertEquals(200, status("jmcomicv2/moban/bgimg/" + picked));
+    }
+
+    @Test
+    public void landscapeWorkListsAndPicksBackgrounds() throws Exception {
+        // 横屏作品（hvflag 1）的一个场景
+        File so = new File(Environment.getExternalStorageDirectory(), "9man/mcomics/recorder/temp/s0.so");
+        so.getParentFile().mkdirs();
+        Files.write(so.toPath(), "{\"hvflag\":1,\"datas\":[{\"bgface\":\"bg1.png\"}]}".getBytes("UTF-8"));
+        ActivityController<BgPhotoMainActivity> main = Robolectric.buildActivity(BgPhotoMainActivity.class).setup();
+        final GridView scenes = (GridView) main.get().findViewById(R.id.bg_photo_gv);
+        waitFor(() -> scenes.getChildCount() == 1);
+        scenes.performItemClick(scenes.getChildAt(0), 0, 0);
+        // 选“网络图片”：在线背景里只有横屏的“晚霞”，点它
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.cancelbtn));
+        BgIntnetSActivity online = next(main.get(), BgIntnetSActivity.class);
+        final GridView grid = (GridView) online.getSupportFragmentManager().getFragments().get(0).getView()
+                .findViewById(R.id.gridView);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItem(0) != null);
+        assertEquals("晚霞", ((BgInfo) grid.getAdapter().getItem(0)).imgname);
+        tap(grid.getAdapter().getView(0, null, grid));
+        main.stop().restart();
+        assertTrue(new String(Files.readAllBytes(so.toPath()), "UTF-8").contains("\"bgimg\":\"sunset.png\""));
+
+        // 旧的在线背景页同样列出并选中它
+        FileStorageXML.saveXmlFile(mContext, "BGPHOTO", "bgphoto_url", "");
+        BgIntnetActivity old = Robolectric.buildActivity(BgIntnetActivity.class).setup().get();
+        final GridView oldGrid = (GridView) old.findViewById(R.id.bg_intnet_gv);
+        waitFor(() -> oldGrid.getChildCount() == 2);
+        oldGrid.performItemClick(oldGrid.getChildAt(0), 0, 0);
+        assertEquals("sunset.png", FileStorageXML.readXmlFile(mContext, "BGPHOTO", "bgphoto_url", ""));
     }
 }

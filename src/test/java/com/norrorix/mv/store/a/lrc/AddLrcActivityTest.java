@@ -23,6 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -105,6 +108,30 @@ public class AddLrcActivityTest {
         PortraitActivity portrait = Robolectric.buildActivity(PortraitActivity.class, display).setup().get();
         assertEquals(act.getString(R.string.jm_listenadjust_str),
                 ((TextView) portrait.findViewById(R.id.title_text)).getText().toString());
+    }
+
+    @Test
+    public void displayStepsTheOffsetAndStoresIt() throws Exception {
+        final AddLrcActivity act = open(1, "spring.mp3");
+        Thread.sleep(340); // 防连点
+        act.findViewById(R.id.adjust_view).performClick();
+        TestBackend.waitFor(() -> shadowOf(act).peekNextStartedActivity() != null);
+        final PortraitActivity display = Robolectric.buildActivity(PortraitActivity.class,
+                shadowOf(act).getNextStartedActivity()).setup().get();
+        assertTrue(display.findViewById(R.id.back_view).getHeight() > 0);
+        // 引擎下好的歌词文件；+0.5 两次、-0.5 一次，再确定
+        File lrc = new File("/mnt/sdcard/9man/mcomics/musicfiles/spring.lrc");
+        lrc.getParentFile().mkdirs();
+        Files.write(lrc.toPath(), "[00:01.00]春天在哪里".getBytes("UTF-8"));
+        for (int id : new int[] {R.id.add_view, R.id.add_view, R.id.decrement_view, R.id.bottom_view}) {
+            assertTrue(display.findViewById(id).getHeight() > 0);
+            Thread.sleep(340);
+            display.findViewById(id).performClick();
+        }
+        TestBackend.waitFor(() -> DiyData.getIntance().getStringData(display, "adjustLrc", "").length() > 0);
+        lrc.delete();
+        assertEquals("[offset:500]\n[00:01.00]春天在哪里",
+                ((EditText) open(1).findViewById(R.id.lrc_edit)).getText().toString());
     }
 
     @Test

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** 启动路径：首页列表、账号登录后“我的”页、密码错误、自动升级 */
+/** 启动路径：首页列表、账号登录后“我的”页、密码错误、自动升级、群组页切换群 */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private BackendServer mBackend;
@@ -134,6 +134,28 @@ public class MainActivityTest {
             return dialog != null && dialog.isShowing() && hasText(dialog.getWindow().getDecorView(), "密码错误");
         }));
         assertEquals(0, com.norrorix.mv.store.utils.Util.getLoginUserId(main));
+    }
+
+    @Test
+    public void pickingAnotherGroupSwitchesTheGroupTab() throws Exception {
+        startBackend(new File("stubs/backend/sample-data.json"));
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        loginFromMyTab(main, "xiaohong", "654321");
+        assertTrue(waitFor(() -> com.norrorix.mv.store.utils.Util.getLoginUserId(main) == 2));
+        Thread.sleep(400);
+        main.findViewById(R.id.groupdynamic_view).performClick();
+        assertTrue(waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("2") != null));
+        final View group = main.getSupportFragmentManager().findFragmentByTag("2").getView();
+        final TextView name = (TextView) group.findViewById(R.id.name_text);
+        assertTrue(waitFor(() -> "周末旅行团".equals(name.getText().toString())));
+        Thread.sleep(400);
+        group.findViewById(R.id.action_view).performClick();
+        RecyclerView list = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view);
+        waitFor(() -> list.getChildCount() == 2);
+        Thread.sleep(400);
+        list.getChildAt(1).performClick();
+        assertTrue(waitFor(() -> "三年二班".equals(name.getText().toString())));
+        assertEquals(1, com.norrorix.mv.store.bean.DiyInfo.getmGroupId(main));
     }
 
     @Test

@@ -272,6 +272,7 @@ public class UserMateActivity extends FragmentActivity implements View.OnClickLi
             Bundle bundle = new Bundle();
             bundle.putInt("fromType",3);
             bundle.putInt("chooseType",type);
+            bundle.putInt("mUserId",Util.getLoginUserId(this));
             intent.putExtra("bundle",bundle);
             startActivity(intent);
             Util.openActivity(this);

@@ -29,9 +29,10 @@ import java.util.List;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** 云相册：个人和社团的相册分类，相册里的照片，新建相册，删照片，改社团照片的描述 */
+/** 云相册：个人和社团的相册分类，相册里的照片，新建相册，删照片，社团照片只有上传者能改描述 */
 @RunWith(RobolectricTestRunner.class)
 public class DiyMyPhotoActivityTest extends DiyTestBase {
 
@@ -157,7 +158,7 @@ public class DiyMyPhotoActivityTest extends DiyTestBase {
     }
 
     @Test
-    public void aGroupAlbumListsItsPhotosAndTheUploaderChangesACaption() throws Exception {
+    public void aGroupAlbumListsItsPhotosAndOnlyTheUploaderChangesACaption() throws Exception {
         Util.setLoginUserId(mContext, 1);
         Activity albums = Robolectric.buildActivity(DiyGroupPhotoActivity.class, new Intent().putExtra("mGroupId", 1)).setup().get();
         final DiyMyPhotoListActivity album = open(albums, "毕业照");
@@ -170,9 +171,17 @@ public class DiyMyPhotoActivityTest extends DiyTestBase {
         assertEquals("毕业典礼", ((TextView) detail.findViewById(R.id.picture_iv_index)).getText().toString());
         Thread.sleep(340);
         detail.findViewById(R.id.show_view).performClick();
-        ((EditText) detail.findViewById(R.id.comment_edit)).setText("毕业那天");
+        final EditText edit = (EditText) detail.findViewById(R.id.comment_edit);
+        waitFor(() -> edit.isShown() && detail.findViewById(R.id.show_view).getHeight() > 0);
+        edit.setText("毕业那天");
         detail.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         waitFor(() -> "毕业那天".equals(post("querygroupuserimgsbytype", "groupid=1&type=1").getJSONObject(0)
                 .getString("fd_content")));
+        // 小红传的那张：点了也没有改描述的框
+        ((android.support.v4.view.ViewPager) detail.findViewById(R.id.photo_vp)).setCurrentItem(1);
+        Thread.sleep(340);
+        detail.findViewById(R.id.show_view).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(edit.isShown());
     }
 }

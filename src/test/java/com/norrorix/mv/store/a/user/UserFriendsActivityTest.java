@@ -14,8 +14,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import static com.norrorix.mv.store.a.MainActivityTest.hasText;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** 好友页的室友：列出后台替身里与我结成室友的社团成员 */
+/** 好友页的室友：列出后台替身里与我结成室友的社团成员；老的同桌/室友页选群 */
 @RunWith(RobolectricTestRunner.class)
 public class UserFriendsActivityTest extends UserJobEnv {
 
@@ -28,5 +29,19 @@ public class UserFriendsActivityTest extends UserJobEnv {
         click(activity, R.id.second_view);
         final View room = activity.getSupportFragmentManager().getFragments().get(1).getView();
         assertTrue(waitFor(() -> hasText(room, "小红")));
+    }
+
+    /** 老的同桌/室友页：添加 → 室友，选群的列表里是登录用户的群 */
+    @Test
+    public void olderMateScreenChoosesAmongTheLoggedInUsersGroups() throws Exception {
+        login(2, "小红");
+        UserMateActivity activity = Robolectric.buildActivity(UserMateActivity.class).setup().get();
+        click(activity, R.id.operate_view);
+        Thread.sleep(340);
+        shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.room_btn).performClick();
+        UserGroupListActivity groups = Robolectric.buildActivity(UserGroupListActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        final View list = groups.findViewById(R.id.recycler_view);
+        assertTrue(waitFor(() -> hasText(list, "三年二班") && hasText(list, "周末旅行团")));
     }
 }

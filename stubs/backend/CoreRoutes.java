@@ -84,8 +84,8 @@ final class CoreRoutes {
                     .embed("user", "oldusers", "uid", "uid").run(s, new LinkedHashMap<String, String>(), files);
             @SuppressWarnings("unchecked")
             List<Map<String, Object>> near = (List<Map<String, Object>>) reply.get("data");
-            near.removeIf(c -> !(c.get("latitude") instanceof Number) || km(c, lat, lng) > 50);
-            near.sort((a, b) -> Double.compare(km(a, lat, lng), km(b, lat, lng)));
+            near.removeIf(c -> !(c.get("latitude") instanceof Number) || km(c, "", lat, lng) > 50);
+            near.sort((a, b) -> Double.compare(km(a, "", lat, lng), km(b, "", lat, lng)));
             return reply;
         }));
 
@@ -156,7 +156,19 @@ final class CoreRoutes {
                     BackendServer.str(p.get("upwd"))));
         }));
 
-        userList(s, Route.query("userInfo", "oldusers").eq("uid", "uid"), "UserQueryAction_getUserInfo");
+        // 用户资料：关注数、粉丝数按 userconcerns，作品数按 chapters 数出来
+        final Route userInfo = Route.query("userInfo", "oldusers").eq("uid", "uid");
+        userList(s, Route.custom("userInfo", (p, files) -> {
+            Map<String, Object> reply = userInfo.run(s, p, files);
+            for (Object row : (List<?>) reply.get("data")) {
+                @SuppressWarnings("unchecked")
+                Map<String, Object> user = (Map<String, Object>) row;
+                user.put("followscount", count(s, "userconcerns", "uid", user.get("uid")));
+                user.put("fanscount", count(s, "userconcerns", "touid", user.get("uid")));
+                user.put("chapterscount", count(s, "chapters", "uid", user.get("uid")));
+            }
+            return reply;
+        }), "UserQueryAction_getUserInfo");
 
         // 旧版上传：接口表、已有文件检查、分段上传
         s.add(Route.query("UploadApiAction_getApis", "uploadapis"));
@@ -252,10 +264,15 @@ final class CoreRoutes {
         return reply;
     }
 
-    /** 作品位置到 (lat, lng) 的球面距离，公里 */
-    private static double km(Map<String, Object> chapter, double lat, double lng) {
-        double la = Math.toRadians(((Number) chapter.get("latitude")).doubleValue());
-        double ln = Math.toRadians(((Number) chapter.get("longitude")).doubleValue());
+    /** table 中 field = value 的记录数 */
+    static long count(BackendServer s, String table, String field, Object value) {
+        return s.table(table).stream().filter(r -> BackendServer.str(r.get(field)).equals(BackendServer.str(value))).count();
+    }
+
+    /** 记录的位置（prefix + latitude、longitude）到 (lat, lng) 的球面距离，公里 */
+    static double km(Map<String, Object> rec, String prefix, double lat, double lng) {
+        double la = Math.toRadians(((Number) rec.get(prefix + "latitude")).doubleValue());
+        double ln = Math.toRadians(((Number) rec.get(prefix + "longitude")).doubleValue());
         double c = Math.sin(la) * Math.sin(Math.toRadians(lat))
                 + Math.cos(la) * Math.cos(Math.toRadians(lat)) * Math.cos(ln - Math.toRadians(lng));
         return 6371 * Math.acos(Math.max(-1, Math.min(1, c)));

@@ -2,7 +2,7 @@
 // (DaliyTaskActivity, data_infos.json aid 9993), followed users' works (MyMagicActivity), the password update, the
 // logins by device and by account, and new accounts (kept under one id in oldusers and users); also the older
 // screens' backgrounds, tag lists, work update and export, upload tags and work index, the @friends list (aid 600192)
-// and the high editor's action list (aid 200902).
+// and the high editor's action list (aid 200902); the older social circle's people and groups (goperate.json, aids 6006xx).
 package backend;
 
 import java.text.SimpleDateFormat;
@@ -13,6 +13,7 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import static backend.BackendServer.fail;
 import static backend.BackendServer.str;
@@ -88,6 +89,49 @@ final class OldUserRoutes {
         // 我关注的人的作品
         s.add(Route.query("ChapterQueryAction_userDynamicChapters", "chapters")
                 .in("loginuid", "userconcerns", "uid", "touid", "uid").order("addtime").embed("user", "oldusers", "uid", "uid"));
+
+        // 旧社交圈（a/group）。goperate.json：找人 usersearch（性别 male、情感状态 emstatus、昵称含 keyword），
+        // 附近的人 usernearby（先记下调用者的位置）和附近的群 groupnearby：离 address（纬度,经度）range 米内的，由近到远。
+        // data_infos.json：aid 600643 单身交友、600642 单身（emstatus 4、2），600641 同城（laddress 与登录用户相同），
+        // 600644 达人（有公开作品的人，总赞数多的在前），600601 我的群（登录用户是成员的群）。
+        // 人取自 oldusers（登录用户自己除外），fansstatus 2 为登录用户已关注（userconcerns）；群取自 groups；其他照旧
+        final Route operate = s.mRoutes.get("goperate.json");
+        s.add(Route.custom("goperate.json", (p, files) -> {
+            String method = str(p.get("domethod"));
+            Map<String, Object> me = UserRoutes.find(s, "oldusers", "uid", p.get("loginuid"));
+            String[] at = str(p.get("address")).split(",");
+            if (method.equals("usernearby") && me != null && at.length == 2) {
+                me.put("latitude", Double.valueOf(at[0]));
+                me.put("longitude", Double.valueOf(at[1]));
+                me.put("faddressname", str(p.get("adderssname")));
+            }
+            if (method.equals("usersearch")) {
+                return datas(circle(s, p, true, u -> (str(p.get("male")).isEmpty() || str(u.get("male")).equals(p.get("male")))
+                        && (str(p.get("emstatus")).isEmpty() || str(u.get("emstatus")).equals(p.get("emstatus")))
+                        && str(u.get("username")).contains(str(p.get("keyword")))), p);
+            }
+            return method.equals("usernearby") || method.equals("groupnearby")
+                    ? datas(circle(s, p, method.equals("usernearby"), rec -> true), p) : operate.run(s, p, files);
+        }));
+        final Route circleInfos = s.mRoutes.get("data_infos.json");
+        s.add(Route.custom("data_infos.json", (p, files) -> {
+            String aid = str(p.get("aid"));
+            Map<String, Object> me = UserRoutes.find(s, "oldusers", "uid", p.get("login_uid"));
+            String city = me == null ? "" : str(me.get("laddress"));
+            if (aid.equals("600643") || aid.equals("600642")) {
+                return datas(circle(s, p, true, u -> str(u.get("emstatus")).equals(aid.equals("600643") ? "4" : "2")), p);
+            }
+            if (aid.equals("600641")) {
+                return datas(circle(s, p, true, u -> !city.isEmpty() && str(u.get("laddress")).equals(city)), p);
+            }
+            if (aid.equals("600644")) {
+                List<Map<String, Object>> stars = circle(s, p, true, u -> fame(s, u.get("uid")) >= 0);
+                stars.sort((a, b) -> Long.compare(fame(s, b.get("uid")), fame(s, a.get("uid"))));
+                return datas(stars, p);
+            }
+            return aid.equals("600601") ? datas(circle(s, p, false, g -> UserRoutes.pair(s, "members", "fd_groupid",
+                    g.get("fd_groupid"), "fd_userid", p.get("login_uid")) != null), p) : circleInfos.run(s, p, files);
+        }));
 
         // 改密码：存 md5(盐+新密码)，users 里同一 id 的账号一起改；回复带用户记录与聊天服务器地址
         s.add(Route.custom("UserUpdateAction_updateUser", (p, files) -> {
@@ -234,12 +278,7 @@ final class OldUserRoutes {
                     friends.add(friend);
                 }
             }
-            Map<String, String> q = new LinkedHashMap<String, String>();
-            q.put("startrow", str(p.get("start_row")));
-            q.put("querynum", str(p.get("show_num")));
-            Map<String, Object> reply = UserRoutes.page(friends, q, null);
-            reply.put("datas", reply.remove("data"));
-            return reply;
+            return datas(friends, p);
         }));
     }
 
@@ -303,5 +342,67 @@ final class OldUserRoutes {
         user.put("password", upwd);
         s.table("users").add(user);
         return old;
+    }
+
+    /**
+     * 旧社交圈的人（oldusers，登录用户自己除外）或群（groups）中合 keep 的，各取列表读的字段
+     * （FriendInfoJson、GroupMainFragment）；带了 address 时只留 range 米内有位置的，附上 distance（米），由近到远
+     */
+    private static List<Map<String, Object>> circle(BackendServer s, Map<String, String> p, boolean people,
+                                                    Predicate<Map<String, Object>> keep) {
+        String loginUid = str(p.containsKey("loginuid") ? p.get("loginuid") : p.get("login_uid"));
+        String prefix = people ? "" : "fd_";
+        String[] at = str(p.get("address")).split(",");
+        List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> rec : s.table(people ? "oldusers" : "groups")) {
+            if ((people && str(rec.get("uid")).equals(loginUid)) || !keep.test(rec)
+                    || (at.length == 2 && !(rec.get(prefix + "latitude") instanceof Number))) {
+                continue;
+            }
+            Map<String, Object> row = new LinkedHashMap<String, Object>();
+            if (people) {
+                row.put("uid", rec.get("uid"));
+                row.put("username", rec.get("username"));
+                row.put("avatarimgurl", str(rec.get("fileprefix")) + rec.get("uid") + "/" + str(rec.get("avatarimgurl")));
+                row.put("faddressname", str(rec.get("faddressname")));
+                row.put("fansstatus", UserRoutes.pair(s, "userconcerns", "uid", loginUid, "touid", rec.get("uid")) == null ? 0 : 2);
+            } else {
+                row.put("name", rec.get("fd_groupname"));
+                row.put("taglabel", str(rec.get("fd_taglabel")));
+                row.put("addressname", str(rec.get("fd_zone")));
+                row.put("coverimg", str(rec.get("fd_avatarimgprefix")) + rec.get("fd_groupid") + "/" + str(rec.get("fd_avatarimgname")));
+                row.put("memcount", CoreRoutes.count(s, "members", "fd_groupid", rec.get("fd_groupid")));
+                row.put("newworkcount", CoreRoutes.count(s, "works", "groupid", rec.get("fd_groupid")));
+            }
+            long meters = at.length == 2
+                    ? Math.round(1000 * CoreRoutes.km(rec, prefix, Double.parseDouble(at[0]), Double.parseDouble(at[1]))) : 0;
+            if (meters <= UserRoutes.number(p.get("range"), Integer.MAX_VALUE)) {
+                row.put("distance", meters);
+                rows.add(row);
+            }
+        }
+        rows.sort((a, b) -> Long.compare((Long) a.get("distance"), (Long) b.get("distance")));
+        return rows;
+    }
+
+    /** 达人的分：公开作品（cpublic 0）的总赞数；没有公开作品时为 -1 */
+    private static long fame(BackendServer s, Object uid) {
+        long sum = -1;
+        for (Map<String, Object> chapter : s.table("chapters")) {
+            if (str(chapter.get("uid")).equals(str(uid)) && str(chapter.get("cpublic")).equals("0")) {
+                sum = Math.max(sum, 0) + UserRoutes.number(str(chapter.get("supportcount")), 0);
+            }
+        }
+        return sum;
+    }
+
+    /** 旧接口的列表：start_row、show_num 分页，键名 datas */
+    private static Map<String, Object> datas(List<Map<String, Object>> rows, Map<String, String> p) {
+        Map<String, String> q = new LinkedHashMap<String, String>();
+        q.put("startrow", str(p.get("start_row")));
+        q.put("querynum", str(p.get("show_num")));
+        Map<String, Object> reply = UserRoutes.page(rows, q, null);
+        reply.put("datas", reply.remove("data"));
+        return reply;
     }
 }

@@ -661,12 +661,14 @@ final class UserRoutes {
         return page(found, p, "fd_addtime");
     }
 
+    /** 没带 groupid 时（旧的同桌室友页 MateListFragment）列出该用户在所有社团里的同桌或室友 */
     private static Map<String, Object> mates(BackendServer s, Map<String, String> p, String table) {
         List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
+        String groupId = BackendServer.str(p.get("groupid"));
         for (Map<String, Object> m : s.table("members")) {
-            if (BackendServer.str(m.get("fd_groupid")).equals(p.get("groupid"))) {
+            if (groupId.isEmpty() || BackendServer.str(m.get("fd_groupid")).equals(groupId)) {
                 for (Map<String, Object> mate : s.table(table)) {
-                    if (BackendServer.str(mate.get("fd_groupid")).equals(p.get("groupid"))
+                    if (BackendServer.str(mate.get("fd_groupid")).equals(BackendServer.str(m.get("fd_groupid")))
                             && BackendServer.str(mate.get("fd_userid")).equals(p.get("userid"))
                             && BackendServer.str(mate.get("fd_mateuserid")).equals(BackendServer.str(m.get("fd_userid")))) {
                         found.add(s.view(m));

@@ -632,6 +632,7 @@ public class DiyImageShowActivity extends Activity implements View.OnClickListen
 			case 9:
 				Intent intent=new Intent(DiyImageShowActivity.this, DiyUploadImageActivity.class);
 				intent.putExtra("mFromType", 1);
+				intent.putExtra("mImageList", DiyInfo.getmImageList());
 				startActivity(intent);
 				Util.openActivity(DiyImageShowActivity.this);
 				
@@ -715,6 +716,7 @@ public class DiyImageShowActivity extends Activity implements View.OnClickListen
 	public void getTemplateList()
 	{
 		HashMap<String,String> map=Util.getMap(this);
+		map.put("hvflag", String.valueOf(DiyInfo.getmChapterType(this)));
 		map.put("imgscount", String.valueOf(DiyInfo.getmImageList().size()));
 		
 		OkHttpUtils.post().url("http://api.example:8080/app/json/queryrandtemplatealloc1").params(map).tag(mTAG).build().execute(new StringCallback()

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.norrorix.mv.store.R;
-import com.norrorix.mv.store.adapter.diy.diyhigh.DiyHighSceneAdapter;
+import com.norrorix.mv.store.adapter.diy.media.SceneAdapter;
 import com.norrorix.mv.store.bean.Comic;
 import com.norrorix.mv.store.utils.DiyData;
 import com.norrorix.mv.store.utils.Util;
@@ -48,7 +48,7 @@ public class SceneFragment extends BaseFragment implements LoginCustomFilter, Vi
 	private int mLoginUid;
 	private View mView;
 	public ArrayList<Comic> mComicList = new ArrayList<Comic>();
-	private DiyHighSceneAdapter mAdapter;
+	private SceneAdapter mAdapter;
 	private FooterGridView mGridView;
 	private RelativeLayout mLoad_View;
 	private ImageView mReload_Btn;
@@ -271,7 +271,7 @@ public class SceneFragment extends BaseFragment implements LoginCustomFilter, Vi
 
 	private void showUI() {
 		mGridView.setVisibility(View.VISIBLE);
-		mAdapter = new DiyHighSceneAdapter(mComicList, getActivity());
+		mAdapter = new SceneAdapter(getActivity(), mComicList, mURL, mViewIndex);
 		mGridView.setAdapter(mAdapter);
 	}
 

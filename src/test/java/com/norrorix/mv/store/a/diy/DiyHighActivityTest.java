@@ -18,7 +18,14 @@ import com.norrorix.mv.store.adapter.viewpager.FragmentAdapter;
 import com.norrorix.mv.store.utils.PathControlUtil;
 import com.norrorix.mv.store.utils.diy.CocosAddWidget;
 import com.norrorix.mv.store.utils.fileutil.FileStorageXML;
+import com.norrorix.mv.store.bean.diy.MusicInfo;
+import com.norrorix.mv.store.bean.diy.PhotoInfo;
+import com.norrorix.mv.store.db.diy.MusicDao;
+import com.norrorix.mv.store.db.diy.PhotoDao;
+import com.norrorix.mv.store.db.diy.SavelabelDao;
+import com.norrorix.mv.store.utils.fileutil.FileHelper;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,8 +37,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.cocos2dx.lib.Cocos2dxLocalStorage;
 
 import java.io.File;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Scanner;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -174,15 +187,8 @@ public class DiyHighActivityTest extends DiyTestBase {
         // 用户 1 用高级模板 13 上传过第 4 个作品；资料齐全，选好了封面
         mBackend.stop();
         mBackend = TestBackend.startWith("chapters", "{\"chapterid\": 9, \"uid\": 1, \"templateid\": 13, \"indexno\": 4}");
-        loginXiaoming();
         DiyData.getIntance().insertStringData(mContext, "diy_covername", "/cover.png");
-        DiyHighUploadActivity upload = Robolectric.buildActivity(DiyHighUploadActivity.class,
-                new Intent().putExtra("videotype", 2)).setup().get();
-        final GridView tags = (GridView) ((LinearLayout) upload.findViewById(R.id.tag_view)).getChildAt(0);
-        waitFor(() -> tags.getAdapter() != null && tags.getAdapter().getCount() == 3);
-        tap(tags.getAdapter().getView(1, null, tags).findViewById(R.id.tagbtn));
-        ((EditText) upload.findViewById(R.id.title_edit)).setText("毕业照");
-        ((EditText) upload.findViewById(R.id.sharecontent_edit)).setText("十年");
+        DiyHighUploadActivity upload = uploadScreen();
         // 打包前清空作品目录 recorder/用户/模板/序号/：序号接着服务器上的第 4 个
         File fifth = new File(ROOT + "recorder/1/13/5/old"), first = new File(ROOT + "recorder/1/13/1/old");
         for (File f : new File[]{fifth, first}) {
@@ -197,6 +203,59 @@ public class DiyHighActivityTest extends DiyTestBase {
             for (File f : new File[]{first, first.getParentFile(), fifth.getParentFile(), fifth.getParentFile().getParentFile()}) {
                 f.delete();
             }
+        }
+    }
+
+    /** 登录小明，打开上传界面（编辑器传 videotype 2），选一个标签，填好标题和简介 */
+    private DiyHighUploadActivity uploadScreen() throws Exception {
+        loginXiaoming();
+        // 数据库在各测试间共用：先清掉别的测试选过的标签
+        SavelabelDao.getInstan(mContext).deleteSaveLabel();
+        DiyHighUploadActivity upload = Robolectric.buildActivity(DiyHighUploadActivity.class,
+                new Intent().putExtra("videotype", 2)).setup().get();
+        final GridView tags = (GridView) ((LinearLayout) upload.findViewById(R.id.tag_view)).getChildAt(0);
+        waitFor(() -> tags.getAdapter() != null && tags.getAdapter().getCount() == 3);
+        tap(tags.getAdapter().getView(1, null, tags).findViewById(R.id.tagbtn));
+        ((EditText) upload.findViewById(R.id.title_edit)).setText("毕业照");
+        ((EditText) upload.findViewById(R.id.sharecontent_edit)).setText("十年");
+        return upload;
+    }
+
+    @Test
+    public void uploadedWorkHoldsEachPageAndTheMusic() throws Exception {
+        // 编辑器留下的：第 1 页 s1.so（见上），第 1 页的一张照片（也作封面），在线音乐 sea.mp3
+        String photo = mTemp.newFile("p1.jpg").getPath();
+        Files.write(new File(photo).toPath(), new byte[]{1, 2, 3});
+        PhotoInfo info = new PhotoInfo();
+        info.mPhotoPath = photo;
+        info.mSceneName = "1";
+        PhotoDao.getInstan(mContext).insertPhoto(info);
+        PhotoDao.getInstan(mContext).updatePhoto(photo, "", "p1.jpg", 0, photo, "1");
+        MusicInfo music = new MusicInfo();
+        music.ishasmusic = 1;
+        music.islocaloronline = 1;
+        music.secondpath = ROOT + "musicfiles/sea.mp3";
+        MusicDao.getInstan(mContext).insertMusic(music);
+        DiyData.getIntance().insertStringData(mContext, "diy_covername", photo);
+        try {
+            tap(uploadScreen().findViewById(R.id.bottom_view));
+            // 上传的作品包（后台替身上该用户用模板 13 的作品）里有每一页和音乐
+            final JSONObject[] works = new JSONObject[1];
+            waitFor(() -> (works[0] = get("server/api/TemplateAction_getTemplateIndexno?loginuid=1&templateid=13"))
+                    .getJSONArray("data").length() > 0);
+            ZipInputStream in = new ZipInputStream(new URL("http://api.example:8080/chapter/"
+                    + works[0].getJSONArray("data").getJSONObject(0).getInt("chapterid") + "/diy0.zip").openStream());
+            Map<String, String> zip = new HashMap<String, String>();
+            for (ZipEntry e = in.getNextEntry(); e != null; e = in.getNextEntry()) {
+                zip.put(e.getName(), e.getName().endsWith(".so") ? new Scanner(in, "UTF-8").useDelimiter("\\A").next() : "");
+            }
+            assertTrue(zip.containsKey("s1.so"));
+            assertEquals("musicfiles/sea.mp3", new JSONObject(zip.get("modifysoundarray.so")).getJSONArray("datas")
+                    .getJSONObject(0).getString("musicpath"));
+        } finally {
+            FileHelper.getIntance().deleteTemp(ROOT + "recorder/1/");
+            PhotoDao.getInstan(mContext).deletePhotos();
+            MusicDao.getInstan(mContext).deleteMusic();
         }
     }
 

@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.TestBackend;
 import com.norrorix.mv.store.a.diy.bgphoto.BgIntnetSActivity;
+import com.norrorix.mv.store.a.video.show.VideoPhotoMainActivity;
 import com.norrorix.mv.store.bean.diy.BgInfo;
 import com.norrorix.mv.store.fragment.diy.OnlineMusicFragment;
 import com.norrorix.mv.store.fragment.media.PhotoMainFragment;
@@ -186,6 +188,31 @@ public class DiyMainActivityTest extends DiyTestBase {
         assertEquals("[旅行日记]", titles(media.getWindow().getDecorView()).toString());
         assertEquals("场景", ((TextView) media.findViewById(R.id.scene_text)).getText().toString());
         assertEquals("音乐", ((TextView) media.findViewById(R.id.music_text)).getText().toString());
+    }
+
+    /** 在模板界面第一个页签里点第一个模板，再点界面底部的确定（页签里的模板页也有个同 id 的 bottom_view，藏着） */
+    private TemplateActivity chooseFirstTemplate(Intent intent) throws Exception {
+        TemplateActivity templates = Robolectric.buildActivity(TemplateActivity.class, intent).setup().get();
+        waitFor(() -> templates.getSupportFragmentManager().getFragments() != null
+                && templates.getSupportFragmentManager().getFragments().size() > 0);
+        View page = templates.getSupportFragmentManager().getFragments().get(0).getView();
+        titles(page);
+        GridView grid = (GridView) page.findViewById(R.id.gridView);
+        tap(grid.getAdapter().getView(0, null, grid).findViewById(R.id.layout));
+        ViewGroup root = (ViewGroup) ((ViewGroup) templates.findViewById(android.R.id.content)).getChildAt(0);
+        tap(root.getChildAt(root.getChildCount() - 1));
+        return templates;
+    }
+
+    @Test
+    public void aChosenTemplateGoesOn() throws Exception {
+        // 音乐之后的普通模板：“热门”下的星空相册要 200 魔币，要求购买
+        loginXiaoming();
+        chooseFirstTemplate(new Intent());
+        TextView price = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message);
+        assertTrue(price.getText().toString().endsWith("200"));
+        // 制作秀的视频模板：取来模板的场景后去选照片
+        next(chooseFirstTemplate(new Intent().putExtra("type", 1)), VideoPhotoMainActivity.class);
     }
 
     @Test

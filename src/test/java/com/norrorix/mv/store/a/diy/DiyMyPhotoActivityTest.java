@@ -2,6 +2,7 @@ package com.norrorix.mv.store.a.diy;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -13,7 +14,9 @@ import android.widget.TextView;
 import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.bean.DiyInfo;
 import com.norrorix.mv.store.bean.GroupPhotoInfo;
+import com.norrorix.mv.store.bean.TemplateInfo;
 import com.norrorix.mv.store.utils.Util;
+import com.norrorix.mv.store.utils.json.JsonDataUtil;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -71,11 +74,58 @@ public class DiyMyPhotoActivityTest extends DiyTestBase {
         assertEquals("毕业照", ((GroupPhotoInfo) adapter.getChild(2, 0)).mName);
 
         // 选图时打开空间的相册“旅行”，列出其中的照片
-        adapter.getChildView(1, 1, false, null, groups).findViewById(R.id.item_view).performClick();
+        travelPhotos(category);
+    }
+
+    /** 在选图分类里点空间的相册“旅行”（第 1 组第 2 项），等它的两张照片列出来 */
+    private DiyImageShowActivity travelPhotos(DiyImageCategoryActivity category) throws Exception {
+        final ExpandableListView groups = (ExpandableListView) category.findViewById(R.id.exlist_view);
+        waitFor(() -> groups.getExpandableListAdapter() != null);
+        groups.getExpandableListAdapter().getChildView(1, 1, false, null, groups).findViewById(R.id.item_view).performClick();
         DiyImageShowActivity show = Robolectric.buildActivity(DiyImageShowActivity.class,
                 shadowOf(category).getNextStartedActivity()).setup().get();
         final RecyclerView grid = (RecyclerView) show.findViewById(R.id.recycler_view);
         waitFor(() -> photos(grid).equals(Arrays.asList("cover1.png", "cover3.png")));
+        return show;
+    }
+
+    /** 从选图分类打开“旅行”，两张都选上，点确定 */
+    private DiyImageShowActivity pickTravelPhotos() throws Exception {
+        DiyInfo.clearImageList();
+        DiyImageShowActivity show = travelPhotos(Robolectric.buildActivity(DiyImageCategoryActivity.class).setup().get());
+        RecyclerView grid = (RecyclerView) show.findViewById(R.id.recycler_view);
+        cell(grid, "cover1.png").findViewById(R.id.item_view).performClick();
+        cell(grid, "cover3.png").findViewById(R.id.item_view).performClick();
+        Thread.sleep(340);
+        show.findViewById(R.id.operate_view).performClick();
+        return show;
+    }
+
+    @Test
+    public void chosenCloudPhotosReachTheUploadScreenAndTheChapterEditor() throws Exception {
+        newDraft();
+        // 快速制作：选好的两张到排列界面（加上表尾的“+”）
+        DiyInfo.setmSwitchType(mContext, 9);
+        DiyImageShowActivity show = pickTravelPhotos();
+        waitFor(() -> shadowOf(show).peekNextStartedActivity() != null);
+        DiyUploadImageActivity arrange = Robolectric.buildActivity(DiyUploadImageActivity.class,
+                parcelled(shadowOf(show).getNextStartedActivity())).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, ((RecyclerView) arrange.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        arrange.finish();
+
+        // 新章节（已有标题那一组）：选好的两张放进该组新加的场景
+        DiyInfo.setmSwitchType(mContext, 6);
+        DiyInfo.setmIsFirstCreate(mContext, false);
+        DiyInfo.setmChapterJson(JsonDataUtil.getIntance().jsonCreateGroupObject(1, new ArrayList<TemplateInfo>(), null,
+                JsonDataUtil.getIntance().jsonCreateSoObject(0, "毕业", 3, 0, 0, "", "")));
+        waitFor(pickTravelPhotos()::isFinishing);
+        JSONArray scenes = DiyInfo.getmChapterJson().getJSONArray("datas").getJSONObject(0).getJSONArray("udatas");
+        int images = 0;
+        for (int i = 0; i < scenes.length(); i++) {
+            images += scenes.getJSONObject(i).getJSONArray("imgdatas").length();
+        }
+        assertEquals(2, images);
     }
 
     /** 照片格里各张照片的文件名（照片格的 tag 是照片地址），按显示的次序 */

@@ -82,11 +82,15 @@ public abstract class DiyTestBase {
         return ((HttpURLConnection) new URL("http://api.example:8080/" + path).openConnection()).getResponseCode();
     }
 
+    /** 后台替身对 GET path 的回复 */
+    protected static JSONObject get(String path) throws Exception {
+        return new JSONObject(new Scanner(new URL("http://api.example:8080/" + path).openStream(), "UTF-8")
+                .useDelimiter("\\A").next());
+    }
+
     /** 后台替身上该用户最新的作品 */
     protected static JSONObject newestWork(int userId) throws Exception {
-        Scanner reply = new Scanner(new URL("http://api.example:8080/jmtravel/json/queryworksofuser?userid=" + userId)
-                .openStream(), "UTF-8").useDelimiter("\\A");
-        return new JSONObject(reply.next()).getJSONArray("data").getJSONObject(0);
+        return get("jmtravel/json/queryworksofuser?userid=" + userId).getJSONArray("data").getJSONObject(0);
     }
 
     /** 系统把 Intent 打包交给下一个界面，其中的列表是一份副本 */

@@ -158,11 +158,11 @@ public class DiyHighUploadActivity extends MediaUploadActivity implements OnClic
 			return "上传图片未生成,请重试";
 		}
 		ArrayList<String> soList = new ArrayList<>();
-		soList= DiyHelper.getIntance().getlocialFile("/mnt/sdcard/example/mcomics/recorder/temp/style/");
+		soList= DiyHelper.getIntance().getlocialFile("/mnt/sdcard/9man/mcomics/recorder/temp/style/");
 		for(int i = 0 ; i < soList.size(); i++){
 			// Each style file is rewritten with progresstimer into the server directory. The first
 			// failure stops the build.
-			if(!changprecess("/mnt/sdcard/example/mcomics/recorder/temp/style/" + soList.get(i), mServer_Path + soList.get(i))){
+			if(!changprecess("/mnt/sdcard/9man/mcomics/recorder/temp/style/" + soList.get(i), mServer_Path + soList.get(i))){
 				return "progresstimer = 1 修改失败";
 			}
             mZipList.add(mServer_Path + soList.get(i));
@@ -193,11 +193,11 @@ public class DiyHighUploadActivity extends MediaUploadActivity implements OnClic
 				if(new File(mMusicInfo.secondpath).length() == 0) {
 					return "TEMP_MP3文件不存在";
 				}
-				mMusicMd5 = PhotoFileCopyUtils.getIntance().fileCopy(mMusicInfo.secondpath, "/mnt/sdcard/example/mcomics/musicfiles/", 4);
+				mMusicMd5 = PhotoFileCopyUtils.getIntance().fileCopy(mMusicInfo.secondpath, "/mnt/sdcard/9man/mcomics/musicfiles/", 4);
 			}else if(mMusicInfo.islocaloronline == 1){
 				// The file name is the path with the music directory removed, for example
 				// ".../musicfiles/abc" becomes "abc".
-				mMusicMd5 = mMusicInfo.secondpath.replace("/mnt/sdcard/example/mcomics/musicfiles/", "");
+				mMusicMd5 = mMusicInfo.secondpath.replace("/mnt/sdcard/9man/mcomics/musicfiles/", "");
 			}	
 			if (mMusicMd5 == null || mMusicMd5.length() == 0) {
 				return "musicmd5 IS NULL";

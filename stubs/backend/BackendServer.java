@@ -194,7 +194,8 @@ public class BackendServer implements HttpHandler {
         for (File root : new File[]{mUploadDir, mSampleDir}) {
             File file = new File(root, path);
             if (file.isFile()) {
-                String type = URLConnection.guessContentTypeFromName(file.getName());
+                // 旧版的帮助、评价页（.aspx）也按网页返回
+                String type = URLConnection.guessContentTypeFromName(file.getName().replaceAll("\\.aspx$", ".html"));
                 byte[] data = Files.readAllBytes(file.toPath());
                 // 断点续传：Range: bytes=起点-终点（终点可省略，超出按文件末尾）
                 String range = str(ex.getRequestHeaders().getFirst("Range"));

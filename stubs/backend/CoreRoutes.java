@@ -177,6 +177,11 @@ final class CoreRoutes {
                 .eq("imagefilename", "filename"));
         upload(s, "ImageUploadAction_uploadImage", "upfile", "没有图片文件", Route.insert("uploadImage", "images", "imageid")
                 .set("loginuid", "userid").set("imagefilename", "filename").upload("upfile", "filename", "img", "userid"));
+        // 背景音乐（接口 7 查、3 传）：与新版上传同存在 songfiles，按文件名（音乐的 md5）认
+        check(s, "MusicCheckAction_checkMusic", Route.query("checkMusic", "songfiles").eq("songfilename", "filename"));
+        upload(s, "MusicUploadAction_uploadMusic", "upfile", "没有音乐文件", Route.insert("uploadMusic", "songfiles", "songfileid")
+                .set("songfilename", "filename").set("songname", "songname").set("ycname", "singername")
+                .upload("upfile", "filename", "music", "songfileid"));
     }
 
     /** 旧版的已有文件检查：exist 在回复顶层 */

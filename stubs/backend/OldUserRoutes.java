@@ -5,6 +5,8 @@
 // and the high editor's action list (aid 200902).
 package backend;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -239,6 +241,59 @@ final class OldUserRoutes {
             q.put("querynum", str(p.get("show_num")));
             Map<String, Object> reply = UserRoutes.page(friends, q, null);
             reply.put("datas", reply.remove("data"));
+            return reply;
+        }));
+
+        // 旧版资料与头像（上传接口 4，UpdateUserThread、UploadUserHeadThread、UploadBindUserHeadThread）：
+        // 带来的字段写进 oldusers，users 里同一 id 的账号一起改；upfile 存为头像（每次一个新文件名）
+        s.add(Route.custom("UserUploadAction_uploadUser", (p, files) -> {
+            Map<String, Object> user = UserRoutes.find(s, "oldusers", "uid", p.get("uid"));
+            if (user == null) {
+                return fail("用户不存在");
+            }
+            Map<String, Object> same = UserRoutes.find(s, "users", "userid", user.get("uid"));
+            Map<String, Object> newer = same != null ? same : new LinkedHashMap<String, Object>();
+            String socialid = str(p.get("socialid"));
+            if (!socialid.isEmpty()) {
+                Map<String, Object> old = UserRoutes.find(s, "oldusers", "socialid", socialid);
+                Map<String, Object> taken = UserRoutes.find(s, "users", "accountinfo.account", socialid);
+                if ((old != null && old != user) || (taken != null && taken != same)) {
+                    return fail("该账号已被注册");
+                }
+                user.put("socialid", socialid);
+                newer.put("accountinfo", new LinkedHashMap<String, Object>(Collections.singletonMap("account", socialid)));
+            }
+            if (!str(p.get("userpwd")).isEmpty()) {
+                user.put("userpwd", ChatServer.md5(PWD_SALT + p.get("userpwd")));
+                newer.put("password", p.get("userpwd"));
+            }
+            // 旧字段名与新字段名
+            String[][] fields = {{"username", "name"}, {"useremail", "email"}, {"address", "address"}, {"usay", "sign"},
+                    {"birthday", "birthday"}};
+            for (String[] field : fields) {
+                if (p.containsKey(field[0])) {
+                    user.put(field[0], p.get(field[0]));
+                    newer.put(field[1], p.get(field[0]));
+                }
+            }
+            // 性别：旧记录存 1 男、2 女，新记录存文字；调用方送来的是本机用户表里的性别（文字）
+            String male = str(p.get("male"));
+            String sex = male.equals("1") || male.equals("男") ? "男" : male.equals("2") || male.equals("女") ? "女" : "";
+            if (!sex.isEmpty()) {
+                user.put("male", sex.equals("男") ? 1L : 2L);
+                newer.put("sex", sex);
+            }
+            BackendServer.Upload head = files.get("upfile");
+            if (head != null) {
+                String name = System.currentTimeMillis() + "_" + head.mName;
+                File dest = new File(s.mUploadDir, "img/avatar/" + user.get("uid") + "/" + name);
+                dest.getParentFile().mkdirs();
+                Files.write(dest.toPath(), head.mData);
+                user.put("avatarimgurl", name);
+                newer.put("avatarimgname", name);
+            }
+            Map<String, Object> reply = UserRoutes.list(s.view(user));
+            s.putChatAddress(reply);
             return reply;
         }));
     }

@@ -6,6 +6,7 @@ import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.a.user.UpdatePasswordActivity;
 import com.norrorix.mv.store.cache.FileCache;
 import com.norrorix.mv.store.utils.Util;
+import com.norrorix.mv.store.utils.fileutil.MD5Util;
 
 import org.junit.After;
 import org.junit.Test;
@@ -56,7 +57,7 @@ public class JMSettingActivityTest {
         final Intent[] next = new Intent[1];
         assertTrue(waitFor(() -> (next[0] = shadowOf(setting).getNextStartedActivity()) != null));
         assertEquals(UpdatePasswordActivity.class.getName(), next[0].getComponent().getClassName());
-        assertEquals("123456", next[0].getStringExtra("oldpwd"));
+        assertEquals(MD5Util.encode("SALT_PLACEHOLDER123456"), next[0].getStringExtra("oldpwd"));
 
         Thread.sleep(400);
         setting.findViewById(R.id.about_layout).performClick();

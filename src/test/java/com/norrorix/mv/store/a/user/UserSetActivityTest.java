@@ -1,5 +1,7 @@
 package com.norrorix.mv.store.a.user;
 
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.norrorix.mv.store.R;
@@ -14,10 +16,16 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** 设置：缓存大小、确认后清理、检查版本（已是最新） */
+/** 设置：缓存大小、确认后清理、检查版本（已是最新）；关于、条款、隐私和帮助的网页 */
 @RunWith(RobolectricTestRunner.class)
 public class UserSetActivityTest extends UserJobEnv {
 
@@ -39,5 +47,34 @@ public class UserSetActivityTest extends UserJobEnv {
 
         click(activity, R.id.version_view);
         assertTrue(waitFor(() -> "已是最新".equals(appMsgText(activity))));
+    }
+
+    /** 网页（界面里的 WebView 或打开网页界面时带的地址）在服务器上是一个网页 */
+    private static String page(String url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        return connection.getResponseCode() + " " + connection.getContentType();
+    }
+
+    private static String dialogPage() {
+        WebView web = (WebView) ((ViewGroup) ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.rl_web)).getChildAt(0);
+        return shadowOf(web).getLastLoadedUrl();
+    }
+
+    @Test
+    public void aboutTermsPrivacyAndHelpPagesAreServed() throws Exception {
+        final UserSetActivity activity = Robolectric.buildActivity(UserSetActivity.class).setup().get();
+        List<String> urls = new ArrayList<String>();
+        click(activity, R.id.us_view);
+        urls.add(shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
+        click(activity, R.id.ll_agreement);
+        urls.add(dialogPage());
+        click(activity, R.id.ll_policy);
+        urls.add(dialogPage());
+        UserLoginByNumberActivity login = Robolectric.buildActivity(UserLoginByNumberActivity.class).setup().get();
+        click(login, R.id.help_view);
+        urls.add(shadowOf(login).getNextStartedActivity().getStringExtra("url"));
+        for (String url : urls) {
+            assertEquals(url, "200 text/html", page(url));
+        }
     }
 }

@@ -11,6 +11,7 @@ import com.norrorix.mv.store.bean.video.VideoInfo;
 import com.norrorix.mv.store.myui.WaitDialog;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +36,13 @@ import static org.junit.Assert.assertTrue;
 public class UploadHelperTest {
     private BackendServer mBackend;
 
+    @Before
+    public void setUp() throws Exception {
+        mBackend = BackendServer.start(new File("stubs/backend/sample-data.json"), 0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(mBackend.getPort()));
+    }
+
     @After
     public void tearDown() {
         mBackend.stop();
@@ -54,9 +62,6 @@ public class UploadHelperTest {
 
     @Test
     public void videoTheServerHasIsSkippedAndTheOtherIsUploaded() throws Exception {
-        mBackend = BackendServer.start(new File("stubs/backend/sample-data.json"), 0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(mBackend.getPort()));
         final Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         ArrayList<VideoInfo> videos = new ArrayList<VideoInfo>();
         videos.add(video("a1b2c3.mp4"));
@@ -67,12 +72,33 @@ public class UploadHelperTest {
                 .getInterface(host, music, "", 1, 7, 1, 1);
 
         // 两段视频处理完后进入合成作品一步
-        assertTrue(waitFor(() -> {
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            return dialog != null && hasText(dialog.getWindow().getDecorView(), host.getString(R.string.jm_create_album_dialog_str));
-        }));
+        assertTrue(waitFor(() -> albumStep(host)));
         // 上传的文件按上传时的文件名存在 video/用户ID/ 下
         assertEquals(404, status("http://www.upload.example/video/1/" + new File(videos.get(0).mVideoPath).getName()));
         assertEquals(200, status("http://www.upload.example/video/1/" + new File(videos.get(1).mVideoPath).getName()));
+    }
+
+    /** 上传到了合成作品一步 */
+    private static boolean albumStep(Activity host) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && hasText(dialog.getWindow().getDecorView(), host.getString(R.string.jm_create_album_dialog_str));
+    }
+
+    @Test
+    public void backgroundMusicTheServerLacksIsUploaded() throws Exception {
+        final Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        File song = new File("/mnt/sdcard/9man/mcomics/musicfiles/" + System.currentTimeMillis() + ".mp3");
+        song.getParentFile().mkdirs();
+        song.deleteOnExit();
+        Files.write(song.toPath(), "音乐".getBytes("UTF-8"));
+        MusicInfo music = new MusicInfo();
+        music.ishasmusic = 1;
+        music.islocaloronline = 0;
+        new UploadHelper(new ArrayList<PhotoInfo>(), new ArrayList<VideoInfo>(), new Button(host), new WaitDialog(host))
+                .getInterface(host, music, song.getName(), 1, 7, 1, 1);
+
+        assertTrue(waitFor(() -> albumStep(host)));
+        // 服务器上原来没有这首，查过后上传，存在 music/记录号/ 下
+        assertEquals(200, status("http://www.upload.example/music/1/" + song.getName()));
     }
 }

@@ -1,0 +1,92 @@
+package com.norrorix.mv.store.a.user;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norrorix.mv.store.R;
+import com.norrorix.mv.store.UserJobEnv;
+import com.norrorix.mv.store.db.UserDao;
+import com.norrorix.mv.store.utils.user.UserInfoJson;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** 旧版个人信息（从“我的”头像进入）：改的资料和裁剪的新头像存到服务器的新旧两种用户记录，再打开时显示 */
+@RunWith(RobolectricTestRunner.class)
+public class UserInfoDetailActivityTest extends UserJobEnv {
+
+    private UserInfoDetailActivity open() {
+        return Robolectric.buildActivity(UserInfoDetailActivity.class,
+                new Intent(mContext, UserInfoDetailActivity.class).putExtra("type", 1)).setup().get();
+    }
+
+    /** 点开选择框，选 label 这一项 */
+    private static void pick(Activity activity, int id, String label) throws Exception {
+        click(activity, id);
+        ListView list = (ListView) ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.listView);
+        shadowOf(list).populateItems();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (((TextView) list.getChildAt(i).findViewById(R.id.tv)).getText().toString().equals(label)) {
+                list.getChildAt(i).findViewById(R.id.itemlayout).performClick();
+            }
+        }
+    }
+
+    @Test
+    public void savedProfileAndNewAvatarShowOnTheNextOpen() throws Exception {
+        // “我的”页用 GetUserInfoThread 取来旧接口的用户信息存到本机
+        UserInfoJson.getIntance().showJSON(mContext, post("UserQueryAction_getUserInfo", "uid=1"), 0);
+
+        final UserInfoDetailActivity detail = open();
+        ((EditText) detail.findViewById(R.id.username_edit)).setText("明明");
+        ((EditText) detail.findViewById(R.id.usay_edit)).setText("爱旅行");
+        ((EditText) detail.findViewById(R.id.mobile_edit)).setText("ming@mail.example");
+        detail.setAddress("上海市"); // 城市选择页选好后
+        pick(detail, R.id.emotion_view, "单身");
+        pick(detail, R.id.male_view, "男");
+        click(detail, R.id.operate_view);
+        assertTrue(waitFor(() -> "资料修改成功".equals(appMsgText(detail))));
+
+        // 选好照片后在裁剪页裁出头像，裁剪页把它交给个人信息页上传
+        File photo = new File(mContext.getCacheDir(), "photo.png");
+        FileOutputStream out = new FileOutputStream(photo);
+        Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        final UserPhotoScaleActivity scale = Robolectric.buildActivity(UserPhotoScaleActivity.class,
+                new Intent(mContext, UserPhotoScaleActivity.class).putExtra("imgpath", photo.getAbsolutePath())).setup().get();
+        assertTrue(waitFor(() -> scale.findViewById(R.id.operate_view).getVisibility() == View.VISIBLE));
+        click(scale, R.id.operate_view);
+        assertTrue(waitFor(() -> "头像上传成功".equals(appMsgText(detail))));
+
+        UserInfoDetailActivity again = open();
+        assertEquals("明明", ((EditText) again.findViewById(R.id.username_edit)).getText().toString());
+        assertEquals("爱旅行", ((EditText) again.findViewById(R.id.usay_edit)).getText().toString());
+        assertEquals("ming@mail.example", ((EditText) again.findViewById(R.id.mobile_edit)).getText().toString());
+        String avatar = UserDao.getInstan(mContext).getUserByUserId(1).mAvatarImage;
+        assertEquals(200, ((HttpURLConnection) new URL(avatar).openConnection()).getResponseCode());
+        // 新接口的同一账号也改了
+        JSONObject user = post("queryuser", "userid=1&loginuserid=1").getJSONArray("data").getJSONObject(0);
+        assertEquals("明明", user.getString("name"));
+        assertEquals("爱旅行", user.getString("sign"));
+        assertEquals("上海市", user.getString("address"));
+        assertTrue(avatar.endsWith("/" + user.getString("avatarimgname")));
+    }
+}

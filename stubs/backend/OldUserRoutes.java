@@ -309,16 +309,16 @@ final class OldUserRoutes {
             }
             // 旧字段名与新字段名
             String[][] fields = {{"username", "name"}, {"useremail", "email"}, {"address", "address"}, {"usay", "sign"},
-                    {"birthday", "birthday"}};
+                    {"birthday", "birthday"}, {"emstatus", "emstatus"}};
             for (String[] field : fields) {
                 if (p.containsKey(field[0])) {
                     user.put(field[0], p.get(field[0]));
                     newer.put(field[1], p.get(field[0]));
                 }
             }
-            // 性别：旧记录存 1 男、2 女，新记录存文字；调用方送来的是本机用户表里的性别（文字）
+            // 性别：调用方送 1 男、2 女（-1 未选）；旧记录存数字，新记录存文字
             String male = str(p.get("male"));
-            String sex = male.equals("1") || male.equals("男") ? "男" : male.equals("2") || male.equals("女") ? "女" : "";
+            String sex = male.equals("1") ? "男" : male.equals("2") ? "女" : "";
             if (!sex.isEmpty()) {
                 user.put("male", sex.equals("男") ? 1L : 2L);
                 newer.put("sex", sex);

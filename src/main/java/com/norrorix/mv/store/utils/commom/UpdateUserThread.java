@@ -60,10 +60,11 @@ public class UpdateUserThread implements DialogInterface.OnCancelListener{
 		}
 		param.put("username", mUserInfo.mName);
 		param.put("useremail", mUserInfo.mEmail);
+		param.put("emstatus", mUserInfo.emstatus);
 		param.put("address", mUserInfo.mAddress);
 		param.put("usay", mUserInfo.mSign);
 		param.put("birthday", mUserInfo.mBirthDay);
-		param.put("male", mUserInfo.mSex);
+		param.put("male", mUserInfo.male+"");
 		if(mUserInfo.mAccount.length()==0){
 			param.put("socialid", mSocialId);
 		}

@@ -50,7 +50,7 @@ public class UploadBindUserHeadThread extends Thread implements DialogInterface.
 		param.put("uid", DiyData.getIntance().getIntegerData(mContext, "loginUid", 0)+"");
 		param.put("username", mUserInfo.mName);
 		param.put("address", mUserInfo.mAddress);
-		param.put("male", mUserInfo.mSex);
+		param.put("male", mUserInfo.male+"");
 		OkHttpUtils
 		.post()
 		.url(mURL)

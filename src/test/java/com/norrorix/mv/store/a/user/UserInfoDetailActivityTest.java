@@ -88,5 +88,10 @@ public class UserInfoDetailActivityTest extends UserJobEnv {
         assertEquals("爱旅行", user.getString("sign"));
         assertEquals("上海市", user.getString("address"));
         assertTrue(avatar.endsWith("/" + user.getString("avatarimgname")));
+        assertEquals("男", user.getString("sex"));
+        // 旧记录存下所选的性别和情感
+        JSONObject old = post("UserQueryAction_getUserInfo", "uid=1").getJSONArray("data").getJSONObject(0);
+        assertEquals(1, old.getInt("male"));
+        assertEquals("2", old.getString("emstatus"));
     }
 }

@@ -247,6 +247,7 @@ public class OtherUserChapterIdActivity extends FragmentActivity implements View
         
         concern_btn.setText(Util.editCount(userInfo.mConcernCount));
         fan_btn.setText(Util.editCount(userInfo.mFansCount));
+        mv_btn.setText(Util.editCount(userInfo.chapterscount));
         // 0 means not followed. Any other value shows the followed icon.
         addconcern_btn.setBackgroundResource(userInfo.mConcernStatus==0 ? R.drawable.newaddconcern 
                                                                        : R.drawable.newhasconcern);

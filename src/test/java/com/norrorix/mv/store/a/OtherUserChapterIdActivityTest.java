@@ -44,6 +44,7 @@ public class OtherUserChapterIdActivityTest {
         final MainAdapter before = MainAdapter.getIntance();
         final OtherUserChapterIdActivity other = Robolectric.buildActivity(OtherUserChapterIdActivity.class, intent).setup().get();
         assertTrue(waitFor(() -> "小红".equals(((TextView) other.findViewById(R.id.username_text)).getText().toString())));
+        assertEquals("1", ((TextView) other.findViewById(R.id.mv_btn)).getText().toString());
         assertTrue(waitFor(() -> MainAdapter.getIntance() != before && MainAdapter.getIntance().getCount() > 0));
         assertEquals(1, MainAdapter.getIntance().getCount());
         assertEquals("海边的夏天", ((Comic) MainAdapter.getIntance().getItem(0)).title);

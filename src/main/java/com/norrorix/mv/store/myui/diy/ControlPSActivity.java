@@ -90,6 +90,7 @@ public class ControlPSActivity{
 		 // Each button gets a quarter of the screen width, so 1080 px gives 270 px per button. The
 		 // four added buttons fill the row.
 		 LinearLayout.LayoutParams fbtnLps = new LinearLayout.LayoutParams(dm.widthPixels / 4, (int) (30 * dm.density));
+		 operationLayout.removeAllViews();// The layout's five empty slots are a/diy/ControlPSActivity's; this bar holds only the four below.
 		 TextView  textSet0 = new TextView(activity);
 	     textSet0.setId(15);
 	     textSet0.setText("取消");

@@ -244,10 +244,10 @@ public class ControlPSActivity{
 
 		@Override
 		public void onClick(View arg0) {
-			// The panel is cleared first so the re-added cartoon items do not pile up beside the
-			// old ones.
+			// The panel keeps its first child (the more button) and drops the rest, so the re-added
+			// cartoon items do not pile up beside the old ones.
 			if(cartoonLayout!=null&&cartoonLayout.getChildCount()!=0){
-				cartoonLayout.removeAllViews();
+				cartoonLayout.removeViews(1, cartoonLayout.getChildCount() - 1);
 			}
 			// A tap on the cartoon button restarts the count at 1. Each later flishCartoon call
 			// then passes 2, 3, and so on.
@@ -267,23 +267,24 @@ public class ControlPSActivity{
 	 */
 	public void flishCartoon(){
 		if(cartoonLayout!=null&&cartoonLayout.getChildCount()!=0){
-			cartoonLayout.removeAllViews();
+			cartoonLayout.removeViews(1, cartoonLayout.getChildCount() - 1);
 		}
 		isFirst = isFirst +1;
 		CocosAddWidget.getIntance(activity).addCartoon(cartoonLayout);
 	}
 	
 	public void flishWidget(){
-		// The panel is cleared before refilling, so repeated calls never duplicate items.
+		// The panel is cleared before refilling, all but its first child (the more button), so
+		// repeated calls never duplicate items.
 		if(widgetLayout!=null&&widgetLayout.getChildCount()!=0){
-			widgetLayout.removeAllViews();
+			widgetLayout.removeViews(1, widgetLayout.getChildCount() - 1);
 		}
 		CocosAddWidget.getIntance(activity).addWidget(widgetLayout);
 	}
 	
 	public void flishEmotion(){
 		if(emoiconLayout!=null&&emoiconLayout.getChildCount()!=0){
-			emoiconLayout.removeAllViews();
+			emoiconLayout.removeViews(1, emoiconLayout.getChildCount() - 1);
 		}
 		CocosAddWidget.getIntance(activity).addEmoticon(emoiconLayout);
 	}

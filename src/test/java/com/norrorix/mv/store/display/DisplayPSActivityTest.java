@@ -1,24 +1,28 @@
 package com.norrorix.mv.store.display;
 
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
-
 import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.a.diy.DiyTestBase;
 import com.norrorix.mv.store.a.diy.WidgetClassifyActivity;
 import com.norrorix.mv.store.myui.diy.ControlPSActivity;
 import com.norrorix.mv.store.utils.PathControlUtil;
 import com.norrorix.mv.store.utils.diy.CocosAddWidget;
-
+import java.io.File;
+import java.io.FileWriter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.io.File;
-import java.io.FileWriter;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,5 +54,47 @@ public class DisplayPSActivityTest extends DiyTestBase {
         Intent more = shadowOf(activity).getNextStartedActivity();
         assertEquals(WidgetClassifyActivity.class.getName(), more.getComponent().getClassName());
         assertEquals(3, more.getIntExtra("from", 0));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void barAndOpenPanelFitA1080pxScreen() throws Exception {
+        ControlPSActivity.intance = null;
+        CocosAddWidget.intance = null;
+        Intent intent = new Intent(mContext, DisplayPSActivity.class).putExtra("yphotopath", "/sdcard/DCIM/a.jpg")
+                .putExtra("photopath", "/sdcard/DCIM/a.jpg").putExtra("filename", "a1b2.jpg").putExtra("message", "");
+        DisplayPSActivity activity = Robolectric.buildActivity(DisplayPSActivity.class, intent).setup().visible().get();
+        View decor = activity.getWindow().getDecorView();
+        // 文字 11、文本框 12、贴纸 13、动画 14 整个在 1080 px 宽的屏内；点贴纸在它所在处打开贴纸面板
+        for (int id = 11; id <= 14; id++) {
+            assertTrue(wholeOnScreen(activity.findViewById(id)));
+        }
+        tap(decor, activity.findViewById(13));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.emoiconLayout).getVisibility());
+        // 面板的“更多”整个看得见，点它去贴图页
+        decor.measure(View.MeasureSpec.makeMeasureSpec(decor.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(decor.getHeight(), View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, decor.getWidth(), decor.getHeight());
+        View more = activity.findViewById(R.id.emotion_more_button);
+        assertTrue(wholeOnScreen(more));
+        Thread.sleep(340);
+        tap(decor, more);
+        assertEquals(WidgetClassifyActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private boolean wholeOnScreen(View v) {
+        Rect seen = new Rect();
+        return v.getGlobalVisibleRect(seen) && seen.width() == v.getWidth() && seen.height() == v.getHeight();
+    }
+
+    private void tap(View decor, View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        decor.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

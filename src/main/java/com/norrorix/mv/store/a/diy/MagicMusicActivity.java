@@ -439,6 +439,10 @@ public class MagicMusicActivity extends FragmentActivity implements View.OnClick
 		mWaitDialog.setCancelable(false);
 		new Thread() {
 			public void run() {
+				// 本地歌曲先复制为上传读取的临时音乐文件
+				if (mMusicInfo.islocaloronline == 0) {
+					FileHelper.getIntance().copyFile(mMusicInfo.bmpath, mMusicInfo.secondpath);
+				}
 				DiyHelper.getIntance().writeMusic(mMusicInfo);
 				handler.sendEmptyMessage(1);
 			};

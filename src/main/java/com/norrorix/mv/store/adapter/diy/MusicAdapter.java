@@ -347,6 +347,8 @@ public class MusicAdapter extends
 							music.songname = musicInfo.mSongName;
 							music.ycname = musicInfo.mSingerName;
 							music.bmpath = mType == 1 ? musicInfo.mFilePath + musicInfo.mFileName : musicInfo.mFilePath;
+							// 上传读取secondpath：在线歌曲为音乐目录下的文件，本地歌曲为处理音乐时复制出的临时文件
+							music.secondpath = mType == 1 ? "/mnt/sdcard/9man/mcomics/musicfiles/" + musicInfo.mFileName : "/mnt/sdcard/9man/mcomics/recorder/temp/musics1/0.mp3";
 							music.islocaloronline = mType == 1 ? 1 : 0;
 							music.ishasmusic = 1;
 							MusicDao.getInstan(mContext).insertMusic(music);

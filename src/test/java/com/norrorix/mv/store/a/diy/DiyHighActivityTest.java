@@ -2,10 +2,12 @@ package com.norrorix.mv.store.a.diy;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 
@@ -18,7 +20,11 @@ import com.norrorix.mv.store.adapter.viewpager.FragmentAdapter;
 import com.norrorix.mv.store.utils.PathControlUtil;
 import com.norrorix.mv.store.utils.diy.CocosAddWidget;
 import com.norrorix.mv.store.utils.fileutil.FileStorageXML;
+import com.norrorix.mv.store.bean.UserInfo;
 import com.norrorix.mv.store.bean.diy.MusicInfo;
+import com.norrorix.mv.store.db.UserDao;
+import com.norrorix.mv.store.fragment.diy.LocalMusicFragment;
+import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.bean.diy.PhotoInfo;
 import com.norrorix.mv.store.db.diy.MusicDao;
 import com.norrorix.mv.store.db.diy.PhotoDao;
@@ -221,9 +227,8 @@ public class DiyHighActivityTest extends DiyTestBase {
         return upload;
     }
 
-    @Test
-    public void uploadedWorkHoldsEachPageAndTheMusic() throws Exception {
-        // 编辑器留下的：第 1 页 s1.so（见上），第 1 页的一张照片（也作封面），在线音乐 sea.mp3
+    /** 编辑器留下的第 1 页的一张照片，也作封面 */
+    private void onePhotoAsCover() throws Exception {
         String photo = mTemp.newFile("p1.jpg").getPath();
         Files.write(new File(photo).toPath(), new byte[]{1, 2, 3});
         PhotoInfo info = new PhotoInfo();
@@ -231,12 +236,18 @@ public class DiyHighActivityTest extends DiyTestBase {
         info.mSceneName = "1";
         PhotoDao.getInstan(mContext).insertPhoto(info);
         PhotoDao.getInstan(mContext).updatePhoto(photo, "", "p1.jpg", 0, photo, "1");
+        DiyData.getIntance().insertStringData(mContext, "diy_covername", photo);
+    }
+
+    @Test
+    public void uploadedWorkHoldsEachPageAndTheMusic() throws Exception {
+        // 编辑器留下的：第 1 页 s1.so（见上），第 1 页的一张照片（也作封面），在线音乐 sea.mp3
+        onePhotoAsCover();
         MusicInfo music = new MusicInfo();
         music.ishasmusic = 1;
         music.islocaloronline = 1;
         music.secondpath = ROOT + "musicfiles/sea.mp3";
         MusicDao.getInstan(mContext).insertMusic(music);
-        DiyData.getIntance().insertStringData(mContext, "diy_covername", photo);
         try {
             tap(uploadScreen().findViewById(R.id.bottom_view));
             // 上传的作品包（后台替身上该用户用模板 13 的作品）里有每一页和音乐
@@ -254,6 +265,60 @@ public class DiyHighActivityTest extends DiyTestBase {
                     .getJSONObject(0).getString("musicpath"));
         } finally {
             FileHelper.getIntance().deleteTemp(ROOT + "recorder/1/");
+            PhotoDao.getInstan(mContext).deletePhotos();
+            MusicDao.getInstan(mContext).deleteMusic();
+        }
+    }
+
+    @Test
+    public void localSongChosenForTheEditorIsUploadedWithTheWork() throws Exception {
+        onePhotoAsCover();
+        // 手机里的一首歌；选本地歌曲要有剩余时长且未到期
+        File song = mTemp.newFile("song.mp3");
+        Files.write(song.toPath(), "同桌的你".getBytes(StandardCharsets.UTF_8));
+        TestMediaProvider.SONGS.clear();
+        TestMediaProvider.SONGS.add(new String[]{song.getAbsolutePath(), "老狼", "同桌的你"});
+        Robolectric.setupContentProvider(TestMediaProvider.class, "media");
+        UserInfo vip = new UserInfo();
+        vip.mUserId = 1;
+        vip.mTotalTime = 30;
+        vip.mDeadLine = "2099-01-01";
+        UserDao.getInstan(mContext).insertUser(vip);
+        Util.setLoginUserId(mContext, 1);
+        String name = "";
+        try {
+            // 高级编辑的音乐：本地歌曲 → 确定 → 下一步，确认歌名后处理音乐，回到编辑
+            MagicMusicActivity music = Robolectric.buildActivity(MagicMusicActivity.class,
+                    new Intent().putExtra("from", 10000)).setup().get();
+            tap(music.findViewById(R.id.second_text));
+            final RecyclerView[] list = new RecyclerView[1];
+            waitFor(() -> {
+                for (Fragment f : music.getSupportFragmentManager().getFragments()) {
+                    if (f instanceof LocalMusicFragment) {
+                        list[0] = (RecyclerView) f.getView().findViewById(R.id.recycler_view);
+                    }
+                }
+                return list[0] != null && list[0].getAdapter() != null;
+            });
+            RecyclerView.ViewHolder row = list[0].getAdapter().createViewHolder(new FrameLayout(music), 0);
+            list[0].getAdapter().bindViewHolder(row, 0);
+            tap(row.itemView.findViewById(R.id.chooseitem_view));
+            tap(ShadowDialog.getLatestDialog().findViewById(R.id.sure_text));
+            tap(music.findViewById(R.id.bottom_view));
+            tap(ShadowDialog.getLatestDialog().findViewById(R.id.okbtn));
+            waitFor(music::isFinishing);
+
+            // 上传成功，作品记着这首歌，歌传到了后台（第 1 首）
+            tap(uploadScreen().findViewById(R.id.bottom_view));
+            waitFor(() -> DiyData.getIntance().getBoolean(mContext, "isuploadsuccess", false));
+            name = get("server/api/TemplateAction_getTemplateIndexno?loginuid=1&templateid=13").getJSONArray("data")
+                    .getJSONObject(0).getString("songfilename");
+            assertEquals("同桌的你", new Scanner(new URL("http://api.example:8080/music/1/" + name).openStream(), "UTF-8")
+                    .useDelimiter("\\A").next());
+        } finally {
+            FileHelper.getIntance().deleteTemp(ROOT + "recorder/1/");
+            new File(ROOT + "recorder/temp/musics1/0.mp3").delete();
+            new File(ROOT + "musicfiles/" + name).delete();
             PhotoDao.getInstan(mContext).deletePhotos();
             MusicDao.getInstan(mContext).deleteMusic();
         }

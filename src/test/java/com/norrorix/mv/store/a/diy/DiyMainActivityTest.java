@@ -160,7 +160,7 @@ public class DiyMainActivityTest extends DiyTestBase {
         File so = new File("/mnt/sdcard/9man/mcomics/recorder/temp/modifysoundarray.so");
         String written = new String(Files.readAllBytes(so.toPath()), "UTF-8");
         so.delete();
-        assertEquals("http://api.example:8080/music/sea.mp3",
+        assertEquals("musicfiles/sea.mp3",
                 new JSONObject(written).getJSONArray("datas").getJSONObject(0).getString("musicpath"));
         // 下一步是普通模板：分类“热门”下的模板
         waitFor(() -> templates.getSupportFragmentManager().getFragments() != null

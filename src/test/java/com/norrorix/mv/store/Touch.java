@@ -1,0 +1,32 @@
+package com.norrorix.mv.store;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** 测试用：像手指一样点一下控件的中心（按下、抬起经窗口的根视图分发），不用 performClick */
+public final class Touch {
+
+    /** 先等过 Util.isFastDoubleClick 的 330 毫秒；控件须有大小，才点得到 */
+    public static void tap(View view) throws InterruptedException {
+        Thread.sleep(340);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("0 px: " + view, view.getWidth() > 0 && view.getHeight() > 0);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        View root = view.getRootView();
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
+        root.dispatchTouchEvent(down);
+        root.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 
 import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.TestBackend;
+import com.norrorix.mv.store.Touch;
 import com.norrorix.mv.store.a.diy.media.DiyHighUploadActivity;
 import com.norrorix.mv.store.utils.DiyData;
 import com.norrorix.mv.store.a.diy.diyhigh.DiyHighBGChooseOneActivity;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.cocos2dx.lib.Cocos2dxLocalStorage;
 
@@ -189,6 +191,7 @@ public class DiyHighActivityTest extends DiyTestBase {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void uploadStepListsTheServersTagsAndNumbersTheWorkAfterTheUsersLast() throws Exception {
         // 用户 1 用高级模板 13 上传过第 4 个作品；资料齐全，选好了封面
         mBackend.stop();
@@ -202,7 +205,7 @@ public class DiyHighActivityTest extends DiyTestBase {
             f.createNewFile();
         }
         try {
-            tap(upload.findViewById(R.id.bottom_view));
+            Touch.tap(upload.findViewById(R.id.bottom_view));
             waitFor(() -> !fifth.exists());
             assertTrue(first.exists());
         } finally {
@@ -240,6 +243,7 @@ public class DiyHighActivityTest extends DiyTestBase {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void uploadedWorkHoldsEachPageAndTheMusic() throws Exception {
         // 编辑器留下的：第 1 页 s1.so（见上），第 1 页的一张照片（也作封面），在线音乐 sea.mp3
         onePhotoAsCover();
@@ -249,7 +253,15 @@ public class DiyHighActivityTest extends DiyTestBase {
         music.secondpath = ROOT + "musicfiles/sea.mp3";
         MusicDao.getInstan(mContext).insertMusic(music);
         try {
-            tap(uploadScreen().findViewById(R.id.bottom_view));
+            // 还没选封面：点封面处去选封面界面，在那里选了这张照片
+            String cover = DiyData.getIntance().getStringData(mContext, "diy_covername", "");
+            DiyData.getIntance().insertStringData(mContext, "diy_covername", "");
+            DiyHighUploadActivity upload = uploadScreen();
+            Touch.tap(upload.findViewById(R.id.cover_image));
+            assertEquals(CoverPhotoChooseActivity.class.getName(),
+                    shadowOf(upload).getNextStartedActivity().getComponent().getClassName());
+            DiyData.getIntance().insertStringData(mContext, "diy_covername", cover);
+            Touch.tap(upload.findViewById(R.id.bottom_view));
             // 上传的作品包（后台替身上该用户用模板 13 的作品）里有每一页和音乐
             final JSONObject[] works = new JSONObject[1];
             waitFor(() -> (works[0] = get("server/api/TemplateAction_getTemplateIndexno?loginuid=1&templateid=13"))
@@ -271,6 +283,7 @@ public class DiyHighActivityTest extends DiyTestBase {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void localSongChosenForTheEditorIsUploadedWithTheWork() throws Exception {
         onePhotoAsCover();
         // 手机里的一首歌；选本地歌曲要有剩余时长且未到期
@@ -309,7 +322,7 @@ public class DiyHighActivityTest extends DiyTestBase {
             waitFor(music::isFinishing);
 
             // 上传成功，作品记着这首歌，歌传到了后台（第 1 首）
-            tap(uploadScreen().findViewById(R.id.bottom_view));
+            Touch.tap(uploadScreen().findViewById(R.id.bottom_view));
             waitFor(() -> DiyData.getIntance().getBoolean(mContext, "isuploadsuccess", false));
             name = get("server/api/TemplateAction_getTemplateIndexno?loginuid=1&templateid=13").getJSONArray("data")
                     .getJSONObject(0).getString("songfilename");

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.TestBackend;
+import com.norrorix.mv.store.Touch;
 import com.norrorix.mv.store.a.diy.bgphoto.BgIntnetActivity;
 import com.norrorix.mv.store.a.diy.bgphoto.BgIntnetSActivity;
 import com.norrorix.mv.store.a.diy.bgphoto.BgPhotoMainActivity;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -209,14 +211,17 @@ public class DiyMainActivityTest extends DiyTestBase {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void aChosenTemplateGoesOn() throws Exception {
         // 音乐之后的普通模板：“热门”下的星空相册要 200 魔币，要求购买
         loginXiaoming();
         chooseFirstTemplate(new Intent());
         TextView price = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message);
         assertTrue(price.getText().toString().endsWith("200"));
-        // 制作秀的视频模板：取来模板的场景后去选照片
-        next(chooseFirstTemplate(new Intent().putExtra("type", 1)), VideoPhotoMainActivity.class);
+        // 制作秀的视频模板：取来模板的场景后去选照片，不到 8 张时下一步不往下走
+        VideoPhotoMainActivity photos = next(chooseFirstTemplate(new Intent().putExtra("type", 1)), VideoPhotoMainActivity.class);
+        Touch.tap(photos.findViewById(R.id.bottom_view));
+        assertEquals("请至少选择8张照片", TestBackend.appMsg(photos));
     }
 
     @Test

@@ -177,13 +177,37 @@ final class CoreRoutes {
         upload(s, "VideoUploadAction_uploadVideo", "videofile", "没有视频文件", Route.insert("uploadVideo", "videos", "videoid")
                 .set("uid", "uid").set("videofilename", "videofilename").upload("videofile", "videofile", "video", "uid")
                 .time("addtime"));
-        // 参数 chapterid 带的是模板 id（作品目录 uid/模板/indexno）
-        upload(s, "ChapterUploadAction_uploadZip", "upfile", "没有作品文件", Route.insert("uploadZip", "chapters", "chapterid")
+        // 参数 chapterid 带的是模板 id（作品目录 uid/模板/indexno）；赞数、评论数从 0 起，封面尺寸未知记 0
+        final Route uploadZip = Route.insert("uploadZip", "chapters", "chapterid")
                 .set("uid", "uid").set("indexno", "indexno").set("title", "title").set("sharecontent", "sharecontent")
-                .set("songname", "songname").set("songfilename", "songfilename").set("cpublic", "cpublic")
+                .set("songname", "songname").set("ycname", "ycname").set("fcname", "fcname")
+                .set("songfilename", "songfilename").set("cpublic", "cpublic")
                 .set("taglabel", "taglabel").fixed("templateid", 0).set("chapterid", "templateid")
-                .fixed("fileprefix", "{base}/chapter/").fixed("shareprefix", "{base}/share/chapter?")
-                .fixed("smallfullcoverimg", "cover.png").upload("upfile", "zipfile", "chapter", "chapterid").time("addtime"));
+                .fixed("imgsroot", "{base}/chapter/").fixed("fileprefix", "{base}/chapter/")
+                .fixed("shareprefix", "{base}/share/chapter?").fixed("fullcoverimg", "cover.png")
+                .fixed("smallfullcoverimg", "cover.png").fixed("coverimgwidth", 0).fixed("coverimgheight", 0)
+                .fixed("supportcount", 0).fixed("commentcount", 0).fixed("supportstatus", 0)
+                .upload("upfile", "zipfile", "chapter", "chapterid").time("addtime");
+        // 作品的 template：hvflag 和 version 取自所用的模板（paidtemplates 里有它时），其余同样例数据
+        upload(s, "ChapterUploadAction_uploadZip", "upfile", "没有作品文件", Route.custom("uploadZip", (p, files) -> {
+            Map<String, Object> reply = uploadZip.run(s, p, files);
+            Map<String, Object> template = new LinkedHashMap<String, Object>();
+            template.put("hvflag", 0);
+            template.put("version", 1);
+            for (Map<String, Object> rec : s.table("paidtemplates")) {
+                if (BackendServer.str(rec.get("templateid")).equals(BackendServer.str(p.get("chapterid")))) {
+                    template.put("hvflag", rec.get("hvflag"));
+                    template.put("version", rec.get("version"));
+                }
+            }
+            template.put("comicdatafile", "");
+            template.put("datafile", "");
+            template.put("onlineurl", "");
+            template.put("fileprefix", "{base}/template/");
+            List<Map<String, Object>> chapters = s.table("chapters");
+            chapters.get(chapters.size() - 1).put("template", template);
+            return reply;
+        }));
         // 图片与新版上传同存一处（images 表，img/用户id/文件名），只是参数名和回复的形式是旧的
         check(s, "ImageCheckAction_checkImage", Route.query("checkImage", "images").eq("loginuid", "userid")
                 .eq("imagefilename", "filename"));

@@ -10,9 +10,15 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.TestBackend;
+import com.norrorix.mv.store.Touch;
+import com.norrorix.mv.store.a.ChapterDetailActivity;
+import com.norrorix.mv.store.a.OtherUserChapterIdActivity;
+import com.norrorix.mv.store.adapter.MainAdapter;
+import com.norrorix.mv.store.bean.Comic;
 import com.norrorix.mv.store.a.diy.media.DiyHighUploadActivity;
 import com.norrorix.mv.store.utils.DiyData;
 import com.norrorix.mv.store.a.diy.diyhigh.DiyHighBGChooseOneActivity;
@@ -38,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.cocos2dx.lib.Cocos2dxLocalStorage;
@@ -271,6 +278,7 @@ public class DiyHighActivityTest extends DiyTestBase {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void localSongChosenForTheEditorIsUploadedWithTheWork() throws Exception {
         onePhotoAsCover();
         // 手机里的一首歌；选本地歌曲要有剩余时长且未到期
@@ -315,6 +323,22 @@ public class DiyHighActivityTest extends DiyTestBase {
                     .getJSONObject(0).getString("songfilename");
             assertEquals("同桌的你", new Scanner(new URL("http://api.example:8080/music/1/" + name).openStream(), "UTF-8")
                     .useDelimiter("\\A").next());
+
+            // 作品公开：小明的旧版主页数着它，网格里列着它；点封面打开详情，标题在，0 赞、暂无评论
+            final MainAdapter before = MainAdapter.getIntance();
+            OtherUserChapterIdActivity page = Robolectric.buildActivity(OtherUserChapterIdActivity.class,
+                    new Intent().putExtra("otheruserid", 1)).setup().get();
+            waitFor(() -> MainAdapter.getIntance() != before && MainAdapter.getIntance().getCount() > 0);
+            assertEquals("1", ((TextView) page.findViewById(R.id.mv_btn)).getText().toString());
+            Comic work = (Comic) MainAdapter.getIntance().getItem(0);
+            assertEquals("毕业照", work.title);
+            assertEquals("同桌的你", work.songname);
+            Touch.tap(page.findViewById(R.id.listView).findViewById(R.id.coverImageView));
+            final ChapterDetailActivity detail = Robolectric.buildActivity(ChapterDetailActivity.class,
+                    shadowOf(page).getNextStartedActivity()).setup().get();
+            waitFor(() -> "毕业照".equals(((TextView) detail.findViewById(R.id.title_text)).getText().toString()));
+            assertEquals("0", ((TextView) detail.findViewById(R.id.pracount_text)).getText().toString());
+            assertEquals("暂无评论", ((TextView) detail.findViewById(R.id.commentcount_text)).getText().toString());
         } finally {
             FileHelper.getIntance().deleteTemp(ROOT + "recorder/1/");
             new File(ROOT + "recorder/temp/musics1/0.mp3").delete();

@@ -10,10 +10,15 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.TestBackend;
 import com.norrorix.mv.store.Touch;
+import com.norrorix.mv.store.a.ChapterDetailActivity;
+import com.norrorix.mv.store.a.OtherUserChapterIdActivity;
+import com.norrorix.mv.store.adapter.MainAdapter;
+import com.norrorix.mv.store.bean.Comic;
 import com.norrorix.mv.store.a.diy.media.DiyHighUploadActivity;
 import com.norrorix.mv.store.utils.DiyData;
 import com.norrorix.mv.store.a.diy.diyhigh.DiyHighBGChooseOneActivity;
@@ -328,6 +333,22 @@ public class DiyHighActivityTest extends DiyTestBase {
                     .getJSONObject(0).getString("songfilename");
             assertEquals("同桌的你", new Scanner(new URL("http://api.example:8080/music/1/" + name).openStream(), "UTF-8")
                     .useDelimiter("\\A").next());
+
+            // 作品公开：小明的旧版主页数着它，网格里列着它；点封面打开详情，标题在，0 赞、暂无评论
+            final MainAdapter before = MainAdapter.getIntance();
+            OtherUserChapterIdActivity page = Robolectric.buildActivity(OtherUserChapterIdActivity.class,
+                    new Intent().putExtra("otheruserid", 1)).setup().get();
+            waitFor(() -> MainAdapter.getIntance() != before && MainAdapter.getIntance().getCount() > 0);
+            assertEquals("1", ((TextView) page.findViewById(R.id.mv_btn)).getText().toString());
+            Comic work = (Comic) MainAdapter.getIntance().getItem(0);
+            assertEquals("毕业照", work.title);
+            assertEquals("同桌的你", work.songname);
+            Touch.tap(page.findViewById(R.id.listView).findViewById(R.id.coverImageView));
+            final ChapterDetailActivity detail = Robolectric.buildActivity(ChapterDetailActivity.class,
+                    shadowOf(page).getNextStartedActivity()).setup().get();
+            waitFor(() -> "毕业照".equals(((TextView) detail.findViewById(R.id.title_text)).getText().toString()));
+            assertEquals("0", ((TextView) detail.findViewById(R.id.pracount_text)).getText().toString());
+            assertEquals("暂无评论", ((TextView) detail.findViewById(R.id.commentcount_text)).getText().toString());
         } finally {
             FileHelper.getIntance().deleteTemp(ROOT + "recorder/1/");
             new File(ROOT + "recorder/temp/musics1/0.mp3").delete();

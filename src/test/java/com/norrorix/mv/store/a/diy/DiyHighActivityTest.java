@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 
 import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.TestBackend;
+import com.norrorix.mv.store.Touch;
 import com.norrorix.mv.store.a.diy.media.DiyHighUploadActivity;
 import com.norrorix.mv.store.utils.DiyData;
 import com.norrorix.mv.store.a.diy.diyhigh.DiyHighBGChooseOneActivity;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.cocos2dx.lib.Cocos2dxLocalStorage;
 
@@ -271,6 +273,7 @@ public class DiyHighActivityTest extends DiyTestBase {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void localSongChosenForTheEditorIsUploadedWithTheWork() throws Exception {
         onePhotoAsCover();
         // 手机里的一首歌；选本地歌曲要有剩余时长且未到期
@@ -304,7 +307,7 @@ public class DiyHighActivityTest extends DiyTestBase {
             list[0].getAdapter().bindViewHolder(row, 0);
             tap(row.itemView.findViewById(R.id.chooseitem_view));
             tap(ShadowDialog.getLatestDialog().findViewById(R.id.sure_text));
-            tap(music.findViewById(R.id.bottom_view));
+            Touch.tap(music.findViewById(R.id.bottom_view));
             tap(ShadowDialog.getLatestDialog().findViewById(R.id.okbtn));
             waitFor(music::isFinishing);
 

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.TestBackend;
+import com.norrorix.mv.store.Touch;
 import com.norrorix.mv.store.a.diy.bgphoto.BgIntnetActivity;
 import com.norrorix.mv.store.a.diy.bgphoto.BgIntnetSActivity;
 import com.norrorix.mv.store.a.diy.bgphoto.BgPhotoMainActivity;
@@ -25,6 +26,7 @@ import com.norrorix.mv.store.a.video.show.VideoPhotoMainActivity;
 import com.norrorix.mv.store.bean.diy.BgInfo;
 import com.norrorix.mv.store.fragment.diy.OnlineMusicFragment;
 import com.norrorix.mv.store.fragment.media.PhotoMainFragment;
+import com.norrorix.mv.store.utils.DiyData;
 import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.utils.fileutil.FileStorageXML;
 
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -90,6 +93,7 @@ public class DiyMainActivityTest extends DiyTestBase {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void photoPickerWantsAtLeastEightPhotos() throws Exception {
         File dir = mTemp.newFolder("DCIM", "春游");
         TestMediaProvider.IMAGES.clear();
@@ -133,10 +137,15 @@ public class DiyMainActivityTest extends DiyTestBase {
         // 第 8 张时提示可拖动排序
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         tap(activity.findViewById(R.id.next_image));
-        next(activity, CoverPhotoChooseActivity.class);
+        CoverPhotoChooseActivity cover = next(activity, CoverPhotoChooseActivity.class);
+        // 选好封面，下一步去选音乐
+        DiyData.getIntance().insertStringData(mContext, "diy_covername", TestMediaProvider.IMAGES.get(0).getPath());
+        Touch.tap(cover.findViewById(R.id.bottom_view));
+        next(cover, MagicMusicActivity.class);
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void chosenSongIsWhatTheNextStepWrites() throws Exception {
         Util.setLoginUserId(mContext, 1);
         MagicMusicActivity activity = Robolectric.buildActivity(MagicMusicActivity.class).setup().get();
@@ -155,7 +164,7 @@ public class DiyMainActivityTest extends DiyTestBase {
         tap(row.itemView.findViewById(R.id.chooseitem_view));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.sure_text));
 
-        tap(activity.findViewById(R.id.bottom_view));
+        Touch.tap(activity.findViewById(R.id.bottom_view));
         TemplateActivity templates = next(activity, TemplateActivity.class);
         File so = new File("/mnt/sdcard/9man/mcomics/recorder/temp/modifysoundarray.so");
         String written = new String(Files.readAllBytes(so.toPath()), "UTF-8");

@@ -254,6 +254,7 @@ public class WidgetClassifyPage1 extends Fragment implements
 	public void onClick(View v) {
 		// The only view registered for this listener is reload_btn, so any click retries the
 		// current page.
+		reload_btn.setVisibility(View.GONE);
 		getData();
 
 	}
@@ -264,7 +265,6 @@ public class WidgetClassifyPage1 extends Fragment implements
 		public void onAfter() {
 			loadFlags = false;
 			load_view.setVisibility(View.GONE);
-			reload_btn.setVisibility(View.GONE);
 			animationDrawable.stop();
 			footerAnimationDrawable.stop();
 		}

@@ -322,7 +322,7 @@ public class DiyHighActivityTest extends DiyTestBase {
             list[0].getAdapter().bindViewHolder(row, 0);
             tap(row.itemView.findViewById(R.id.chooseitem_view));
             tap(ShadowDialog.getLatestDialog().findViewById(R.id.sure_text));
-            tap(music.findViewById(R.id.bottom_view));
+            Touch.tap(music.findViewById(R.id.bottom_view));
             tap(ShadowDialog.getLatestDialog().findViewById(R.id.okbtn));
             waitFor(music::isFinishing);
 

@@ -26,6 +26,7 @@ import com.norrorix.mv.store.a.video.show.VideoPhotoMainActivity;
 import com.norrorix.mv.store.bean.diy.BgInfo;
 import com.norrorix.mv.store.fragment.diy.OnlineMusicFragment;
 import com.norrorix.mv.store.fragment.media.PhotoMainFragment;
+import com.norrorix.mv.store.utils.DiyData;
 import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.utils.fileutil.FileStorageXML;
 
@@ -92,6 +93,7 @@ public class DiyMainActivityTest extends DiyTestBase {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void photoPickerWantsAtLeastEightPhotos() throws Exception {
         File dir = mTemp.newFolder("DCIM", "春游");
         TestMediaProvider.IMAGES.clear();
@@ -135,10 +137,15 @@ public class DiyMainActivityTest extends DiyTestBase {
         // 第 8 张时提示可拖动排序
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         tap(activity.findViewById(R.id.next_image));
-        next(activity, CoverPhotoChooseActivity.class);
+        CoverPhotoChooseActivity cover = next(activity, CoverPhotoChooseActivity.class);
+        // 选好封面，下一步去选音乐
+        DiyData.getIntance().insertStringData(mContext, "diy_covername", TestMediaProvider.IMAGES.get(0).getPath());
+        Touch.tap(cover.findViewById(R.id.bottom_view));
+        next(cover, MagicMusicActivity.class);
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void chosenSongIsWhatTheNextStepWrites() throws Exception {
         Util.setLoginUserId(mContext, 1);
         MagicMusicActivity activity = Robolectric.buildActivity(MagicMusicActivity.class).setup().get();
@@ -157,7 +164,7 @@ public class DiyMainActivityTest extends DiyTestBase {
         tap(row.itemView.findViewById(R.id.chooseitem_view));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.sure_text));
 
-        tap(activity.findViewById(R.id.bottom_view));
+        Touch.tap(activity.findViewById(R.id.bottom_view));
         TemplateActivity templates = next(activity, TemplateActivity.class);
         File so = new File("/mnt/sdcard/9man/mcomics/recorder/temp/modifysoundarray.so");
         String written = new String(Files.readAllBytes(so.toPath()), "UTF-8");

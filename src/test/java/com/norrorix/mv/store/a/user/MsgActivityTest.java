@@ -1,10 +1,14 @@
 package com.norrorix.mv.store.a.user;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.norrorix.mv.store.R;
+import com.norrorix.mv.store.Touch;
 import com.norrorix.mv.store.UserJobEnv;
 import com.norrorix.mv.store.bean.MessageInfo;
 import com.norrorix.mv.store.bean.UserInfo;
@@ -23,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -99,6 +105,33 @@ public class MsgActivityTest extends UserJobEnv {
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(MsgActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(2, opened.getIntExtra("fuid", 0));
+    }
+
+    /** 没发出去的消息：长按出“重发”“删除”，点删除并确定后，它从聊天里和本机记录里删去 */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void failedMessageIsDeletedFromItsLongPressMenu() throws Exception {
+        login(1, "小明");
+        MessageInfo failed = new MessageInfo();
+        failed.uid = 1;
+        failed.fuid = 3;
+        failed.type = 4;
+        failed.issuccess = 2;
+        failed.md5 = "failed1";
+        failed.smscontent = "没发出";
+        failed.addtime = "2026-01-01 10:00:00";
+        InfoDao.getInstan(mContext).insertInfo(mContext, failed);
+        Intent intent = new Intent(mContext, MsgActivity.class).putExtra("fuid", 3).putExtra("fusername", "老王").putExtra("favatarimgurl", "");
+        MsgActivity activity = Robolectric.buildActivity(MsgActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        int shown = activity.mAdapter.getCount();
+        activity.mListView.findViewById(R.id.tv_chatcontent).performLongClick();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.send_view).getVisibility());
+        Touch.tap(menu.findViewById(R.id.delete_view));
+        Touch.tap(ShadowDialog.getLatestDialog().findViewById(R.id.okbtn));
+        assertEquals(-1, MsgDao.getInstan(mContext).getIsSuccess("failed1"));
+        assertEquals(shown - 1, activity.mAdapter.getCount());
     }
 
     private MessageInfo notice() {

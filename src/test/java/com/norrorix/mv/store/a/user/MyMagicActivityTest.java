@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.TestBackend;
+import com.norrorix.mv.store.Touch;
 import com.norrorix.mv.store.UserJobEnv;
 import com.norrorix.mv.store.a.CategoryDetailActivity;
 import com.norrorix.mv.store.adapter.MainAdapter;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -73,6 +75,7 @@ public class MyMagicActivityTest extends UserJobEnv {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void ownWorkExportShowsItsStatusAndSpendsTheCoins() throws Exception {
         mBackend.stop();
         mBackend = TestBackend.startWith("exportrules", "{\"exportcoin\": 10}");
@@ -87,7 +90,7 @@ public class MyMagicActivityTest extends UserJobEnv {
         assertTrue(waitFor(() -> "导出MP4文件".equals(button.getText().toString())));
         assertEquals("我拥有20魔币", ((TextView) export.findViewById(R.id.wealthTextView)).getText().toString());
 
-        click(export, R.id.bottom_view);
+        Touch.tap(export.findViewById(R.id.bottom_view));
         assertTrue(waitFor(() -> "官方正在处理中".equals(button.getText().toString())));
         assertEquals(10, post("querywealth", "userid=2").getJSONArray("data").getJSONObject(0).getInt("wealth"));
         final TextView again = (TextView) Robolectric.buildActivity(ExportActivity.class, intent).setup().get()

@@ -2,18 +2,24 @@ package com.norrorix.mv.store.a.user;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.norrorix.mv.store.R;
+import com.norrorix.mv.store.Touch;
 import com.norrorix.mv.store.UserJobEnv;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -47,5 +53,26 @@ public class SearchGroupActivityTest extends UserJobEnv {
             assertTrue(waitFor(() -> expected.equals(appMsgText(info))));
         }
         assertEquals(0, post("querygroupmemberbyuserid", "groupid=1&userid=3").getJSONArray("data").length());
+    }
+
+    /** 查找群页的两页：按群号搜索列出该群；按条件搜索也打开群列表 */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void searchPagesOpenTheGroupList() throws Exception {
+        login(3, "老王");
+        UserSearchGroupActivity search = Robolectric.buildActivity(UserSearchGroupActivity.class).setup().get();
+        List<Fragment> pages = search.getSupportFragmentManager().getFragments();
+        ((EditText) pages.get(0).getView().findViewById(R.id.numbers_edit)).setText("1");
+        Touch.tap(pages.get(0).getView().findViewById(R.id.search_btn));
+        UserGroupListActivity groups = Robolectric.buildActivity(UserGroupListActivity.class,
+                shadowOf(search).getNextStartedActivity()).setup().get();
+        final RecyclerView list = (RecyclerView) groups.findViewById(R.id.recycler_view);
+        assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1));
+
+        ((ViewPager) search.findViewById(R.id.view_pager)).setCurrentItem(1, false);
+        Touch.tap(pages.get(1).getView().findViewById(R.id.search_btn));
+        Intent byCondition = shadowOf(search).getNextStartedActivity();
+        assertEquals(UserGroupListActivity.class.getName(), byCondition.getComponent().getClassName());
+        assertEquals(2, byCondition.getBundleExtra("bundle").getInt("type"));
     }
 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.TestBackend;
+import com.norrorix.mv.store.Touch;
 import com.norrorix.mv.store.a.diy.PhotoMainActivity;
 import com.norrorix.mv.store.a.diy.TestMediaProvider;
 import com.norrorix.mv.store.adapter.diy.media.MediaPhotoShowAdapter;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -71,9 +73,8 @@ public class PostBarActivityTest {
         final PhotoMainActivity album = Robolectric.buildActivity(PhotoMainActivity.class,
                 shadowOf(act).getNextStartedActivity()).setup().get();
         final ListView folders = (ListView) album.findViewById(R.id.listView);
-        TestBackend.waitFor(() -> folders.getAdapter() != null && folders.getAdapter().getCount() > 1);
-        Thread.sleep(340);
-        folders.getAdapter().getView(1, null, folders).findViewById(R.id.item_view).performClick();
+        TestBackend.waitFor(() -> folders.getChildCount() > 1);
+        Touch.tap(folders.getChildAt(1).findViewById(R.id.item_view));
         TestBackend.waitFor(() -> MediaPhotoShowAdapter.mIntance != null
                 && MediaPhotoShowAdapter.mIntance.getCount() == 2);
         for (int i = 0; i < 2; i++) {
@@ -86,6 +87,7 @@ public class PostBarActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void refusesEmptyTitleThenPostsWithTwoPhotosIntoTheTheme() throws Exception {
         mServer = TestBackend.start();
         CommunityDetailActivityTest.loginUser1();

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 
 import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.TestBackend;
+import com.norrorix.mv.store.Touch;
 import com.norrorix.mv.store.a.diy.media.DiyHighUploadActivity;
 import com.norrorix.mv.store.utils.DiyData;
 import com.norrorix.mv.store.a.diy.diyhigh.DiyHighBGChooseOneActivity;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.cocos2dx.lib.Cocos2dxLocalStorage;
 
@@ -46,6 +48,7 @@ import java.io.File;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Scanner;
@@ -167,13 +170,19 @@ public class DiyHighActivityTest extends DiyTestBase {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void stickerCategoryWithoutStickersShowsEmptyPage() throws Exception {
         Intent more = new Intent(mContext, WidgetClassifyActivity.class).putExtra("from", 1);
         WidgetClassifyActivity stickers = Robolectric.buildActivity(WidgetClassifyActivity.class, more).setup().get();
         final ViewPager pages = (ViewPager) stickers.findViewById(R.id.view_pager);
-        waitFor(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 3);
-        // 第二个分类（爱情）在后台没有贴图
-        pages.setCurrentItem(2);
+        final ArrayList<View> tab = new ArrayList<View>();
+        waitFor(() -> {
+            stickers.getWindow().getDecorView().findViewsWithText(tab, "爱情", View.FIND_VIEWS_WITH_TEXT);
+            return pages.getAdapter() != null && pages.getAdapter().getCount() == 3 && tab.size() > 0;
+        });
+        // 第二个分类（爱情）在后台没有贴图：点它的页签
+        Touch.tap(tab.get(0));
+        assertEquals(2, pages.getCurrentItem());
         final View list = ((FragmentAdapter) pages.getAdapter()).getItem(2).getView().findViewById(R.id.recycler_view);
         waitFor(() -> list.getVisibility() == View.GONE);
         assertFalse(stickers.isFinishing());

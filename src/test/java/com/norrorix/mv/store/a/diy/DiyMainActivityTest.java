@@ -18,13 +18,16 @@ import android.widget.TextView;
 
 import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.TestBackend;
+import com.norrorix.mv.store.Touch;
 import com.norrorix.mv.store.a.diy.bgphoto.BgIntnetActivity;
 import com.norrorix.mv.store.a.diy.bgphoto.BgIntnetSActivity;
 import com.norrorix.mv.store.a.diy.bgphoto.BgPhotoMainActivity;
 import com.norrorix.mv.store.a.video.show.VideoPhotoMainActivity;
 import com.norrorix.mv.store.bean.diy.BgInfo;
+import com.norrorix.mv.store.bean.diy.PhotoInfo;
 import com.norrorix.mv.store.fragment.diy.OnlineMusicFragment;
 import com.norrorix.mv.store.fragment.media.PhotoMainFragment;
+import com.norrorix.mv.store.utils.DiyData;
 import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.utils.fileutil.FileStorageXML;
 
@@ -33,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -90,6 +94,7 @@ public class DiyMainActivityTest extends DiyTestBase {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void photoPickerWantsAtLeastEightPhotos() throws Exception {
         File dir = mTemp.newFolder("DCIM", "春游");
         TestMediaProvider.IMAGES.clear();
@@ -106,8 +111,8 @@ public class DiyMainActivityTest extends DiyTestBase {
         PhotoMainActivity activity = Robolectric.buildActivity(PhotoMainActivity.class).setup().get();
         // 相册列表第 0 行是相机，第 1 行是“春游”
         final ListView albums = (ListView) activity.findViewById(R.id.listView);
-        waitFor(() -> albums.getAdapter() != null && albums.getAdapter().getCount() > 1);
-        tap(albums.getAdapter().getView(1, null, albums).findViewById(R.id.item_view));
+        waitFor(() -> albums.getChildCount() > 1);
+        Touch.tap(albums.getChildAt(1).findViewById(R.id.item_view));
         // 照片表格（含日期分节头），各张照片的选择区
         final List<View> photos = new ArrayList<View>();
         waitFor(() -> {
@@ -133,7 +138,12 @@ public class DiyMainActivityTest extends DiyTestBase {
         // 第 8 张时提示可拖动排序
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         tap(activity.findViewById(R.id.next_image));
-        next(activity, CoverPhotoChooseActivity.class);
+        // 选封面：点一下第一张
+        final GridView covers = (GridView) next(activity, CoverPhotoChooseActivity.class).findViewById(R.id.gridView);
+        waitFor(() -> covers.getChildCount() > 0);
+        Touch.tap(covers.getChildAt(0).findViewById(R.id.item_view));
+        assertEquals(((PhotoInfo) covers.getAdapter().getItem(0)).mSecondPath,
+                DiyData.getIntance().getStringData(mContext, "diy_covername", ""));
     }
 
     @Test

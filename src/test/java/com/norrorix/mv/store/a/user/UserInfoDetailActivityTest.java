@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norrorix.mv.store.R;
+import com.norrorix.mv.store.Touch;
 import com.norrorix.mv.store.UserJobEnv;
 import com.norrorix.mv.store.db.UserDao;
 import com.norrorix.mv.store.utils.user.UserInfoJson;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -45,12 +47,13 @@ public class UserInfoDetailActivityTest extends UserJobEnv {
         shadowOf(list).populateItems();
         for (int i = 0; i < list.getChildCount(); i++) {
             if (((TextView) list.getChildAt(i).findViewById(R.id.tv)).getText().toString().equals(label)) {
-                list.getChildAt(i).findViewById(R.id.itemlayout).performClick();
+                Touch.tap(list.getChildAt(i).findViewById(R.id.itemlayout));
             }
         }
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void savedProfileAndNewAvatarShowOnTheNextOpen() throws Exception {
         // “我的”页用 GetUserInfoThread 取来旧接口的用户信息存到本机
         UserInfoJson.getIntance().showJSON(mContext, post("UserQueryAction_getUserInfo", "uid=1"), 0);

@@ -24,6 +24,7 @@ import com.norrorix.mv.store.a.diy.bgphoto.BgIntnetSActivity;
 import com.norrorix.mv.store.a.diy.bgphoto.BgPhotoMainActivity;
 import com.norrorix.mv.store.a.video.show.VideoPhotoMainActivity;
 import com.norrorix.mv.store.bean.diy.BgInfo;
+import com.norrorix.mv.store.bean.diy.PhotoInfo;
 import com.norrorix.mv.store.fragment.diy.OnlineMusicFragment;
 import com.norrorix.mv.store.fragment.media.PhotoMainFragment;
 import com.norrorix.mv.store.utils.DiyData;
@@ -110,8 +111,8 @@ public class DiyMainActivityTest extends DiyTestBase {
         PhotoMainActivity activity = Robolectric.buildActivity(PhotoMainActivity.class).setup().get();
         // 相册列表第 0 行是相机，第 1 行是“春游”
         final ListView albums = (ListView) activity.findViewById(R.id.listView);
-        waitFor(() -> albums.getAdapter() != null && albums.getAdapter().getCount() > 1);
-        tap(albums.getAdapter().getView(1, null, albums).findViewById(R.id.item_view));
+        waitFor(() -> albums.getChildCount() > 1);
+        Touch.tap(albums.getChildAt(1).findViewById(R.id.item_view));
         // 照片表格（含日期分节头），各张照片的选择区
         final List<View> photos = new ArrayList<View>();
         waitFor(() -> {
@@ -138,8 +139,12 @@ public class DiyMainActivityTest extends DiyTestBase {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         tap(activity.findViewById(R.id.next_image));
         CoverPhotoChooseActivity cover = next(activity, CoverPhotoChooseActivity.class);
-        // 选好封面，下一步去选音乐
-        DiyData.getIntance().insertStringData(mContext, "diy_covername", TestMediaProvider.IMAGES.get(0).getPath());
+        // 选封面：点一下第一张，下一步去选音乐
+        final GridView covers = (GridView) cover.findViewById(R.id.gridView);
+        waitFor(() -> covers.getChildCount() > 0);
+        Touch.tap(covers.getChildAt(0).findViewById(R.id.item_view));
+        assertEquals(((PhotoInfo) covers.getAdapter().getItem(0)).mSecondPath,
+                DiyData.getIntance().getStringData(mContext, "diy_covername", ""));
         Touch.tap(cover.findViewById(R.id.bottom_view));
         next(cover, MagicMusicActivity.class);
     }

@@ -43,7 +43,7 @@ public class ShareDialog {
         // only types 1 and 3 keep the last share entry
         if (type != 1 && type != 3) {
             // Needs at least one item in select_dialog_items, otherwise the index is -1 and remove
-            // throws. With five items, the fifth is dropped.
+            // throws. The last item is 我的相册.
             mShareList.remove(mShareList.size() - 1);
         }
         mGridView.setAdapter(new ShareAdapter(mContext,mAlertDialog,mShareList,comic,type));

@@ -56,7 +56,7 @@ public abstract class UserJobEnv {
     protected static boolean waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
+            if (holds(condition)) {
                 return true;
             }
             Thread.sleep(50);
@@ -93,5 +93,14 @@ public abstract class UserJobEnv {
         View view = activity.findViewById(id);
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** 条件还算不出（视图、页面尚未建好而抛出）时当作未成立 */
+    private static boolean holds(Callable<Boolean> condition) {
+        try {
+            return condition.call();
+        } catch (Exception e) {
+            return false;
+        }
     }
 }

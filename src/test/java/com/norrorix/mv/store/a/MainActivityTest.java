@@ -66,7 +66,7 @@ public class MainActivityTest {
     public static boolean waitFor(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (done.call()) {
+            if (holds(done)) {
                 return true;
             }
             Thread.sleep(50);
@@ -184,5 +184,14 @@ public class MainActivityTest {
         assertArrayEquals(served, Files.readAllBytes(apk.toPath()));
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         assertEquals(apk.getAbsolutePath(), install[0].getData().getPath());
+    }
+
+    /** 条件还算不出（视图、页面尚未建好而抛出）时当作未成立 */
+    private static boolean holds(Callable<Boolean> condition) {
+        try {
+            return condition.call();
+        } catch (Exception e) {
+            return false;
+        }
     }
 }

@@ -70,7 +70,7 @@ public abstract class DiyTestBase {
 
     /** 让主线程和后台回调跑完，直到条件成立（最多约 5 秒） */
     protected void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.call(); i++) {
+        for (int i = 0; i < 100 && !holds(condition); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -99,5 +99,14 @@ public abstract class DiyTestBase {
         intent.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
         return Intent.CREATOR.createFromParcel(parcel);
+    }
+
+    /** 条件还算不出（视图、页面尚未建好而抛出）时当作未成立 */
+    private static boolean holds(Callable<Boolean> condition) {
+        try {
+            return condition.call();
+        } catch (Exception e) {
+            return false;
+        }
     }
 }

@@ -7,6 +7,7 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -54,6 +55,16 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		// The wrapper keeps the layout id; the wrapped view has none of its own.
 		mRefreshableView.setId(View.NO_ID);
 		addView(mRefreshableView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
+	}
+
+	/** A child that the layout declares inside the wrapper goes into the wrapped view (the header and the wrapped view are the wrapper's own). */
+	@Override
+	public void addView(View child, int index, ViewGroup.LayoutParams params) {
+		if (mRefreshableView != null && child != mRefreshableView && mRefreshableView instanceof ViewGroup) {
+			((ViewGroup) mRefreshableView).addView(child, params);
+		} else {
+			super.addView(child, index, params);
+		}
 	}
 
 	protected abstract T createRefreshableView(Context context, AttributeSet attrs);

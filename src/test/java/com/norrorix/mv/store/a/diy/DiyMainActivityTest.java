@@ -1,10 +1,12 @@
 package com.norrorix.mv.store.a.diy;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -43,10 +45,12 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,14 +134,25 @@ public class DiyMainActivityTest extends DiyTestBase {
         for (int i = 0; i < 6; i++) {
             photos.get(i).performClick();
         }
-        tap(activity.findViewById(R.id.next_image));
+        Touch.tap(activity.findViewById(R.id.next_image));
         assertEquals("请至少选择8张照片", TestBackend.appMsg(activity));
 
         photos.get(6).performClick();
         photos.get(7).performClick();
-        // 第 8 张时提示可拖动排序
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        tap(activity.findViewById(R.id.next_image));
+        // 第 8 张时提示可拖动排序，点提示图关掉
+        Dialog hint = ShadowDialog.getLatestDialog();
+        Touch.tap(hint.findViewById(R.id.drag_image));
+        assertFalse(hint.isShowing());
+        // 箭头把已选照片的抽屉展开到整个内容区，再点收起
+        View mask = activity.findViewById(R.id.mask_view);
+        int collapsed = mask.getHeight();
+        Touch.tap(activity.findViewById(R.id.arraw_image));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertTrue(mask.getHeight() > collapsed);
+        Touch.tap(activity.findViewById(R.id.arraw_image));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(collapsed, mask.getHeight());
+        Touch.tap(activity.findViewById(R.id.next_image));
         CoverPhotoChooseActivity cover = next(activity, CoverPhotoChooseActivity.class);
         // 选封面：点一下第一张，下一步去选音乐
         final GridView covers = (GridView) cover.findViewById(R.id.gridView);

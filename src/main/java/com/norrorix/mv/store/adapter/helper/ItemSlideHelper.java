@@ -9,7 +9,7 @@ import android.view.ViewConfiguration;
 
 /**
  * 列表条目左滑露出右侧按钮（如删除）：横向拖动条目，松手时滑过一半就展开，否则收回。
- * 有条目展开时，点到其他地方或点条目本身都会先把它收回。可滑动的距离由Callback.getHorizontalRange给出。
+ * 有条目展开时，点到其他地方或点条目本身都会先把它收回；点露出的按钮，按钮响应后条目也收回。可滑动的距离由Callback.getHorizontalRange给出。
  */
 public class ItemSlideHelper implements RecyclerView.OnItemTouchListener {
 
@@ -57,6 +57,12 @@ public class ItemSlideHelper implements RecyclerView.OnItemTouchListener {
 				mLastX = x;
 				rv.getParent().requestDisallowInterceptTouchEvent(true);
 				return true;
+			}
+			return false;
+		case MotionEvent.ACTION_UP:
+			// 点了展开条目露出的按钮：按钮照常响应，随后条目收回（删除后这个视图会绑定下一条）
+			if (mTargetView != null && mTargetView.getScrollX() != 0 && !mSliding) {
+				smoothScrollTo(mTargetView, 0);
 			}
 			return false;
 		default:

@@ -2,9 +2,9 @@ package com.norrorix.mv.store.a.diy;
 
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
-import android.widget.FrameLayout;
 
 import com.norrorix.mv.store.R;
+import com.norrorix.mv.store.Touch;
 import com.norrorix.mv.store.bean.DiyInfo;
 import com.norrorix.mv.store.bean.TemplateInfo;
 import com.norrorix.mv.store.db.ChapterDao;
@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -28,6 +29,7 @@ import static org.junit.Assert.assertTrue;
 public class DiyDraftActivityTest extends DiyTestBase {
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void chapterSavedOnLeavingTheEditorIsListedAndDeleted() throws Exception {
         DiyInfo.setmChapter(mContext, Util.getDraftNum(mContext));
         DiyInfo.setmAllPath_DirCreate(mContext, 3, 0, DiyInfo.getmChapter(mContext));
@@ -38,20 +40,16 @@ public class DiyDraftActivityTest extends DiyTestBase {
         File chapterDir = new File(DiyInfo.getmAllPath_Dir(mContext));
         editor.onBackPressed();
         Dialog save = ShadowDialog.getLatestDialog();
-        Thread.sleep(400);
-        save.findViewById(R.id.sure_text).performClick();
+        Touch.tap(save.findViewById(R.id.sure_text));
         assertTrue(new File(chapterDir, "s0.so").isFile());
         assertEquals("春游", ChapterDao.getInstan(mContext).getAllChapter().get(0).mTitle);
 
         DiyDraftActivity drafts = Robolectric.buildActivity(DiyDraftActivity.class).setup().get();
         RecyclerView list = (RecyclerView) drafts.findViewById(R.id.recycler_view);
-        RecyclerView.Adapter adapter = list.getAdapter();
-        assertEquals(1, adapter.getItemCount());
-        RecyclerView.ViewHolder row = adapter.createViewHolder(new FrameLayout(drafts), 0);
-        adapter.bindViewHolder(row, 0);
-        Thread.sleep(400);
-        row.itemView.findViewById(R.id.delete_text).performClick();
-        assertEquals(0, adapter.getItemCount());
+        assertEquals(1, list.getAdapter().getItemCount());
+        Touch.drag(list.getChildAt(0), -600); // 左滑露出删除
+        Touch.tap(list.getChildAt(0).findViewById(R.id.delete_text));
+        assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(0, ChapterDao.getInstan(mContext).getAllChapter().size());
         assertFalse(chapterDir.exists());
     }

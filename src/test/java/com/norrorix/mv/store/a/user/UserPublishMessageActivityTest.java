@@ -1,8 +1,15 @@
 package com.norrorix.mv.store.a.user;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Parcel;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.norrorix.mv.store.R;
+import com.norrorix.mv.store.Touch;
 import com.norrorix.mv.store.UserJobEnv;
 import com.norrorix.mv.store.bean.DiyInfo;
 
@@ -10,11 +17,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileWriter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** 社团通知：标题为空被拒；管理员发出的通知出现在社团的通知列表里 */
+/** 社团通知：标题为空被拒；管理员发出的通知出现在社团的通知列表里；附件左滑删除 */
 @RunWith(RobolectricTestRunner.class)
 public class UserPublishMessageActivityTest extends UserJobEnv {
 
@@ -31,5 +43,37 @@ public class UserPublishMessageActivityTest extends UserJobEnv {
         click(activity, R.id.operate_view);
         assertTrue(waitFor(activity::isFinishing));
         assertEquals("周六聚会", post("querygroupmessages", "groupid=1").getJSONArray("data").getJSONObject(0).getString("fd_content"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void attachmentSlidAsideIsDeleted() throws Exception {
+        login(1, "小明");
+        DiyInfo.setmGroupId(mContext, 1);
+        final UserPublishMessageActivity activity = Robolectric.buildActivity(UserPublishMessageActivity.class).setup().get();
+        for (String name : new String[] {"课表.txt", "名单.txt"}) {
+            File file = new File(mContext.getCacheDir(), name);
+            try (FileWriter out = new FileWriter(file)) {
+                out.write(name);
+            }
+            Touch.tap(activity.findViewById(R.id.second_btn));
+            shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                    new Intent().setData(Uri.fromFile(file)));
+        }
+        final TextView count = (TextView) activity.findViewById(R.id.attach_text);
+        assertTrue(waitFor(() -> count.getText().toString().equals("已添加2个附件")));
+
+        Touch.tap(activity.findViewById(R.id.attach_view));
+        Parcel parcel = Parcel.obtain(); // 系统把附件列表打包交给下一个界面
+        shadowOf(activity).getNextStartedActivity().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        UserAttachActivity attachs = Robolectric.buildActivity(UserAttachActivity.class, Intent.CREATOR.createFromParcel(parcel)).setup().get();
+        RecyclerView list = (RecyclerView) attachs.findViewById(R.id.recycler_view);
+        Touch.drag(list.getChildAt(0), -600); // 左滑露出删除
+        Touch.tap(list.getChildAt(0).findViewById(R.id.delete_text));
+        assertEquals("名单.txt", ((TextView) list.getChildAt(0).findViewById(R.id.name_text)).getText().toString());
+        assertEquals(0, list.getChildAt(0).getScrollX()); // 留下的一条不停在展开的位置
+        Touch.tap(attachs.findViewById(R.id.back_view));
+        assertEquals("已添加1个附件", count.getText().toString());
     }
 }

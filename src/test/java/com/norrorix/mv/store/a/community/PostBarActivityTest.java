@@ -36,6 +36,7 @@ import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -124,7 +125,8 @@ public class PostBarActivityTest {
     }
 
     @Test
-    public void atFriendsListTheUsersTheLoginUserFollows() throws Exception {
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void atFriendsListTheUsersTheLoginUserFollowsAndTheChosenOneIsMentioned() throws Exception {
         mServer = TestBackend.start();
         Util.setLoginUserId(RuntimeEnvironment.getApplication(), 2);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostBarActivity.class).putExtra("themeid", 1)
@@ -132,9 +134,15 @@ public class PostBarActivityTest {
         PostBarActivity act = Robolectric.buildActivity(PostBarActivity.class, intent).setup().get();
         Thread.sleep(340); // 防连点
         act.findViewById(R.id.addat_image).performClick();
-        final ListView friends = (ListView) Robolectric.buildActivity(CommunityChooseFriendActivity.class,
-                shadowOf(act).getNextStartedActivity()).setup().get().findViewById(R.id.listView);
+        final CommunityChooseFriendActivity choose = Robolectric.buildActivity(CommunityChooseFriendActivity.class,
+                shadowOf(act).getNextStartedActivity()).setup().get();
+        final ListView friends = (ListView) choose.findViewById(R.id.listView);
         TestBackend.waitFor(() -> friends.getAdapter() != null && friends.getAdapter().getItem(0) instanceof FriendInfo);
         assertEquals("小明", ((FriendInfo) friends.getAdapter().getItem(0)).fusername);
+
+        Touch.tap(friends.getChildAt(0).findViewById(R.id.itemlayout));
+        Touch.tap(choose.findViewById(R.id.operate_view)); // 完成
+        assertEquals(" @小明 ", ((EditText) act.findViewById(R.id.content_edit)).getText().toString());
+        assertTrue(choose.isFinishing());
     }
 }

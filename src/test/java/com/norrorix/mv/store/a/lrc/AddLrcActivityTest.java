@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.TestBackend;
+import com.norrorix.mv.store.Touch;
 import com.norrorix.mv.store.bean.Comic;
 import com.norrorix.mv.store.db.HomeComicDao;
 import com.norrorix.mv.store.display.PortraitActivity;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -86,14 +88,14 @@ public class AddLrcActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void songWithoutLyricGetsAPastedOneAndItsAdjustingOpensTheDisplay() throws Exception {
         final AddLrcActivity act = open(2, "sea.mp3");
         // 还没有歌词：空的编辑框和“粘贴”提示
         assertEquals(android.view.View.VISIBLE, act.findViewById(R.id.hint_text).getVisibility());
 
         ((ClipboardManager) act.getSystemService(Context.CLIPBOARD_SERVICE)).setText("[offset:500]\n[00:01.00]大海啊");
-        Thread.sleep(340); // 防连点
-        act.findViewById(R.id.hint_text).performClick();
+        Touch.tap(act.findViewById(R.id.hint_text));
         Thread.sleep(340);
         act.findViewById(R.id.bottom_view).performClick();
         TestBackend.waitFor(() -> "添加成功".equals(TestBackend.appMsg(act)));

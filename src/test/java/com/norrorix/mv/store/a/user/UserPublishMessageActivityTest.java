@@ -12,6 +12,7 @@ import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.Touch;
 import com.norrorix.mv.store.UserJobEnv;
 import com.norrorix.mv.store.bean.DiyInfo;
+import com.norrorix.mv.store.utils.PathControlUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,7 @@ public class UserPublishMessageActivityTest extends UserJobEnv {
     public void attachmentSlidAsideIsDeleted() throws Exception {
         login(1, "小明");
         DiyInfo.setmGroupId(mContext, 1);
+        PathControlUtil.setParentPath(mContext, mContext.getCacheDir() + "/"); // 附件复制到这里
         final UserPublishMessageActivity activity = Robolectric.buildActivity(UserPublishMessageActivity.class).setup().get();
         for (String name : new String[] {"课表.txt", "名单.txt"}) {
             File file = new File(mContext.getCacheDir(), name);

@@ -1,23 +1,36 @@
 package com.norrorix.mv.store.a.user;
 
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norrorix.mv.store.R;
+import com.norrorix.mv.store.Touch;
 import com.norrorix.mv.store.UserJobEnv;
+import com.norrorix.mv.store.a.JMSettingActivity;
+import com.norrorix.mv.store.a.UserListActivity;
+import com.norrorix.mv.store.a.vip.VipRechargeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** 旧版“我的”：关注数、粉丝数和相册数按服务器上的关注和作品记录数出来 */
+/** 旧版“我的”：关注数、粉丝数和相册数按服务器上的关注和作品记录数出来；点关注、粉丝、财富打开各自的页，往上滑到底点设置 */
 @RunWith(RobolectricTestRunner.class)
 public class MyActivityTest extends UserJobEnv {
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void countsComeFromConcernsAndChapters() throws Exception {
         login(2, "小红");
         MyActivity my = Robolectric.buildActivity(MyActivity.class).setup().get();
@@ -25,5 +38,52 @@ public class MyActivityTest extends UserJobEnv {
         assertTrue(waitFor(() -> works.getText().toString().equals("我的相册(1)")));
         assertEquals("1", ((TextView) my.findViewById(R.id.concern_btn)).getText().toString());
         assertEquals("0", ((TextView) my.findViewById(R.id.fan_btn)).getText().toString());
+
+        Touch.tap(my.findViewById(R.id.fan_view));
+        assertEquals(1, shadowOf(my).getNextStartedActivity().getIntExtra("type", 0));
+        Touch.tap(my.findViewById(R.id.wealth_view));
+        assertEquals(VipRechargeActivity.class.getName(), shadowOf(my).getNextStartedActivity().getComponent().getClassName());
+
+        // 关注列表里点人名，打开他的主页
+        Touch.tap(my.findViewById(R.id.concern_view));
+        Intent concerns = shadowOf(my).getNextStartedActivity();
+        assertEquals(2, concerns.getIntExtra("type", 0));
+        UserListActivity list = Robolectric.buildActivity(UserListActivity.class, concerns).setup().get();
+        ListView rows = (ListView) list.findViewById(R.id.listView);
+        assertTrue(waitFor(() -> rows.getChildCount() > rows.getFooterViewsCount()));
+        Touch.tap(rows.getChildAt(rows.getHeaderViewsCount()).findViewById(R.id.usernameTextView));
+        assertEquals(1, shadowOf(list).getNextStartedActivity().getIntExtra("otheruserid", 0));
+
+        // 设置在窗口下面，往上滑才点得到
+        View setting = my.findViewById(R.id.setting_view);
+        for (int i = 0; i < 5 && bottom(setting) > setting.getRootView().getHeight(); i++) {
+            dragUp(my.findViewById(R.id.pullscrollview));
+        }
+        assertTrue(bottom(setting) <= setting.getRootView().getHeight());
+        Touch.tap(setting);
+        assertEquals(JMSettingActivity.class.getName(), shadowOf(my).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static int bottom(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[1] + view.getHeight();
+    }
+
+    /** 手指从下往上慢慢滑过半屏（停一下再抬起，不甩动） */
+    private static void dragUp(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() * 0.8f;
+        long start = SystemClock.uptimeMillis();
+        View root = view.getRootView();
+        root.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 20, MotionEvent.ACTION_MOVE, x, y - i * view.getHeight() * 0.05f, 0));
+        }
+        float end = y - view.getHeight() * 0.5f;
+        root.dispatchTouchEvent(MotionEvent.obtain(start, start + 500, MotionEvent.ACTION_MOVE, x, end, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(start, start + 500, MotionEvent.ACTION_UP, x, end, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.norrorix.mv.store.R;
@@ -30,6 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SearchGroupActivityTest extends UserJobEnv {
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void searchByIdAndAskToJoin() throws Exception {
         login(3, "老王");
         SearchGroupActivity search = Robolectric.buildActivity(SearchGroupActivity.class).setup().get();
@@ -44,11 +46,11 @@ public class SearchGroupActivityTest extends UserJobEnv {
         Intent next = shadowOf(search).getNextStartedActivity();
 
         final UserjoinGroupInfoMationActivity info = Robolectric.buildActivity(UserjoinGroupInfoMationActivity.class, next).setup().get();
-        waitFor(() -> false);
+        assertTrue(waitFor(() -> info.findViewById(R.id.load_view).getVisibility() == View.GONE));
         for (int i = 0; i < 2; i++) {
-            click(info, R.id.bottom_view);
+            Touch.tap(info.findViewById(R.id.bottom_view));
             Dialog dialog = ShadowDialog.getLatestDialog();
-            dialog.getWindow().findViewById(R.id.send_text).performClick();
+            Touch.tap(dialog.getWindow().findViewById(R.id.send_text));
             final String expected = i == 0 ? "申请已发送" : "已申请，请等待管理员处理";
             assertTrue(waitFor(() -> expected.equals(appMsgText(info))));
         }

@@ -76,7 +76,7 @@ public class UserInfoDetailActivityTest extends UserJobEnv {
         final UserPhotoScaleActivity scale = Robolectric.buildActivity(UserPhotoScaleActivity.class,
                 new Intent(mContext, UserPhotoScaleActivity.class).putExtra("imgpath", photo.getAbsolutePath())).setup().get();
         assertTrue(waitFor(() -> scale.findViewById(R.id.operate_view).getVisibility() == View.VISIBLE));
-        click(scale, R.id.operate_view);
+        Touch.tap(scale.findViewById(R.id.operate_view));
         assertTrue(waitFor(() -> "头像上传成功".equals(appMsgText(detail))));
 
         UserInfoDetailActivity again = open();

@@ -9,6 +9,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.norrorix.mv.store.R;
+import com.norrorix.mv.store.Touch;
 import com.norrorix.mv.store.UserJobEnv;
 import com.norrorix.mv.store.bean.FriendInfo;
 import com.norrorix.mv.store.bean.UserInfo;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -29,6 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** 旧社交圈：找人、附近的人、单身交友等列表和群都按后台替身的记录列出，关注后下一次列表显示已关注 */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class SocialCircleActivityTest extends UserJobEnv {
 
     @After
@@ -56,8 +59,8 @@ public class SocialCircleActivityTest extends UserJobEnv {
     public void searchFiltersBySexStatusAndName() throws Exception {
         login(3, "老王");
         Activity search = open(Robolectric.buildActivity(SocialCircleActivity.class).setup().get(), R.id.search_view);
-        click(search, R.id.female_view);
-        click(search, R.id.singlefriend_view);
+        Touch.tap(search.findViewById(R.id.female_view));
+        Touch.tap(search.findViewById(R.id.singlefriend_view));
         ((EditText) search.findViewById(R.id.search_edit)).setText("小");
         assertEquals("小红", rows(open(search, R.id.search_view).findViewById(R.id.listView)));
     }
@@ -85,7 +88,7 @@ public class SocialCircleActivityTest extends UserJobEnv {
                 .setup().get(), R.id.grouplayout);
         List<Fragment> tabs = groups.getSupportFragmentManager().getFragments();
         assertEquals("周末旅行团", rows(tabs.get(0).getView().findViewById(R.id.listView)));
-        click(groups, R.id.second_text);
+        Touch.tap(groups.findViewById(R.id.second_text));
         assertEquals("三年二班", rows(tabs.get(1).getView().findViewById(R.id.listView)));
     }
 
@@ -98,7 +101,7 @@ public class SocialCircleActivityTest extends UserJobEnv {
     /** 点一下，打开它启动的界面 */
     @SuppressWarnings("unchecked")
     private static Activity open(Activity from, int id) throws Exception {
-        click(from, id);
+        Touch.tap(from.findViewById(id));
         Intent next = shadowOf(from).getNextStartedActivity();
         return Robolectric.buildActivity((Class<Activity>) Class.forName(next.getComponent().getClassName()), next)
                 .setup().get();

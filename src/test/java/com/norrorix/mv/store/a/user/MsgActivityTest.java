@@ -125,6 +125,9 @@ public class MsgActivityTest extends UserJobEnv {
         MsgActivity activity = Robolectric.buildActivity(MsgActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         int shown = activity.mAdapter.getCount();
+        // 没发出去的消息旁有失败标记
+        View warn = activity.mListView.findViewById(R.id.warnImage);
+        assertTrue(warn.isShown() && warn.getWidth() > 0 && warn.getHeight() > 0);
         activity.mListView.findViewById(R.id.tv_chatcontent).performLongClick();
         Dialog menu = ShadowDialog.getLatestDialog();
         assertEquals(View.VISIBLE, menu.findViewById(R.id.send_view).getVisibility());

@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -22,13 +23,17 @@ import com.norrorix.mv.store.Touch;
 import com.norrorix.mv.store.a.diy.bgphoto.BgIntnetActivity;
 import com.norrorix.mv.store.a.diy.bgphoto.BgIntnetSActivity;
 import com.norrorix.mv.store.a.diy.bgphoto.BgPhotoMainActivity;
+import com.norrorix.mv.store.a.diy.media.MediaUploadActivity;
 import com.norrorix.mv.store.a.video.show.VideoPhotoMainActivity;
 import com.norrorix.mv.store.bean.diy.BgInfo;
 import com.norrorix.mv.store.bean.diy.PhotoInfo;
+import com.norrorix.mv.store.db.diy.PhotoDao;
+import com.norrorix.mv.store.db.diy.SavelabelDao;
 import com.norrorix.mv.store.fragment.diy.OnlineMusicFragment;
 import com.norrorix.mv.store.fragment.media.PhotoMainFragment;
 import com.norrorix.mv.store.utils.DiyData;
 import com.norrorix.mv.store.utils.Util;
+import com.norrorix.mv.store.utils.fileutil.FileHelper;
 import com.norrorix.mv.store.utils.fileutil.FileStorageXML;
 
 import org.json.JSONObject;
@@ -50,7 +55,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** 旧的相册制作：入口、选照片、选音乐、模板列表、在线背景图 */
+/** 旧的相册制作：入口、选照片到上传、选音乐、模板列表、在线背景图 */
 @RunWith(RobolectricTestRunner.class)
 public class DiyMainActivityTest extends DiyTestBase {
 
@@ -95,7 +100,16 @@ public class DiyMainActivityTest extends DiyTestBase {
 
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
-    public void photoPickerWantsAtLeastEightPhotos() throws Exception {
+    public void eightPhotosFromAnAlbumAreMadeIntoAWorkAndUploaded() throws Exception {
+        // “热门”下有个免费模板（模板文件用样例里的）
+        mBackend.stop();
+        mBackend = TestBackend.startWith("paidtemplates", "{\"templateid\": 15, \"kind\": \"normal\", \"type\": 1, "
+                + "\"addtime\": \"2016-06-01 10:00:00\", \"title\": \"春游\", \"price\": 0, \"tplclass\": 1, "
+                + "\"indexno\": 5, \"version\": 1, \"fullcoverimg\": \"{base}/img/cover/cover1.png\", "
+                + "\"downloadurl\": \"{base}/jmcomicv2/moban/video/13/\", "
+                + "\"indexsofile\": \"{base}/jmcomicv2/moban/video/13/index.so\"}");
+        loginXiaoming();
+        SavelabelDao.getInstan(mContext).deleteSaveLabel();
         File dir = mTemp.newFolder("DCIM", "春游");
         TestMediaProvider.IMAGES.clear();
         for (int i = 0; i < 8; i++) {
@@ -146,7 +160,26 @@ public class DiyMainActivityTest extends DiyTestBase {
         assertEquals(((PhotoInfo) covers.getAdapter().getItem(0)).mSecondPath,
                 DiyData.getIntance().getStringData(mContext, "diy_covername", ""));
         Touch.tap(cover.findViewById(R.id.bottom_view));
-        next(cover, MagicMusicActivity.class);
+        // 不选音乐，下一步选模板：点免费的“春游”，下一步去上传
+        MagicMusicActivity music = next(cover, MagicMusicActivity.class);
+        Touch.tap(music.findViewById(R.id.bottom_view));
+        MediaUploadActivity upload = next(chooseFirstTemplate(next(music, TemplateActivity.class)), MediaUploadActivity.class);
+        // 填标题、简介，选一个标签，上传
+        final GridView tags = (GridView) ((LinearLayout) upload.findViewById(R.id.tag_view)).getChildAt(0);
+        waitFor(() -> tags.getChildCount() > 0);
+        ((EditText) upload.findViewById(R.id.title_edit)).setText("春游记");
+        ((EditText) upload.findViewById(R.id.sharecontent_edit)).setText("八张照片");
+        Touch.tap(tags.getChildAt(0).findViewById(R.id.tagbtn));
+        try {
+            Touch.tap(upload.findViewById(R.id.bottom_view));
+            waitFor(() -> "上传成功".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.msg_text))
+                    .getText().toString()));
+            assertEquals("春游记", get("server/api/TemplateAction_getTemplateIndexno?loginuid=1&templateid=15")
+                    .getJSONArray("data").getJSONObject(0).getString("title"));
+        } finally {
+            FileHelper.getIntance().deleteTemp("/mnt/sdcard/9man/mcomics/recorder/1/");
+            PhotoDao.getInstan(mContext).deletePhotos();
+        }
     }
 
     @Test
@@ -208,17 +241,14 @@ public class DiyMainActivityTest extends DiyTestBase {
         assertEquals("音乐", ((TextView) media.findViewById(R.id.music_text)).getText().toString());
     }
 
-    /** 在模板界面第一个页签里点第一个模板，再点界面底部的确定（页签里的模板页也有个同 id 的 bottom_view，藏着） */
-    private TemplateActivity chooseFirstTemplate(Intent intent) throws Exception {
-        TemplateActivity templates = Robolectric.buildActivity(TemplateActivity.class, intent).setup().get();
-        waitFor(() -> templates.getSupportFragmentManager().getFragments() != null
-                && templates.getSupportFragmentManager().getFragments().size() > 0);
-        View page = templates.getSupportFragmentManager().getFragments().get(0).getView();
-        titles(page);
-        GridView grid = (GridView) page.findViewById(R.id.gridView);
-        tap(grid.getAdapter().getView(0, null, grid).findViewById(R.id.layout));
+    /** 在模板界面第一个页签里点第一个模板，再点界面底部的下一步/确定（页签里的模板页也有个同 id 的 bottom_view，藏着） */
+    private TemplateActivity chooseFirstTemplate(TemplateActivity templates) throws Exception {
+        final GridView[] grid = new GridView[1];
+        waitFor(() -> (grid[0] = (GridView) templates.getSupportFragmentManager().getFragments().get(0).getView()
+                .findViewById(R.id.gridView)).getChildCount() > 0);
+        Touch.tap(grid[0].getChildAt(0).findViewById(R.id.layout));
         ViewGroup root = (ViewGroup) ((ViewGroup) templates.findViewById(android.R.id.content)).getChildAt(0);
-        tap(root.getChildAt(root.getChildCount() - 1));
+        Touch.tap(root.getChildAt(root.getChildCount() - 1));
         return templates;
     }
 
@@ -227,11 +257,12 @@ public class DiyMainActivityTest extends DiyTestBase {
     public void aChosenTemplateGoesOn() throws Exception {
         // 音乐之后的普通模板：“热门”下的星空相册要 200 魔币，要求购买
         loginXiaoming();
-        chooseFirstTemplate(new Intent());
+        chooseFirstTemplate(Robolectric.buildActivity(TemplateActivity.class).setup().get());
         TextView price = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message);
         assertTrue(price.getText().toString().endsWith("200"));
         // 制作秀的视频模板：取来模板的场景后去选照片，不到 8 张时下一步不往下走
-        VideoPhotoMainActivity photos = next(chooseFirstTemplate(new Intent().putExtra("type", 1)), VideoPhotoMainActivity.class);
+        VideoPhotoMainActivity photos = next(chooseFirstTemplate(Robolectric.buildActivity(TemplateActivity.class,
+                new Intent().putExtra("type", 1)).setup().get()), VideoPhotoMainActivity.class);
         Touch.tap(photos.findViewById(R.id.bottom_view));
         assertEquals("请至少选择8张照片", TestBackend.appMsg(photos));
     }

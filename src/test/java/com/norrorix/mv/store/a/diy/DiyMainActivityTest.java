@@ -230,6 +230,10 @@ public class DiyMainActivityTest extends DiyTestBase {
         Activity high = Robolectric.buildActivity(com.norrorix.mv.store.a.diy.diyhigh.DiyHighSpectacleActivity.class)
                 .setup().get();
         assertEquals("[横屏派对, 竖屏风景]", titles(high.getWindow().getDecorView()).toString());
+        // 没选模板就点下一步：提示先选模板
+        Touch.tap(high.findViewById(R.id.bottom_view));
+        assertEquals("请先选择模版（*^o^*）!",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
         Activity bg = Robolectric.buildActivity(com.norrorix.mv.store.a.diy.diyhigh.DiyHighBGChooseOneActivity.class,
                 new Intent().putExtra("type", 1100)).setup().get();
         assertEquals("[竖屏风景]", titles(bg.getWindow().getDecorView()).toString());

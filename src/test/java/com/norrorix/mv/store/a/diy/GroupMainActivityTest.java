@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.norrorix.mv.store.R;
+import com.norrorix.mv.store.Touch;
 import com.norrorix.mv.store.bean.DiyInfo;
 import com.norrorix.mv.store.bean.TemplateInfo;
 import com.norrorix.mv.store.utils.Util;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -104,12 +106,13 @@ public class GroupMainActivityTest extends DiyTestBase {
         Thread.sleep(340);
         edit.findViewById(R.id.change_tv).performClick();
         waitFor(() -> texts(popup).contains(category));
-        cells(popup, new ArrayList<TextView>()).get(texts(popup).indexOf(category)).performClick();
+        Touch.tap(cells(popup, new ArrayList<TextView>()).get(texts(popup).indexOf(category)));
         waitFor(() -> !texts(popup).contains(category));
         return texts(popup);
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void theEditorsTemplatePopupsListTheTemplatesOfACategory() throws Exception {
         newDraft();
         DiyInfo.setmChapterJson(JsonDataUtil.getIntance().jsonCreateGroupObject(1, new ArrayList<TemplateInfo>(

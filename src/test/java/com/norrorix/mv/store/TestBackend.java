@@ -23,11 +23,6 @@ public final class TestBackend {
                 StandardCharsets.UTF_8).replace("\"" + table + "\": [", "\"" + table + "\": [" + records + ",");
         File data = new File("target/test-data-" + table + ".json");
         Files.write(data.toPath(), json.getBytes(StandardCharsets.UTF_8));
-        // 样例文件（模板、图片）在数据文件旁的 sample 目录里
-        File sample = new File("target/sample");
-        if (!Files.isSymbolicLink(sample.toPath())) {
-            Files.createSymbolicLink(sample.toPath(), new File("stubs/backend/sample").getAbsoluteFile().toPath());
-        }
         return start(data);
     }
 

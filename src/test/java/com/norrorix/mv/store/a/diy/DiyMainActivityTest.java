@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
@@ -105,13 +106,6 @@ public class DiyMainActivityTest extends DiyTestBase {
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void eightPhotosFromAnAlbumAreMadeIntoAWorkAndUploaded() throws Exception {
-        // “热门”下有个免费模板（模板文件用样例里的）
-        mBackend.stop();
-        mBackend = TestBackend.startWith("paidtemplates", "{\"templateid\": 15, \"kind\": \"normal\", \"type\": 1, "
-                + "\"addtime\": \"2016-06-01 10:00:00\", \"title\": \"春游\", \"price\": 0, \"tplclass\": 1, "
-                + "\"indexno\": 5, \"version\": 1, \"fullcoverimg\": \"{base}/img/cover/cover1.png\", "
-                + "\"downloadurl\": \"{base}/jmcomicv2/moban/video/13/\", "
-                + "\"indexsofile\": \"{base}/jmcomicv2/moban/video/13/index.so\"}");
         loginXiaoming();
         SavelabelDao.getInstan(mContext).deleteSaveLabel();
         File dir = mTemp.newFolder("DCIM", "春游");
@@ -175,10 +169,19 @@ public class DiyMainActivityTest extends DiyTestBase {
         assertEquals(((PhotoInfo) covers.getAdapter().getItem(0)).mSecondPath,
                 DiyData.getIntance().getStringData(mContext, "diy_covername", ""));
         Touch.tap(cover.findViewById(R.id.bottom_view));
-        // 不选音乐，下一步选模板：点免费的“春游”，下一步去上传
+        // 不选音乐，下一步选模板：点“儿童”页签里免费的“童年”，下一步去上传
         MagicMusicActivity music = next(cover, MagicMusicActivity.class);
         Touch.tap(music.findViewById(R.id.bottom_view));
-        MediaUploadActivity upload = next(chooseFirstTemplate(next(music, TemplateActivity.class)), MediaUploadActivity.class);
+        TemplateActivity templates = next(music, TemplateActivity.class);
+        final LinearLayout tabs = (LinearLayout) templates.findViewById(R.id.tab_view);
+        waitFor(() -> tabs.getChildCount() == 2);
+        Touch.tap(tabs.getChildAt(1).findViewById(R.id.tv));
+        // 翻页是平滑滚动：时间走过后画两帧，ViewPager 才停在这一页（Robolectric 自己不画）
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        Canvas frame = new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888));
+        templates.getWindow().getDecorView().draw(frame);
+        templates.getWindow().getDecorView().draw(frame);
+        MediaUploadActivity upload = next(chooseFirstTemplate(templates, 1), MediaUploadActivity.class);
         // 填标题、简介，选一个标签，上传
         final GridView tags = (GridView) ((LinearLayout) upload.findViewById(R.id.tag_view)).getChildAt(0);
         waitFor(() -> tags.getChildCount() > 0);
@@ -189,7 +192,7 @@ public class DiyMainActivityTest extends DiyTestBase {
             Touch.tap(upload.findViewById(R.id.bottom_view));
             waitFor(() -> "上传成功".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.msg_text))
                     .getText().toString()));
-            assertEquals("春游记", get("server/api/TemplateAction_getTemplateIndexno?loginuid=1&templateid=15")
+            assertEquals("春游记", get("server/api/TemplateAction_getTemplateIndexno?loginuid=1&templateid=12")
                     .getJSONArray("data").getJSONObject(0).getString("title"));
         } finally {
             FileHelper.getIntance().deleteTemp("/mnt/sdcard/9man/mcomics/recorder/1/");
@@ -260,10 +263,10 @@ public class DiyMainActivityTest extends DiyTestBase {
         assertEquals("音乐", ((TextView) media.findViewById(R.id.music_text)).getText().toString());
     }
 
-    /** 在模板界面第一个页签里点第一个模板，再点界面底部的下一步/确定（页签里的模板页也有个同 id 的 bottom_view，藏着） */
-    private TemplateActivity chooseFirstTemplate(TemplateActivity templates) throws Exception {
+    /** 在模板界面第 page 个页签里点第一个模板，再点界面底部的下一步/确定（页签里的模板页也有个同 id 的 bottom_view，藏着） */
+    private TemplateActivity chooseFirstTemplate(TemplateActivity templates, int page) throws Exception {
         final GridView[] grid = new GridView[1];
-        waitFor(() -> (grid[0] = (GridView) templates.getSupportFragmentManager().getFragments().get(0).getView()
+        waitFor(() -> (grid[0] = (GridView) templates.getSupportFragmentManager().getFragments().get(page).getView()
                 .findViewById(R.id.gridView)).getChildCount() > 0);
         Touch.tap(grid[0].getChildAt(0).findViewById(R.id.layout));
         ViewGroup root = (ViewGroup) ((ViewGroup) templates.findViewById(android.R.id.content)).getChildAt(0);
@@ -276,12 +279,12 @@ public class DiyMainActivityTest extends DiyTestBase {
     public void aChosenTemplateGoesOn() throws Exception {
         // 音乐之后的普通模板：“热门”下的星空相册要 200 魔币，要求购买
         loginXiaoming();
-        chooseFirstTemplate(Robolectric.buildActivity(TemplateActivity.class).setup().get());
+        chooseFirstTemplate(Robolectric.buildActivity(TemplateActivity.class).setup().get(), 0);
         TextView price = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message);
         assertTrue(price.getText().toString().endsWith("200"));
         // 制作秀的视频模板：取来模板的场景后去选照片，不到 8 张时下一步不往下走
         VideoPhotoMainActivity photos = next(chooseFirstTemplate(Robolectric.buildActivity(TemplateActivity.class,
-                new Intent().putExtra("type", 1)).setup().get()), VideoPhotoMainActivity.class);
+                new Intent().putExtra("type", 1)).setup().get(), 0), VideoPhotoMainActivity.class);
         Touch.tap(photos.findViewById(R.id.bottom_view));
         assertEquals("请至少选择8张照片", TestBackend.appMsg(photos));
     }

@@ -19,13 +19,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** 旧版“我的”：关注数、粉丝数和相册数按服务器上的关注和作品记录数出来；点关注、粉丝、财富打开各自的页，往上滑到底点设置 */
+/** 旧版“我的”：关注数、粉丝数和相册数按服务器上的关注和作品记录数出来，从别的页回来还在；点关注、粉丝、财富打开各自的页，往上滑到底点设置 */
 @RunWith(RobolectricTestRunner.class)
 public class MyActivityTest extends UserJobEnv {
 
@@ -33,7 +34,8 @@ public class MyActivityTest extends UserJobEnv {
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void countsComeFromConcernsAndChapters() throws Exception {
         login(2, "小红");
-        MyActivity my = Robolectric.buildActivity(MyActivity.class).setup().get();
+        ActivityController<MyActivity> controller = Robolectric.buildActivity(MyActivity.class).setup();
+        MyActivity my = controller.get();
         TextView works = (TextView) my.findViewById(R.id.mvcount_text);
         assertTrue(waitFor(() -> works.getText().toString().equals("我的相册(1)")));
         assertEquals("1", ((TextView) my.findViewById(R.id.concern_btn)).getText().toString());
@@ -53,6 +55,10 @@ public class MyActivityTest extends UserJobEnv {
         assertTrue(waitFor(() -> rows.getChildCount() > rows.getFooterViewsCount()));
         Touch.tap(rows.getChildAt(rows.getHeaderViewsCount()).findViewById(R.id.usernameTextView));
         assertEquals(1, shadowOf(list).getNextStartedActivity().getIntExtra("otheruserid", 0));
+        // 从关注列表回来，数目还在
+        controller.pause().stop().restart().start().resume();
+        assertEquals("我的相册(1)", works.getText().toString());
+        assertEquals("1", ((TextView) my.findViewById(R.id.concern_btn)).getText().toString());
 
         // 设置在窗口下面，往上滑才点得到
         View setting = my.findViewById(R.id.setting_view);

@@ -6,7 +6,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 
 /**
- * 旧的背景/头像裁剪页面使用：裁剪框由页面上的Clip2View（横屏）、Clip2vView（竖屏）画出，
+ * 旧的背景/头像裁剪页面使用：裁剪框由页面上的clipview（头像）、Clip2View（横屏）、Clip2vView（竖屏）画出，
  * 这里按同样的位置取图，头像仍取中间的正方形。
  */
 public class ClipImageView extends com.norrorix.mv.store.view.imageview.ClipImageView {

@@ -220,6 +220,12 @@ public class UserMateActivity extends FragmentActivity implements View.OnClickLi
             case R.id.back_view:
                 onBackPressed();
                 break;
+            case R.id.first_view: // 同桌
+                mView_Pager.setCurrentItem(0);
+                break;
+            case R.id.second_view: // 室友
+                mView_Pager.setCurrentItem(1);
+                break;
             case R.id.operate_view:
                 // A second popup is never stacked on one that is already showing.
                 if (mPopupwindow != null && mPopupwindow.isShowing()) {

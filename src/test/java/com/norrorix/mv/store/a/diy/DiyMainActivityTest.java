@@ -157,6 +157,11 @@ public class DiyMainActivityTest extends DiyTestBase {
         Touch.tap(activity.findViewById(R.id.arraw_image));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertTrue(mask.getHeight() > collapsed);
+        // 展开的抽屉连同它的下一步都在窗口里
+        int[] at = new int[2];
+        View next = activity.findViewById(R.id.next_image);
+        next.getLocationInWindow(at);
+        assertTrue(at[1] + next.getHeight() <= next.getRootView().getHeight());
         Touch.tap(activity.findViewById(R.id.arraw_image));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertEquals(collapsed, mask.getHeight());

@@ -1,19 +1,59 @@
-// Stand-in for the yixia video editor's native FFmpeg bridge: there is no FFmpeg, so nothing initialises and every run fails (-1).
+// Stand-in for the yixia video editor's native FFmpeg bridge: each command line is split as a shell would
+// (double quotes group, a quoted piece joins the text next to it) and run by the host's `ffmpeg` program;
+// FFmpegRun answers its exit code (-1 when it can't be started).
 package com.yixia.videoeditor.adapter;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 public class UtilityAdapter {
 
+	private static boolean sInitialized;
+
 	public static boolean isInitialized() {
-		return false;
+		return sInitialized;
 	}
 
 	public static void initFilterParser() {
+		sInitialized = true;
 	}
 
 	public static void freeFilterParser() {
+		sInitialized = false;
 	}
 
 	public static int FFmpegRun(String tag, String command) {
-		return -1;
+		List<String> args = new ArrayList<String>();
+		StringBuilder word = null;
+		boolean quoted = false;
+		for (char c : command.toCharArray()) {
+			if (!quoted && Character.isWhitespace(c)) {
+				if (word != null) {
+					args.add(word.toString());
+				}
+				word = null;
+				continue;
+			}
+			if (word == null) {
+				word = new StringBuilder();
+			}
+			if (c == '"') {
+				quoted = !quoted;
+			} else {
+				word.append(c);
+			}
+		}
+		if (word != null) {
+			args.add(word.toString());
+		}
+		try {
+			Process p = new ProcessBuilder(args).redirectErrorStream(true)
+					.redirectOutput(new File("/dev/null")).start();
+			p.getOutputStream().close();
+			return p.waitFor();
+		} catch (Exception e) {
+			return -1;
+		}
 	}
 }

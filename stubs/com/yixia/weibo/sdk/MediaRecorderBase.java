@@ -1,5 +1,5 @@
 // Stand-in for the yixia recorder SDK: there is no camera, so no front camera either.
-// There is no camera and no FFmpeg here: prepare opens nothing, startRecord makes no part (null)
+// Nothing is recorded here: prepare opens nothing, startRecord makes no part (null)
 // and startEncoding starts an encode that fails at once.
 package com.yixia.weibo.sdk;
 
@@ -52,7 +52,7 @@ public class MediaRecorderBase {
 	public void stopRecord() {
 	}
 
-	/** 没有FFmpeg：编码一开始就失败 */
+	/** 没有录到片段：编码一开始就失败 */
 	public void startEncoding() {
 		if (mOnEncodeListener != null) {
 			mOnEncodeListener.onEncodeStart();

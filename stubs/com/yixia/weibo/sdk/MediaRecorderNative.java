@@ -1,4 +1,4 @@
-// Stand-in for the yixia recorder SDK's native recorder: no camera, no FFmpeg (see MediaRecorderBase).
+// Stand-in for the yixia recorder SDK's native recorder: no camera, nothing recorded (see MediaRecorderBase).
 package com.yixia.weibo.sdk;
 
 import android.content.Context;

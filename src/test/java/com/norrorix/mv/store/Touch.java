@@ -34,9 +34,14 @@ public final class Touch {
 
     /** 从控件中心横向拖动 dx 像素（按下、几次移动、抬起，经窗口的根视图分发），再让松手后的动画走完 */
     public static void drag(View view, float dx) {
+        drag(view, view.getWidth() / 2f, dx);
+    }
+
+    /** 从控件内横坐标 fromX 处横向拖动 dx 像素 */
+    public static void drag(View view, float fromX, float dx) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        float x = at[0] + fromX, y = at[1] + view.getHeight() / 2f;
         View root = view.getRootView();
         long down = SystemClock.uptimeMillis();
         for (int i = 0; i <= 6; i++) {

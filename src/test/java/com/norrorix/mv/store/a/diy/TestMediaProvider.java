@@ -10,10 +10,12 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** 测试里的手机媒体库（authority "media"）：列出测试登记的图片和音乐文件 */
+/** 测试里的手机媒体库（authority "media"）：列出测试登记的图片、音乐和视频文件 */
 public class TestMediaProvider extends ContentProvider {
     public static final List<File> IMAGES = new ArrayList<File>();
     static final List<String[]> SONGS = new ArrayList<String[]>();
+    /** 每项：路径、时长（毫秒） */
+    public static final List<String[]> VIDEOS = new ArrayList<String[]>();
 
     @Override
     public boolean onCreate() {
@@ -28,6 +30,13 @@ public class TestMediaProvider extends ContentProvider {
                 songs.addRow(song);
             }
             return songs;
+        }
+        if (uri.getPath().contains("/video/")) {
+            MatrixCursor videos = new MatrixCursor(new String[]{"_data", "duration"});
+            for (String[] video : VIDEOS) {
+                videos.addRow(video);
+            }
+            return videos;
         }
         MatrixCursor images = new MatrixCursor(new String[]{"_data", "mime_type", "bucket_display_name"});
         for (File image : IMAGES) {

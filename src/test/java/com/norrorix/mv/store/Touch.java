@@ -34,6 +34,11 @@ public final class Touch {
 
     /** 从控件中心横向拖动 dx 像素（按下、几次移动、抬起，经窗口的根视图分发），再让松手后的动画走完 */
     public static void drag(View view, float dx) {
+        drag(view, dx, 0);
+    }
+
+    /** 同上，横向 dx、纵向 dy 像素 */
+    public static void drag(View view, float dx, float dy) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
@@ -41,7 +46,7 @@ public final class Touch {
         long down = SystemClock.uptimeMillis();
         for (int i = 0; i <= 6; i++) {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 6 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x + dx * Math.min(i, 5) / 5, y, 0);
+            MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x + dx * Math.min(i, 5) / 5, y + dy * Math.min(i, 5) / 5, 0);
             root.dispatchTouchEvent(e);
             e.recycle();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));

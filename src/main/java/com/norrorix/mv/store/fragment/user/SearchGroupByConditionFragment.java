@@ -72,6 +72,7 @@ public class SearchGroupByConditionFragment extends BaseFragment implements View
         getIntentData();
         initUI();
         addEventListener();
+        mIsPrepared = true;
     }
 
     private void getIntentData(){

@@ -5,9 +5,14 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.Touch;
@@ -20,9 +25,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.List;
 
+import static com.norrorix.mv.store.a.MainActivityTest.hasText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,5 +84,38 @@ public class SearchGroupActivityTest extends UserJobEnv {
         Intent byCondition = shadowOf(search).getNextStartedActivity();
         assertEquals(UserGroupListActivity.class.getName(), byCondition.getComponent().getClassName());
         assertEquals(2, byCondition.getBundleExtra("bundle").getInt("type"));
+    }
+
+    /** 按条件找群：页上先有学校班级群、地区、请选择、请选择；点选类型和地区（日期不选）后搜索，只列出相符的群 */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void searchByTypeAndZone() throws Exception {
+        login(3, "老王");
+        UserSearchGroupActivity search = Robolectric.buildActivity(UserSearchGroupActivity.class).setup().get();
+        Touch.tap(search.findViewById(R.id.second_view));
+        // 翻页是平滑滚动：时间走过后画两帧，ViewPager 才停在这一页（Robolectric 自己不画）
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        Canvas frame = new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888));
+        search.getWindow().getDecorView().draw(frame);
+        search.getWindow().getDecorView().draw(frame);
+        View page = search.getSupportFragmentManager().getFragments().get(1).getView();
+        int[] ids = {R.id.schooltp_text, R.id.schooldt_text, R.id.start_text, R.id.end_text};
+        String[] shown = {"学校班级群", "地区", "请选择", "请选择"};
+        for (int i = 0; i < ids.length; i++) {
+            assertEquals(shown[i], ((TextView) page.findViewById(ids[i])).getText().toString());
+        }
+        Touch.tap(page.findViewById(R.id.schooltp_view));
+        View popup = shadowOf(search.getApplication()).getLatestPopupWindow().getContentView();
+        Touch.drag(popup.findViewById(R.id.picker), 0, -150); // 上拖一行：普通群 -> 学校班级群
+        Touch.tap(popup.findViewById(R.id.sure_btn));
+        Touch.tap(page.findViewById(R.id.schooldt_view));
+        popup = shadowOf(search.getApplication()).getLatestPopupWindow().getContentView();
+        Touch.tap(((ViewGroup) popup).getChildAt(0)); // 确定：北京市 北京市
+        Touch.tap(page.findViewById(R.id.search_btn));
+        UserGroupListActivity groups = Robolectric.buildActivity(UserGroupListActivity.class,
+                shadowOf(search).getNextStartedActivity()).setup().get();
+        final View list = groups.findViewById(R.id.recycler_view);
+        assertTrue(waitFor(() -> hasText(list, "三年二班")));
+        assertFalse(hasText(list, "周末旅行团"));
     }
 }

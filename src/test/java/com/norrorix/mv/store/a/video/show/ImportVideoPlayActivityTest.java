@@ -96,8 +96,8 @@ public class ImportVideoPlayActivityTest {
         video.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), video.getWidth(), video.getHeight());
         shadowOf(Looper.getMainLooper()).idle();
         View bar = ((VideoSelectionView) play.findViewById(R.id.selection_view)).mVideoSelection;
-        Touch.drag(bar, 2, bar.getWidth() / 6f);
-        Touch.drag(bar, bar.getWidth() - 2, -bar.getWidth() / 3f);
+        Touch.drag(bar, 2, bar.getWidth() / 6f, 0);
+        Touch.drag(bar, bar.getWidth() - 2, -bar.getWidth() / 3f, 0);
         Touch.tap(play.findViewById(R.id.operate_view));
         for (int i = 0; i < 600 && !play.isFinishing(); i++) {
             Thread.sleep(50);

@@ -3,7 +3,6 @@ package com.norrorix.mv.store.a.user;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -65,10 +64,10 @@ public class SearchGroupActivityTest extends UserJobEnv {
         assertEquals(0, post("querygroupmemberbyuserid", "groupid=1&userid=3").getJSONArray("data").length());
     }
 
-    /** 查找群页的两页：按群号搜索列出该群；按条件搜索也打开群列表 */
+    /** 查找群页按群号搜索列出该群 */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
-    public void searchPagesOpenTheGroupList() throws Exception {
+    public void searchByNumberOpensTheGroupList() throws Exception {
         login(3, "老王");
         UserSearchGroupActivity search = Robolectric.buildActivity(UserSearchGroupActivity.class).setup().get();
         List<Fragment> pages = search.getSupportFragmentManager().getFragments();
@@ -78,12 +77,6 @@ public class SearchGroupActivityTest extends UserJobEnv {
                 shadowOf(search).getNextStartedActivity()).setup().get();
         final RecyclerView list = (RecyclerView) groups.findViewById(R.id.recycler_view);
         assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1));
-
-        ((ViewPager) search.findViewById(R.id.view_pager)).setCurrentItem(1, false);
-        Touch.tap(pages.get(1).getView().findViewById(R.id.search_btn));
-        Intent byCondition = shadowOf(search).getNextStartedActivity();
-        assertEquals(UserGroupListActivity.class.getName(), byCondition.getComponent().getClassName());
-        assertEquals(2, byCondition.getBundleExtra("bundle").getInt("type"));
     }
 
     /** 按条件找群：页上先有学校班级群、地区、请选择、请选择；点选类型和地区（日期不选）后搜索，只列出相符的群 */

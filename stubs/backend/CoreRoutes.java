@@ -116,9 +116,9 @@ final class CoreRoutes {
                 (p, files) -> withMsg(deleteComment.run(s, p, files), "删除成功")));
 
         // 粉丝、关注、点赞的人（concerns: uid 关注了 touid；supports: uid 赞了 chapterid）
-        userList(s, Route.query("fans", "oldusers").in("uid", "userconcerns", "touid", "uid", "uid"), "UserConcernAction_getFansList");
-        userList(s, Route.query("concerns", "oldusers").in("uid", "userconcerns", "uid", "touid", "uid"), "UserConcernAction_getConcernsList");
-        userList(s, Route.query("supports", "oldusers").in("chapterid", "chaptersupports", "chapterid", "uid", "uid"), "SupportQueryAction_getSupports");
+        userList(s, concernStatus(s, Route.query("fans", "oldusers").in("uid", "userconcerns", "touid", "uid", "uid")), "UserConcernAction_getFansList");
+        userList(s, concernStatus(s, Route.query("concerns", "oldusers").in("uid", "userconcerns", "uid", "touid", "uid")), "UserConcernAction_getConcernsList");
+        userList(s, concernStatus(s, Route.query("supports", "oldusers").in("chapterid", "chaptersupports", "chapterid", "uid", "uid")), "SupportQueryAction_getSupports");
 
         // 意见反馈与举报作品：按 domethod 记入 advices / reports
         final Route advice = Route.insert("advice", "advices", "adviceid").set("userid", "userid")
@@ -243,6 +243,21 @@ final class CoreRoutes {
             s.putChatAddress(reply);
             return reply;
         }));
+    }
+
+    /** 每行的 concernstatus 按 userconcerns 算：loginuid 关注了这一行的 uid 为 1，否则 0 */
+    private static Route concernStatus(final BackendServer s, final Route query) {
+        return Route.custom("concernStatus", (p, files) -> {
+            Map<String, Object> reply = query.run(s, p, files);
+            for (Object row : (List<?>) reply.get("data")) {
+                @SuppressWarnings("unchecked")
+                Map<String, Object> user = (Map<String, Object>) row;
+                user.put("concernstatus", s.table("userconcerns").stream().anyMatch(r -> BackendServer.str(r.get("uid"))
+                        .equals(BackendServer.str(p.get("loginuid"))) && BackendServer.str(r.get("touid"))
+                        .equals(BackendServer.str(user.get("uid")))) ? 1 : 0);
+            }
+            return reply;
+        });
     }
 
     /** 在 table 里加上或删掉 uid（取自 param）与 field（取自 targetParam）这一对关系，再重算作品的赞数 */

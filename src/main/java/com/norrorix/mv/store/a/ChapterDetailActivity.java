@@ -640,6 +640,8 @@ public class ChapterDetailActivity extends Activity implements View.OnClickListe
 						: R.string.jm_concerns_str);
 		HomeComicDao.getInstan(this).updateConcernStatus(mComic.uid,
 				mComic.concernstatus);
+		// The login user's follow count is updated by the same type.
+		UserDao.getInstan(this).updateFollowCount(type, mLoginUid);
 	}
 
 	private void measureTextView() {

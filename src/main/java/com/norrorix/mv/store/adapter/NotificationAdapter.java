@@ -165,6 +165,7 @@ public class NotificationAdapter extends BaseAdapter implements ConcernCustomFil
 		messageInfo.status = 1;
 		NotificationDao.getInstan(context).updateStatus(messageInfo.id, messageInfo.status);
 		HomeComicDao.getInstan(context).updateConcernStatus(messageInfo.fuid, messageInfo.status);
+		UserDao.getInstan(context).updateFollowCount(type, loginuid);
 		list.set(position, messageInfo);
 		notifyDataSetChanged();
 	}

@@ -223,6 +223,7 @@ public class UserListAdapter extends BaseAdapter implements ConcernCustomFilter 
 				mCustomFilter.concernSuccess(0,0);
 			}
 		}
+		UserDao.getInstan(mContext).updateFollowCount(type, mLoginUid);
 
 		HomeComicDao.getInstan(mContext).updateConcernStatus(userInfo.mUserId, userInfo.mConcernStatus);
 		notifyDataSetChanged();

@@ -9,8 +9,9 @@ import android.provider.BaseColumns;
 import com.norrorix.mv.store.bean.UserInfo;
 
 /**
- * Data access for the t_users table. Every method is synchronized on the instance, so calls
- * through the shared instance from getInstan run one at a time.
+ * Data access for the t_users table, with the user's counts in t_user. Every method is
+ * synchronized on the instance, so calls through the shared instance from getInstan run one at a
+ * time.
  */
 public class UserDao {
 
@@ -67,6 +68,35 @@ public class UserDao {
         // BaseColumns._ID as nullColumnHack only matters for empty values, and that never happens
         // here because userid is always put.
         oSQLiteDB.insert("t_users", BaseColumns._ID, initialValues);
+    }
+
+    /**
+     * Stores the user in t_users, and its follow, fan and album counts in t_user (one row per uid),
+     * which updateFollowCount and updateMVCount then change.
+     */
+    public synchronized void insertUser(Context context, UserInfo _UserInfo) {
+        insertUser(_UserInfo);
+        SQLiteDatabase oSQLiteDB = mDBHelper.getWritableDatabase();
+        oSQLiteDB.delete("t_user", "uid=?", new String[]{String.valueOf(_UserInfo.mUserId)});
+        oSQLiteDB.execSQL("insert into t_user(uid,followscount,fanscount,chapterscount) values(?,?,?,?)",
+                new Object[]{_UserInfo.mUserId, _UserInfo.mConcernCount, _UserInfo.mFansCount, _UserInfo.chapterscount});
+    }
+
+    /**
+     * Type 1 is a follow and adds one to the user's follow count; any other type is an unfollow
+     * and takes one off.
+     */
+    public synchronized void updateFollowCount(int type, int _UserId) {
+        mDBHelper.getWritableDatabase().execSQL("update t_user set followscount=followscount+? where uid=?",
+                new Object[]{type == 1 ? 1 : -1, _UserId});
+    }
+
+    /**
+     * Adds count to the user's album (MV) count.
+     */
+    public synchronized void updateMVCount(int count, int _UserId) {
+        mDBHelper.getWritableDatabase().execSQL("update t_user set chapterscount=chapterscount+? where uid=?",
+                new Object[]{count, _UserId});
     }
 
     /**
@@ -222,6 +252,15 @@ public class UserDao {
             }
             oCursor.close();
         }
+        // The counts kept in t_user; they stay 0 when the user has no row there.
+        oCursor = oSQLiteDB.rawQuery("select followscount,fanscount,chapterscount from t_user where uid=?",
+                new String[]{String.valueOf(_UserId)});
+        if (oCursor.moveToLast()) {
+            _UserInfo.mConcernCount = oCursor.getInt(0);
+            _UserInfo.mFansCount = oCursor.getInt(1);
+            _UserInfo.chapterscount = oCursor.getInt(2);
+        }
+        oCursor.close();
         return _UserInfo;
     }
 

@@ -118,13 +118,8 @@ public class MyActivity extends Activity implements View.OnClickListener,
 	protected void onResume() {
 		super.onResume();
 		// Rereads the stored user on every return, so changes saved by other screens show up. This
-		// runs after onRestoreInstanceState, so a restored mLoginUid is already set. t_users keeps
-		// no counts, so the loaded ones carry over.
-		UserInfo held = mUserInfo;
+		// runs after onRestoreInstanceState, so a restored mLoginUid is already set.
 		mUserInfo = UserDao.getInstan(MyActivity.this).getUserByUserId(mLoginUid);
-		mUserInfo.mConcernCount = held.mConcernCount;
-		mUserInfo.mFansCount = held.mFansCount;
-		mUserInfo.chapterscount = held.chapterscount;
 		showUserInfo();
 		ShowTipHelper.getIntance().showTip(MyActivity.this);
 		MobclickAgent.onResume(this);

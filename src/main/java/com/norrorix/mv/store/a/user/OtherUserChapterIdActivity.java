@@ -354,6 +354,7 @@ public class OtherUserChapterIdActivity extends FragmentActivity implements View
         mAddConcern_Btn.setImageResource(type == 1 ? R.drawable.newhasconcern : R.drawable.newaddconcern);
         HomeComicDao.getInstan(this).updateConcernStatus(mOtherUserId, mUserInfo.mConcernStatus);
         mFan_Btn.setText(String.valueOf(mUserInfo.mFansCount));
+        UserDao.getInstan(this).updateFollowCount(type, mLoginUid);
         if (null != ChapterDetailActivity.getIntance()) {
             ChapterDetailActivity.getIntance().concernSuccess(position, type);
         }

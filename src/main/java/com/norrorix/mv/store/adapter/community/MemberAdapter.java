@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.bean.community.MemberInfo;
 import com.norrorix.mv.store.cache.ImageLoadUtil;
+import com.norrorix.mv.store.db.UserDao;
 import com.norrorix.mv.store.myui.NormalDialog;
 import com.norrorix.mv.store.utils.CommonHelper;
 import com.norrorix.mv.store.utils.DiyData;
@@ -161,6 +162,7 @@ public class MemberAdapter extends BaseAdapter implements ConcernCustomFilter{
 			info.fansstatus = 0;
 		}
 		mMemberList.set(position, info);
+		UserDao.getInstan(mContext).updateFollowCount(type, mLoginUid);
 		notifyDataSetChanged();
 	}
 	

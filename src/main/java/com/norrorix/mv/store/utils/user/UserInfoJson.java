@@ -177,7 +177,7 @@ public class UserInfoJson {
 						serverport);
 			}
 			// Runs whenever the code above did not throw, even if no fields were filled in.
-			UserDao.getInstan(context).insertUser(userInfo);
+			UserDao.getInstan(context).insertUser(context, userInfo);
 		} catch (JSONException e) {
 
 		}

@@ -21,12 +21,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** 旧版“我的”：关注数、粉丝数和相册数按服务器上的关注和作品记录数出来，从别的页回来还在；点关注、粉丝、财富打开各自的页，往上滑到底点设置 */
+/** 旧版“我的”：关注数、粉丝数和相册数按服务器上的关注和作品记录数出来，在关注列表取消关注后回来跟着变；点关注、粉丝、财富打开各自的页，往上滑到底点设置 */
 @RunWith(RobolectricTestRunner.class)
 public class MyActivityTest extends UserJobEnv {
 
@@ -55,10 +56,13 @@ public class MyActivityTest extends UserJobEnv {
         assertTrue(waitFor(() -> rows.getChildCount() > rows.getFooterViewsCount()));
         Touch.tap(rows.getChildAt(rows.getHeaderViewsCount()).findViewById(R.id.usernameTextView));
         assertEquals(1, shadowOf(list).getNextStartedActivity().getIntExtra("otheruserid", 0));
-        // 从关注列表回来，数目还在
+        // 取消关注小明（列表按服务器算出已关注），回来关注数跟着变，相册数还在
+        Touch.tap(rows.getChildAt(rows.getHeaderViewsCount()).findViewById(R.id.operateImageView));
+        Touch.tap(ShadowDialog.getLatestDialog().findViewById(R.id.okbtn));
+        assertTrue(waitFor(() -> rows.getAdapter().getCount() == rows.getFooterViewsCount() + rows.getHeaderViewsCount()));
         controller.pause().stop().restart().start().resume();
         assertEquals("我的相册(1)", works.getText().toString());
-        assertEquals("1", ((TextView) my.findViewById(R.id.concern_btn)).getText().toString());
+        assertEquals("0", ((TextView) my.findViewById(R.id.concern_btn)).getText().toString());
 
         // 设置在窗口下面，往上滑才点得到
         View setting = my.findViewById(R.id.setting_view);

@@ -711,6 +711,8 @@ public class MediaUploadActivity extends Activity implements
 		// MainActivity with the stack above it cleared, while other types clear stored data and
 		// close the display.
 		if (isuploadsuccess) {
+			UserDao.getInstan(MediaUploadActivity.this).updateMVCount(1,
+					mLoginUid);
 			if (mVideoType == 3) {
 				Intent intent = new Intent(MediaUploadActivity.this,
 						MainActivity.class);

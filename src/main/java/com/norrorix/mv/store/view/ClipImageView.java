@@ -11,8 +11,8 @@ import android.util.AttributeSet;
  */
 public class ClipImageView extends com.norrorix.mv.store.view.imageview.ClipImageView {
 
-	/** 与Clip2View未设置textPadding时的默认值相同 */
-	private static final float TEXT_PADDING = 12;
+	/** 横屏背景时页面上的Clip2View：裁剪框、图片的初始缩放和拖动边界都按它画的框 */
+	private Clip2View mClip2View;
 
 	public ClipImageView(Context context) {
 		this(context, null);
@@ -23,11 +23,23 @@ public class ClipImageView extends com.norrorix.mv.store.view.imageview.ClipImag
 		mShowFrame = false;
 	}
 
-	/** 横屏背景：宽为控件宽，高为宽的2/3 */
-	public Bitmap clipH() {
+	public void setClip2View(Clip2View clip2View) {
+		mClip2View = clip2View;
+	}
+
+	/** 横屏背景：宽为控件宽，高为宽的2/3，上边与Clip2View画的相同 */
+	@Override
+	protected Rect frameRect() {
+		if (mClip2View == null) {
+			return super.frameRect();
+		}
 		int width = getWidth();
-		int top = (int) (width - TEXT_PADDING * 5);
-		return clip(new Rect(0, top, width, top + width * 2 / 3));
+		int top = (int) (width - mClip2View.textPadding * 5);
+		return new Rect(0, top, width, top + width * 2 / 3);
+	}
+
+	public Bitmap clipH() {
+		return clip(frameRect());
 	}
 
 	/** 竖屏背景：左右各留宽的1/6，高为宽 */

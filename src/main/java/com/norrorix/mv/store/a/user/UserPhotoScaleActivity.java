@@ -19,6 +19,7 @@ import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.utils.fileutil.FileStorageXML;
 import com.norrorix.mv.store.utils.fileutil.MD5Util;
 import com.norrorix.mv.store.utils.fileutil.PhotoFileCopyUtils;
+import com.norrorix.mv.store.view.Clip2View;
 import com.norrorix.mv.store.view.ClipImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -87,6 +88,7 @@ public class UserPhotoScaleActivity extends Activity implements View.OnClickList
 		if (flag) {
 			clipview.setVisibility(View.GONE);
 			clip2view.setVisibility(View.VISIBLE);
+			mSrc_PicImage.setClip2View((Clip2View) clip2view);
 			((TextView) this.findViewById(R.id.title_text)).setText(R.string.jm_bgphoto_scale_str);
 		} else if (vflag) {
 			clipview.setVisibility(View.GONE);

@@ -134,7 +134,7 @@ public class ZoomImageView extends ImageView {
 		mMatrix.reset();
 		mMatrix.postScale(mInitScale, mInitScale);
 		mMatrix.postTranslate((getWidth() - dw * mInitScale) / 2f, (getHeight() - dh * mInitScale) / 2f);
-		setImageMatrix(mMatrix);
+		fixBounds();
 	}
 
 	private float getScale() {

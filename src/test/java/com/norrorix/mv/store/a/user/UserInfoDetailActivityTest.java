@@ -3,6 +3,8 @@ package com.norrorix.mv.store.a.user;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -11,8 +13,11 @@ import android.widget.TextView;
 import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.Touch;
 import com.norrorix.mv.store.UserJobEnv;
+import com.norrorix.mv.store.cache.FileCache;
 import com.norrorix.mv.store.db.UserDao;
+import com.norrorix.mv.store.utils.fileutil.FileStorageXML;
 import com.norrorix.mv.store.utils.user.UserInfoJson;
+import com.norrorix.mv.store.view.Clip2View;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -20,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -28,6 +34,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,5 +103,46 @@ public class UserInfoDetailActivityTest extends UserJobEnv {
         JSONObject old = post("UserQueryAction_getUserInfo", "uid=1").getJSONArray("data").getJSONObject(0);
         assertEquals(1, old.getInt("male"));
         assertEquals("2", old.getString("emstatus"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void landscapeBackgroundCutIsTheWindowsPartOfThePhoto() throws Exception {
+        // 照片 300×250，第 y 行的红色为 y
+        Bitmap photo = Bitmap.createBitmap(300, 250, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < 250; y++) {
+            for (int x = 0; x < 300; x++) {
+                photo.setPixel(x, y, Color.rgb(y, 255, 0));
+            }
+        }
+        File file = new File(mContext.getCacheDir(), "bg.png");
+        FileOutputStream out = new FileOutputStream(file);
+        photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        // 横屏作品的场景选本地照片时 BgPhotoMainActivity 这样写，再从相册打开裁剪页
+        FileStorageXML.saveXmlFile(mContext, "BGPHOTO", "bgphotoflag", true);
+        FileStorageXML.saveXmlFile(mContext, "BGPHOTO", "bgphoto_v", false);
+        final UserPhotoScaleActivity scale = Robolectric.buildActivity(UserPhotoScaleActivity.class,
+                new Intent(mContext, UserPhotoScaleActivity.class).putExtra("imgpath", file.getAbsolutePath())).setup().get();
+        assertTrue(waitFor(() -> scale.findViewById(R.id.operate_view).getVisibility() == View.VISIBLE));
+        // 框在照片区内；把照片往下拖到头，框里是照片的第 0 到 200 行（宽 1080 放大 3.6 倍，框高 720）
+        View window = scale.findViewById(R.id.clip2view);
+        assertTrue(1080 - 5 * ((Clip2View) window).textPadding + 720 <= window.getHeight());
+        Touch.drag(scale.findViewById(R.id.src_pic), 540, 0, 400);
+        Touch.tap(scale.findViewById(R.id.operate_view));
+        final File cut = new File(FileCache.getIntance().getfilepath(mContext) + "bgphoto/",
+                FileStorageXML.readXmlFile(mContext, "BGPHOTO", "bgphoto_time", ""));
+        assertTrue(waitFor(() -> cut.length() > 0 && scale.isFinishing()));
+        Bitmap saved = BitmapFactory.decodeFile(cut.getAbsolutePath());
+        assertNotNull(saved);
+        assertEquals(1024 * 682, saved.getWidth() * saved.getHeight());
+        for (int y = 0; y < 682; y += 681 / 3) {
+            for (int x = 0; x < 1024; x += 1023 / 3) {
+                int pixel = saved.getPixel(x, y);
+                assertTrue(y + "," + x + ": " + Integer.toHexString(pixel),
+                        Color.green(pixel) > 240 && Math.abs(Color.red(pixel) - y * 200 / 682) <= 6);
+            }
+        }
     }
 }

@@ -14,7 +14,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * 路由表的一项。query：按参数过滤（eq/like/in 只在请求带了该参数时生效，fixed 总是生效），
+ * 路由表的一项。query：按参数过滤（eq/like/date/in 只在请求带了该参数时生效，fixed 总是生效），
  * 按 order 字段倒序，用 startrow（或 startow）和 querynum 分页，embed 附上另一张表的记录；
  * insert：新 id = 最大 id + 1，set 把参数写入字段，fixed 写入常量，time 写入当前时间，upload 保存上传文件；
  * update / delete：eq 的参数都必须带上，用来找记录。
@@ -73,6 +73,12 @@ public class Route {
     /** 字段等于参数 */
     public Route eq(String param, String field) {
         mWhere.add(new String[]{"eq", param, field});
+        return this;
+    }
+
+    /** 字段与参数是同一天（y-M-d，月、日有无前导零都算） */
+    public Route date(String param, String field) {
+        mWhere.add(new String[]{"date", param, field});
         return this;
     }
 
@@ -189,7 +195,11 @@ public class Route {
         for (String[] w : mWhere) {
             String v = BackendServer.str(p.get(w[1]));
             String f = BackendServer.str(BackendServer.get(rec, w[2]));
-            if (!v.isEmpty() && (w[0].equals("eq") ? !f.equals(v) : !f.contains(v))) {
+            if (w[0].equals("date")) {
+                f = f.replace("-0", "-");
+                v = v.replace("-0", "-");
+            }
+            if (!v.isEmpty() && (w[0].equals("like") ? !f.contains(v) : !f.equals(v))) {
                 return false;
             }
         }

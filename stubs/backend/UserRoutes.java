@@ -243,10 +243,10 @@ final class UserRoutes {
                 .upload("avatarfile", "fd_avatarimgname", "img/group", "fd_groupid"));
         s.add(Route.query("searchgroups", "groups").like("keyword", "fd_groupname").order("fd_addtime"));
         s.add(Route.query("querygroupbygroupid", "groups").eq("groupid", "fd_groupid"));
-        // 全部社团与按条件找社团（类型、地区；没选的地区、日期带着占位文字“地区”“请选择”，同空值一样不作条件）
+        // 全部社团与按条件找社团（类型、地区、入学和毕业日期；没选的地区、日期带着占位文字“地区”“请选择”，同空值一样不作条件）
         s.add(Route.query("querygroups", "groups").order("fd_addtime"));
         Route byKeywords = Route.query("querygroupsbymutikewwords", "groups").eq("grouptype", "fd_grouptype").like("zone", "fd_zone")
-                .order("fd_addtime");
+                .date("startdate", "fd_startdate").date("enddate", "fd_enddate").order("fd_addtime");
         s.add(Route.custom("querygroupsbymutikewwords", (p, files) -> {
             p.values().removeAll(Arrays.asList("地区", "请选择"));
             return byKeywords.run(s, p, files);

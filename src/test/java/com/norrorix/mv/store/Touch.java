@@ -1,5 +1,7 @@
 package com.norrorix.mv.store;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -37,20 +39,23 @@ public final class Touch {
         drag(view, view.getWidth() / 2f, dx, 0);
     }
 
-    /** 从控件内横坐标 fromX 处拖动：横向 dx、纵向 dy 像素 */
+    /** 从控件内横坐标 fromX 处拖动：横向 dx、纵向 dy 像素；像手机一样每 16 毫秒画一帧窗口（滚动的动画在画时推进），共约 0.6 秒 */
     public static void drag(View view, float fromX, float dx, float dy) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + fromX, y = at[1] + view.getHeight() / 2f;
         View root = view.getRootView();
+        Canvas frame = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
         long down = SystemClock.uptimeMillis();
-        for (int i = 0; i <= 6; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 6 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x + dx * Math.min(i, 5) / 5, y + dy * Math.min(i, 5) / 5, 0);
-            root.dispatchTouchEvent(e);
-            e.recycle();
+        for (int i = 0; i <= 36; i++) {
+            if (i <= 6) {
+                int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 6 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+                MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x + dx * Math.min(i, 5) / 5, y + dy * Math.min(i, 5) / 5, 0);
+                root.dispatchTouchEvent(e);
+                e.recycle();
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            root.draw(frame);
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 }

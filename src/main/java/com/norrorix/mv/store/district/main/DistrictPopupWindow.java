@@ -126,6 +126,11 @@ public class DistrictPopupWindow extends PopupWindow implements View.OnClickList
 		@Override
 		public View getItem(int index, View cachedView, ViewGroup parent) {
 			TextView text = cachedView instanceof TextView ? (TextView) cachedView : new TextView(mContext);
+			if (text != cachedView) {
+				// 条目不加入父视图：自带LayoutParams，滚动时复用它再setText才能重新排版
+				text.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+						ViewGroup.LayoutParams.MATCH_PARENT));
+			}
 			text.setGravity(Gravity.CENTER);
 			text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 			text.setTextColor(Color.BLACK);

@@ -1,5 +1,6 @@
 package com.norrorix.mv.store.a.user;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -79,7 +80,7 @@ public class SearchGroupActivityTest extends UserJobEnv {
         assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1));
     }
 
-    /** 按条件找群：页上先有学校班级群、地区、请选择、请选择；点选类型和地区（日期不选）后搜索，只列出相符的群 */
+    /** 按条件找群：页上先有学校班级群、地区、请选择、请选择；点选类型、拖到第二个地区后搜索，只列出相符的群；再选入学日期，不符的群不再列出 */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void searchByTypeAndZone() throws Exception {
@@ -103,13 +104,28 @@ public class SearchGroupActivityTest extends UserJobEnv {
         Touch.drag(picker, picker.getWidth() / 2f, 0, -150); // 上拖一行：普通群 -> 学校班级群
         Touch.tap(popup.findViewById(R.id.sure_btn));
         Touch.tap(page.findViewById(R.id.schooldt_view));
-        popup = shadowOf(search.getApplication()).getLatestPopupWindow().getContentView();
-        Touch.tap(((ViewGroup) popup).getChildAt(0)); // 确定：北京市 北京市
+        pickTianjin(search);
+        assertEquals("天津市 天津市", ((TextView) page.findViewById(R.id.schooldt_text)).getText().toString());
         Touch.tap(page.findViewById(R.id.search_btn));
         UserGroupListActivity groups = Robolectric.buildActivity(UserGroupListActivity.class,
                 shadowOf(search).getNextStartedActivity()).setup().get();
         final View list = groups.findViewById(R.id.recycler_view);
-        assertTrue(waitFor(() -> hasText(list, "三年二班")));
-        assertFalse(hasText(list, "周末旅行团"));
+        assertTrue(waitFor(() -> hasText(list, "高三五班") && hasText(list, "初二一班")));
+        assertFalse(hasText(list, "三年二班") || hasText(list, "周末旅行团"));
+        Touch.tap(page.findViewById(R.id.start_view)); // 入学日期确定为今天：没有这天入学的群
+        Touch.tap(shadowOf(search.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.sure_btn));
+        Touch.tap(page.findViewById(R.id.search_btn));
+        final UserGroupListActivity dated = Robolectric.buildActivity(UserGroupListActivity.class,
+                shadowOf(search).getNextStartedActivity()).setup().get();
+        assertTrue(waitFor(() -> dated.findViewById(R.id.load_view).getVisibility() == View.GONE));
+        assertFalse(hasText(dated.findViewById(R.id.recycler_view), "高三五班"));
+    }
+
+    /** 在刚打开的地区弹窗里把省轮上拖半行（滑过一行：北京市 -> 天津市，市轮随之为天津市），点确定 */
+    static void pickTianjin(Activity activity) throws InterruptedException {
+        ViewGroup district = (ViewGroup) shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
+        View province = ((ViewGroup) district.getChildAt(1)).getChildAt(0);
+        Touch.drag(province, province.getWidth() / 2f, 0, -province.getHeight() / 10f);
+        Touch.tap(district.getChildAt(0));
     }
 }

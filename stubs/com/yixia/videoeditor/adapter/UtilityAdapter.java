@@ -1,6 +1,9 @@
 // Stand-in for the yixia video editor's native FFmpeg bridge: each command line is split as a shell would
 // (double quotes group, a quoted piece joins the text next to it) and run by the host's `ffmpeg` program;
-// FFmpegRun answers its exit code (-1 when it can't be started).
+// FFmpegRun answers its exit code (-1 when it can't be started). Each input gets -noautorotate: the bridge
+// handed the filters the frames as stored, and the callers turn them (transpose) themselves. ffmpeg 5.1 then
+// still copies the source's rotation flag into an encoded output (rotate=0 clears it only on a stream copy);
+// that is left as is.
 package com.yixia.videoeditor.adapter;
 
 import java.io.File;
@@ -46,6 +49,11 @@ public class UtilityAdapter {
 		}
 		if (word != null) {
 			args.add(word.toString());
+		}
+		for (int i = args.size() - 1; i > 0; i--) {
+			if ("-i".equals(args.get(i))) {
+				args.add(i, "-noautorotate");
+			}
 		}
 		try {
 			Process p = new ProcessBuilder(args).redirectErrorStream(true)

@@ -30,9 +30,12 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
 import java.util.Scanner;
 
 import static android.media.MediaMetadataRetriever.*;
@@ -50,15 +53,22 @@ public class ImportVideoPlayActivityTest {
         File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         dir.mkdirs();
         File clip = new File(dir, "clip.mp4"), bad = new File(dir, "bad.mp4");
-        assertEquals(0, new ProcessBuilder("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=d=6:s=640x360",
-                "-pix_fmt", "yuv420p", clip.getPath()).start().waitFor());
+        // 手机竖着拍的：按 1280x720 存，红的一角在左上，tkhd 矩阵记着顺时针转 90 度（直接写矩阵：
+        // ffmpeg 各版本对 rotate 标记的方向不一）
+        assertEquals(0, new ProcessBuilder("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "color=blue:s=1280x720:d=6,"
+                + "drawbox=w=640:h=360:color=red:t=fill", "-pix_fmt", "yuv420p", clip.getPath()).start().waitFor());
+        byte[] mp4 = Files.readAllBytes(clip.toPath());
+        ByteBuffer.wrap(mp4, new String(mp4, "ISO-8859-1").indexOf("tkhd") + 44, 20).putInt(0).putInt(0x10000).putInt(0)
+                .putInt(-0x10000).putInt(0);
+        Files.write(clip.toPath(), mp4);
         new FileOutputStream(bad).write("not a video".getBytes());
         bad.setLastModified(clip.lastModified() + 60000);
-        // 手机的媒体库、读取器和播放器认得这两个文件（640x360，6 秒）
+        // 手机的媒体库、读取器和播放器认得这两个文件（1280x720，转 90 度，6 秒）
         for (File f : new File[]{clip, bad}) {
             TestMediaProvider.VIDEOS.add(new String[]{f.getPath(), "6000"});
-            ShadowMediaMetadataRetriever.addMetadata(f.getPath(), METADATA_KEY_VIDEO_WIDTH, "640");
-            ShadowMediaMetadataRetriever.addMetadata(f.getPath(), METADATA_KEY_VIDEO_HEIGHT, "360");
+            ShadowMediaMetadataRetriever.addMetadata(f.getPath(), METADATA_KEY_VIDEO_WIDTH, "1280");
+            ShadowMediaMetadataRetriever.addMetadata(f.getPath(), METADATA_KEY_VIDEO_HEIGHT, "720");
+            ShadowMediaMetadataRetriever.addMetadata(f.getPath(), METADATA_KEY_VIDEO_ROTATION, "90");
             ShadowMediaMetadataRetriever.addMetadata(f.getPath(), METADATA_KEY_DURATION, "6000");
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f.getPath()), new ShadowMediaPlayer.MediaInfo(6000, 0));
         }
@@ -78,6 +88,8 @@ public class ImportVideoPlayActivityTest {
 
         // 读不了的文件：剪辑失败，界面留着
         View grid = show.findViewById(R.id.gridView);
+        // 返回在顶上的标题栏里，网格在它下面
+        assertTrue(show.findViewById(R.id.back_view).isShown() && show.findViewById(R.id.back_view).getBottom() == grid.getTop());
         Touch.tap(grid.findViewWithTag(bad.getPath()));
         final ImportVideoPlayActivity failed = next(show);
         Touch.tap(failed.findViewById(R.id.operate_view));
@@ -110,6 +122,20 @@ public class ImportVideoPlayActivityTest {
                 "stream=codec_name,width,height,r_frame_rate:format=duration", "-of", "default=nw=1", saved.mVideoPath).start();
         String out = new Scanner(probe.getInputStream()).useDelimiter("\\A").next();
         assertTrue(out, out.startsWith("codec_name=h264\nwidth=" + saved.mVideoWidth + "\nheight=" + saved.mVideoHeight + "\nr_frame_rate=15/1\nduration=3.0"));
+        // 按存储读出的帧（-noautorotate）是竖的，红角在右上，和播放器转正后的原片一样
+        Process frame = new ProcessBuilder("ffmpeg", "-v", "error", "-noautorotate", "-i", cut, "-frames:v", "1",
+                "-f", "rawvideo", "-pix_fmt", "rgb24", "-").start();
+        int w = saved.mVideoWidth, h = saved.mVideoHeight;
+        byte[] rgb = new byte[w * h * 3];
+        new DataInputStream(frame.getInputStream()).readFully(rgb);
+        assertEquals(-1, frame.getInputStream().read());
+        String corners = "";
+        for (int y : new int[]{h / 4, h * 3 / 4}) {
+            for (int x : new int[]{w / 4, w * 3 / 4}) {
+                corners += (rgb[(y * w + x) * 3] & 0xff) > 128 ? "R" : "B";
+            }
+        }
+        assertEquals("400x712 BRBB", w + "x" + h + " " + corners);
     }
 
     @SuppressWarnings("unchecked")

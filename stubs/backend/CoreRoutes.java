@@ -163,9 +163,7 @@ final class CoreRoutes {
             for (Object row : (List<?>) reply.get("data")) {
                 @SuppressWarnings("unchecked")
                 Map<String, Object> user = (Map<String, Object>) row;
-                user.put("followscount", count(s, "userconcerns", "uid", user.get("uid")));
-                user.put("fanscount", count(s, "userconcerns", "touid", user.get("uid")));
-                user.put("chapterscount", count(s, "chapters", "uid", user.get("uid")));
+                counts(s, user);
             }
             return reply;
         }), "UserQueryAction_getUserInfo");
@@ -311,6 +309,14 @@ final class CoreRoutes {
     /** table 中 field = value 的记录数 */
     static long count(BackendServer s, String table, String field, Object value) {
         return s.table(table).stream().filter(r -> BackendServer.str(r.get(field)).equals(BackendServer.str(value))).count();
+    }
+
+    /** 旧接口回复的用户（记录的副本）带上关注数、粉丝数（userconcerns）和作品数（chapters） */
+    static Map<String, Object> counts(BackendServer s, Map<String, Object> user) {
+        user.put("followscount", count(s, "userconcerns", "uid", user.get("uid")));
+        user.put("fanscount", count(s, "userconcerns", "touid", user.get("uid")));
+        user.put("chapterscount", count(s, "chapters", "uid", user.get("uid")));
+        return user;
     }
 
     /** 记录的位置（prefix + latitude、longitude）到 (lat, lng) 的球面距离，公里 */

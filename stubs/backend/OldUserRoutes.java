@@ -152,7 +152,7 @@ final class OldUserRoutes {
                     reply.put("code", 1);
                     s.putChatAddress(reply);
                     List<Object> data = new ArrayList<Object>();
-                    data.add(s.view(user));
+                    data.add(CoreRoutes.counts(s, s.view(user)));
                     reply.put("data", data);
                     return reply;
                 }
@@ -332,17 +332,18 @@ final class OldUserRoutes {
                 user.put("avatarimgurl", name);
                 newer.put("avatarimgname", name);
             }
-            Map<String, Object> reply = UserRoutes.list(s.view(user));
+            Map<String, Object> reply = UserRoutes.list(CoreRoutes.counts(s, s.view(user)));
             s.putChatAddress(reply);
             return reply;
         }));
     }
 
-    /** 旧接口注册、登录的回复：用户记录里 UserInfoJson 读的字段，加聊天服务器地址 */
+    /** 旧接口注册、登录的回复：用户记录里 UserInfoJson 读的字段（关注数、粉丝数、作品数按记录数出来），加聊天服务器地址 */
     static Map<String, Object> login(BackendServer s, Map<String, Object> user) {
         Map<String, Object> view = new LinkedHashMap<String, Object>(user);
         view.keySet().retainAll(Arrays.asList("uid", "userpwd", "username", "socialid", "male", "fileprefix",
                 "avatarimgurl", "fanscount", "fansstatus", "concernstatus"));
+        CoreRoutes.counts(s, view);
         Map<String, Object> reply = new LinkedHashMap<String, Object>();
         reply.put("code", 1);
         s.putChatAddress(reply);

@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** 旧版“我的”：关注数、粉丝数和相册数按服务器上的关注和作品记录数出来，在关注列表取消关注后回来跟着变；点关注、粉丝、财富打开各自的页，往上滑到底点设置 */
+/** 旧版“我的”：关注数、粉丝数和相册数按服务器上的关注和作品记录数出来，资料里改名保存后回来还在，在关注列表取消关注后回来跟着变；点关注、粉丝、财富打开各自的页，往上滑到底点设置 */
 @RunWith(RobolectricTestRunner.class)
 public class MyActivityTest extends UserJobEnv {
 
@@ -41,6 +42,23 @@ public class MyActivityTest extends UserJobEnv {
         assertTrue(waitFor(() -> works.getText().toString().equals("我的相册(1)")));
         assertEquals("1", ((TextView) my.findViewById(R.id.concern_btn)).getText().toString());
         assertEquals("0", ((TextView) my.findViewById(R.id.fan_btn)).getText().toString());
+
+        // 点头像进资料改名保存，回来是新名字，关注数和相册数还在
+        Touch.tap(my.findViewById(R.id.user_image));
+        UserInfoDetailActivity detail = Robolectric.buildActivity(UserInfoDetailActivity.class,
+                shadowOf(my).getNextStartedActivity()).setup().get();
+        ((EditText) detail.findViewById(R.id.username_edit)).setText("红红");
+        ((EditText) detail.findViewById(R.id.mobile_edit)).setText("hong@mail.example");
+        detail.setAddress("北京市"); // 城市选择页选好后
+        pick(detail.findViewById(R.id.emotion_view), 0); // 单身
+        pick(detail.findViewById(R.id.male_view), 1); // 女
+        Touch.tap(detail.findViewById(R.id.operate_view));
+        assertTrue(waitFor(() -> "资料修改成功".equals(appMsgText(detail))));
+        Touch.tap(detail.findViewById(R.id.back_view));
+        controller.pause().stop().restart().start().resume();
+        assertEquals("红红", ((TextView) my.findViewById(R.id.username_text)).getText().toString());
+        assertEquals("我的相册(1)", works.getText().toString());
+        assertEquals("1", ((TextView) my.findViewById(R.id.concern_btn)).getText().toString());
 
         Touch.tap(my.findViewById(R.id.fan_view));
         assertEquals(1, shadowOf(my).getNextStartedActivity().getIntExtra("type", 0));
@@ -72,6 +90,13 @@ public class MyActivityTest extends UserJobEnv {
         assertTrue(bottom(setting) <= setting.getRootView().getHeight());
         Touch.tap(setting);
         assertEquals(JMSettingActivity.class.getName(), shadowOf(my).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** 点开资料页的选择框，点第 row 项 */
+    private static void pick(View view, int row) throws InterruptedException {
+        Touch.tap(view);
+        ListView list = (ListView) ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.listView);
+        Touch.tap(list.getChildAt(row).findViewById(R.id.itemlayout));
     }
 
     private static int bottom(View view) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.util.AttributeSet;
+import android.view.View;
 
 /**
  * 旧的背景/头像裁剪页面使用：裁剪框由页面上的clipview（头像）、Clip2View（横屏）、Clip2vView（竖屏）画出，
@@ -11,8 +12,8 @@ import android.util.AttributeSet;
  */
 public class ClipImageView extends com.norrorix.mv.store.view.imageview.ClipImageView {
 
-	/** 横屏背景时页面上的Clip2View：裁剪框、图片的初始缩放和拖动边界都按它画的框 */
-	private Clip2View mClip2View;
+	/** 背景时页面上的Clip2View（横屏）或Clip2vView（竖屏）：裁剪框、图片的初始缩放和拖动边界都按它画的框 */
+	private View mClip2View;
 
 	public ClipImageView(Context context) {
 		this(context, null);
@@ -23,18 +24,21 @@ public class ClipImageView extends com.norrorix.mv.store.view.imageview.ClipImag
 		mShowFrame = false;
 	}
 
-	public void setClip2View(Clip2View clip2View) {
+	public void setClip2View(View clip2View) {
 		mClip2View = clip2View;
 	}
 
-	/** 横屏背景：宽为控件宽，高为宽的2/3，上边与Clip2View画的相同 */
+	/** 横屏背景：宽为控件宽，高为宽的2/3，上边与Clip2View画的相同；竖屏背景：左右各留宽的1/6，高为宽，与Clip2vView画的相同 */
 	@Override
 	protected Rect frameRect() {
+		int width = getWidth();
+		if (mClip2View instanceof Clip2vView) {
+			return new Rect(width / 6, width / 6, width / 6 * 5, width / 6 + width);
+		}
 		if (mClip2View == null) {
 			return super.frameRect();
 		}
-		int width = getWidth();
-		int top = (int) (width - mClip2View.textPadding * 5);
+		int top = (int) (width - ((Clip2View) mClip2View).textPadding * 5);
 		return new Rect(0, top, width, top + width * 2 / 3);
 	}
 
@@ -42,9 +46,7 @@ public class ClipImageView extends com.norrorix.mv.store.view.imageview.ClipImag
 		return clip(frameRect());
 	}
 
-	/** 竖屏背景：左右各留宽的1/6，高为宽 */
 	public Bitmap clipV() {
-		int width = getWidth();
-		return clip(new Rect(width / 6, width / 6, width / 6 * 5, width / 6 + width));
+		return clip(frameRect());
 	}
 }

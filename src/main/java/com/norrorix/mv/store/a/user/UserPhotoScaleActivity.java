@@ -93,6 +93,7 @@ public class UserPhotoScaleActivity extends Activity implements View.OnClickList
 		} else if (vflag) {
 			clipview.setVisibility(View.GONE);
 			clip2vview.setVisibility(View.VISIBLE);
+			mSrc_PicImage.setClip2View(clip2vview);
 			((TextView) this.findViewById(R.id.title_text)).setText(R.string.jm_bgphoto_scale_str);
 		} else {
 			((TextView) this.findViewById(R.id.title_text)).setText(R.string.jm_head_scale_str);

@@ -32,6 +32,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.function.IntUnaryOperator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -105,44 +106,69 @@ public class UserInfoDetailActivityTest extends UserJobEnv {
         assertEquals("2", old.getString("emstatus"));
     }
 
-    @Test
-    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void landscapeBackgroundCutIsTheWindowsPartOfThePhoto() throws Exception {
-        // 照片 300×250，第 y 行的红色为 y
+    /** 照片 300×250（第 y 行的红色为 y，第 x 列的蓝色为 x，到 255 为止）：作品的场景选本地照片时 BgPhotoMainActivity 写下横竖屏，再从相册打开裁剪页 */
+    private UserPhotoScaleActivity openBackgroundScale(boolean portrait) throws Exception {
         Bitmap photo = Bitmap.createBitmap(300, 250, Bitmap.Config.ARGB_8888);
         for (int y = 0; y < 250; y++) {
             for (int x = 0; x < 300; x++) {
-                photo.setPixel(x, y, Color.rgb(y, 255, 0));
+                photo.setPixel(x, y, Color.rgb(y, 255, Math.min(x, 255)));
             }
         }
         File file = new File(mContext.getCacheDir(), "bg.png");
         FileOutputStream out = new FileOutputStream(file);
         photo.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
-        // 横屏作品的场景选本地照片时 BgPhotoMainActivity 这样写，再从相册打开裁剪页
-        FileStorageXML.saveXmlFile(mContext, "BGPHOTO", "bgphotoflag", true);
-        FileStorageXML.saveXmlFile(mContext, "BGPHOTO", "bgphoto_v", false);
+        FileStorageXML.saveXmlFile(mContext, "BGPHOTO", "bgphotoflag", !portrait);
+        FileStorageXML.saveXmlFile(mContext, "BGPHOTO", "bgphoto_v", portrait);
         final UserPhotoScaleActivity scale = Robolectric.buildActivity(UserPhotoScaleActivity.class,
                 new Intent(mContext, UserPhotoScaleActivity.class).putExtra("imgpath", file.getAbsolutePath())).setup().get();
         assertTrue(waitFor(() -> scale.findViewById(R.id.operate_view).getVisibility() == View.VISIBLE));
-        // 框在照片区内；把照片往下拖到头，框里是照片的第 0 到 200 行（宽 1080 放大 3.6 倍，框高 720）
-        View window = scale.findViewById(R.id.clip2view);
-        assertTrue(1080 - 5 * ((Clip2View) window).textPadding + 720 <= window.getHeight());
-        Touch.drag(scale.findViewById(R.id.src_pic), 540, 0, 400);
+        return scale;
+    }
+
+    /** 点确定，等裁剪页存好背景并关闭，读出存下的图 */
+    private Bitmap cut(final UserPhotoScaleActivity scale) throws Exception {
         Touch.tap(scale.findViewById(R.id.operate_view));
         final File cut = new File(FileCache.getIntance().getfilepath(mContext) + "bgphoto/",
                 FileStorageXML.readXmlFile(mContext, "BGPHOTO", "bgphoto_time", ""));
         assertTrue(waitFor(() -> cut.length() > 0 && scale.isFinishing()));
         Bitmap saved = BitmapFactory.decodeFile(cut.getAbsolutePath());
         assertNotNull(saved);
-        assertEquals(1024 * 682, saved.getWidth() * saved.getHeight());
-        for (int y = 0; y < 682; y += 681 / 3) {
-            for (int x = 0; x < 1024; x += 1023 / 3) {
+        return saved;
+    }
+
+    /** 存下的图为 width×height，4×4 个点上都是照片（绿色），红色为照片的行 row(y)；col 不为 null 时蓝色为照片的列 col(x) */
+    private static void assertPhotoCut(Bitmap saved, int width, int height, IntUnaryOperator row, IntUnaryOperator col) {
+        assertEquals(width * height, saved.getWidth() * saved.getHeight());
+        for (int y = 0; y < height; y += (height - 1) / 3) {
+            for (int x = 0; x < width; x += (width - 1) / 3) {
                 int pixel = saved.getPixel(x, y);
-                assertTrue(y + "," + x + ": " + Integer.toHexString(pixel),
-                        Color.green(pixel) > 240 && Math.abs(Color.red(pixel) - y * 200 / 682) <= 6);
+                assertTrue(y + "," + x + ": " + Integer.toHexString(pixel), Color.green(pixel) > 240 && Math.abs(Color.red(pixel) - row.applyAsInt(y)) <= 6
+                        && (col == null || Math.abs(Color.blue(pixel) - col.applyAsInt(x)) <= 6));
             }
         }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void landscapeBackgroundCutIsTheWindowsPartOfThePhoto() throws Exception {
+        UserPhotoScaleActivity scale = openBackgroundScale(false);
+        // 框在照片区内；把照片往下拖到头，框里是照片的第 0 到 200 行（宽 1080 放大 3.6 倍，框高 720）
+        View window = scale.findViewById(R.id.clip2view);
+        assertTrue(1080 - 5 * ((Clip2View) window).textPadding + 720 <= window.getHeight());
+        Touch.drag(scale.findViewById(R.id.src_pic), 540, 0, 400);
+        assertPhotoCut(cut(scale), 1024, 682, y -> y * 200 / 682, null);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void portraitBackgroundCutIsTheWindowsPartOfThePhoto() throws Exception {
+        UserPhotoScaleActivity scale = openBackgroundScale(true);
+        // Clip2vView 的框是 (180,180)-(900,1260)：照片放大 4.32 倍（1080/250），高正好盖满框；往右拖到头，框里是照片的第 0 到 250 行、第 0 到 167 列。
+        // 720×1080 缩到 682×1024 的比例在 0.9 到 1 之间，extractThumbnail 不缩放，取中间的一块：存下的 (x, y) 是框里的 (x + 19, y + 28)
+        Touch.drag(scale.findViewById(R.id.src_pic), 540, 400, 0);
+        assertPhotoCut(cut(scale), 682, 1024, y -> (y + 28) * 250 / 1080, x -> (x + 19) * 250 / 1080);
     }
 }

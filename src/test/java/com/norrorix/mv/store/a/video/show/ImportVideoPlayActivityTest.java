@@ -118,8 +118,10 @@ public class ImportVideoPlayActivityTest {
         assertTrue(play.isFinishing() && show.isFinishing() && category.isFinishing() && choose.isFinishing() && place.isFinishing());
         VideoInfo saved = VideoDao.getInstan(play).getViodesByType(2).get(0);
         assertEquals(cut, saved.mVideoPath);
+        // 成片不带转向标记（ffprobe 读不出 rotation），播放器照存的竖画面放
         Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries",
-                "stream=codec_name,width,height,r_frame_rate:format=duration", "-of", "default=nw=1", saved.mVideoPath).start();
+                "stream=codec_name,width,height,r_frame_rate:stream_side_data=rotation:format=duration", "-of",
+                "default=nw=1", saved.mVideoPath).start();
         String out = new Scanner(probe.getInputStream()).useDelimiter("\\A").next();
         assertTrue(out, out.startsWith("codec_name=h264\nwidth=" + saved.mVideoWidth + "\nheight=" + saved.mVideoHeight + "\nr_frame_rate=15/1\nduration=3.0"));
         // 按存储读出的帧（-noautorotate）是竖的，红角在右上，和播放器转正后的原片一样

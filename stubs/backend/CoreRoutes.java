@@ -157,7 +157,7 @@ final class CoreRoutes {
         }));
 
         // 用户资料：关注数、粉丝数按 userconcerns，作品数按 chapters 数出来
-        final Route userInfo = Route.query("userInfo", "oldusers").eq("uid", "uid");
+        final Route userInfo = concernStatus(s, Route.query("userInfo", "oldusers").eq("uid", "uid"));
         userList(s, Route.custom("userInfo", (p, files) -> {
             Map<String, Object> reply = userInfo.run(s, p, files);
             for (Object row : (List<?>) reply.get("data")) {

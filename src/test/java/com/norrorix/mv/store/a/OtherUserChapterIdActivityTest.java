@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.norrorix.mv.store.R;
+import com.norrorix.mv.store.Touch;
 import com.norrorix.mv.store.adapter.MainAdapter;
 import com.norrorix.mv.store.bean.Comic;
 import com.norrorix.mv.store.utils.Util;
@@ -14,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -22,8 +25,9 @@ import backend.BackendServer;
 import static com.norrorix.mv.store.a.MainActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** 另一用户的主页：他的资料和他的作品 */
+/** 另一用户的主页：他的资料和他的作品；看的人关注了他时显示已关注，点一下可取消 */
 @RunWith(RobolectricTestRunner.class)
 public class OtherUserChapterIdActivityTest {
     private BackendServer mBackend;
@@ -34,6 +38,7 @@ public class OtherUserChapterIdActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void anotherUsersNameAndWorksAreShown() throws Exception {
         mBackend = BackendServer.start(new File("stubs/backend/sample-data.json"), 0);
         System.setProperty("http.proxyHost", "127.0.0.1");
@@ -48,5 +53,18 @@ public class OtherUserChapterIdActivityTest {
         assertTrue(waitFor(() -> MainAdapter.getIntance() != before && MainAdapter.getIntance().getCount() > 0));
         assertEquals(1, MainAdapter.getIntance().getCount());
         assertEquals("海边的夏天", ((Comic) MainAdapter.getIntance().getItem(0)).title);
+
+        // 小红关注了小明：她看小明的主页是已关注，点一下、确定，就取消了（粉丝 1 变 0）
+        Util.setLoginUserId(RuntimeEnvironment.getApplication(), 2);
+        intent.putExtra("otheruserid", 1);
+        final OtherUserChapterIdActivity followed = Robolectric.buildActivity(OtherUserChapterIdActivity.class, intent).setup().get();
+        final TextView fans = (TextView) followed.findViewById(R.id.fan_btn);
+        assertTrue(waitFor(() -> "小明".equals(((TextView) followed.findViewById(R.id.username_text)).getText().toString())));
+        assertEquals(R.drawable.newhasconcern, shadowOf(followed.findViewById(R.id.addconcern_btn).getBackground()).getCreatedFromResId());
+        assertEquals("1", fans.getText().toString());
+        Touch.tap(followed.findViewById(R.id.addconcern_view));
+        Touch.tap(ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.okbtn));
+        assertTrue(waitFor(() -> "0".equals(fans.getText().toString())));
+        assertEquals(R.drawable.newaddconcern, shadowOf(followed.findViewById(R.id.addconcern_btn).getBackground()).getCreatedFromResId());
     }
 }

@@ -156,7 +156,7 @@ final class CoreRoutes {
                     BackendServer.str(p.get("upwd"))));
         }));
 
-        // 用户资料：关注数、粉丝数按 userconcerns，作品数按 chapters 数出来
+        // 用户资料：关注数、粉丝数按 userconcerns，作品数按 chapters 数出来；concernstatus 为 loginuid 是否关注了他
         final Route userInfo = concernStatus(s, Route.query("userInfo", "oldusers").eq("uid", "uid"));
         userList(s, Route.custom("userInfo", (p, files) -> {
             Map<String, Object> reply = userInfo.run(s, p, files);

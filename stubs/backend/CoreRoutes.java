@@ -15,8 +15,8 @@ final class CoreRoutes {
 
     static void add(final BackendServer s) {
         // 作品详情与评论（旧接口的用户对象取自 oldusers）
-        s.add(Route.query("ChapterQueryAction_getChapter", "chapters").eq("chapterid", "chapterid")
-                .embed("user", "oldusers", "uid", "uid"));
+        s.add(viewerStatus(s, Route.query("ChapterQueryAction_getChapter", "chapters").eq("chapterid", "chapterid")
+                .embed("user", "oldusers", "uid", "uid")));
         // 作者删除自己的作品
         s.add(Route.delete("ChapterDeleteAction_deleteChapter", "chapters").eq("chapterid", "chapterid").eq("loginuid", "uid"));
 
@@ -31,14 +31,14 @@ final class CoreRoutes {
                 "touid", "touid", false, "还没有关注", "已取消关注")));
 
         // 旧版首页推荐与搜索（cpublic 为 0 的是公开作品；按时间或按赞数）
-        s.add(Route.query("ChapterQueryAction_recommendChapters", "chapters").fixed("cpublic", 0).order("addtime")
-                .embed("user", "oldusers", "uid", "uid"));
-        s.add(Route.query("ChapterQueryAction_searchChaptersByTime", "chapters").fixed("cpublic", 0)
-                .like("keyword", "title").order("addtime").embed("user", "oldusers", "uid", "uid"));
-        s.add(Route.query("ChapterQueryAction_searchChaptersByHot", "chapters").fixed("cpublic", 0)
-                .like("keyword", "title").order("supportcount").embed("user", "oldusers", "uid", "uid"));
-        s.add(Route.query("ChapterQueryAction_userChapters", "chapters").eq("uid", "uid").order("addtime")
-                .embed("user", "oldusers", "uid", "uid"));
+        s.add(viewerStatus(s, Route.query("ChapterQueryAction_recommendChapters", "chapters").fixed("cpublic", 0).order("addtime")
+                .embed("user", "oldusers", "uid", "uid")));
+        s.add(viewerStatus(s, Route.query("ChapterQueryAction_searchChaptersByTime", "chapters").fixed("cpublic", 0)
+                .like("keyword", "title").order("addtime").embed("user", "oldusers", "uid", "uid")));
+        s.add(viewerStatus(s, Route.query("ChapterQueryAction_searchChaptersByHot", "chapters").fixed("cpublic", 0)
+                .like("keyword", "title").order("supportcount").embed("user", "oldusers", "uid", "uid")));
+        s.add(viewerStatus(s, Route.query("ChapterQueryAction_userChapters", "chapters").eq("uid", "uid").order("addtime")
+                .embed("user", "oldusers", "uid", "uid")));
         // 频道：每组附上它的子频道；横幅广告按 aid 取（旧接口的列表键为 datas）
         s.add(Route.custom("ChannelQueryAction_getChannels", (p, files) -> {
             List<Object> groups = new ArrayList<Object>();
@@ -59,7 +59,7 @@ final class CoreRoutes {
             return reply;
         }));
         // 同城：与登录用户所在地相同的用户的公开作品；附近：离 laddress（纬度,经度）50 公里内的，由近到远
-        s.add(Route.custom("ChapterQueryAction_sameCityChapters", (p, files) -> {
+        s.add(viewerStatus(s, Route.custom("ChapterQueryAction_sameCityChapters", (p, files) -> {
             String city = null;
             for (Map<String, Object> user : s.table("oldusers")) {
                 if (BackendServer.str(user.get("uid")).equals(BackendServer.str(p.get("loginuid")))) {
@@ -72,8 +72,8 @@ final class CoreRoutes {
             p.put("city", city);
             return Route.query("sameCity", "chapters").fixed("cpublic", 0).in("city", "oldusers", "laddress", "uid", "uid")
                     .order("addtime").embed("user", "oldusers", "uid", "uid").run(s, p, files);
-        }));
-        s.add(Route.custom("ChapterQueryAction_nearByChapters", (p, files) -> {
+        })));
+        s.add(viewerStatus(s, Route.custom("ChapterQueryAction_nearByChapters", (p, files) -> {
             String[] at = BackendServer.str(p.get("laddress")).split(",");
             if (at.length != 2) {
                 return BackendServer.fail("没有位置");
@@ -87,17 +87,17 @@ final class CoreRoutes {
             near.removeIf(c -> !(c.get("latitude") instanceof Number) || km(c, "", lat, lng) > 50);
             near.sort((a, b) -> Double.compare(km(a, "", lat, lng), km(b, "", lat, lng)));
             return reply;
-        }));
+        })));
 
         // 歌手与歌曲（按热度或时间），某首歌的作品
         s.add(Route.query("SingerQueryAction_singersByHot", "singers").order("hot"));
         s.add(Route.query("SingerQueryAction_singersByTime", "singers").order("addtime"));
         s.add(Route.query("AudioQueryAction_audiosOfSingerByHot", "audios").eq("keyword", "sgname").order("hot"));
         s.add(Route.query("AudioQueryAction_audiosOfSingerByTime", "audios").eq("keyword", "sgname").order("addtime"));
-        s.add(Route.query("ChapterQueryAction_songChaptersByTime", "chapters").fixed("cpublic", 0).eq("keyword", "songname")
-                .order("addtime").embed("user", "oldusers", "uid", "uid"));
-        s.add(Route.query("ChapterQueryAction_songChaptersByHot", "chapters").fixed("cpublic", 0).eq("keyword", "songname")
-                .order("supportcount").embed("user", "oldusers", "uid", "uid"));
+        s.add(viewerStatus(s, Route.query("ChapterQueryAction_songChaptersByTime", "chapters").fixed("cpublic", 0).eq("keyword", "songname")
+                .order("addtime").embed("user", "oldusers", "uid", "uid")));
+        s.add(viewerStatus(s, Route.query("ChapterQueryAction_songChaptersByHot", "chapters").fixed("cpublic", 0).eq("keyword", "songname")
+                .order("supportcount").embed("user", "oldusers", "uid", "uid")));
         s.add(Route.query("CommentQueryAction_getComments", "chaptercomments").eq("chapterid", "chapterid")
                 .order("commentid").embed("user", "oldusers", "uid", "uid").embed("touser", "oldusers", "touid", "uid"));
         final Route addComment = Route.insert("addComment", "chaptercomments", "commentid").set("loginuid", "uid")
@@ -253,6 +253,29 @@ final class CoreRoutes {
                 user.put("concernstatus", s.table("userconcerns").stream().anyMatch(r -> BackendServer.str(r.get("uid"))
                         .equals(BackendServer.str(p.get("loginuid"))) && BackendServer.str(r.get("touid"))
                         .equals(BackendServer.str(user.get("uid")))) ? 1 : 0);
+            }
+            return reply;
+        });
+    }
+
+    /**
+     * 作品列表的每个作品（回复的副本）：supportstatus 按 chaptersupports 算，loginuid 赞过它为 1，否则 0；
+     * 作者 user 的 concernstatus 按 userconcerns 算，loginuid 关注了作者为 1，否则 0
+     */
+    static Route viewerStatus(final BackendServer s, final Route query) {
+        return Route.custom(query.mName, (p, files) -> {
+            Map<String, Object> reply = query.run(s, p, files);
+            for (Object row : (List<?>) reply.getOrDefault("data", new ArrayList<Object>())) {
+                @SuppressWarnings("unchecked")
+                Map<String, Object> chapter = (Map<String, Object>) row;
+                chapter.put("supportstatus", UserRoutes.pair(s, "chaptersupports", "uid", p.get("loginuid"), "chapterid",
+                        chapter.get("chapterid")) == null ? 0 : 1);
+                @SuppressWarnings("unchecked")
+                Map<String, Object> user = (Map<String, Object>) chapter.get("user");
+                if (user != null) {
+                    user.put("concernstatus", UserRoutes.pair(s, "userconcerns", "uid", p.get("loginuid"), "touid",
+                            chapter.get("uid")) == null ? 0 : 1);
+                }
             }
             return reply;
         });

@@ -90,8 +90,8 @@ final class OldUserRoutes {
         }));
 
         // 我关注的人的作品
-        s.add(Route.query("ChapterQueryAction_userDynamicChapters", "chapters")
-                .in("loginuid", "userconcerns", "uid", "touid", "uid").order("addtime").embed("user", "oldusers", "uid", "uid"));
+        s.add(CoreRoutes.viewerStatus(s, Route.query("ChapterQueryAction_userDynamicChapters", "chapters")
+                .in("loginuid", "userconcerns", "uid", "touid", "uid").order("addtime").embed("user", "oldusers", "uid", "uid")));
 
         // 旧社交圈（a/group）。goperate.json：找人 usersearch（性别 male、情感状态 emstatus、昵称含 keyword），
         // 附近的人 usernearby（先记下调用者的位置）和附近的群 groupnearby：离 address（纬度,经度）range 米内的，由近到远。
@@ -197,10 +197,10 @@ final class OldUserRoutes {
                 .order("addtime"));
 
         // 旧版作品：按标签（taglabel 以 ; 分隔）找公开作品，新的在前或赞多的在前；作者改标题、简介和公开范围
-        s.add(Route.query("ChapterQueryAction_tagChaptersByTime", "chapters").fixed("cpublic", 0).like("keyword", "taglabel")
-                .order("addtime").embed("user", "oldusers", "uid", "uid"));
-        s.add(Route.query("ChapterQueryAction_tagChaptersByHot", "chapters").fixed("cpublic", 0).like("keyword", "taglabel")
-                .order("supportcount").embed("user", "oldusers", "uid", "uid"));
+        s.add(CoreRoutes.viewerStatus(s, Route.query("ChapterQueryAction_tagChaptersByTime", "chapters").fixed("cpublic", 0)
+                .like("keyword", "taglabel").order("addtime").embed("user", "oldusers", "uid", "uid")));
+        s.add(CoreRoutes.viewerStatus(s, Route.query("ChapterQueryAction_tagChaptersByHot", "chapters").fixed("cpublic", 0)
+                .like("keyword", "taglabel").order("supportcount").embed("user", "oldusers", "uid", "uid")));
         s.add(Route.update("ChapterUpdateAction_updateChapter", "chapters").eq("chapterid", "chapterid").eq("loginuid", "uid")
                 .set("title", "title").set("sharecontent", "sharecontent").set("cpublic", "cpublic"));
 

@@ -4,11 +4,15 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.norrorix.mv.store.R;
+import com.norrorix.mv.store.Touch;
+import com.norrorix.mv.store.a.user.ExportActivity;
+import com.norrorix.mv.store.adapter.MainAdapter;
 import com.norrorix.mv.store.adapter.CommentAdapter;
 import com.norrorix.mv.store.bean.CommentInfo;
 import com.norrorix.mv.store.bean.UserInfo;
@@ -23,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -92,17 +97,43 @@ public class ChapterDetailActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void likingAndFollowingTheAuthor() throws Exception {
         final ChapterDetailActivity detail = open();
         final TextView likes = (TextView) detail.findViewById(R.id.pracount_text);
         assertTrue(waitFor(() -> "1".equals(likes.getText().toString())));
-        Thread.sleep(400);
-        detail.findViewById(R.id.pra_view).performClick();
+        Touch.tap(detail.findViewById(R.id.pra_view));
         assertTrue(waitFor(() -> "2".equals(likes.getText().toString())));
-        Thread.sleep(400);
-        detail.findViewById(R.id.concern_view).performClick();
+        Touch.tap(detail.findViewById(R.id.concern_view));
         assertTrue(waitFor(() -> detail.getString(R.string.jm_import_str).equals(
                 ((TextView) detail.findViewById(R.id.concern_text)).getText().toString())));
+
+        // 赞与关注按看的人算（本机的作品取自旧版首页的列表）：小明看是已赞、已关注，点赞取消了赞，点已关注打开导出
+        final ChapterDetailActivity again = viewAs(1, detail.getIntent(), "2", true, R.string.jm_import_str);
+        Touch.tap(again.findViewById(R.id.pra_view));
+        assertTrue(waitFor(() -> "1".equals(((TextView) again.findViewById(R.id.pracount_text)).getText().toString())));
+        Touch.tap(again.findViewById(R.id.concern_view));
+        assertEquals(ExportActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        // 老王看是 1 个赞（替身已删掉小明的赞）、未赞、关注，点关注就关注了
+        final ChapterDetailActivity other = viewAs(3, detail.getIntent(), "1", false, R.string.jm_concerns_str);
+        Touch.tap(other.findViewById(R.id.concern_view));
+        assertTrue(waitFor(() -> other.getString(R.string.jm_import_str).equals(
+                ((TextView) other.findViewById(R.id.concern_text)).getText().toString())));
+    }
+
+    /** 以 uid 登录，打开旧版首页（它的列表把作品记到本机），再打开这个作品：有 likes 个赞，看赞与关注的样子 */
+    private static ChapterDetailActivity viewAs(int uid, Intent intent, final String likes, boolean liked, int concern)
+            throws Exception {
+        Util.setLoginUserId(RuntimeEnvironment.getApplication(), uid);
+        final MainAdapter before = MainAdapter.getIntance();
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        assertTrue(waitFor(() -> MainAdapter.getIntance() != before && MainAdapter.getIntance().getCount() > 0));
+        final ChapterDetailActivity detail = Robolectric.buildActivity(ChapterDetailActivity.class, intent).setup().get();
+        assertTrue(waitFor(() -> likes.equals(((TextView) detail.findViewById(R.id.pracount_text)).getText().toString())));
+        assertEquals(liked ? R.drawable.tabhome_pra_selected : R.drawable.tabhome_pra_normal,
+                shadowOf(((ImageView) detail.findViewById(R.id.pra_image)).getDrawable()).getCreatedFromResId());
+        assertEquals(detail.getString(concern), ((TextView) detail.findViewById(R.id.concern_text)).getText().toString());
+        return detail;
     }
 
     @Test

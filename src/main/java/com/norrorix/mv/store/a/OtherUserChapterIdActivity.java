@@ -447,15 +447,15 @@ public class OtherUserChapterIdActivity extends FragmentActivity implements View
         // The cached home list gets the new follow state, so it agrees with this page.
         HomeComicDao.getInstan(this).updateConcernStatus(otheruserid, userInfo.mConcernStatus);
         fan_btn.setText(String.valueOf(userInfo.mFansCount));
-        // The logged-in user's own following count is updated too, keyed by loginuid rather than
-        // otheruserid.
-        UserDao.getInstan(this).updateFollowCount(type, loginuid);
-        
         //其他地方更新
         if(ChapterDetailActivity.getIntance() != null){
             // An open chapter detail screen gets the same change, so its follow button matches
             // this page.
             ChapterDetailActivity.getIntance().concernSuccess(type,position);
+        }else{
+            // With no open detail to count it (its concernSuccess does), the logged-in user's own
+            // following count is updated here, keyed by loginuid rather than otheruserid.
+            UserDao.getInstan(this).updateFollowCount(type, loginuid);
         }
     }
 	

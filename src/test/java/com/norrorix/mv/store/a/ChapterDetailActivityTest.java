@@ -2,6 +2,7 @@ package com.norrorix.mv.store.a;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -9,6 +10,9 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.norrorix.mv.store.R;
+import com.norrorix.mv.store.Touch;
+import com.norrorix.mv.store.a.user.MyActivity;
+import com.norrorix.mv.store.a.user.OtherUserChapterIdActivity;
 import com.norrorix.mv.store.adapter.CommentAdapter;
 import com.norrorix.mv.store.bean.CommentInfo;
 import com.norrorix.mv.store.bean.UserInfo;
@@ -23,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -103,6 +109,36 @@ public class ChapterDetailActivityTest {
         detail.findViewById(R.id.concern_view).performClick();
         assertTrue(waitFor(() -> detail.getString(R.string.jm_import_str).equals(
                 ((TextView) detail.findViewById(R.id.concern_text)).getText().toString())));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void aFollowFromTheAuthorsPageShowsOnTheDetailAndCountsOnceOnMine() throws Exception {
+        final ChapterDetailActivity detail = open();
+        // 小明没关注谁：“我的”从服务器取来关注数 0
+        final ActivityController<MyActivity> mine = Robolectric.buildActivity(MyActivity.class).setup();
+        final TextView concerns = (TextView) mine.get().findViewById(R.id.concern_btn);
+        assertTrue(waitFor(() -> mine.get().findViewById(R.id.load_view).getVisibility() == View.GONE));
+        assertEquals("0", concerns.getText().toString());
+        final TextView name = (TextView) detail.findViewById(R.id.username_text);
+        assertTrue(waitFor(() -> "小红".equals(name.getText().toString())));
+        Touch.tap(name);
+        Intent page = shadowOf(detail).getNextStartedActivity();
+        assertEquals(OtherUserChapterIdActivity.class.getName(), page.getComponent().getClassName());
+        final OtherUserChapterIdActivity author = Robolectric.buildActivity(OtherUserChapterIdActivity.class, page).setup().get();
+        final TextView fans = (TextView) author.findViewById(R.id.fan_btn);
+        assertTrue(waitFor(() -> author.findViewById(R.id.addconcern_view).isShown()));
+        Touch.tap(author.findViewById(R.id.addconcern_view));
+        assertTrue(waitFor(() -> "1".equals(fans.getText().toString())));
+        Touch.tap(author.findViewById(R.id.back_view));
+        assertTrue(author.isFinishing());
+        assertEquals(detail.getString(R.string.jm_import_str), ((TextView) detail.findViewById(R.id.concern_text)).getText().toString());
+        // 回到“我的”：本机存的关注数多一个，和服务器重新数出来的一样
+        mine.pause().stop().restart().start().resume();
+        assertEquals("1", concerns.getText().toString());
+        final MyActivity fresh = Robolectric.buildActivity(MyActivity.class).setup().get();
+        assertTrue(waitFor(() -> fresh.findViewById(R.id.load_view).getVisibility() == View.GONE));
+        assertEquals("1", ((TextView) fresh.findViewById(R.id.concern_btn)).getText().toString());
     }
 
     @Test

@@ -354,9 +354,11 @@ public class OtherUserChapterIdActivity extends FragmentActivity implements View
         mAddConcern_Btn.setImageResource(type == 1 ? R.drawable.newhasconcern : R.drawable.newaddconcern);
         HomeComicDao.getInstan(this).updateConcernStatus(mOtherUserId, mUserInfo.mConcernStatus);
         mFan_Btn.setText(String.valueOf(mUserInfo.mFansCount));
-        UserDao.getInstan(this).updateFollowCount(type, mLoginUid);
+        // 开着的作品详情连同“我的”关注数一起更新，没开时这里计数
         if (null != ChapterDetailActivity.getIntance()) {
-            ChapterDetailActivity.getIntance().concernSuccess(position, type);
+            ChapterDetailActivity.getIntance().concernSuccess(type, position);
+        } else {
+            UserDao.getInstan(this).updateFollowCount(type, mLoginUid);
         }
     }
 

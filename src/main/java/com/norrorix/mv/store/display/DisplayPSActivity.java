@@ -3,6 +3,7 @@ package com.norrorix.mv.store.display;
 import android.os.Bundle;
 
 import com.norrorix.mv.store.myui.diy.ControlPSActivity;
+import com.norrorix.mv.store.utils.diy.CocosAddWidget;
 import com.umeng.analytics.MobclickAgent;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -68,5 +69,11 @@ public class DisplayPSActivity extends Cocos2dxActivity {
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	protected void onDestroy() {
+		super.onDestroy();
+		ControlPSActivity.intance = null;
+		CocosAddWidget.intance = null;
 	}
 }

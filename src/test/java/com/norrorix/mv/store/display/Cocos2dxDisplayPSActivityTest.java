@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,7 +58,8 @@ public class Cocos2dxDisplayPSActivityTest extends DiyTestBase {
         // DisplayThread 类型 3 带的照片参数
         Intent intent = new Intent(mContext, DisplayPSActivity.class).putExtra("yphotopath", "/sdcard/DCIM/a.jpg")
                 .putExtra("photopath", "/sdcard/DCIM/a.jpg").putExtra("filename", "a1b2.jpg").putExtra("message", "");
-        DisplayPSActivity activity = Robolectric.buildActivity(DisplayPSActivity.class, intent).setup().get();
+        ActivityController<DisplayPSActivity> screen = Robolectric.buildActivity(DisplayPSActivity.class, intent).setup();
+        DisplayPSActivity activity = screen.get();
         assertEquals("动画", ((TextView) activity.findViewById(14)).getText().toString());
         // 文字：打开文字面板，输入后“完成”交给引擎
         activity.findViewById(11).performClick();
@@ -67,5 +69,7 @@ public class Cocos2dxDisplayPSActivityTest extends DiyTestBase {
         Cocos2dxLocalStorage.init("jsb.sqlite", "data");
         assertEquals("settext", Cocos2dxLocalStorage.getItem("what"));
         assertEquals("春游", Cocos2dxLocalStorage.getItem("text"));
+        // 像按返回键一样关掉界面，下一个照片编辑界面再建自己的编辑栏
+        screen.pause().stop().destroy();
     }
 }

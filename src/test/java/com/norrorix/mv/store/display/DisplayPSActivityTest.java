@@ -7,18 +7,25 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import com.norrorix.mv.store.R;
+import com.norrorix.mv.store.Touch;
+import com.norrorix.mv.store.a.diy.CoverPhotoChooseActivity;
 import com.norrorix.mv.store.a.diy.DiyTestBase;
 import com.norrorix.mv.store.a.diy.WidgetClassifyActivity;
+import com.norrorix.mv.store.bean.diy.PhotoInfo;
+import com.norrorix.mv.store.db.diy.PhotoDao;
 import com.norrorix.mv.store.myui.diy.ControlPSActivity;
+import com.norrorix.mv.store.utils.DiyData;
 import com.norrorix.mv.store.utils.PathControlUtil;
-import com.norrorix.mv.store.utils.diy.CocosAddWidget;
 import java.io.File;
 import java.io.FileWriter;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
@@ -27,11 +34,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DisplayPSActivityTest extends DiyTestBase {
+    private ActivityController<DisplayPSActivity> mEdit;
+
+    /** 打开编辑界面；先像按返回键一样关掉上一个 */
+    private DisplayPSActivity open(Intent intent) {
+        back();
+        mEdit = Robolectric.buildActivity(DisplayPSActivity.class, intent).setup().visible();
+        return mEdit.get();
+    }
+
+    @After
+    public void back() {
+        if (mEdit != null) {
+            mEdit.get().onBackPressed();
+            mEdit.pause().stop().destroy();
+        }
+    }
 
     @Test
     public void animationPanelOpensAndRefillsWithItsMore() throws Exception {
-        ControlPSActivity.intance = null;
-        CocosAddWidget.intance = null;
         // 本地一个动画
         File dir = new File(PathControlUtil.getmCartoonWidgetFile(mContext) + "fish");
         dir.mkdirs();
@@ -40,7 +61,7 @@ public class DisplayPSActivityTest extends DiyTestBase {
         w.close();
         Intent intent = new Intent(mContext, DisplayPSActivity.class).putExtra("yphotopath", "/sdcard/DCIM/a.jpg")
                 .putExtra("photopath", "/sdcard/DCIM/a.jpg").putExtra("filename", "a1b2.jpg").putExtra("message", "");
-        DisplayPSActivity activity = Robolectric.buildActivity(DisplayPSActivity.class, intent).setup().get();
+        DisplayPSActivity activity = open(intent);
         ViewGroup cartoon = (ViewGroup) activity.findViewById(R.id.cartoonLayout);
         // 动画：面板是“更多”加一个动画；从贴图页回来重新填一次，仍是这样
         activity.findViewById(14).performClick();
@@ -59,11 +80,9 @@ public class DisplayPSActivityTest extends DiyTestBase {
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void barAndOpenPanelFitA1080pxScreen() throws Exception {
-        ControlPSActivity.intance = null;
-        CocosAddWidget.intance = null;
         Intent intent = new Intent(mContext, DisplayPSActivity.class).putExtra("yphotopath", "/sdcard/DCIM/a.jpg")
                 .putExtra("photopath", "/sdcard/DCIM/a.jpg").putExtra("filename", "a1b2.jpg").putExtra("message", "");
-        DisplayPSActivity activity = Robolectric.buildActivity(DisplayPSActivity.class, intent).setup().visible().get();
+        DisplayPSActivity activity = open(intent);
         View decor = activity.getWindow().getDecorView();
         // 文字 11、文本框 12、贴纸 13、动画 14 整个在 1080 px 宽的屏内；点贴纸在它所在处打开贴纸面板
         for (int id = 11; id <= 14; id++) {
@@ -81,6 +100,39 @@ public class DisplayPSActivityTest extends DiyTestBase {
         tap(decor, more);
         assertEquals(WidgetClassifyActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void aSecondEditScreenBuildsItsOwnBar() throws Exception {
+        // 封面界面两张照片：编辑第一张 → 返回 → 编辑第二张
+        for (String name : new String[]{"a.jpg", "b.jpg"}) {
+            PhotoInfo info = new PhotoInfo();
+            info.mPhotoPath = mTemp.newFile(name).getPath();
+            info.mSceneName = "1";
+            PhotoDao.getInstan(mContext).insertPhoto(info);
+            PhotoDao.getInstan(mContext).updatePhoto(info.mPhotoPath, "", name, 0, info.mPhotoPath, "1");
+        }
+        DiyData.getIntance().insertBooleanData(mContext, "covercheck", true);
+        CoverPhotoChooseActivity cover = Robolectric.buildActivity(CoverPhotoChooseActivity.class).setup().visible().get();
+        GridView covers = (GridView) cover.findViewById(R.id.gridView);
+        DisplayPSActivity second = null;
+        try {
+            for (int i = 0; i < 2; i++) {
+                Touch.tap(covers.getChildAt(i).findViewById(R.id.picture_edit));
+                waitFor(() -> shadowOf(cover).peekNextStartedActivity() != null);
+                second = open(shadowOf(cover).getNextStartedActivity());
+            }
+        } finally {
+            PhotoDao.getInstan(mContext).deletePhotos();
+        }
+        assertEquals("b.jpg", second.getIntent().getStringExtra("filename"));
+        // 文字 11、文本框 12、贴纸 13、动画 14 在第二个界面上；点贴纸打开贴纸面板
+        for (int id = 11; id <= 14; id++) {
+            assertTrue(second.findViewById(id).isShown());
+        }
+        Touch.tap(second.findViewById(13));
+        assertTrue(second.findViewById(R.id.emoiconLayout).isShown());
     }
 
     private boolean wholeOnScreen(View v) {

@@ -37,7 +37,7 @@ public class ControlPSActivity{
 	
 	/**
 	 * Only the first call creates the instance. Later calls ignore their arguments and return the
-	 * object bound to the first activity and layout.
+	 * object bound to that activity and layout, until DisplayPSActivity.onDestroy clears intance.
 	 */
 	public static ControlPSActivity getIntance(ResizeLayout mainLayout, Activity activity, DisplayMetrics dm){
  		if(intance == null){

@@ -202,7 +202,10 @@ public class OtherUserChapterIdActivity extends FragmentActivity implements View
                     userInfo=UserInfoJson.getIntance().showJSON(OtherUserChapterIdActivity.this, jsonObject, 1);
                     showUserUI();
                 }catch(Exception e){
-                    
+                    bottom_view.setVisibility(View.GONE);
+                    reload_btn.setVisibility(View.VISIBLE);
+                    stickyNavLayout.setVisibility(View.GONE);
+                    Util.toastMessage(OtherUserChapterIdActivity.this, R.string.jm_server_busy_str);
                 }
             }
         });

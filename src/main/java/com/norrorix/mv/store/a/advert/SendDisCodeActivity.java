@@ -102,6 +102,7 @@ public class SendDisCodeActivity extends Activity implements View.OnClickListene
 
         coverImageView = (ImageView) findViewById(R.id.coverImageView);
         disCodeTextView = (TextView) findViewById(R.id.disCodeTextView);
+        disCodeTextView.setText(disCode);
         scrollView = (ScrollView) findViewById(R.id.scrollView);
         qqBtn = (Button) findViewById(R.id.qqBtn);
         zoneBtn = (Button) findViewById(R.id.zoneBtn);

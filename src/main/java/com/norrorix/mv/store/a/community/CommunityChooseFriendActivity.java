@@ -78,6 +78,7 @@ public class CommunityChooseFriendActivity extends Activity implements
 		outState.putInt("scrollPos", scrollPos);
 		outState.putInt("scrollTop", scrollTop);
 		outState.putSerializable("list", list);
+		outState.putSerializable("chooseList", chooseList);
 		outState.putInt("loginuid", loginuid);
 		outState.putInt("LOAD_MORE", LOAD_MORE);
 		outState.putInt("footerLen", footerLen);
@@ -96,6 +97,19 @@ public class CommunityChooseFriendActivity extends Activity implements
 			scrollTop = savedInstanceState.getInt("scrollTop");
 			list = (ArrayList<FriendInfo>) savedInstanceState
 					.getSerializable("list");
+			ArrayList<FriendInfo> savedChoose = (ArrayList<FriendInfo>) savedInstanceState
+					.getSerializable("chooseList");
+			chooseList.clear();
+			if (savedChoose != null) {
+				for (FriendInfo c : savedChoose) {
+					for (FriendInfo f : list) {
+						if (f.fuid == c.fuid) {
+							chooseList.add(f);
+							break;
+						}
+					}
+				}
+			}
 			loginuid = savedInstanceState.getInt("loginuid");
 			LOAD_MORE = savedInstanceState.getInt("LOAD_MORE");
 			footerLen = savedInstanceState.getInt("footerLen");
@@ -217,6 +231,14 @@ public class CommunityChooseFriendActivity extends Activity implements
 							}
 
 						} catch (Exception e) {
+							if (!CommunityChooseFriendActivity.this.isFinishing()) {
+								if (LOAD_MORE == 0) {
+									reload_btn.setVisibility(View.VISIBLE);
+								}
+								Util.toastMessage(
+										CommunityChooseFriendActivity.this,
+										R.string.jm_server_busy_str);
+							}
 						}
 
 					}

@@ -160,7 +160,7 @@ public class CommunityCommentDetailActivity extends Activity implements
 							}
 							JSONObject resobj = new JSONObject(result);
 							int code = resobj.getInt("code");
-							if (LOAD_MORE == 0) {
+							if (LOAD_MORE == 0 && !mIsLoad) {
 								if (code == 0) {
 									reload_btn.setVisibility(View.VISIBLE);
 									Util.toastMessage(
@@ -234,6 +234,9 @@ public class CommunityCommentDetailActivity extends Activity implements
 								}
 							}
 						} catch (Exception e) {
+							if (LOAD_MORE == 0) {
+								reload_btn.setVisibility(View.VISIBLE);
+							}
 						}
 					}
 				});

@@ -174,6 +174,7 @@ public class CommunityDetailActivity extends FragmentActivity implements
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         mIsLoad = savedInstanceState.getBoolean("mIsLoad");
+        loginuid = savedInstanceState.getInt("loginuid");
         // Saved info is only meaningful once a load succeeded. Otherwise the page is fetched
         // again.
         if (mIsLoad){
@@ -251,7 +252,7 @@ public class CommunityDetailActivity extends FragmentActivity implements
                                 }
                             }
                         } catch (JSONException e) {
-
+                            reload_btn.setVisibility(View.VISIBLE);
                         }
                     }
                 });

@@ -333,6 +333,8 @@ public class CommunityMainActivity extends Activity implements View.OnClickListe
 									int code = jsonObject.getInt("code");
 									// A code of 0 is treated as a server-side failure.
 									if(code == 0){
+										mRefreshListView.onRefreshComplete();
+										mIsfresh = false;
 										mListView.setVisibility(View.INVISIBLE);
 										mLoad_View.setVisibility(View.GONE);
 										mAnimationDrawable.stop();
@@ -352,8 +354,14 @@ public class CommunityMainActivity extends Activity implements View.OnClickListe
 									}	
 								}
 							} catch (JSONException e) {
-								// A parse failure is only logged, and the UI is left as it was.
+								// A parse failure is handled like code 0.
 								e.printStackTrace();
+								mRefreshListView.onRefreshComplete();
+								mIsfresh = false;
+								mListView.setVisibility(View.INVISIBLE);
+								mLoad_View.setVisibility(View.GONE);
+								mAnimationDrawable.stop();
+								mReload_Btn.setVisibility(View.VISIBLE);
 							}
 						}
 					});
@@ -442,6 +450,9 @@ public class CommunityMainActivity extends Activity implements View.OnClickListe
 	                    }
                 	}
                 } catch (Exception e) {
+                    if (mLOAD_MORE == 0) {
+                        mReload_Btn.setVisibility(View.VISIBLE);
+                    }
                 }
             }
         });

@@ -278,6 +278,12 @@ public class MemberActivity extends Activity implements View.OnClickListener,Abs
 						}
 					}
 				} catch (Exception e) {
+					if(!MemberActivity.this.isFinishing()){
+						if(mLOAD_MORE==0){
+							mReload_Btn.setVisibility(View.VISIBLE);
+						}
+						Util.toastMessage(MemberActivity.this, R.string.jm_server_busy_str);
+					}
 					
 				}
 			

@@ -56,6 +56,7 @@ public class BackGroundMusicActivity extends FragmentActivity implements View.On
     public boolean mMusicIsOn=false;
     public boolean mMusicIsOk=false,mIsEnd =false;
     private MediaPlayer mPlayer;
+    private int mPlayGeneration;
     private UserInfo mUserinfo;
     /**
      * Static, so the value outlives this instance; written by showonlinemusic and read in
@@ -177,7 +178,7 @@ public class BackGroundMusicActivity extends FragmentActivity implements View.On
     private void addFragment() {
         List<Fragment> fragmentList=getSupportFragmentManager().getFragments();
         try{
-            mLocalFragment=(LocalMusicFragment)fragmentList.get(0);
+            mLocalFragment=findFragment(fragmentList, LocalMusicFragment.class);
             // The listener is set on both paths so a re-attached fragment also reports back to
             // this activity.
             mLocalFragment.setFilter(this);
@@ -186,7 +187,7 @@ public class BackGroundMusicActivity extends FragmentActivity implements View.On
             mLocalFragment.setFilter(this);
         }
         try{
-            mOnlineFragment=(OnlineMusicFragment)fragmentList.get(1);
+            mOnlineFragment=findFragment(fragmentList, OnlineMusicFragment.class);
         }catch(Exception e){
             mOnlineFragment = new OnlineMusicFragment();
         }
@@ -195,6 +196,15 @@ public class BackGroundMusicActivity extends FragmentActivity implements View.On
         mViewList.add(mOnlineFragment);
         mViewList.add(mLocalFragment);
 
+    }
+
+    private static <T extends Fragment> T findFragment(List<Fragment> fragmentList, Class<T> type) {
+        for (Fragment fragment : fragmentList) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        throw new IllegalStateException();
     }
 
     @Override
@@ -311,7 +321,7 @@ public class BackGroundMusicActivity extends FragmentActivity implements View.On
         mMusicIsOk = false;
         // Tapping the track that is playing at the same list position stops it instead of
         // restarting it.
-        if (mPlayer != null && mMusicName.equals(musicInfo.mSongName) && mMusicPosition==musicPosition && mPlayer.isPlaying()) {//当前播放的音乐
+        if (isCurrentTrackPlaying(musicInfo.mSongName, musicPosition)) {//当前播放的音乐
             mMusicPosition = -1;
             mMusicName = "";
             stopMusicPlayer();
@@ -319,10 +329,14 @@ public class BackGroundMusicActivity extends FragmentActivity implements View.On
             mMusicIsOk = false;
         } else {
             // Any other track first stops the previous player, then a new one is built.
-            stopMusicPlayer();
-            mPlayer = new MediaPlayer();
-            mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            mPlayer.reset();// 把各项参数恢复到初始状态
+            final int generation;
+            synchronized (BackGroundMusicActivity.this) {
+                stopMusicPlayer();
+                generation = mPlayGeneration;
+            }
+            final MediaPlayer player = new MediaPlayer();
+            player.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            player.reset();// 把各项参数恢复到初始状态
             try {
                 mMusicName=musicInfo.mSongName;
                 mMusicPosition=musicPosition;
@@ -330,15 +344,15 @@ public class BackGroundMusicActivity extends FragmentActivity implements View.On
                     // Path and file name are joined directly, so mFilePath must end with a
                     // separator.
                     Uri uri = Uri.parse(musicInfo.mFilePath + musicInfo.mFileName);
-                    mPlayer.setDataSource(BackGroundMusicActivity.this, uri);
+                    player.setDataSource(BackGroundMusicActivity.this, uri);
                 } else {
                     // Any type other than 1 uses mFilePath alone as the source.
-                    mPlayer.setDataSource(musicInfo.mFilePath);
+                    player.setDataSource(musicInfo.mFilePath);
                 }
-                mPlayer.prepare();// 进行缓冲
+                player.prepare();// 进行缓冲
                 // Clearing name and position when playback ends keeps the next tap from matching
                 // the stop-this-track check.
-                mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {// 注册一个监听器
+                player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {// 注册一个监听器
 
                     @Override
                     public void onCompletion(MediaPlayer mp) {
@@ -349,9 +363,18 @@ public class BackGroundMusicActivity extends FragmentActivity implements View.On
                         mMusicIsOk = false;
                     }
                 });
-                mPlayer.start();// 开始播放
+                synchronized (BackGroundMusicActivity.this) {
+                    if (generation != mPlayGeneration) {
+                        player.release();
+                        mMusicIsOn = false;
+                        return;
+                    }
+                    player.start();// 开始播放
+                    mPlayer = player;
+                }
                 mMusicIsOk = true;
             } catch (Exception e) {
+                player.release();
                 mMusicIsOn = false;
                 mMusicIsOk = false;
                 // Any failure in setup or start resets both flags and shows an error toast.
@@ -361,11 +384,18 @@ public class BackGroundMusicActivity extends FragmentActivity implements View.On
         }
     }
 
-    private void stopMusicPlayer(){
-        // Only a player that is currently playing is stopped and released; it is then nulled so
-        // the next start builds a fresh one.
-        if( mPlayer != null && mPlayer.isPlaying()){
-            mPlayer.stop();
+    private synchronized boolean isCurrentTrackPlaying(String songName, int musicPosition) {
+        return mPlayer != null && mMusicName.equals(songName) && mMusicPosition==musicPosition && mPlayer.isPlaying();
+    }
+
+    private synchronized void stopMusicPlayer(){
+        // A playing player is stopped; any player is then released and nulled so the next start
+        // builds a fresh one.
+        mPlayGeneration++;
+        if( mPlayer != null){
+            if (mPlayer.isPlaying()) {
+                mPlayer.stop();
+            }
             mPlayer.release(); // 释放资源
             mPlayer=null;
         }

@@ -425,14 +425,14 @@ public class ControlPSActivity {
 		Cocos2dxLocalStorage.init("jsb.sqlite", "data");
 		String message = Cocos2dxLocalStorage.getItem("message");
 		String types = Cocos2dxLocalStorage.getItem("types");
-		if (types.equals("2")) {// 文本框
+		if ("2".equals(types)) {// 文本框
 			msg.what = SET_TEXT;
 			msg.obj = message;
 			handler.sendMessage(msg);
-		} else if (types.equals("1")) {// 贴纸
+		} else if ("1".equals(types)) {// 贴纸
 			msg.what = SET_TIEZHI;
 			handler.sendMessage(msg);
-		} else if (types.equals("3")) {// 动画
+		} else if ("3".equals(types)) {// 动画
 			msg.what = SET_CARTOON;
 			handler.sendMessage(msg);
 		}

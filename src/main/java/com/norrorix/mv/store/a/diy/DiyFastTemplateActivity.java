@@ -278,11 +278,14 @@ public class DiyFastTemplateActivity extends FragmentActivity implements View.On
 	}
 
 	private void initViewPager() {
+		if (mJsonArray.length() == 0) {
+			return;
+		}
 		mNormalCount=mJsonArray.length()<=4?mJsonArray.length():4;
 		// The division is integer division, so the 0.5f only lands on a whole number and the cast
 		// drops it again. For example, 1080 / 4 gives 270. With at most 4 tabs per screen, more
-		// than 4 tabs scroll horizontally. An empty "data" array makes mNormalCount 0, and this
-		// division then throws ArithmeticException.
+		// than 4 tabs scroll horizontally. An empty "data" array returns early above, so
+		// mNormalCount is at least 1 here.
 		mItemWidth = (int) (mScreenWidth / mNormalCount + 0.5f);
 		for (int i = 0; i < mJsonArray.length(); i++) {
 			try {

@@ -2,7 +2,9 @@ package com.norrorix.mv.store.a.diy;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 
 import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.bean.DiyInfo;
@@ -21,11 +23,33 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
+import backend.BackendServer;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DiyFastTemplateActivityTest extends DiyTestBase {
+
+    @Test
+    public void anEmptyTemplateListLeavesTheScreenOpen() throws Exception {
+        // 服务器上还没有模板分类
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(new File("stubs/backend/sample-data.json").toPath()),
+                "UTF-8"));
+        data.put("normaltemplatedicts", new JSONArray());
+        File empty = mTemp.newFile("no-templates.json");
+        Files.write(empty.toPath(), data.toString().getBytes("UTF-8"));
+        mBackend.stop();
+        mBackend = BackendServer.start(empty, 0);
+        System.setProperty("http.proxyPort", String.valueOf(mBackend.getPort()));
+
+        final DiyFastTemplateActivity activity = Robolectric.buildActivity(DiyFastTemplateActivity.class,
+                new Intent().putExtra("mFromType", 1).putExtra("mImageInfos", new ArrayList<ImageInfo>())).setup().get();
+        waitFor(() -> activity.findViewById(R.id.load_view).getVisibility() == View.GONE);
+        assertEquals(0, ((LinearLayout) activity.findViewById(R.id.tab_view)).getChildCount());
+        assertFalse(activity.isFinishing());
+    }
 
     @Test
     public void chosenTemplateIsFilledWithThePhotosInTurn() throws Exception {

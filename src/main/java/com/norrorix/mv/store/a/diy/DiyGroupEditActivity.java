@@ -73,13 +73,14 @@ public class DiyGroupEditActivity extends Activity implements View.OnClickListen
 		initUI();
 		// 添加事件监听器
 		addEventListener();
-		// Data loads only on a fresh start. An instance recreated from saved state does not call
-		// getDates here.
+		// Data loads on a fresh start and also when the instance is recreated from saved state.
 		if (savedInstanceState == null) {
 			// 加载数据
 			if (this == null) {
 				return;
 			}
+			getDates();
+		} else {
 			getDates();
 		}
 	}

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -60,6 +61,22 @@ public class GroupMainActivityTest extends DiyTestBase {
                 .getJSONArray("udatas").getJSONObject(DiyInfo.getmSceneIndex(mContext)).getJSONArray("textdatas");
         assertEquals("生日快乐", words.getJSONObject(0).getString("word"));
         assertEquals("岁岁平安", words.getJSONObject(1).getString("word"));
+    }
+
+    @Test
+    public void groupsStayWhenTheSortScreenIsTurnedBeforeItsConfirm() throws Exception {
+        newDraft();
+        DiyInfo.setmChapterJson(JsonDataUtil.getIntance().jsonCreateGroupObject(1, new ArrayList<TemplateInfo>(), null,
+                JsonDataUtil.getIntance().jsonCreateGroupObject(1, new ArrayList<TemplateInfo>(), null,
+                        JsonDataUtil.getIntance().jsonCreateSoObject(0, "旅行", 1, 0, 0, "", ""))));
+        assertEquals(2, DiyInfo.getmChapterJson().getJSONArray("datas").length());
+        ActivityController<DiyGroupEditActivity> screen = Robolectric.buildActivity(DiyGroupEditActivity.class).setup();
+        // 转屏：界面按保存的状态重建，再点“确定”
+        screen.recreate();
+        final RecyclerView groups = (RecyclerView) screen.get().findViewById(R.id.recycler_view);
+        waitFor(() -> groups.getAdapter() != null);
+        Touch.tap(screen.get().findViewById(R.id.operate_view));
+        assertEquals(2, DiyInfo.getmChapterJson().getJSONArray("datas").length());
     }
 
     /** 两张照片的场景（type 1 照片，2 图文） */

@@ -404,6 +404,9 @@ public class DiyHighActivity extends Cocos2dxActivity implements InterfaceAction
         String message = Cocos2dxLocalStorage.getItem("message");
         String types = Cocos2dxLocalStorage.getItem("types");
         System.out.println("; types = " + types + "message = " + message);
+        if (types == null) {
+            return;
+        }
         if (types.equals(SET_SHOWWIDGET + "")) {
             msg.what = SET_SHOWWIDGET;
             msg.obj = message;
@@ -678,9 +681,9 @@ public class DiyHighActivity extends Cocos2dxActivity implements InterfaceAction
         // into ["style", "12"], because trailing empty segments are dropped, so truenum is 12.
         // That segment must parse as an int.
         String[] array = spectacleSoInfo.style.split("\\/");
-        Log.e("System.out", "原字符船 = " + spectacleSoInfo.style + "最后一项 = "
-                + array[array.length - 1] + "倒数第二项 = " + array[array.length - 2]);
         if (array.length >= 2) {
+            Log.e("System.out", "原字符船 = " + spectacleSoInfo.style + "最后一项 = "
+                    + array[array.length - 1] + "倒数第二项 = " + array[array.length - 2]);
 
             String truenumstring = array[array.length - 1];
             int truenum = Integer.parseInt(truenumstring);
@@ -764,7 +767,7 @@ public class DiyHighActivity extends Cocos2dxActivity implements InterfaceAction
                     }
 
                 }
-                System.out.println("styleList333.size = " + styleList.size());
+                System.out.println("styleList333.size = " + (styleList == null ? 0 : styleList.size()));
 
                 if (scenenum == 1) {
                     startMV(spectacleSoInfo);
@@ -1308,7 +1311,7 @@ public class DiyHighActivity extends Cocos2dxActivity implements InterfaceAction
                     // then starts playback.
                     Cocos2dxLocalStorage.init("jsb.sqlite", "data");
                     Cocos2dxLocalStorage.setItem("replaceimagespath", "recorder/temp/temp/");
-                    Cocos2dxLocalStorage.setItem("localpreview ", "1");
+                    Cocos2dxLocalStorage.setItem("localpreview", "1");
                     Cocos2dxLocalStorage.setItem("imagesroot", "http://img.app.example/jmcomicv2/");
                     Cocos2dxHelper.lookall();
                     break;

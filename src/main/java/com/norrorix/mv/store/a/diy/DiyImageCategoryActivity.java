@@ -91,11 +91,9 @@ public class DiyImageCategoryActivity extends FragmentActivity implements
 		getIntentData();
 		initUI();
 		addEventListener();
-		// When the activity is recreated from saved state, no load chain starts.
-		if (savedInstanceState==null) {
-			mCurrentIndex=0;
-			getDatas();
-		}
+		// The load chain starts on every create, including recreation from saved state.
+		mCurrentIndex=0;
+		getDatas();
 	}
 	
 	@Override
@@ -469,6 +467,7 @@ public class DiyImageCategoryActivity extends FragmentActivity implements
 	 */
 	private void downloadCategory(final String title,final int chapterType){
 		new AsyncTask<Void, Void, Void>(){
+			private boolean mFailed=false;
 			@Override
 			protected void onPreExecute() {
 				
@@ -476,6 +475,10 @@ public class DiyImageCategoryActivity extends FragmentActivity implements
 			@Override
 			protected Void doInBackground(Void... arg0) {
 				// Only the first entry filled by jsonGetTitleCategory is used.
+				if (mCategoryInfos.isEmpty()) {
+					mFailed=true;
+					return null;
+				}
 				String urlDownload=mCategoryInfos.get(0).mFilePathSo;
 				String dirName=PathControlUtil.getmTextCategory_Dir(DiyImageCategoryActivity.this);
 				File f=new File(dirName);
@@ -514,6 +517,7 @@ public class DiyImageCategoryActivity extends FragmentActivity implements
 					JSONArray jsonArray = jsonObject.getJSONArray("datas");
 					JsonDataUtil.getIntance().jsonCategoryNum(DiyImageCategoryActivity.this, jsonArray, mCategoryInfos.get(0),title);
 				}catch (Exception e) {
+					mFailed=true;
 					System.out.println("DiyTemplateActivity  downloadCategory"+e.toString());
 				}
 				return null;
@@ -521,6 +525,10 @@ public class DiyImageCategoryActivity extends FragmentActivity implements
 			
 			@Override
 			protected void onPostExecute(Void result) {
+				if (mFailed) {
+					mCategoryInfos.clear();
+					return;
+				}
 				//封面包So
 				JSONObject jsonSo=JsonDataUtil.getIntance().jsonCreateSoObject(DiyInfo.getmChapterType(DiyImageCategoryActivity.this), title, chapterType, 0, 0, "", "");
 				DiyInfo.setmChapterJson(JsonDataUtil.getIntance().jsonCreateGroupObject(1, mCategoryInfos, null, jsonSo));

@@ -77,7 +77,7 @@ public class DiyImageShowActivity extends Activity implements View.OnClickListen
 	
 	private int mFromType,mGroupId,mType,mFooterHeight,mFooterLen,mSwitchType;
 	private String mDirPath="",mGroupImagePath="";
-	private boolean mIsLoaded=false,mIsLoadFlags=false;
+	private boolean mIsLoaded=false,mIsLoadFlags=false,mTemplateLoaded=false;
 	
 	private int mSection=1;
 	private ImageInfo mImageInfo;
@@ -102,12 +102,8 @@ public class DiyImageShowActivity extends Activity implements View.OnClickListen
 		
 		addEventListener();
 		
-		// A fresh start loads data here. When the screen is recreated from saved state, no request
-		// is made.
-		if(savedInstanceState==null)
-		{
-			getDatas();
-		}
+		// Data is loaded here on every creation, including recreation from saved state.
+		getDatas();
 	}
 	
 	@Override
@@ -217,6 +213,7 @@ public class DiyImageShowActivity extends Activity implements View.OnClickListen
 	{
 		mBack_View.setOnClickListener(this);
 		mOperate_View.setOnClickListener(this);
+		mReload_Img.setOnClickListener(this);
 		
 		mRecycler_View.addOnScrollListener(new RecyclerScrollListener(this));
 	}
@@ -224,7 +221,7 @@ public class DiyImageShowActivity extends Activity implements View.OnClickListen
 	private void getDatas()
 	{
 		HashMap<String,String> map=Util.getMap(DiyImageShowActivity.this);
-		map.put("startrow", String.valueOf(0));
+		map.put("startrow", String.valueOf(mImageList.size()));
 		map.put("querynum", String.valueOf(20));
 		map.put("type", String.valueOf(mType));
 		
@@ -494,8 +491,7 @@ public class DiyImageShowActivity extends Activity implements View.OnClickListen
 				// and above work on the single mImageInfo.
 				if(mSwitchType<90)
 				{
-					this.mImageList=DiyInfo.getmImageList();
-					if(mImageList.size()==0)
+					if(DiyInfo.getmImageList().size()==0)
 					{
 						Util.toastMessage(DiyImageShowActivity.this, R.string.jm_please_choose_photo_str);
 						return;
@@ -515,6 +511,9 @@ public class DiyImageShowActivity extends Activity implements View.OnClickListen
 				}
 				
 				break;
+			case R.id.reload_img:
+				getDatas();
+				break;
 
 			default:
 				break;
@@ -533,8 +532,8 @@ public class DiyImageShowActivity extends Activity implements View.OnClickListen
 		{
 			// mMaxCount is the last index, e.g. 3 images give 2. nextImage stops once
 			// mCurrentIndex reaches it.
-			mMaxCount=mImageList.size()-1;
-			ImageInfo imageInfo=mImageList.get(mCurrentIndex);
+			mMaxCount=DiyInfo.getmImageList().size()-1;
+			ImageInfo imageInfo=DiyInfo.getmImageList().get(mCurrentIndex);
 			clipSimpleImage(imageInfo);
 		}
 		else
@@ -588,7 +587,7 @@ public class DiyImageShowActivity extends Activity implements View.OnClickListen
 		else
 		{
 			mCurrentIndex++;
-			ImageInfo imageInfo=mImageList.get(mCurrentIndex);
+			ImageInfo imageInfo=DiyInfo.getmImageList().get(mCurrentIndex);
 			clipSimpleImage(imageInfo);
 		}
 	}
@@ -715,6 +714,8 @@ public class DiyImageShowActivity extends Activity implements View.OnClickListen
 	
 	public void getTemplateList()
 	{
+		mTemplateLoaded=false;
+		
 		HashMap<String,String> map=Util.getMap(this);
 		map.put("hvflag", String.valueOf(DiyInfo.getmChapterType(this)));
 		map.put("imgscount", String.valueOf(DiyInfo.getmImageList().size()));
@@ -729,9 +730,14 @@ public class DiyImageShowActivity extends Activity implements View.OnClickListen
 			@Override
 			public void onAfter()
 			{
-				// The chapter is built from whatever mCategoryInfos holds. If the response failed
-				// or did not parse, that is its earlier contents.
+				// The chapter is built from mCategoryInfos only after a response parsed. Otherwise
+				// the dialog closes and the screen stays open.
 				Util.closeDialog(mWaitDialog);
+				
+				if(!mTemplateLoaded)
+				{
+					return;
+				}
 				
 				Intent intent=new Intent();
 				
@@ -843,6 +849,8 @@ public class DiyImageShowActivity extends Activity implements View.OnClickListen
 					JSONArray jsonData=new JSONObject(result).getJSONArray("data");
 					
 					mCategoryInfos=JsonDataUtil.getIntance().jsonCategoryData(DiyImageShowActivity.this, jsonData, mCategoryInfos, DiyInfo.getmImageList());
+					
+					mTemplateLoaded=true;
 				}
 				catch (JSONException e)
 				{    

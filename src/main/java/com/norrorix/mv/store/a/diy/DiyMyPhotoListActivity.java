@@ -83,9 +83,7 @@ public class DiyMyPhotoListActivity extends Activity implements View.OnClickList
         getIntentData();
         initUI();
         addEventListener();
-        if(savedInstanceState==null){
-            getDatas();
-        }
+        getDatas();
     }
 
     @Override
@@ -148,6 +146,7 @@ public class DiyMyPhotoListActivity extends Activity implements View.OnClickList
         mBack_View.setOnClickListener(this);
         mOperate_View.setOnClickListener(this);
         mBottom_Btn.setOnClickListener(this);
+        mReload_Img.setOnClickListener(this);
         mRecycler_View.addOnScrollListener(new RecyclerScrollListener(this));
     }
 
@@ -287,6 +286,9 @@ public class DiyMyPhotoListActivity extends Activity implements View.OnClickList
             switch (v.getId()) {
                 case R.id.back_view:
                     onBackPressed();
+                    break;
+                case R.id.reload_img:
+                    getDatas();
                     break;
                 case R.id.operate_view:
                     // The edit screen gets the same group and source type this screen was opened

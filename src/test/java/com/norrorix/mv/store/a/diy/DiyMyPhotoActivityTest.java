@@ -12,6 +12,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.norrorix.mv.store.R;
+import com.norrorix.mv.store.Touch;
 import com.norrorix.mv.store.bean.DiyInfo;
 import com.norrorix.mv.store.bean.GroupPhotoInfo;
 import com.norrorix.mv.store.bean.TemplateInfo;
@@ -25,11 +26,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
+
+import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -192,6 +196,26 @@ public class DiyMyPhotoActivityTest extends DiyTestBase {
         edit.findViewById(R.id.second_btn).performClick();
         waitFor(() -> edit.isFinishing() && photos(grid).equals(Arrays.asList("cover3.png")));
         assertEquals(1, post("queryuserimgsbytype", "loginuserid=1&type=1").length());
+    }
+
+    @Test
+    public void anAlbumWhoseFirstPageFailedLoadsOnATapOfReload() throws Exception {
+        Util.setLoginUserId(mContext, 1);
+        GroupPhotoInfo travel = new GroupPhotoInfo();
+        travel.mName = "旅行";
+        travel.mGroupTypeId = 1;
+        // 没有网：第一页取不到，只显示“重新加载”
+        mBackend.stop();
+        DiyMyPhotoListActivity album = Robolectric.buildActivity(DiyMyPhotoListActivity.class,
+                new Intent().putExtra("groupPhotoInfo", travel)).setup().get();
+        final View reload = album.findViewById(R.id.reload_img);
+        waitFor(reload::isShown);
+        // 网又通了，点“重新加载”
+        mBackend = BackendServer.start(new File("stubs/backend/sample-data.json"), 0);
+        System.setProperty("http.proxyPort", String.valueOf(mBackend.getPort()));
+        Touch.tap(reload);
+        final RecyclerView grid = (RecyclerView) album.findViewById(R.id.recycler_view);
+        waitFor(() -> photos(grid).equals(Arrays.asList("cover1.png", "cover3.png")));
     }
 
     @Test

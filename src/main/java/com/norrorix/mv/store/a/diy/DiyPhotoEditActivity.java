@@ -103,12 +103,8 @@ public class DiyPhotoEditActivity extends Activity implements View.OnClickListen
 		initUI();
 		addEventListener();
 		
-		// Data is fetched only on a fresh start, not when the activity is recreated from saved
-		// state.
-		if(savedInstanceState == null)
-		{
-			getDatas();
-		}
+		// Data is fetched on every creation, including recreation from saved state.
+		getDatas();
 	}
 	
 	@Override
@@ -181,6 +177,7 @@ public class DiyPhotoEditActivity extends Activity implements View.OnClickListen
     	mBack_View.setOnClickListener(this);
     	mFirst_Btn.setOnClickListener(this);
     	mSecond_Btn.setOnClickListener(this);
+		mReload_Img.setOnClickListener(this);
 		mRecycler_View.addOnScrollListener(new RecyclerScrollListener(this));
 	}
 	
@@ -407,6 +404,10 @@ public class DiyPhotoEditActivity extends Activity implements View.OnClickListen
 				}
 				
 				break;
+			
+			case R.id.reload_img:
+				getDatas();
+				break;
 		}
 	}
 	
@@ -455,6 +456,10 @@ public class DiyPhotoEditActivity extends Activity implements View.OnClickListen
 		if(mImageList!=null && mImageList.size()>0)
 		{
 			mImageList.clear();
+			if(mAdapter!=null)
+			{
+				mAdapter.notifyDataSetChanged();
+			}
 		}
 		getDatas();
 	}

@@ -80,11 +80,9 @@ public class DiyPhotoMoveActivity extends Activity implements View.OnClickListen
 		this.getIntentData();
 		this.initUI();
 		this.addEventListener();
-		// A request is sent only on a fresh start. After recreation from saved state no request is
-		// made.
-		if (savedInstanceState == null) {
-			this.getData();
-		}
+		// A request is sent on every creation, including recreation from saved state, since the
+		// list is not kept in the saved state.
+		this.getData();
 	}
 
 	@Override
@@ -156,6 +154,19 @@ public class DiyPhotoMoveActivity extends Activity implements View.OnClickListen
 	private void addEventListener() {
 		this.mBack_View.setOnClickListener(this);
 		this.mOperate_View.setOnClickListener(this);
+		this.mReload_Img.setOnClickListener(this);
+		this.mRecycler_View.addOnScrollListener(new RecyclerView.OnScrollListener() {
+			@Override
+			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+				super.onScrollStateChanged(recyclerView, newState);
+				if (newState == RecyclerView.SCROLL_STATE_IDLE && mAdapter != null
+						&& mFooter_View.isShown() && mFooter_View.getHeight() > 0
+						&& ((LinearLayoutManager) recyclerView.getLayoutManager())
+								.findLastVisibleItemPosition() == mAdapter.getItemCount() - 1) {
+					getData();
+				}
+			}
+		});
 	}
 
 	private void getData() {
@@ -291,6 +302,9 @@ public class DiyPhotoMoveActivity extends Activity implements View.OnClickListen
 				break;
 			case R.id.operate_view:
 				new CreateGroupPhotoDialog(this,this,0,2);
+				break;
+			case R.id.reload_img:
+				getData();
 				break;
 			}
 		}

@@ -98,11 +98,8 @@ public class DiyTemplateActivity extends FragmentActivity implements View.OnClic
 		getIntentData();
 		initUI();
 		addEventListener();
-		// On recreation the request is not repeated. mCategroyList then stays empty and no pages
-		// are rebuilt here.
-		if (savedInstanceState == null) {
-			getDatas();
-		}
+		// The request is repeated on recreation too, so mCategroyList and the pages are rebuilt.
+		getDatas();
 	}
 
 	@Override
@@ -143,7 +140,10 @@ public class DiyTemplateActivity extends FragmentActivity implements View.OnClic
 		// template so the two can be compared at confirm time.
 		mCategoryInfo = (TemplateInfo) getIntent().getSerializableExtra("template");
 		//将分类保存
-		SharedPreferenceUtil.getIntance().insertStringData(this, "Category", mCategoryInfo_Before.mFilename);
+		if (mCategoryInfo_Before != null)
+		{
+			SharedPreferenceUtil.getIntance().insertStringData(this, "Category", mCategoryInfo_Before.mFilename);
+		}
 		// Default outcome is 2, close without refreshing. downloadCategory sets 1 when it fetches
 		// a new category.
 		mIsSame = 2;
@@ -367,6 +367,7 @@ public class DiyTemplateActivity extends FragmentActivity implements View.OnClic
 					} catch (Exception e)
 					{
 						Log.i("DiyTemplateActivity  downloadCategory",e.toString());
+						mIsSame = 0;
 					}
 				} else
 				{
@@ -419,6 +420,7 @@ public class DiyTemplateActivity extends FragmentActivity implements View.OnClic
 						} catch (Exception e)
 						{
 							Log.i("DiyTemplateActivity  downloadCategory",e.toString());
+							mIsSame = 0;
 						}
 					}
 				}
@@ -430,13 +432,13 @@ public class DiyTemplateActivity extends FragmentActivity implements View.OnClic
 			{
 				//关闭等待框
 				Util.closeDialog(mWaitDialog);
-				// 2 means nothing new was fetched. Any other value hands mCategoryInfo back to the
-				// text editor before closing.
+				// 2 means nothing new was fetched. 1 hands mCategoryInfo back to the text editor
+				// before closing. 0 means the download failed and the page stays open.
 				if (mIsSame == 2)
 				{
 					//关闭当前页面
 					Util.closeActivity(DiyTemplateActivity.this);
-				} else
+				} else if (mIsSame == 1)
 				{
 					//返回DIY界面
 					startActivity();

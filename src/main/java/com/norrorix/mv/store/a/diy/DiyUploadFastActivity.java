@@ -343,7 +343,7 @@ public class DiyUploadFastActivity extends Activity implements View.OnClickListe
                     if (mName != null && !mName.equals("")) {
                         mChapterInfo.mTitle = mName;
                     }
-                    if (mMusicInfo != null && !mMusicInfo.mSongName.equals("")) {
+                    if (mMusicInfo != null && mMusicInfo.mSongName != null && !mMusicInfo.mSongName.equals("")) {
                         mChapterInfo.mMusicInfo = mMusicInfo;
                     }
                     mChapterInfo.mDisplayType = 1;

@@ -224,6 +224,9 @@ public class DiyUploadImageActivity extends Activity implements View.OnClickList
      * 上传照片
      */
     private void uploadPhoto() {
+        if (mImageList.isEmpty()) {
+            return;
+        }
         mUploadDialog = new UploadDialog(this);
         mUploadDialog.setMessage(R.string.jm_upload_photo_str);
         mUploadDialog.setProgress(0);

@@ -311,7 +311,9 @@ public class ImageCategoryActivity extends FragmentActivity implements
 
 					@Override
 					public void onAfter() {
-						downloadCategory(title, chapterType);
+						if (!mCategoryInfos.isEmpty()) {
+							downloadCategory(title, chapterType);
+						}
 					}
 
 					@Override
@@ -341,6 +343,8 @@ public class ImageCategoryActivity extends FragmentActivity implements
 
 	private void downloadCategory(final String title, final int chapterType) {
 		new AsyncTask<Void, Void, Void>() {
+			private boolean mOk = false;
+
 			protected void onPreExecute() {
 			}
 
@@ -383,6 +387,7 @@ public class ImageCategoryActivity extends FragmentActivity implements
 					JsonDataUtil.getIntance().jsonCategoryNum(
 							ImageCategoryActivity.this, jsonArray,
 							mCategoryInfos.get(0), title);
+					mOk = true;
 				} catch (Exception e) {
 					Log.i("downloadCategory", e.toString());
 				}
@@ -391,6 +396,10 @@ public class ImageCategoryActivity extends FragmentActivity implements
 
 			@Override
 			protected void onPostExecute(Void result) {
+				if (!mOk) {
+					mCategoryInfos.clear();
+					return;
+				}
 				JSONObject jsonSo = JsonDataUtil.getIntance()
 						.jsonCreateSoObject(
 								DiyInfo.getmChapterType(ImageCategoryActivity.this),

@@ -122,9 +122,9 @@ public class ImageEditActivity extends Cocos2dxActivity implements View.OnClickL
 		getIntentData();
 		initUI();
 		addEventListener();
-		// Display setup and the photo load run only on a fresh start. When the activity is
-		// recreated with a saved state, both are skipped.
-		if (savedInstanceState == null && ImageEditActivity.this != null) {
+		// Display setup and the photo load run on every creation, including when the activity is
+		// recreated with a saved state.
+		if (ImageEditActivity.this != null) {
 			createDisplayEvent();
 			getDatas();
 		}

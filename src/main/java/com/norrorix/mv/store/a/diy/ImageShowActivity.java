@@ -85,7 +85,7 @@ public class ImageShowActivity extends FragmentActivity implements
         addEventListener();
 
         // The fragment is added only on a fresh start. After recreation, onRestoreInstanceState
-        // looks it up by tag and calls setTabSelection itself.
+        // looks it up by its container id and calls setTabSelection itself.
         if (savedInstanceState == null) {
             setTabSelection();
         }
@@ -125,7 +125,7 @@ public class ImageShowActivity extends FragmentActivity implements
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         mFragment = (ImageShowFragment) getSupportFragmentManager()
-                .findFragmentByTag(mTAG);
+                .findFragmentById(R.id.content_view);
         setTabSelection();
     }
 
@@ -246,7 +246,7 @@ public class ImageShowActivity extends FragmentActivity implements
             Bundle bundle = new Bundle();
             bundle.putString("dirPath", mDirPath);
             mFragment.setArguments(bundle);
-            // Added under mTAG so onRestoreInstanceState can find it again with findFragmentByTag.
+            // Added to content_view so onRestoreInstanceState can find it again with findFragmentById.
             transaction.add(R.id.content_view, mFragment, mTAG);
         } else {
             transaction.show(mFragment);
@@ -467,6 +467,8 @@ public class ImageShowActivity extends FragmentActivity implements
         map.put("imgscount", String.valueOf(DiyInfo.getmImageList().size()));// 图片数量
         OkHttpUtils.post().url("http://templates.example:8080/app/json/queryrandtemplatealloc1").params(map).tag(mTAG)
                 .build().execute(new StringCallback() {
+                    private boolean mFailed = false;
+
                     @Override
                     public void onBefore(Request request) {
 
@@ -475,6 +477,9 @@ public class ImageShowActivity extends FragmentActivity implements
                     @Override
                     public void onAfter() {
                         Util.closeDialog(mWaitDialog);
+                        if (mFailed) {
+                            return;
+                        }
                         final boolean mIsFirstCreate = DiyInfo.getmIsFirstCreate(ImageShowActivity.this);
                         Intent intent = new Intent();
                         // First creation builds a new chapter with one group from the fetched
@@ -549,6 +554,7 @@ public class ImageShowActivity extends FragmentActivity implements
 
                     @Override
                     public void onError(Call call, Exception e) {
+                        mFailed = true;
                         // The error toast appears only while this screen is not finishing.
                         if (ImageShowActivity.this != null && !ImageShowActivity.this.isFinishing()){
                             Util.toastMessage(ImageShowActivity.this, e.toString());
@@ -564,9 +570,13 @@ public class ImageShowActivity extends FragmentActivity implements
                             mCategoryInfos = JsonDataUtil.getIntance().jsonCategoryData(ImageShowActivity.this, jsonData,
                                     mCategoryInfos, DiyInfo.getmImageList());
                         } catch (JSONException e) {
-                            // A parse failure is only printed, and mCategoryInfos keeps whatever
-                            // it held before.
+                            // A parse failure is printed and reported, and onAfter then builds
+                            // nothing.
                             System.out.println("ImageShowActivity  onResponse"+ e.toString());
+                            mFailed = true;
+                            if (!ImageShowActivity.this.isFinishing()) {
+                                Util.toastMessage(ImageShowActivity.this, e.toString());
+                            }
                         }
                     }
                 });

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 
@@ -106,5 +107,16 @@ public class ImageShowActivityTest extends DiyTestBase {
         assertEquals(0, next.getIntExtra("mFromType", -1));
         assertEquals(PathControlUtil.getmDynamicPath(mContext) + new File(PathControlUtil.getmDynamicPath(mContext))
                 .list()[0], DiyInfo.getmImageList().get(0).mMd5Path);
+    }
+
+    @Test
+    public void turningThePhoneKeepsOneAlbumGrid() throws Exception {
+        DiyInfo.setmSwitchType(mContext, 9);
+        Intent intent = new Intent().putExtra("dirPath", album().getAbsolutePath());
+        ActivityController<ImageShowActivity> album = Robolectric.buildActivity(ImageShowActivity.class, intent).setup();
+        Thread.sleep(5); // 转屏不在同一毫秒内
+        album.recreate();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewGroup) album.get().findViewById(R.id.content_view)).getChildCount());
     }
 }

@@ -144,6 +144,10 @@ public class LoadCartoonActivity extends Activity {
 			// added.
 			if (t == null) {
 				waitDialog.dismiss();
+				if (isload) {
+					nowLoad = nowLoad-15;
+					isload = false;
+				}
 				Toast.makeText(instent, "网络链接失败", Toast.LENGTH_LONG).show();
 			} else {
 				JSONObject jsb =null;

@@ -272,6 +272,7 @@ public class TemplateActivity extends FragmentActivity implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							mReload_Btn.setVisibility(View.VISIBLE);
 						}
 
 					}
@@ -281,6 +282,9 @@ public class TemplateActivity extends FragmentActivity implements
 	private void initViewPager() {
 		// At most four tabs share the screen width and the rest scroll; fewer entries widen each
 		// tab.
+		if (mJsonArray.length() == 0) {
+			return;
+		}
 		mNormalCount = mJsonArray.length() <= 4 ? mJsonArray.length() : 4;
 		// The division is done in integers before 0.5 is added, so 1000 px over 3 tabs gives 333
 		// and the 0.5 never rounds up.

@@ -113,9 +113,9 @@ public class VoiceRecordActivity extends Activity implements View.OnClickListene
 		getIntentDate();
 		initUI();
 		addEventListener();
-		// Data and the starting panel are loaded only on a fresh start. onSaveInstanceState adds
+		// Data and the starting panel are loaded on every creation: onSaveInstanceState adds
 		// nothing to restore.
-		if (savedInstanceState == null && this!=null) {
+		if (this!=null) {
 			getDatas();
 		}
 	}
@@ -136,6 +136,17 @@ public class VoiceRecordActivity extends Activity implements View.OnClickListene
 	@Override
 	protected void onDestroy() {		
 		super.onDestroy();
+		if (timer!=null) {
+			timer.cancel();
+		}
+		if (mMediaRecorder!=null) {
+			mMediaRecorder.release();
+			mMediaRecorder=null;
+		}
+		if (mPlayer!=null) {
+			mPlayer.release();
+			mPlayer=null;
+		}
 		// Cleared so getIntance returns null once this page is destroyed.
 		mIntance=null;
 	}
@@ -242,12 +253,6 @@ public class VoiceRecordActivity extends Activity implements View.OnClickListene
         				mHour++;
         			}
         		}
-        		if (what==TRANSCRIBE) {
-        			mRedCircle_Img.setVisibility(View.VISIBLE);
-				   if (!mAnimationDrawable.isRunning()) {
-					   mAnimationDrawable.start();
-				   }
-				}
         		handler.sendEmptyMessage(what);
             }
         };  
@@ -263,6 +268,10 @@ public class VoiceRecordActivity extends Activity implements View.OnClickListene
 			super.handleMessage(msg);
 			if(msg.what==TRANSCRIBE)
 			{
+				mRedCircle_Img.setVisibility(View.VISIBLE);
+				if (!mAnimationDrawable.isRunning()) {
+					mAnimationDrawable.start();
+				}
 				// Values under 10 get a leading zero, so 1, 2, 5 show as " 01:02:05". Hours of 100
 				// or more show all their digits.
 				mGoingTime_Text.setText(" "+(mHour>=10?mHour:"0"+mHour)+":"+(mMinute>=10?mMinute:"0"+mMinute)+":"+(mSecond>=10?mSecond:"0"+mSecond));
@@ -303,14 +312,31 @@ public class VoiceRecordActivity extends Activity implements View.OnClickListene
 			mMediaRecorder.start();
 		}catch (IOException e){
 			e.printStackTrace();
+			failTranscribe();
 		}catch (IllegalStateException e){
 			e.printStackTrace();
+			failTranscribe();
 		}catch (NullPointerException e){
 			e.printStackTrace();
+			failTranscribe();
 		}catch (RuntimeException e){
 			e.printStackTrace();
+			failTranscribe();
 		}
 	
+    }
+
+    private void failTranscribe()
+    {
+		if (timer!=null) {
+			timer.cancel();
+		}
+		if (mMediaRecorder!=null) {
+			mMediaRecorder.release();
+			mMediaRecorder=null;
+		}
+		clearTimer();
+		clearView(1);
     }
 	
     private void stopTranscribe()
@@ -326,7 +352,14 @@ public class VoiceRecordActivity extends Activity implements View.OnClickListene
     	// onBackPressed relies on this when it calls it unconditionally.
     	if (mRecAudioFile!=null && mMediaRecorder!=null) {
     		mRedCircle_Img.setVisibility(View.VISIBLE);
-			mMediaRecorder.stop();
+			try {
+				mMediaRecorder.stop();
+			} catch (RuntimeException e) {
+				mMediaRecorder.release();
+				mMediaRecorder=null;
+				mRecAudioFile.delete();
+				return;
+			}
 			mMediaRecorder.release();
 			mMediaRecorder=null;
 			saveVoiceToLocal();
@@ -338,10 +371,12 @@ public class VoiceRecordActivity extends Activity implements View.OnClickListene
     	if (mPlayer!=null) {
 			if (mPlayer.isPlaying()) {
 				mPlayer.stop();
-				mPlayer.release();
-				mPlayer=null;
 			}
+			mPlayer.release();
+			mPlayer=null;
 		}
+    	mInPause=false;
+    	mListenPause_Btn.setText(R.string.jm_pause_str);
     	mPlayer = new MediaPlayer();
     	try {  
     		setTimer(LISTENTYPE);

@@ -79,6 +79,10 @@ public class BgIntnetActivity extends Activity implements View.OnClickListener{
 	 * Index into bglist of the category whose pages are being loaded.
 	 */
 	private int indexposition = 0;
+	/**
+	 * Counts first-page requests, so a page answered after a newer category request is dropped.
+	 */
+	private int selectseq = 0;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -141,6 +145,7 @@ public class BgIntnetActivity extends Activity implements View.OnClickListener{
 		for (int i = 0; i < c; i++) {
 			list.remove(0);
 		}
+		selectseq++;
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("type",bglist.get(id).trpe);
 		map.put("startrow",new StringBuilder(String.valueOf(startsize)).toString());
@@ -288,14 +293,18 @@ public class BgIntnetActivity extends Activity implements View.OnClickListener{
 	}
 	
 	class Bg_Select_Data extends StringCallback{
+		private final int seq = selectseq;
 
 		@Override
 		public void onError(Call call, Exception e) {
-
+			FileStorageXML.saveXmlFile(context, "BGSELECT", "bgselect", false);
 		}
 
 		@Override
 		public void onResponse(String response) {
+			if(seq!=selectseq){
+				return;
+			}
 			try {
 				JSONArray jsonArray = new JSONObject(response).getJSONArray("data");
 				for (int i = 0; i < jsonArray.length(); i++) {
@@ -316,6 +325,7 @@ public class BgIntnetActivity extends Activity implements View.OnClickListener{
 					gvView();
 				}
 			} catch (JSONException e) {
+				FileStorageXML.saveXmlFile(context, "BGSELECT", "bgselect", false);
 				e.printStackTrace();
 			}
 			

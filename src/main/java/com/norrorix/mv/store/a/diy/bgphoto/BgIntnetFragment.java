@@ -93,10 +93,10 @@ public class BgIntnetFragment extends BaseFragment implements
 				mIsPrepared = true;
 				lazyLoad();
 			} else {
-				// Saved state is used only if a page had loaded. Otherwise the fragment loads
-				// afresh.
+				// Saved state is used only if a page had loaded and its items are still held.
+				// Otherwise the fragment loads afresh.
 				mIsLoad = savedInstanceState.getBoolean("mIsLoad");
-				if (mIsLoad) {
+				if (mIsLoad && bGlist.size() > 0) {
 					mIsPrepared = savedInstanceState.getBoolean("mIsPrepared");
 					mFooterLen = savedInstanceState.getInt("mFooterLen");
 					mLOAD_MORE = savedInstanceState.getInt("mLOAD_MORE");
@@ -266,6 +266,9 @@ public class BgIntnetFragment extends BaseFragment implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							if (mLOAD_MORE == 0) {
+								mReload_Btn.setVisibility(View.VISIBLE);
+							}
 						}
 					}
 				});

@@ -232,6 +232,7 @@ public class BgIntnetSActivity extends FragmentActivity implements View.OnClickL
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mReload_Btn.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -240,6 +241,9 @@ public class BgIntnetSActivity extends FragmentActivity implements View.OnClickL
     private void initViewPager() {
         // Up to four tabs share the screen width. With more categories the tab row scrolls
         // horizontally.
+        if (mJsonArray.length() == 0) {
+            return;
+        }
         mNormalCount = mJsonArray.length() <= 4 ? mJsonArray.length() : 4;
         // For example, a 1080 px screen with 4 or more categories gives 270 px tabs, and with 3
         // categories gives 360 px tabs.

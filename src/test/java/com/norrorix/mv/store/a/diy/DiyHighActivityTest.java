@@ -365,6 +365,20 @@ public class DiyHighActivityTest extends DiyTestBase {
         }
     }
 
+    @Test
+    public void theBackgroundChooserLoadsAgainWhenReloadIsTapped() throws Exception {
+        mBackend.stop();
+        DiyHighBGChooseOneActivity chooser = Robolectric.buildActivity(DiyHighBGChooseOneActivity.class,
+                new Intent().putExtra("type", 1102)).setup().get();
+        final View reload = chooser.findViewById(R.id.reload_btn);
+        waitFor(reload::isShown);
+
+        mBackend = TestBackend.start();
+        Touch.tap(reload);
+        final View grid = chooser.findViewById(R.id.gridView);
+        waitFor(grid::isShown);
+    }
+
     private static void tap(View view) throws InterruptedException {
         Thread.sleep(340);
         assertTrue(view.performClick());

@@ -105,6 +105,7 @@ public class DiyHighBGChooseOneActivity extends Activity implements
 		}
 		title_text.setText(R.string.jm_template_choose_str);
 		back_view.setOnClickListener(this);
+		reload_btn.setOnClickListener(this);
 		scene_gridView.setOnScrollListener(new PauseOnScrollListener(
 				ImageLoader.getInstance(), true, true, this));
 	}
@@ -197,6 +198,9 @@ public class DiyHighBGChooseOneActivity extends Activity implements
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if (LOAD_MORE == 0) {
+					reload_btn.setVisibility(View.VISIBLE);
+				}
 			}
 		}
 	}

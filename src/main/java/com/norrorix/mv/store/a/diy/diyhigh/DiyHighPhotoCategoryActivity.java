@@ -60,9 +60,10 @@ public class DiyHighPhotoCategoryActivity extends Activity implements ScrollCust
 		initUI();
 		addEventListener();
 	
-		// On recreation the list comes back from the bundle in onRestoreInstanceState, so no
-		// rescan is started.
-		if (savedInstanceState == null){
+		// On recreation the list comes back from the bundle in onRestoreInstanceState; a rescan
+		// is started only if the saved list is empty.
+		if (savedInstanceState == null
+				|| ((ArrayList<PhotoInfo>) savedInstanceState.getSerializable("mPhotoList")).isEmpty()){
 			getData(); // 获取图片数据
 		}
 	}

@@ -288,6 +288,9 @@ public class DiyHighSpectacleActivity extends Activity implements LoginCustomFil
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if (LOAD_MORE == 0 && intance != null && !intance.isFinishing()) {
+					reload_btn.setVisibility(View.VISIBLE);
+				}
 			}
 		}
 

@@ -101,6 +101,7 @@ public class DiyHighUpLoadActivity extends Activity implements InterFaceCustomFi
 		instant = this;
 		init();
 		if (savedInstanceState == null) {
+			DiyData.getIntance().insertBooleanData(DiyHighUpLoadActivity.this, "isuploadsuccess", false);
 			getData();
 		}
 	}
@@ -145,9 +146,9 @@ public class DiyHighUpLoadActivity extends Activity implements InterFaceCustomFi
 		switch (v.getId()) {
 		case R.id.back_view:
 			// The flag is set to true only after a ZIP upload succeeds. A key that was never
-			// stored also reads as true. The next tap clears it and counts one more MV for the
+			// stored reads as false. The next tap clears it and counts one more MV for the
 			// user before closing the display.
-			if (DiyData.getIntance().getBoolean(DiyHighUpLoadActivity.this, "isuploadsuccess",true)) {
+			if (DiyData.getIntance().getBoolean(DiyHighUpLoadActivity.this, "isuploadsuccess",false)) {
 				DiyData.getIntance().insertBooleanData(DiyHighUpLoadActivity.this, "isuploadsuccess",false);
 				UserDao.getInstan(instant).updateMVCount(1,loginuid);// 更新MV作品数~
 				finish();
@@ -162,7 +163,7 @@ public class DiyHighUpLoadActivity extends Activity implements InterFaceCustomFi
 			// After a successful upload this button reads "remake". Tapping it closes this screen
 			// and the display instead of uploading again, and the return skips the input checks
 			// below.
-			if (DiyData.getIntance().getBoolean(DiyHighUpLoadActivity.this,"isuploadsuccess", true)) {
+			if (DiyData.getIntance().getBoolean(DiyHighUpLoadActivity.this,"isuploadsuccess", false)) {
 				DiyData.getIntance().insertBooleanData(
 						DiyHighUpLoadActivity.this, "isuploadsuccess", false);
 				UserDao.getInstan(instant)

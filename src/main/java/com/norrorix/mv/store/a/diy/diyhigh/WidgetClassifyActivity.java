@@ -155,6 +155,7 @@ public class WidgetClassifyActivity extends FragmentActivity implements OnClickL
 					mDatas = WidgetClassifyHelper.getInstent().locialCartoomData();
 					showUI();
 					System.out.println("get data from locial");
+					return;
 				}
 				mDatas = WidgetClassifyHelper.getInstent().analysisWidgetClassifyJson(mResult,mDatas);
 				showUI();

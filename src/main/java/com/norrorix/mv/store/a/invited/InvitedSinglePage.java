@@ -33,8 +33,6 @@ import com.umeng.analytics.MobclickAgent;
 import com.norrorix.mv.store.utils.okhttp.OkHttpUtils;
 import com.norrorix.mv.store.utils.okhttp.callback.StringCallback;
 
-import java.io.IOException;
-import java.net.SocketException;
 import java.util.HashMap;
 
 import okhttp3.Call;
@@ -154,8 +152,7 @@ public class InvitedSinglePage extends Activity implements View.OnClickListener{
 
 				@Override
 				public void onError(Call call, Exception e) {
-					if(e instanceof SocketException)return;
-					if(e instanceof IOException)return;
+					if(call.isCanceled())return;
 					if(InvitedSinglePage.this == null)return;
 					if(InvitedSinglePage.this.isFinishing())return;
 					reload_btn.setVisibility(View.VISIBLE);
@@ -186,6 +183,7 @@ public class InvitedSinglePage extends Activity implements View.OnClickListener{
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						reload_btn.setVisibility(View.VISIBLE);
 					}
 				}
 			});
@@ -205,6 +203,9 @@ public class InvitedSinglePage extends Activity implements View.OnClickListener{
 		switch(v.getId()){
 		case R.id.back_view:
 			onBackPressed();
+			break;
+		case R.id.reload_btn:
+			getData();
 			break;
 		case R.id.zoneBtn://QQ空间
 			ShareHelper.getIntance().shareToQQzone(this, mTencent, "这是我做的相册，支持我并给我点赞吧。", "一起参加百万现金派送邀请活动，邀请码:"+invitecode, 

@@ -121,6 +121,8 @@ public class LrcResultActivity extends FragmentActivity implements
 									JSONArray jsonArray = jsonObject
 											.getJSONArray("datas");
 									if (jsonArray.length() != 0) {
+										viewList.clear();
+										list.clear();
 										for (int i = 0; i < jsonArray.length(); i++) {
 											String lrccontent = jsonArray.getJSONObject(i)
 													.getString("lrccontent");
@@ -220,6 +222,7 @@ public class LrcResultActivity extends FragmentActivity implements
 					KeyEvent event) {
 				if (actionId == EditorInfo.IME_ACTION_SEARCH
 						|| actionId == EditorInfo.IME_NULL) {
+					searchword = search_edit.getText().toString().trim();
 					getData();
 					return true;
 				}
@@ -243,6 +246,11 @@ public class LrcResultActivity extends FragmentActivity implements
 		@Override
 		public int getCount() {
 			return viewList.size();
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return System.identityHashCode(viewList.get(position));
 		}
 	}
 

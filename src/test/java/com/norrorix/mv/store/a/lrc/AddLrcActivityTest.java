@@ -4,6 +4,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -152,5 +154,26 @@ public class AddLrcActivityTest {
         assertEquals("[00:01.00]春天在哪里\n[00:05.00]春天在那青翠的山林里",
                 ((EditText) editor.findViewById(R.id.lrc_edit)).getText().toString());
         assertTrue(act.isFinishing());
+    }
+
+    @Test
+    public void secondSearchFromTheKeyboardShowsOnlyItsOwnLyric() throws Exception {
+        mServer.stop();
+        mServer = TestBackend.startWith("lrcs", "{\"chapterid\": 3, \"songfilename\": \"moon.mp3\", \"songname\": \"月亮\","
+                + " \"userid\": 1, \"lrccontent\": \"[00:01.00]月亮代表我的心\"}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LrcResultActivity.class);
+        intent.putExtra("searchword", "春天");
+        final LrcResultActivity act = Robolectric.buildActivity(LrcResultActivity.class, intent).setup().get();
+        final TextView size = (TextView) act.findViewById(R.id.size_text);
+        TestBackend.waitFor(() -> "共1条".equals(size.getText().toString()));
+
+        // 改搜“月亮”，按键盘的搜索键：只有月亮的歌词
+        EditText edit = (EditText) act.findViewById(R.id.search_edit);
+        edit.setText("月亮");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        TestBackend.waitFor(() -> act.findViewById(R.id.next_buttonF).getVisibility() == View.VISIBLE);
+        assertEquals("共1条", size.getText().toString());
+        assertEquals("[00:01.00]月亮代表我的心",
+                ((TextView) act.findViewById(R.id.viewPager).findViewById(R.id.textView)).getText().toString());
     }
 }

@@ -99,7 +99,7 @@ public class MsgActivity extends Activity implements View.OnClickListener, AbsLi
         outState.putInt("mScrollPos", mScrollPos);
         outState.putInt("mScrollTop", mScrollTop);
         outState.putInt("mYCount", mYCount);
-        outState.putString("mMsgText", mMsgText);
+        outState.putString("mMsgText", mMsg_Edit.getText().toString());
     }
 
     @Override

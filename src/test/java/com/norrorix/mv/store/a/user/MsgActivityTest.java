@@ -137,6 +137,17 @@ public class MsgActivityTest extends UserJobEnv {
         assertEquals(shown - 1, activity.mAdapter.getCount());
     }
 
+    /** 打了字没发送，屏幕旋转（页面重建）后输入框里还是那段字 */
+    @Test
+    public void typedTextSurvivesARecreation() throws Exception {
+        login(1, "小明");
+        Intent intent = new Intent(mContext, MsgActivity.class).putExtra("fuid", 3).putExtra("fusername", "老王").putExtra("favatarimgurl", "");
+        org.robolectric.android.controller.ActivityController<MsgActivity> controller = Robolectric.buildActivity(MsgActivity.class, intent).setup();
+        ((EditText) controller.get().findViewById(R.id.comment_edittext)).setText("还没发");
+        controller.recreate();
+        assertEquals("还没发", ((EditText) controller.get().findViewById(R.id.comment_edittext)).getText().toString());
+    }
+
     private MessageInfo notice() {
         for (MessageInfo m : InfoDao.getInstan(mContext).getMainMsgList(mContext, 1)) {
             if (m.type == 7) {

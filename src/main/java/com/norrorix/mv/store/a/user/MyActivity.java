@@ -347,6 +347,12 @@ public class MyActivity extends Activity implements View.OnClickListener,
 										}
 									} catch (Exception e) {
 										e.printStackTrace();
+										Util.toastMessage(MyActivity.this,
+												R.string.jm_server_busy_str);
+										mScrollView
+												.setVisibility(View.INVISIBLE);
+										mReload_Btn
+												.setVisibility(View.VISIBLE);
 									}
 								}
 							});

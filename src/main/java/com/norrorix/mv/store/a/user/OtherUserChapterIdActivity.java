@@ -245,7 +245,10 @@ public class OtherUserChapterIdActivity extends FragmentActivity implements View
                         }
                     }
                 } catch (Exception e) {
-
+                    if (!OtherUserChapterIdActivity.this.isFinishing()) {
+                        mReload_Btn.setVisibility(View.VISIBLE);
+                        Util.toastMessage(OtherUserChapterIdActivity.this, R.string.jm_server_busy_str);
+                    }
                 }
             }
         });

@@ -134,6 +134,7 @@ public class SearchGroupActivity extends Activity implements View.OnClickListene
      * Set to the current search type each time Enter starts a new search.
      */
     private int mLaterType;
+    private String mLaterText = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -175,6 +176,7 @@ public class SearchGroupActivity extends Activity implements View.OnClickListene
         outState.putInt("footerLen", mFooterLen);
         outState.putInt("nowType", mNowType);
         outState.putInt("laterType", mLaterType);
+        outState.putString("laterText", mLaterText);
     }
 
     /**
@@ -193,6 +195,7 @@ public class SearchGroupActivity extends Activity implements View.OnClickListene
             mFooterLen = savedInstanceState.getInt("footerLen");
             mNowType = savedInstanceState.getInt("nowType");
             mLaterType = savedInstanceState.getInt("laterType");
+            mLaterText = savedInstanceState.getString("laterText", "");
             showUI();
         } else {
             getDate();
@@ -246,6 +249,7 @@ public class SearchGroupActivity extends Activity implements View.OnClickListene
     private void addEventListener() {
         mRecycler_View.addOnScrollListener(new RecyclerScrollListener(this));
         mCancel_View.setOnClickListener(this);
+        mReload_Img.setOnClickListener(this);
         mSelectType_View.setOnClickListener(this);
     }
 
@@ -303,17 +307,22 @@ public class SearchGroupActivity extends Activity implements View.OnClickListene
         // The page offset is 0 for a new search and the current list size when loading more. With
         // 40 rows loaded, the next request asks for startrow 40 and querynum 20.
         if (!mIsLoadFlags) {
+            mIsLoadFlags = true;
             HashMap<String, String> map = Util.getMap(this);
             map.put("startrow", !mIsLoaded ? String.valueOf(0) : String.valueOf(mGroupInfos.size()));
             map.put("querynum", String.valueOf(20));
 
+            if (!mIsLoaded) {
+                mLaterType = mNowType;
+                mLaterText = mSearch_Edit.getText().toString().trim();
+            }
             String url;
-            if (mNowType == ID_TYPE) {
+            if (mLaterType == ID_TYPE) {
                 url = "http://api.example:8080/jmtravel/json/querygroupbygroupid";
-                map.put("groupid", mSearch_Edit.getText().toString().trim());
+                map.put("groupid", mLaterText);
             } else {
                 url = "http://api.example:8080/jmtravel/json/searchgroups";
-                map.put("keyword", mSearch_Edit.getText().toString().trim());
+                map.put("keyword", mLaterText);
             }
 
             OkHttpUtils
@@ -373,6 +382,10 @@ public class SearchGroupActivity extends Activity implements View.OnClickListene
                                 showUI();
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                if (!mIsLoaded) {
+                                    mReload_Img.setVisibility(View.VISIBLE);
+                                }
+                                Util.toastMessage(SearchGroupActivity.this, e.toString());
                             }
                         }
 
@@ -447,6 +460,9 @@ public class SearchGroupActivity extends Activity implements View.OnClickListene
         switch (v.getId()) {
             case R.id.cancel_view:
                 onBackPressed();
+                break;
+            case R.id.reload_img:
+                getDate();
                 break;
             case R.id.selecttype_view:
                 if (mPopupWindow != null && mPopupWindow.isShowing()) {

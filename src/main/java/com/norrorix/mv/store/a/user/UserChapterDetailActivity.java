@@ -259,6 +259,7 @@ public class UserChapterDetailActivity extends Activity implements android.view.
                     R.color.color_tab_item_under_bg));
             mHeader_View.setVisibility(View.VISIBLE);
         } else {
+            mThreadType = 1;
             getDatas(0);
         }
     }
@@ -367,6 +368,7 @@ public class UserChapterDetailActivity extends Activity implements android.view.
         mSupport_View.setOnClickListener(this);
         mPhotos_View.setOnClickListener(this);
         mSupport_Num_Text.setOnClickListener(this);
+        mReload_Img.setOnClickListener(this);
         mComment_View.addOnLayoutChangeListener(this);
         mRecycler_View.addOnScrollListener(new RecyclerScrollListener(this));
 
@@ -492,6 +494,15 @@ public class UserChapterDetailActivity extends Activity implements android.view.
                     @Override
                     public void onError(Call call, Exception e) {
                         if (UserChapterDetailActivity.this == null || UserChapterDetailActivity.this.isFinishing()) {
+                            return;
+                        }
+
+                        if (mThreadType == 3) {
+                            mUserInfo.mIsCreate = 0;
+                            mUserInfo.mIsManager = 0;
+                            mThreadType = 2;
+                            getDatas(type);
+                            showDeleteBottom();
                             return;
                         }
 
@@ -832,16 +843,26 @@ public class UserChapterDetailActivity extends Activity implements android.view.
 
                     @Override
                     public void onError(Call call, Exception e) {
+                        Util.toastMessage(UserChapterDetailActivity.this, e.toString());
                     }
 
                     @Override
                     public void onResponse(String response) {
-
+                        try {
+                            JSONObject jsonObject = new JSONObject(response);
+                            if (jsonObject.getInt("code") == 0) {
+                                Util.toastMessage(UserChapterDetailActivity.this, jsonObject.getString("msg"));
+                            } else {
+                                mComments.delete(mCommentId);
+                                mComment_Edit.setText("");
+                            }
+                        } catch (JSONException e) {
+                            Util.toastMessage(UserChapterDetailActivity.this, e.toString());
+                        }
                     }
 
                     @Override
                     public void onAfter() {
-                        mComments.delete(mCommentId);
                         Util.hideSoftInputView2(UserChapterDetailActivity.this);
                         mIsLoadFlags = false;
                         mIsLoaded = false;
@@ -872,6 +893,9 @@ public class UserChapterDetailActivity extends Activity implements android.view.
         switch (view.getId()) {
             case R.id.back_view:
                 onBackPressed();
+                break;
+            case R.id.reload_img:
+                getDatas(0);
                 break;
             case R.id.display_view:
                 DiyInfo.setmIslocalPreview(0);

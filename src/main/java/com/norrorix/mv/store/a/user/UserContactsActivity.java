@@ -185,7 +185,7 @@ public class UserContactsActivity extends Activity implements View.OnClickListen
             @Override
             public void onTouchingLetterChanged(String s) {
                 // -1 means no entry starts with that letter, so the list does not move.
-                int position = mAdapter2.getPositionForSection(s
+                int position = mAdapter2 == null ? -1 : mAdapter2.getPositionForSection(s
                         .charAt(0));
                 if (position != -1 && mManager != null) {
                     mManager.scrollToPosition(position);
@@ -359,7 +359,9 @@ public class UserContactsActivity extends Activity implements View.OnClickListen
             }
         }
         Collections.sort(mNewUserInfo, pinyinComparator);
-        mAdapter2.updateListView(mNewUserInfo);
+        if (mAdapter2 != null) {
+            mAdapter2.updateListView(mNewUserInfo);
+        }
     }
 
     @Override

@@ -124,6 +124,7 @@ public class UserExportAdviceActivity extends Activity implements View.OnClickLi
 		mBack_View.setOnClickListener(this);
 		mSure_Btn.setOnClickListener(this);
 		mContent_Edit.setOnTouchListener(this);
+		mReload_Img.setOnClickListener(this);
 	}
 	private void getDatas(){
 		HashMap<String, String> map = new HashMap<>();
@@ -134,7 +135,7 @@ public class UserExportAdviceActivity extends Activity implements View.OnClickLi
 		OkHttpUtils
 				.post()
 				.url("http://api.example:8080/jmtravel/json/queryexportadvicereasons")
-				.params(null)
+				.params(map)
 				.tag(mTAG)
 				.build()
 				.execute(new StringCallback() {
@@ -232,6 +233,9 @@ public class UserExportAdviceActivity extends Activity implements View.OnClickLi
 			switch (v.getId()) {
 			case R.id.back_view:
 				onBackPressed();
+				break;
+			case R.id.reload_img:
+				getDatas();
 				break;
 			case R.id.sure_btn:
 				String str = mContent_Edit.getText().toString();

@@ -231,6 +231,7 @@ public class UserGroupListActivity extends Activity implements View.OnClickListe
      */
     private void addEventListener() {
         mBack_View.setOnClickListener(this);
+        mReload_Img.setOnClickListener(this);
         mRecycler_View.addOnScrollListener(new RecyclerScrollListener(this));
     }
 
@@ -361,6 +362,9 @@ public class UserGroupListActivity extends Activity implements View.OnClickListe
         switch (v.getId()) {
             case R.id.back_view:
                 onBackPressed();
+                break;
+            case R.id.reload_img:
+                getData();
                 break;
         }
     }

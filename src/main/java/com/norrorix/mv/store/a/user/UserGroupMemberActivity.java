@@ -140,7 +140,7 @@ public class UserGroupMemberActivity extends Activity implements View.OnClickLis
             mCurrentIndex = saved.getInt("mCurrentIndex");
             mUserInfo = (UserInfo) saved.getSerializable("mUserInfo");
             mUserList = (ArrayList<UserInfo>) saved.getSerializable("mUserList");
-            mHandler.sendEmptyMessage(2);
+            mHandler.sendEmptyMessage(mIsLoaded ? 2 : 3);
         }
     }
     /**
@@ -177,6 +177,7 @@ public class UserGroupMemberActivity extends Activity implements View.OnClickLis
      */
     private void addEventListener() {
         mBack_View.setOnClickListener(this);
+        mReload_Img.setOnClickListener(this);
         mBottom_Btn.setOnClickListener(this);
         mRecycler_View.addOnScrollListener(new RecyclerScrollListener(this));
     }
@@ -243,6 +244,7 @@ public class UserGroupMemberActivity extends Activity implements View.OnClickLis
                         } else { // 加载成功
                             JSONArray jsonArray = jsonObject.getJSONArray("data");
                             if (mThreadType == 0) {
+                                mUserList.clear();
                                 JsonDataUtil.getIntance().jsonQueryMembers(mIntance, jsonArray, mUserList);
                                 // No membership row for this user means neither creator nor
                                 // manager.
@@ -358,6 +360,9 @@ public class UserGroupMemberActivity extends Activity implements View.OnClickLis
         switch (v.getId()) {
             case R.id.back_view:
                 onBackPressed();
+                break;
+            case R.id.reload_img:
+                getData();
                 break;
             default:
                 break;

@@ -90,6 +90,12 @@ public class UserGroupTransferActivity extends Activity implements View.OnClickL
 				showUI();
 				break;
 			case 3:
+				mUserList.clear();
+				mIsLoaded = false;
+				if (null != mAdapter) {
+					mAdapter.notifyDataSetChanged();
+				}
+				getData();
 				break;
 			}
 		};
@@ -152,7 +158,7 @@ public class UserGroupTransferActivity extends Activity implements View.OnClickL
 			mCurrentIndex = saved.getInt("mCurrentIndex");
 			mUserInfo = (UserInfo) saved.getSerializable("mUserInfo");
 			mUserList = (ArrayList<UserInfo>) saved.getSerializable("mUserList");
-			mHandler.sendEmptyMessage(2);
+			mHandler.sendEmptyMessage(mIsLoaded ? 2 : 3);
 		}
 	}
 
@@ -193,6 +199,7 @@ public class UserGroupTransferActivity extends Activity implements View.OnClickL
 	 */
 	private void addEventListener() {
 		mBack_View.setOnClickListener(this);
+		mReload_Img.setOnClickListener(this);
 		mRecycler_View.addOnScrollListener(new RecyclerScrollListener(this));
 	}
 
@@ -259,6 +266,9 @@ public class UserGroupTransferActivity extends Activity implements View.OnClickL
 							Util.toastMessage(mIntance, jsonObject.getString("msg"));
 						}
 					} catch (JSONException e) {
+						if (!mIsLoaded) {
+							mReload_Img.setVisibility(View.VISIBLE);
+						}
 						Util.toastMessage(mIntance, e.toString());
 					}
 				}
@@ -309,6 +319,9 @@ public class UserGroupTransferActivity extends Activity implements View.OnClickL
 		switch (v.getId()) {
 		case R.id.back_view:
 			onBackPressed();
+			break;
+		case R.id.reload_img:
+			getData();
 			break;
 		}
 	}

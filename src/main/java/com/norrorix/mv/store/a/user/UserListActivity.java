@@ -174,6 +174,7 @@ public class UserListActivity extends Activity implements View.OnClickListener, 
 
     private void addEventListener() {
         mBack_View.setOnClickListener(this);
+        mReload_Img.setOnClickListener(this);
 
         mRecycler_View.addOnScrollListener(new RecyclerScrollListener(this));
     }
@@ -362,6 +363,9 @@ public class UserListActivity extends Activity implements View.OnClickListener, 
         switch (v.getId()){
             case R.id.back_view:
                 onBackPressed();
+                break;
+            case R.id.reload_img:
+                getDatas();
                 break;
         }
     }

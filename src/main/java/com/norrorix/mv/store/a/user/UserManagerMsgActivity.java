@@ -132,11 +132,8 @@ public class UserManagerMsgActivity extends Activity implements View.OnClickList
         getIntentData();
         initUI();
         addEventListener();
-        // Data is requested only on a fresh start. After recreation from saved state, no request
-        // is made here.
-        if(savedInstanceState==null){
-            getData();
-        }
+        // Data is requested on every creation, since the list is not kept in saved state.
+        getData();
     }
 
     @Override
@@ -195,6 +192,7 @@ public class UserManagerMsgActivity extends Activity implements View.OnClickList
      */
     private void addEventListener() {
         mBack_View.setOnClickListener(this);
+        mReload_Img.setOnClickListener(this);
         mRecycler_View.addOnScrollListener(new RecyclerScrollListener(this));
     }
 
@@ -334,6 +332,9 @@ public class UserManagerMsgActivity extends Activity implements View.OnClickList
         switch (v.getId()) {
             case R.id.back_view:
                 onBackPressed();
+                break;
+            case R.id.reload_img:
+                getData();
                 break;
         }
     }

@@ -99,11 +99,9 @@ public class UserMsgBoardActivity extends Activity implements View.OnClickListen
         getIntentData();
         initUI();//初始化UI
         addEventListener();//添加事件监听
-        // Data is fetched only on a fresh start, not when the activity is recreated from saved
+        // Data is fetched on every creation, including when the activity is recreated from saved
         // state.
-        if (savedInstanceState == null) {
-            getData();
-        }
+        getData();
     }
 
     @Override
@@ -155,6 +153,15 @@ public class UserMsgBoardActivity extends Activity implements View.OnClickListen
     private void addEventListener() {
         mBack_View.setOnClickListener(this);
         mBottom_Btn.setOnClickListener(this);
+        mReload_Img.setOnClickListener(this);
+        mRecycler_View.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && mIsLoaded && mFooter_View.isShown()) {
+                    getData();
+                }
+            }
+        });
     }
 
     //获取网络数据
@@ -299,6 +306,9 @@ public class UserMsgBoardActivity extends Activity implements View.OnClickListen
             switch (v.getId()) {
                 case R.id.back_view:
                     onBackPressed();
+                    break;
+                case R.id.reload_img:
+                    getData();
                     break;
                 case R.id.bottom_btn:
                     Intent intent = new Intent(mIntance, UserMsgBoardEditActivity.class);

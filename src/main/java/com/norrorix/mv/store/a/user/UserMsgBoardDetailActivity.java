@@ -110,8 +110,8 @@ public class UserMsgBoardDetailActivity extends Activity implements View.OnClick
         getIntentData();
         initUI();
         addEventListener();
+        getData();
         if (savedInstanceState == null) {
-            getData();
             mHandler.sendEmptyMessage(1);
         }
     }
@@ -133,6 +133,7 @@ public class UserMsgBoardDetailActivity extends Activity implements View.OnClick
         mLoginId = Util.getLoginUserId(mIntance);
         mPosition = getIntent().getIntExtra("mPosition", 0);
         mMBoardInfo = (MsgBoardInfo) getIntent().getSerializableExtra("mMsgBoardInfo");
+        mToUserId = mMBoardInfo.mUserId;
         mFooterHeight = Util.dip2px(UserMsgBoardDetailActivity.this, 60f);
         mInflater = LayoutInflater.from(UserMsgBoardDetailActivity.this);
         mKeyHeight = Util.getScreenHeight(this) / 3;
@@ -170,6 +171,7 @@ public class UserMsgBoardDetailActivity extends Activity implements View.OnClick
         mBack_View.setOnClickListener(this);
         mUser_Img.setOnClickListener(this);
         mOperate_View.setOnClickListener(this);
+        mReload_Img.setOnClickListener(this);
         mComment_View.addOnLayoutChangeListener(this);
         mRecycler_View.addOnScrollListener(new RecyclerScrollListener(this));
         mComment_Edit.setOnTouchListener(new View.OnTouchListener() {
@@ -326,7 +328,9 @@ public class UserMsgBoardDetailActivity extends Activity implements View.OnClick
     public boolean dispatchKeyEvent(KeyEvent event) {
         boolean handled;
         if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-            sendCommentContent();
+            if (event.getAction() == KeyEvent.ACTION_UP && !Util.isEmptyString(mComment_Edit.getText().toString())) {
+                sendCommentContent();
+            }
             handled = true;
         } else {
             handled = super.dispatchKeyEvent(event);
@@ -346,6 +350,9 @@ public class UserMsgBoardDetailActivity extends Activity implements View.OnClick
                     break;
                 case R.id.operate_view:
                     showDeleteDialog();
+                    break;
+                case R.id.reload_img:
+                    getData();
                     break;
                 case R.id.user_img:
                     Intent intent = new Intent(UserMsgBoardDetailActivity.this, UserMineHomepagerActivity.class);
@@ -385,6 +392,8 @@ public class UserMsgBoardDetailActivity extends Activity implements View.OnClick
                 map.put("parentcommentid", String.valueOf(mParentCommentId));
                 map.put("content", mComment_Edit.getText().toString());
                 OkHttpUtils.post().url("http://api.example:8080/jmtravel/json/insertmessagecomment").params(map).tag(mTAG).build().execute(new StringCallback() {
+                    private boolean mSuccess = false;
+
                     @Override
                     public void onBefore(Request request) {
                         mIsLoadFlags = true;
@@ -394,6 +403,11 @@ public class UserMsgBoardDetailActivity extends Activity implements View.OnClick
                     public void onAfter() {
                         Util.hideSoftInputView2(UserMsgBoardDetailActivity.this);
                         mIsLoadFlags = false;
+                        if (!mSuccess) {
+                            return;
+                        }
+                        mComments.delete(mCommentId);
+                        mComment_Edit.setText("");
                         mSpeechInfos.clear();
                         changeRepNum(1);
                         showUI();
@@ -402,12 +416,23 @@ public class UserMsgBoardDetailActivity extends Activity implements View.OnClick
 
                     @Override
                     public void onError(Call call, Exception e) {
-
+                        if (mIntance != null && !mIntance.isFinishing()) {
+                            Util.toastMessage(mIntance, e.toString());
+                        }
                     }
 
                     @Override
                     public void onResponse(String response) {
-
+                        try {
+                            JSONObject jsonObject = new JSONObject(response);
+                            if (jsonObject.getInt("code") == 0) {
+                                Util.toastMessage(mIntance, jsonObject.getString("msg"));
+                            } else {
+                                mSuccess = true;
+                            }
+                        } catch (JSONException e) {
+                            Util.toastMessage(mIntance, e.toString());
+                        }
                     }
                 });
             }
@@ -498,7 +523,7 @@ public class UserMsgBoardDetailActivity extends Activity implements View.OnClick
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1) {
+        if (requestCode == 32973) {
             if (requestCode == 32973 && resultCode == RESULT_OK) {
                 Intent mIntent = new Intent("action.weiboCallback");
                 mIntent.putExtra("requestCode", requestCode);

@@ -2,9 +2,12 @@ package com.norrorix.mv.store.a.user;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.norrorix.mv.store.R;
+import com.norrorix.mv.store.Touch;
 import com.norrorix.mv.store.UserJobEnv;
 import com.norrorix.mv.store.view.popup.SelectMenuBottomPopupWindow;
 
@@ -72,5 +75,27 @@ public class UserMsgBoardEditActivityTest extends UserJobEnv {
         assertTrue(waitFor(detail::isFinishing));
         assertTrue(waitFor(() -> list.findViewById(R.id.item_view) == null));
         assertEquals(0, post("querymessages", "userid=1").getJSONArray("data").length());
+    }
+
+    /** 在留言详情里直接写回复、按一下回车：发出一条回复，回给留言的人 */
+    @Test
+    public void aReplyTypedOnTheDetailGoesToTheMessagesAuthor() throws Exception {
+        login(1, "小明");
+        final int id = post("insertmessage", "loginuserid=2&userid=1&content=hi").getJSONArray("data").getJSONObject(0).getInt("fd_messageid");
+        Intent intent = new Intent(mContext, UserMsgBoardActivity.class).putExtra("mUserId", 1);
+        UserMsgBoardActivity board = Robolectric.buildActivity(UserMsgBoardActivity.class, intent).setup().get();
+        final RecyclerView list = (RecyclerView) board.findViewById(R.id.recycler_view);
+        assertTrue(waitFor(() -> list.findViewById(R.id.item_view) != null && list.findViewById(R.id.item_view).getWidth() > 0));
+        Touch.tap(list.findViewById(R.id.item_view));
+        final UserMsgBoardDetailActivity detail = Robolectric.buildActivity(UserMsgBoardDetailActivity.class,
+                shadowOf(board).getNextStartedActivity()).setup().get();
+        assertTrue(waitFor(() -> detail.findViewById(R.id.load_view).getVisibility() == View.GONE));
+
+        ((EditText) detail.findViewById(R.id.comment_edit)).setText("谢谢");
+        detail.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        detail.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        assertTrue(waitFor(() -> post("querymessagecomments", "messageid=" + id).getJSONArray("data").length() > 0));
+        assertEquals(1, post("querymessagecomments", "messageid=" + id).getJSONArray("data").length());
+        assertEquals(2, post("querymessagecomments", "messageid=" + id).getJSONArray("data").getJSONObject(0).getInt("fd_touserid"));
     }
 }

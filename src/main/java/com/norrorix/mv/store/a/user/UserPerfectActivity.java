@@ -223,8 +223,8 @@ public class UserPerfectActivity extends Activity implements View.OnClickListene
 		{
 			mName_Edit.setSelection(12);
 		}
-		// This always resets to the first item of select_sex_items, not the stored mSex.
-		mSex_Text.setText(getResources().getStringArray(R.array.select_sex_items)[0]);
+		// Shows the stored mSex, or the first item of select_sex_items when none is stored.
+		mSex_Text.setText(mUserInfo.mSex!=null && mUserInfo.mSex.length()>0?mUserInfo.mSex:getResources().getStringArray(R.array.select_sex_items)[0]);
 		mSign_Edit.setText(mUserInfo.mSign);
 	}
 	

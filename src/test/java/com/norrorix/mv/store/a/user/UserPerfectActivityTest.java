@@ -3,6 +3,7 @@ package com.norrorix.mv.store.a.user;
 import android.widget.EditText;
 
 import com.norrorix.mv.store.R;
+import com.norrorix.mv.store.Touch;
 import com.norrorix.mv.store.UserJobEnv;
 import com.norrorix.mv.store.bean.UserInfo;
 import com.norrorix.mv.store.db.UserDao;
@@ -40,5 +41,23 @@ public class UserPerfectActivityTest extends UserJobEnv {
         assertTrue(waitFor(() -> "明明".equals(UserDao.getInstan(activity).getUserByUserId(1).mName)));
         assertEquals("13800000000", UserDao.getInstan(activity).getUserByUserId(1).mPhone);
         assertEquals("明明", post("queryuser", "userid=1&loginuserid=1").getJSONArray("data").getJSONObject(0).getString("name"));
+    }
+
+    /** 性别存的是“女”，不碰性别只保存资料：服务器上仍是“女” */
+    @Test
+    public void storedSexIsKeptWhenTheProfileIsSaved() throws Exception {
+        UserInfo user = new UserInfo();
+        user.mUserId = 2;
+        user.mName = "小红";
+        user.mAccount = "xiaohong";
+        user.mPassword = "654321";
+        user.mSex = "女";
+        user.mPhone = "13900000000";
+        UserDao.getInstan(mContext).insertUser(user);
+        Util.setLoginUserId(mContext, 2);
+        final UserPerfectActivity activity = Robolectric.buildActivity(UserPerfectActivity.class).setup().get();
+        Touch.tap(activity.findViewById(R.id.operate_view));
+        assertTrue(waitFor(() -> "13900000000".equals(post("queryuser", "userid=2&loginuserid=2").getJSONArray("data").getJSONObject(0).getString("mobile"))));
+        assertEquals("女", post("queryuser", "userid=2&loginuserid=2").getJSONArray("data").getJSONObject(0).getString("sex"));
     }
 }

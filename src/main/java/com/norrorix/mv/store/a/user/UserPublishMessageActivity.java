@@ -111,11 +111,20 @@ public class UserPublishMessageActivity extends Activity implements View.OnClick
 		getIntentData();
 		initUI();
 		addEventListener();
-		// 非横竖屏切换才刷数据
-		if (savedInstanceState == null) {
-			showPhotoUI();
-			showAttachUI();
+		// 横竖屏切换时恢复附件列表
+		if (savedInstanceState != null
+				&& savedInstanceState.getSerializable("mAttachs") != null) {
+			mAttachs = (ArrayList<AttachInfo>) savedInstanceState
+					.getSerializable("mAttachs");
 		}
+		showPhotoUI();
+		showAttachUI();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("mAttachs", mAttachs);
 	}
 
 	/**
@@ -292,12 +301,10 @@ public class UserPublishMessageActivity extends Activity implements View.OnClick
 
 					@Override
 					protected void onPreExecute() {
-						if (mWaitDialog == null) {
-							mWaitDialog = new WaitDialog(
-									UserPublishMessageActivity.this);
-							mWaitDialog.setCancelable(true);
-							mWaitDialog.setMessage("正在准备");
-						}
+						mWaitDialog = new WaitDialog(
+								UserPublishMessageActivity.this);
+						mWaitDialog.setCancelable(true);
+						mWaitDialog.setMessage("正在准备");
 					}
 
 					@Override
@@ -311,7 +318,6 @@ public class UserPublishMessageActivity extends Activity implements View.OnClick
 
 					@Override
 					protected void onPostExecute(String result) {
-						Util.closeDialog(mWaitDialog);
 						// These sizes must be fixed before uploadChapter, because the chain's end
 						// checks rely on them.
 						mImageMax = mImaInfos.size();
@@ -401,6 +407,7 @@ public class UserPublishMessageActivity extends Activity implements View.OnClick
 										.isFinishing()) {
 							return;
 						}
+						Util.closeDialog(mWaitDialog);
 						Util.toastMessage(UserPublishMessageActivity.mIntance,
 								arg1.toString());
 					}
@@ -412,6 +419,7 @@ public class UserPublishMessageActivity extends Activity implements View.OnClick
 										.isFinishing()) {
 							return;
 						}
+						Util.closeDialog(mWaitDialog);
 
 						try {
 							JSONObject jsonObject = new JSONObject(arg0);
@@ -446,6 +454,9 @@ public class UserPublishMessageActivity extends Activity implements View.OnClick
 		}
 		// The photo list is refreshed once, after the last image has been copied.
 		int size = DiyInfo.getmImageList().size();
+		if (size == 0) {
+			showPhotoUI();
+		}
 		for (int i = 0; i < size; i++) {
 			mImaInfos.add(DiyInfo.getmImageList().get(i));
 			if(i==size-1){

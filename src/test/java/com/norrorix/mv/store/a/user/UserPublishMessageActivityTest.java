@@ -78,4 +78,25 @@ public class UserPublishMessageActivityTest extends UserJobEnv {
         Touch.tap(attachs.findViewById(R.id.back_view));
         assertEquals("已添加1个附件", count.getText().toString());
     }
+
+    /** 加了附件后屏幕旋转（页面重建）：附件还在 */
+    @Test
+    public void attachmentIsKeptWhenTheScreenIsRecreated() throws Exception {
+        login(1, "小明");
+        DiyInfo.setmGroupId(mContext, 1);
+        PathControlUtil.setParentPath(mContext, mContext.getCacheDir() + "/");
+        org.robolectric.android.controller.ActivityController<UserPublishMessageActivity> controller =
+                Robolectric.buildActivity(UserPublishMessageActivity.class).setup();
+        final UserPublishMessageActivity activity = controller.get();
+        File file = new File(mContext.getCacheDir(), "课表.txt");
+        try (FileWriter out = new FileWriter(file)) {
+            out.write("课表");
+        }
+        Touch.tap(activity.findViewById(R.id.second_btn));
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(file)));
+        assertTrue(waitFor(() -> ((TextView) activity.findViewById(R.id.attach_text)).getText().toString().equals("已添加1个附件")));
+        controller.recreate();
+        assertEquals("已添加1个附件", ((TextView) controller.get().findViewById(R.id.attach_text)).getText().toString());
+    }
 }

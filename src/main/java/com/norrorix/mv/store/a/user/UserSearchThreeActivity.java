@@ -193,6 +193,7 @@ public class UserSearchThreeActivity extends Activity implements View.OnClickLis
 
             mIsLoaded = savedInstanceState.getBoolean("isLoaded");
             mIsLoadFlags = savedInstanceState.getBoolean("isLoadFlags");
+            mFooterLen = savedInstanceState.getInt("footerLen");
             mChapterList = (ArrayList<ChapterInfo>) savedInstanceState.getSerializable("chapterList");
             mNowType = savedInstanceState.getInt("nowType");
             mCurrentIdex = savedInstanceState.getInt("currentIdex");
@@ -265,6 +266,7 @@ public class UserSearchThreeActivity extends Activity implements View.OnClickLis
         mRecycler_View.addOnScrollListener(new RecyclerScrollListener(this));
 
         mCancel_View.setOnClickListener(this);
+        mReload_Img.setOnClickListener(this);
     }
 
     @Override
@@ -331,6 +333,7 @@ public class UserSearchThreeActivity extends Activity implements View.OnClickLis
      */
     private void getDate() {
         if (!mIsLoadFlags) {
+            mIsLoadFlags = true;
 
             HashMap<String, String> params = Util.getMap(this);
             // Paging offset: 0 for the first page, otherwise the count already listed. For
@@ -391,6 +394,10 @@ public class UserSearchThreeActivity extends Activity implements View.OnClickLis
                             showUI();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (!mIsLoaded) {
+                                mReload_Img.setVisibility(View.VISIBLE);
+                            }
+                            Util.toastMessage(UserSearchThreeActivity.this, e.toString());
                         }
                     }
                 }
@@ -466,6 +473,9 @@ public class UserSearchThreeActivity extends Activity implements View.OnClickLis
         switch (v.getId()) {
             case R.id.cancel_view: // 返回
                 onBackPressed();
+                break;
+            case R.id.reload_img:
+                getDate();
                 break;
             default:
                 break;

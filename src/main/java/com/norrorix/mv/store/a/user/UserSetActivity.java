@@ -47,9 +47,7 @@ public class UserSetActivity extends Activity implements View.OnClickListener,Ap
 		getIntentData();
 		initUI();
 		addEventListener();
-		if(savedInstanceState == null){
-			getdatas();
-		}
+		getdatas();
 	}
 	@Override
 	protected void onResume() {

@@ -147,11 +147,9 @@ public class UserSpeechActivity extends Activity implements View.OnClickListener
 			}else{
 				new AsyncTask<Void,Void,String>(){
 					protected void onPreExecute() {
-						if(mWaitDialog != null){
-							mWaitDialog = new WaitDialog(UserSpeechActivity.this);
-							mWaitDialog.setCancelable(true);
-							mWaitDialog.setMessage("正在准备");
-						}
+						mWaitDialog = new WaitDialog(UserSpeechActivity.this);
+						mWaitDialog.setCancelable(true);
+						mWaitDialog.setMessage("正在准备");
 					};
 					
 					@Override
@@ -162,7 +160,6 @@ public class UserSpeechActivity extends Activity implements View.OnClickListener
 					
 					@Override
 					protected void onPostExecute(String result) {
-						Util.closeDialog(mWaitDialog);
 						mImageMax = mImageInfos.size();
 						uploadChapter();
 					}
@@ -213,6 +210,9 @@ public class UserSpeechActivity extends Activity implements View.OnClickListener
 			mImageInfos.clear();
 		}
 		int size = DiyInfo.getmImageList().size();
+		if(size == 0){
+			showUI();
+		}
 		for(int i = 0;i < size;i++){
 			mImageInfos.add(DiyInfo.getmImageList().get(i));
 			if(i == size - 1){
@@ -235,6 +235,7 @@ public class UserSpeechActivity extends Activity implements View.OnClickListener
 						if (mIntance == null || mIntance.isFinishing()) {
 							return;
 						}
+						Util.closeDialog(mWaitDialog);
 						try {
 							JSONObject jsonObject = new JSONObject(response);
 							int code = jsonObject.getInt("code");
@@ -254,6 +255,7 @@ public class UserSpeechActivity extends Activity implements View.OnClickListener
 						if (mIntance == null || mIntance.isFinishing()) {
 							return;
 						}
+						Util.closeDialog(mWaitDialog);
 						Util.toastMessage(mIntance,e.toString());
 					}
 				});

@@ -122,10 +122,10 @@ public class UserSpeechDetailActivity extends Activity implements View.OnClickLi
 		getIntentData();
 		initUI();
 		addEventListener();
-		// On a restore, neither the comment list nor the update thread is started again.
+		// On a restore, the update thread is not started again.
+		getData();
 		if (savedInstanceState == null)
 		{
-			getData();
 			mHandler.sendEmptyMessage(1);
 		}
 	}
@@ -504,6 +504,9 @@ public class UserSpeechDetailActivity extends Activity implements View.OnClickLi
 				}
 				onBackPressed();
 				break;
+			case R.id.reload_img:
+				getData();
+				break;
 			case R.id.operate_view:
 				showDeleteDialog();
 				break;
@@ -572,9 +575,15 @@ public class UserSpeechDetailActivity extends Activity implements View.OnClickLi
 							mIsLoadFlags = true;
 						}
 
+						private boolean mIsSent = false;
+
 						@Override
 						public void onError(Call call, Exception e)
 						{
+							if (mIntance != null && !mIntance.isFinishing())
+							{
+								Util.toastMessage(mIntance, e.toString());
+							}
 						}
 
 						@Override
@@ -582,24 +591,44 @@ public class UserSpeechDetailActivity extends Activity implements View.OnClickLi
 						{
 							if (mIntance != null && !mIntance.isFinishing())
 							{
-								
+								try
+								{
+									JSONObject jsonObject = new JSONObject(response);
+									if (jsonObject.getInt("code") == 0)
+									{
+										Util.toastMessage(mIntance, jsonObject.getString("msg"));
+									} else
+									{
+										mIsSent = true;
+									}
+								} catch (JSONException e)
+								{
+									e.printStackTrace();
+								}
 							}
 						}
 
 						@Override
 						public void onAfter()
 						{
-							// After a send the draft for that comment id is dropped. The list is
-							// cleared, shown empty, and reloaded from row 0, and the count goes up
-							// by one.
-							mComments.delete(mCommentId);
+							// After a successful send the draft for that comment id is dropped.
+							// The list is cleared, shown empty, and reloaded from row 0, and the
+							// count goes up by one.
+							if (mIsSent)
+							{
+								mComments.delete(mCommentId);
+								mComment_Edit.setText("");
+							}
 							Util.hideSoftInputView2(UserSpeechDetailActivity.this);
 							mIsLoadFlags = false;
-							mIsLoaded = false;
-							mSpeechInfos.clear();
-							changeRepNum(1);
-							showUI();
-							getData();
+							if (mIsSent)
+							{
+								mIsLoaded = false;
+								mSpeechInfos.clear();
+								changeRepNum(1);
+								showUI();
+								getData();
+							}
 						}
 					});
 		}
@@ -711,7 +740,7 @@ public class UserSpeechDetailActivity extends Activity implements View.OnClickLi
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if ((requestCode == 1) && (requestCode == 32973)) {
+		if ((requestCode == 1) || (requestCode == 32973)) {
 			if (resultCode == RESULT_OK) {
 				Intent mIntent = new Intent("action.weiboCallback");
 				mIntent.putExtra("requestCode", requestCode);

@@ -106,11 +106,8 @@ public class UserSpeechListActivity extends Activity implements View.OnClickList
         initUI();
         addEventListener();
 
-        // On a fresh create only. When the activity is recreated with saved state, no request is
-        // made here.
-        if (savedInstanceState == null) {
-            getData();
-        }
+        // The list is not kept in saved state, so it is requested on every create.
+        getData();
     }
 
     @Override
@@ -318,6 +315,9 @@ public class UserSpeechListActivity extends Activity implements View.OnClickList
                     break;
                 case R.id.back_view:
                     onBackPressed();
+                    break;
+                case R.id.reload_img:
+                    getData();
                     break;
             }
         }

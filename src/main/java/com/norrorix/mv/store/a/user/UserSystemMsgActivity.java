@@ -76,10 +76,8 @@ public class UserSystemMsgActivity extends Activity implements View.OnClickListe
 		initUI();
 		addEventListener();
 		
-		// Data is requested only on a fresh create, not when restoring from saved state.
-		if (savedInstanceState == null){
-			getData();
-		}
+		// Data is requested on every create, including when restoring from saved state.
+		getData();
 	}
 
     @Override
@@ -131,6 +129,7 @@ public class UserSystemMsgActivity extends Activity implements View.OnClickListe
 	
 	private void addEventListener(){
 		mBack_View.setOnClickListener(this);
+		mReload_Img.setOnClickListener(this);
 		mRecycler_View.addOnScrollListener(new RecyclerScrollListener(this));
 	}
 	
@@ -255,6 +254,9 @@ public class UserSystemMsgActivity extends Activity implements View.OnClickListe
         switch (v.getId()) {
         case R.id.back_view:
             onBackPressed();
+            break;
+        case R.id.reload_img:
+            getData();
             break;
         }
         }

@@ -209,6 +209,7 @@ public class UserjoinGroupInfoMationActivity extends Activity implements View.On
 
     private void addEventListener(){
         mBack_View.setOnClickListener(this);
+        mReload_Img.setOnClickListener(this);
         mBottom_View.setOnClickListener(this);
         mScroll_View.setScrollListener(this);
     }
@@ -303,6 +304,11 @@ public class UserjoinGroupInfoMationActivity extends Activity implements View.On
                                     mReload_Img.setVisibility(View.VISIBLE);
                                 }
                                 Util.toastMessage(UserjoinGroupInfoMationActivity.this,e.toString());
+                                // A failed membership check counts as not joined and still goes
+                                // on to load the members.
+                                if(mThreadType==0){
+                                    setIsJoin(false);
+                                }
                             }
                         }
 
@@ -381,6 +387,9 @@ public class UserjoinGroupInfoMationActivity extends Activity implements View.On
             switch(v.getId()){
                 case R.id.back_view:
                     onBackPressed();
+                    break;
+                case R.id.reload_img:
+                    getData();
                     break;
                 case R.id.bottom_view:
                     if(mIsJoin){

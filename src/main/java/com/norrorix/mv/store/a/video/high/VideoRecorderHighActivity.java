@@ -247,6 +247,8 @@ public class VideoRecorderHighActivity extends Activity implements
 
 	@Override
 	protected void onDestroy() {
+		recordHandler.removeCallbacksAndMessages(null);
+		IS_RECORDING = false;
 		super.onDestroy();
 	}
 

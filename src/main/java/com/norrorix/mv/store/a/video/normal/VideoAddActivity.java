@@ -82,7 +82,9 @@ public class VideoAddActivity extends Activity implements View.OnClickListener {
         super.onRestart();
         // Returning from VideoChooseActivity lands here, and setBtn reads back the video stored
         // for the chosen scene position.
-        setBtn();
+        if (resultID != -1) {
+            setBtn();
+        }
     }
 
     // 友盟

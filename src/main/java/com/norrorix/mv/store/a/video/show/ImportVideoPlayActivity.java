@@ -38,6 +38,7 @@ import com.yixia.weibo.sdk.util.ConvertToUtils;
 import com.yixia.weibo.sdk.util.FileUtils;
 
 import java.io.File;
+import java.util.Locale;
 
 import org.cocos2dx.lib.Cocos2dxHelper;
 
@@ -497,7 +498,7 @@ public class ImportVideoPlayActivity extends Activity implements MediaPlayer.OnP
 				}
 				StringBuffer cmd = new StringBuffer();
 				// Start and length go to ffmpeg in seconds with one decimal; 2500 ms becomes 2.5.
-				cmd.append(String.format("ffmpeg -i \"%s\" -ss %.1f -t %.1f -y -vf ", mVideoPath, startTime / 1000.0f,
+				cmd.append(String.format(Locale.US, "ffmpeg -i \"%s\" -ss %.1f -t %.1f -y -vf ", mVideoPath, startTime / 1000.0f,
 						mSelection_View.getVideoTime() / 1000.0f));
 				if (mVideoRotation != 0) {
 					switch ((mVideoRotation + 360) % 360) {

@@ -237,7 +237,7 @@ public class VideoPhotoMainActivity extends FragmentActivity implements View.OnC
 				mPhotoList=PhotoMainFragment.getIntance().mPhotoList;
 			}
 			// At least 8 photos are required before continuing.
-			if(mPhotoList.size()<8)
+			if(mComic.tplclass!=3&&mPhotoList.size()<8)
 			{
 				Util.toastMessage(this, R.string.jm_choose_album_limit_str);
 				return;

@@ -249,6 +249,7 @@ public class CommentAdapter extends BaseAdapter implements
 		mCommentList.add(0, commentInfo);
 		mContent_Edit.setHint(R.string.jm_post_comment_str);
 		mComment_Btn.setText(R.string.jm_comment_str);
+		mComment_Btn.setOnClickListener(new ReplyOrCommentClickImpl("",""));
 		mContent_Edit.setText("");
 		mComic.commentcount = mComic.commentcount + 1;
 		mCommentCount_Text.setText("已有" + mComic.commentcount + "条评论");

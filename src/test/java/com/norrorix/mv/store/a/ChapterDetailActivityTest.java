@@ -102,6 +102,25 @@ public class ChapterDetailActivityTest {
 
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void aCommentAfterAReplyIsAPlainComment() throws Exception {
+        final ChapterDetailActivity detail = open();
+        final ListView list = (ListView) detail.findViewById(R.id.listView);
+        assertTrue(waitFor(() -> list.getAdapter() != null && comments(list).getCount() == 1));
+        // 点小红的评论回复她，回复发出后再发一条普通评论
+        list.setSelection(list.getHeaderViewsCount());
+        Touch.tap(list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition()).findViewById(R.id.itemlayout));
+        ((EditText) detail.findViewById(R.id.content_edit)).setText("谢谢");
+        Touch.tap(detail.findViewById(R.id.comment_btn));
+        assertTrue(waitFor(() -> comments(list).getCount() == 2));
+        assertEquals(2, ((CommentInfo) comments(list).getItem(0)).mToUserId);
+        ((EditText) detail.findViewById(R.id.content_edit)).setText("我也想去");
+        Touch.tap(detail.findViewById(R.id.comment_btn));
+        assertTrue(waitFor(() -> comments(list).getCount() == 3));
+        assertEquals(0, ((CommentInfo) comments(list).getItem(0)).mToUserId);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void likingAndFollowingTheAuthor() throws Exception {
         final ChapterDetailActivity detail = open();
         final TextView likes = (TextView) detail.findViewById(R.id.pracount_text);

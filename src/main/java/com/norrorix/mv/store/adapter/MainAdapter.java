@@ -138,8 +138,8 @@ public class MainAdapter extends BaseAdapter {
 			int type = getItemViewType(position);
 			// Only type 0 rows get the praise and distance views. The code that uses them runs
 			// under mMarkid != 7, which matches this condition.
+			convertView = LayoutInflater.from(mContext).inflate(R.layout.infos_list, null);
 			if (type == mTYPE_F) {
-				convertView = LayoutInflater.from(mContext).inflate(R.layout.infos_list, null);
 				viewHolder.praLayout = (RelativeLayout) convertView.findViewById(R.id.pralayout);
 				viewHolder.praCountTextView = (TextView) convertView.findViewById(R.id.praCountTextView);
 				viewHolder.intanceLayout = (LinearLayout) convertView.findViewById(R.id.intancelayout);
@@ -332,7 +332,8 @@ public class MainAdapter extends BaseAdapter {
 
 	/**
 	 * Arguments are in degrees and the result is in metres. Degree differences are converted with
-	 * R * π / 180 (about 111,192 m per degree) and combined by Pythagoras.
+	 * R * π / 180 (about 111,192 m per degree), the longitude one also scaled by the cosine of the
+	 * mean latitude, and combined by Pythagoras.
 	 */
 	private double getDistanceBetween(double lat1, double lon1, double lat2, double lon2) {
 		double R = 6370856;
@@ -340,8 +341,8 @@ public class MainAdapter extends BaseAdapter {
 				* Math.cos(mPI * ((lat1 + lat2) / 2) / 180.0)
 				* (mPI / 180);
 
-		final double distance_lat = Math.abs(lat1 - lat2) * C;
-		final double distance_lon = Math.abs(lon1 - lon2) * R * (mPI / 180);
+		final double distance_lat = Math.abs(lat1 - lat2) * R * (mPI / 180);
+		final double distance_lon = Math.abs(lon1 - lon2) * C;
 
 		final double distance = (double) Math.sqrt(distance_lat * distance_lat + distance_lon * distance_lon);
 

@@ -111,7 +111,7 @@ public class UserListAdapter extends BaseAdapter implements ConcernCustomFilter 
 			}
 		}
 
-		viewHolder.operateImageView.setVisibility(View.VISIBLE);
+		viewHolder.operateImageView.setVisibility(mLoginUid != userInfo.mUserId ? View.VISIBLE : View.INVISIBLE);
 		// No follow state is drawn for the logged-in user's own row.
 		if (mLoginUid != userInfo.mUserId) {
 			if (mType == 1) {

@@ -104,6 +104,7 @@ public class ArtcileAndReplyAdapter extends BaseAdapter {
 		vh.communitynameTextView.setText(info.themetitle);
 		// The theme name is clickable in both row types and opens that theme's detail.
 		vh.communitynameTextView.setOnClickListener(new ThemeOnClickImpl(info.themetitle,info.themeid));
+		vh.maleImageView.setVisibility(View.VISIBLE);
 		if(type == 0){
 			// The avatar URL is kept as the view tag, so a recycled row showing the same URL skips
 			// reloading it.
@@ -144,6 +145,7 @@ public class ArtcileAndReplyAdapter extends BaseAdapter {
 			if(info.replyuserid == loginuid){
 				usernamecontent = info.replytousername;
 				vh.usernameTextView.setText("我");
+				vh.usernameTextView.setOnClickListener(new NameOnClickImpl(info.replyuserid));
 				if(info.replytomale == 2){
 					vh.maleImageView.setImageResource(R.drawable.fmales);
 				}else if(info.replytomale == 1){

@@ -113,6 +113,10 @@ public class CommunityChooseFriendAdapter extends BaseAdapter {
 
 		viewHolder.usernameTextView.setText(info.fusername);
 
+		viewHolder.checkImageView.setBackgroundResource(info.ischoose == 1
+				? R.drawable.mycenter_settings_checkbox_selected
+				: R.drawable.mycenter_settings_checkbox_unselected);
+
 		// 更新list
 		list.set(position, info);
 

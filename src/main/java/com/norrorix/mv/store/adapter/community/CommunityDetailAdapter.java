@@ -97,12 +97,18 @@ public class CommunityDetailAdapter extends BaseAdapter{
 		// A visibility of 0 equals View.VISIBLE; a badge only shows when its flag is positive.
 		if(info.newflag > 0){
 			vh.newImageView.setVisibility(0);
+		}else{
+			vh.newImageView.setVisibility(View.GONE);
 		}
 		if(info.goodflag > 0){
 			vh.carefulImageView.setVisibility(0);
+		}else{
+			vh.carefulImageView.setVisibility(View.GONE);
 		}
 		if(info.hotflag > 0){
 			vh.hotImageView.setVisibility(0);
+		}else{
+			vh.hotImageView.setVisibility(View.GONE);
 		}
 		// Called on every bind, so a recycled row never keeps the previous article's thumbnails.
 		addbottomImage(vh.bottomImageLayout, info);

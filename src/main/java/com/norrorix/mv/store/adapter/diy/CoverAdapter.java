@@ -316,6 +316,9 @@ public class CoverAdapter extends BaseAdapter implements AbsListView.OnScrollLis
 			int roatenum = PhotoDao.getInstan(mContext).getRotatenumByPhotoPath(info.mPhotoPath);
 			matrix.setRotate(roatenum);
 			Bitmap bitmap = ImageLoader.getInstance().loadImageSync( ImageDownloader.Scheme.FILE.wrap(info.mSecondPath));
+			if (bitmap == null) {
+				return null;
+			}
 			 bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 			// The old entry is removed first so the rotated bitmap replaces it under the same key,
 			// and the next bind shows it.
@@ -347,6 +350,9 @@ public class CoverAdapter extends BaseAdapter implements AbsListView.OnScrollLis
 	    	
 	    	mScaleFlag = false;
 			
+			if (result == null) {
+				return;
+			}
 			PhotoInfo info = mPhotoList.get(position);
 			info.mIsScale = true;
 			info.mFileName = result;

@@ -135,10 +135,12 @@ public class DiyCategoryAdapter extends BaseExpandableListAdapter {
         }
         vh.mFolderName_Text.setText(info.mName);
 
-        // A cover is loaded only when mFromType is 0. For other values, the cover view is left as
-        // it was.
+        // A cover is loaded from local storage when mFromType is 0. For other values, it is loaded
+        // online.
         if (info.mFromType == 0) {
             loadImagesLocal(vh, info.mFilePath);
+        } else {
+            loadImagesHttp(vh, info.mFilePath);
         }
 
         vh.mItem_View.setOnClickListener(new View.OnClickListener() {

@@ -74,6 +74,7 @@ public class GroupPhotoListDetailAdapter extends RecyclerView.Adapter<GroupPhoto
         // currentplace is (position + 1) mod 4. Values 2 and 3 (columns 2 and 3) get a 2dp left
         // margin; values 1 and 0 (columns 1 and 4) get none. Every cell gets a 2dp top margin.
         int currentplace = (position + 1) % 4;
+        mParams = new RelativeLayout.LayoutParams(mWidth, mHight);
         if (currentplace == 2 || currentplace == 3)
         {
             mParams.setMargins(mMargin, mMargin, 0, 0);

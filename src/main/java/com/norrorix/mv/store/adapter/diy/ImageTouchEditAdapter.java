@@ -101,12 +101,16 @@ public class ImageTouchEditAdapter extends RecyclerView.Adapter<ImageTouchEditAd
                 if (mImageList.size()==1){
                     Util.toastMessage(mContext,R.string.jm_save_oneimage_str);
                 }else {
+                    int currentPosition = holder.getAdapterPosition();
+                    if (currentPosition == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     // The JSON entry is removed by the same index before the list entry, so both
                     // stay aligned.
-                    JsonDataUtil.getIntance().jsonDeletePhoto(mContext, position, mFromType);
-                    mImageList.remove(position);
-                    // Click handlers capture the bind-time position, so a full rebind is needed to
-                    // give every cell its new index after a removal.
+                    JsonDataUtil.getIntance().jsonDeletePhoto(mContext, currentPosition, mFromType);
+                    mImageList.remove(currentPosition);
+                    // The item click handler captures the bind-time position, so a full rebind is
+                    // needed to give every cell its new index after a removal.
                     notifyDataSetChanged();
                 }
             }

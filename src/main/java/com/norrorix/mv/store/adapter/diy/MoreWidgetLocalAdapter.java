@@ -62,6 +62,7 @@ public class MoreWidgetLocalAdapter extends RecyclerView.Adapter<MoreWidgetLocal
             // delete every row.
             if(position<10){
                 holder.mAction_Text.setBackgroundColor(mContext.getResources().getColor(R.color.color_cover_bg));
+                holder.mAction_Text.setOnClickListener(null);
             }else{
                 holder.mAction_Text.setBackgroundColor(mContext.getResources().getColor(R.color.color_title_headbg));
                 holder.mAction_Text.setOnClickListener(new DeleteListener(widgetInfo.mTextimgpath,position));

@@ -75,6 +75,8 @@ public class MyPhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (mIndex != null) {
             mIndex.clear();
         }
+        mPrePosition = 0;
+        mType = mItemView;
     }
 
     /**

@@ -106,6 +106,8 @@ public class TemplateCategoryAdapter extends
         }
         final HashMap<String, String> map = mTemplateCategorys.get(position);
         holder.mTextView.setText(map.get("name"));
+        holder.mIsLoad = false;
+        holder.mTemaplate = new ArrayList<TemplateInfo>();
         holder.mTextView.setOnClickListener(new MyOnClickListener(position,
                 holder));
     }

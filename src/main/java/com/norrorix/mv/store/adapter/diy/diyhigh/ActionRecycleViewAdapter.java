@@ -134,7 +134,7 @@ public class ActionRecycleViewAdapter extends RecyclerView.Adapter<ActionRecycle
 			vh.actionTextView.setText(styleInfo.acname);
 		}
 		System.out.println("styleInfo.imagetext = " + styleInfo.imagetext);
-		if (styleInfo.imagetext.equals("1")) {
+		if ("1".equals(styleInfo.imagetext)) {
 			System.out.println("styleInfo.imagetext = " + styleInfo.imagetext + " ; position = " + position);
 			vh.mytext.setText(styleInfo.text);
 		} else {

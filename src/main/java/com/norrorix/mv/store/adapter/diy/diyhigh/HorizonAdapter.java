@@ -178,7 +178,7 @@ public class HorizonAdapter extends RecyclerView.Adapter<HorizonAdapter.MyViewHo
 				}
 			}
 			// Viewchange gets mode 1 for text items and 2 otherwise.
-			if(styleInfo.imagetext.equals("1"))
+			if("1".equals(styleInfo.imagetext))
 			{
 				mListener.Viewchange(styleInfo.text,1);
 			}else{

@@ -40,6 +40,7 @@ public class PlistAdapter extends BaseAdapter {
 	private ArrayList<CartoonInfo> plist;
 	DisplayImageOptions options;// 显示图片的设置
 	private WaitDialog waitd;// 正在下载的对话框
+	private Button downloadBtn;// 正在下载的按钮
 
 	public PlistAdapter(ArrayList<CartoonInfo> pList, Activity activity) {
 		this.plist = pList;
@@ -148,6 +149,7 @@ public class PlistAdapter extends BaseAdapter {
 			waitd.setCancelable(false);
 			waitd.setMessage("正在下载...");
 			delORdownload.setVisibility(View.GONE);
+			downloadBtn = delORdownload;
 			// The target folder must exist before DownloadPlist writes into it.
 			File file = new File("/mnt/sdcard/9man/mcomics/unit/elabel/");
 			if (!file.exists()) {
@@ -179,6 +181,7 @@ public class PlistAdapter extends BaseAdapter {
 
 			case -10000:
 				Util.toastMessage(activity, "下载失败");
+				downloadBtn.setVisibility(View.VISIBLE);
 				break;
 			default:
 				break;

@@ -172,9 +172,9 @@ public class WidgetAdapter extends BaseAdapter {
 		   //自己配件
 		   if(StartDiyHighActivityUtils.getInstant().isLocial("/mnt/sdcard/9man/mcomics/unit/elabel/"+cartoonInfo.faceimage+".so")){
 			   vh.child_image.setOnClickListener(new DeleteListener(
-	                        cartoonInfo.path, vh.delORdownload));
+	                        cartoonInfo.faceimage, vh.delORdownload));
 	           vh.delORdownload.setOnClickListener(new DeleteListener(
-	                        cartoonInfo.path, vh.delORdownload));
+	                        cartoonInfo.faceimage, vh.delORdownload));
 	           vh.delORdownload.setText("删除");
 		   }else{
 			   vh.child_image.setOnClickListener(new DownLoadListener(

@@ -144,6 +144,14 @@ public class DeleteChapterImagesAdapter extends RecyclerView.Adapter<DeleteChapt
 		mParams.setMargins(mMargin, mMargin, 0, 0);
 		holder.mItem_View.setLayoutParams(mParams);
 		loadImages(holder, categoryinfo.mImagePath);
+		if(categoryinfo.mIsChoose == 1)
+		{
+			holder.mChoose_Img.setImageResource(R.mipmap.ic_true_transparent);
+			holder.mCover_Img.setColorFilter(Color.parseColor("#77000000"));
+		}else{
+			holder.mChoose_Img.setImageResource(R.mipmap.ic_null);
+			holder.mCover_Img.setColorFilter(null);
+		}
 		holder.mItem_View.setOnClickListener(new OnClickListenerImpl(holder, categoryinfo));
 		
 	}

@@ -301,7 +301,10 @@ public class GroupMsgAdapter extends RecyclerView.Adapter<GroupMsgAdapter.MyView
 
         int end = start + commentInfo.mUserName.length();
 
-        spanableInfo.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.color_tv_blue)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (start >= 0) {
+
+            spanableInfo.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.color_tv_blue)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
 
         // The clickable span covers the whole text, so a tap anywhere opens the profile. A
         // ClickableSpan only gets taps when the TextView has a movement method such as

@@ -432,6 +432,8 @@ public class MagicAdapter extends BaseAdapter implements PraCustomFilter{
 	public void addObserver(TextView sharecontentTextView ,TextView observer,final Comic comic){
 		// The line count comes from the TextView's current layout. More than two lines adds an
 		// expand/collapse toggle, and isobserver 0 means collapsed to two lines.
+		sharecontentTextView.setMaxLines(Integer.MAX_VALUE);
+		sharecontentTextView.setText(comic.sharecontent);
 		int maxlen = sharecontentTextView.getLineCount();
 		if(maxlen > 2){
 			if(comic.isobserver == 0){

@@ -88,6 +88,9 @@ public class MsgBoardDetailAdapter extends RecyclerView.Adapter<MsgBoardDetailAd
 
         if(Util.isAvailableImgUrl(msgBoardInfo.mUserAvatarImgPath)){
             ImageLoader.getInstance().displayImage(msgBoardInfo.mUserAvatarImgPath,holder.mUser_Img,mUserOptions);
+        }else{
+            ImageLoader.getInstance().cancelDisplayTask(holder.mUser_Img);
+            holder.mUser_Img.setImageResource(R.mipmap.ic_user_before_loading);
         }
 
         holder.mName_Text.setText(msgBoardInfo.mUserName);
@@ -103,7 +106,7 @@ public class MsgBoardDetailAdapter extends RecyclerView.Adapter<MsgBoardDetailAd
             holder.mCommentContent_Text.setMovementMethod(LinkMovementMethod.getInstance());
         }
 
-        // The position captured here is the index that deleteComment later removes.
+        // The position captured here is passed on to deleteComment, which removes the comment itself.
         holder.mUser_Img.setOnClickListener(new MyOnClickListener(msgBoardInfo,position));
         holder.mReplay_View.setOnClickListener(new MyOnClickListener(msgBoardInfo,position));
     }
@@ -182,8 +185,8 @@ public class MsgBoardDetailAdapter extends RecyclerView.Adapter<MsgBoardDetailAd
                 .execute(new StringCallback() {
                     @Override
                     public void onResponse(String response) {
-                        // Removes by the index captured at bind time, then redraws the whole list.
-                        mMsgBoardInfos.remove(position);
+                        // Removes the deleted comment itself, then redraws the whole list.
+                        mMsgBoardInfos.remove(commentinfo);
                         notifyDataSetChanged();
                         mFilter2.noValueFilter();
                     }

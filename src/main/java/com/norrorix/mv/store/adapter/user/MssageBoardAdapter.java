@@ -131,11 +131,13 @@ public class MssageBoardAdapter extends RecyclerView.Adapter<MssageBoardAdapter.
 
 			@Override
 			public void onImageLoader(Bitmap bitmap, String path) {
-				ImageView mImageView = (ImageView) mRecycler_View.findViewWithTag(path);
+				for (int i = 0; i < mRecycler_View.getChildCount(); i++) {
+				ImageView mImageView = (ImageView) mRecycler_View.getChildAt(i).findViewWithTag(path);
 				// The view may have scrolled off or been rebound to another path, so a null lookup
 				// is expected.
 				if (bitmap != null && mImageView != null) {
 					mImageView.setImageBitmap(bitmap);
+				}
 				}
 			}
 		});

@@ -291,7 +291,7 @@ public class NotificationAdapter extends BaseAdapter implements ConcernCustomFil
                     dialog.dismiss();
                 }
             });
-            return false;
+            return true;
         }
     }
     

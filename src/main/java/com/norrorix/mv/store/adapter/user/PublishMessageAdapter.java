@@ -83,13 +83,14 @@ public class PublishMessageAdapter extends RecyclerView.Adapter<PublishMessageAd
 	 * rebound to another path no longer matches, so a late bitmap is dropped.
 	 */
 	private void loadImages(PublishMessageAdapter.MyViewHolder vh, String path) {
+		final ImageView userImg = vh.mUser_Img;
 		vh.mUser_Img.setTag(path);
 		Bitmap bitmap = NativeImageLoader.getInstance().loadOnLineImage(path, mPoint, this.mUserOptions, new NativeImageLoader.NativeImageCallBack() {
 
 			@Override
 			public void onImageLoader(Bitmap bitmap, String path) {
-				ImageView mImageView = (ImageView) mRecycler_View.findViewWithTag(path);
-				// A null view means the row is off screen or now shows a different path.
+				ImageView mImageView = (path != null && path.equals(userImg.getTag())) ? userImg : null;
+				// A null view means the row now shows a different path.
 				if (bitmap != null && mImageView != null) {
 					mImageView.setImageBitmap(bitmap);
 				}

@@ -98,6 +98,9 @@ public class SpeechDetailAdapter extends RecyclerView.Adapter<SpeechDetailAdapte
 		final SpeechInfo msgBoardInfo=mMsgBoardInfos.get(position);
 		if (Util.isAvailableImgUrl(msgBoardInfo.mAvatarImgPath)) {
 			ImageLoader.getInstance().displayImage(msgBoardInfo.mAvatarImgPath,holder.mUser_Img,mUserOptions);
+		}else{
+			ImageLoader.getInstance().cancelDisplayTask(holder.mUser_Img);
+			holder.mUser_Img.setImageResource(R.mipmap.ic_user_before_loading);
 		}
 		holder.mName_Text.setText(msgBoardInfo.mUserName);
 		holder.mTime_text.setText(DateUtil.chuliTime(msgBoardInfo.mAddtime));
@@ -209,13 +212,16 @@ public class SpeechDetailAdapter extends RecyclerView.Adapter<SpeechDetailAdapte
 		 * The row is removed locally only once the server call succeeds. position is the index
 		 * captured when the row was bound.
 		 */
-		private void deleteComment(SpeechInfo commentinfo,final int position){
+		private void deleteComment(final SpeechInfo commentinfo,final int position){
 			HashMap<String, String> map = Util.getMap(mContext);
 			map.put("talkcommentid",String.valueOf(commentinfo.mSpeechId));
 			OkHttpUtils.post().url("http://api.example:8080/jmtravel/json/deletetalkcomment").params(map).tag(mTAG).build().execute(new StringCallback() {
 				@Override
 				public void onResponse(String response) {
-					mMsgBoardInfos.remove(position);
+					int index=mMsgBoardInfos.indexOf(commentinfo);
+					if(index>=0){
+						mMsgBoardInfos.remove(index);
+					}
 					notifyDataSetChanged();
 					// mFilter2 is notified after every successful removal.
 					mFilter2.noValueFilter();

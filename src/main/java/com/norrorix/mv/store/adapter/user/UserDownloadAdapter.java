@@ -169,6 +169,7 @@ public class UserDownloadAdapter extends RecyclerView.Adapter<UserDownloadAdapte
 
         }else{
             vh.mProgress_View_Text.setVisibility(View.GONE);
+            vh.mItem_View.setOnLongClickListener(null);
             vh.mDownload_Btn.setClickable(false);
             vh.mShare_Btn.setClickable(false);
             vh.mDownload_Btn.setTextColor(ContextCompat.getColor(mContext,R.color.color_tv_light_gray));
@@ -204,11 +205,15 @@ public class UserDownloadAdapter extends RecyclerView.Adapter<UserDownloadAdapte
             if(!Util.isFastDoubleClick()){
                 switch (v.getId()){
                     case R.id.downing_img://打开文件
-                        File file=new File(chapterInfo.mMp4Info.mFilePath);
-                        Uri path = Uri.fromFile(file);
-                        Intent intent = new Intent(Intent.ACTION_VIEW, path);
-                        intent.setDataAndType(path, "video/mp4");
-                        mContext.startActivity(intent);
+                        try{
+                            File file=new File(chapterInfo.mMp4Info.mFilePath);
+                            Uri path = Uri.fromFile(file);
+                            Intent intent = new Intent(Intent.ACTION_VIEW, path);
+                            intent.setDataAndType(path, "video/mp4");
+                            mContext.startActivity(intent);
+                        }catch (Exception e){
+                            Util.toastMessage((Activity) mContext, e.toString());
+                        }
                         break;
                     case R.id.download_btn:
                         //说明视频下载完成

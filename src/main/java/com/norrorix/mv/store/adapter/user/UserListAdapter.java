@@ -93,9 +93,12 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.MyView
         viewHolder.mName_Text.setText(Util.getDefaultName(mContext, userInfo.mName));
 
         // An avatar load starts only for a URL that Util.isAvailableImgUrl accepts. For any other
-        // value this bind does not touch the image view.
+        // value the image view is reset to the placeholder.
         if (Util.isAvailableImgUrl(userInfo.mAvatarImage)) {
             ImageLoader.getInstance().displayImage(userInfo.mAvatarImage, viewHolder.mUser_Img, mOptions);
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(viewHolder.mUser_Img);
+            viewHolder.mUser_Img.setImageResource(R.mipmap.ic_user_before_loading);
         }
 
         // This is the logged-in user's own row, so there is no follow control to act on.
@@ -105,9 +108,9 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.MyView
 
             viewHolder.mOperate_View.setVisibility(View.VISIBLE);
 
-            // With type 1, a status of 1 shows ic_attention_yes with jm_already_concern_str. Any
-            // other status shows the add-follow icon and text.
-            if (mFromType == 1) {
+            // With types 1 and 3, a status of 1 shows ic_attention_yes with jm_already_concern_str.
+            // Any other status shows the add-follow icon and text.
+            if (mFromType == 1 || mFromType == 3) {
 
                 viewHolder.mOperate_Img.setImageResource(userInfo.mConcernStatus == 1 ? R.mipmap.ic_attention_yes :
                         R.mipmap.ic_attention_no);
@@ -118,9 +121,9 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.MyView
                 viewHolder.mOperate_Text.setTextColor(userInfo.mConcernStatus == 1 ? ContextCompat.getColor(mContext,
                         R.color.color_home_page_splitline) : ContextCompat.getColor(mContext, R.color.color_title_headbg));
 
-            } else if (mFromType == 2 || mFromType == 3) {
+            } else if (mFromType == 2) {
 
-                // With types 2 and 3, a status of 1 shows ic_attention_all with
+                // With type 2, a status of 1 shows ic_attention_all with
                 // jm_each_concern_str instead.
                 viewHolder.mOperate_Img.setImageResource(userInfo.mConcernStatus == 1 ? R.mipmap.ic_attention_all :
                         R.mipmap.ic_attention_no);

@@ -4,15 +4,18 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.norrorix.mv.store.R;
+import com.norrorix.mv.store.Touch;
 import com.norrorix.mv.store.UserJobEnv;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -60,5 +63,28 @@ public class UserChapterDetailActivityTest extends UserJobEnv {
                 shadowOf(activity).getNextStartedActivity()).setup().get();
         final RecyclerView grid = (RecyclerView) photos.findViewById(R.id.recycler_view);
         assertTrue(waitFor(() -> grid.getChildCount() == 2 && grid.getChildAt(1).findViewById(R.id.photo_img).getWidth() > 0));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void aFollowedLikerShowsFollowedNotMutual() throws Exception {
+        // 老王赞了作品 4；小明关注了老王，老王没关注小明
+        post("reversesupport", "loginuserid=3&workid=4");
+        post("reverseconcern", "loginuserid=1&concernuserid=3");
+        login(1, "小明");
+        Intent intent = new Intent(mContext, UserChapterDetailActivity.class).putExtra("chapterId", 4);
+        final UserChapterDetailActivity activity = Robolectric.buildActivity(UserChapterDetailActivity.class, intent).setup().get();
+        // 作品取到后表头才进列表
+        assertTrue(waitFor(() -> activity.findViewById(R.id.support_num_text).isShown()));
+        Touch.tap(activity.findViewById(R.id.support_num_text));
+        UserListActivity list = Robolectric.buildActivity(UserListActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        final RecyclerView rows = (RecyclerView) list.findViewById(R.id.recycler_view);
+        assertTrue(waitFor(() -> rows.getChildCount() > 0
+                && "老王".equals(((TextView) rows.getChildAt(0).findViewById(R.id.name_text)).getText().toString())));
+        assertEquals(list.getString(R.string.jm_already_concern_str),
+                ((TextView) rows.getChildAt(0).findViewById(R.id.operate_text)).getText().toString());
+        assertEquals(R.mipmap.ic_attention_yes,
+                shadowOf(((ImageView) rows.getChildAt(0).findViewById(R.id.operate_img)).getDrawable()).getCreatedFromResId());
     }
 }

@@ -197,7 +197,7 @@ public class DiyInfo {
 	public static boolean isExist2(ImageInfo mImageListparams,int from) {
 		for (int i = 0; i < mImageList.size(); i++) {
 			if(from!=mImageList.get(i).mFromType){
-				return false;
+				continue;
 			}
 			if(from==0){
 				if (mImageList.get(i).mFilePath.equals(mImageListparams.mFilePath)) {
@@ -310,6 +310,7 @@ public class DiyInfo {
 				mActivity.finish();
 			}
 		}
+		mActivityList.clear();
 	}
 	
 	/**

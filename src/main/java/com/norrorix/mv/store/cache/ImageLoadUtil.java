@@ -114,9 +114,9 @@ public class ImageLoadUtil {
 			lp.width = ywidth;	
 			finallHeight = finallHeight<cirwidth?cirwidth*2:finallHeight;
 			// When it is too tall, the height clamps to maxheight and the width is rescaled. For
-			// example, height 2000, ywidth 1080 and max 1500 give width 1440.
+			// example, height 2000, ywidth 1080 and max 1500 give width 810.
 			if(finallHeight>maxheight){
-				lp.width = finallHeight * ywidth/maxheight;
+				lp.width = maxheight * ywidth/finallHeight;
 				finallHeight = maxheight;
 			}
 			lp.height = finallHeight;

@@ -35,6 +35,7 @@ public class HomeComicDao {
         deleteSimpleComicInfo(comic.chapterid);
         SQLiteDatabase db = mDBHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
+        values.put("comictype", comic.comictype);
         values.put("markid", comic.markid);
         values.put("uid", comic.uid);
         values.put("title", comic.title);

@@ -3,6 +3,7 @@ package com.norrorix.mv.store.db.diy;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.norrorix.mv.store.bean.diy.ChildSoInfo;
@@ -121,10 +122,10 @@ public class SightDao
 					ChildSoInfo info = new ChildSoInfo();
 					info.fullbgface = mCursor.getString(mCursor
 							.getColumnIndex("fullbgface"));
-					Log.i("xinxi", info.fullbgface);
+					Log.i("xinxi", String.valueOf(info.fullbgface));
 					// Only adjacent repeats are dropped: rows with backgrounds A, A, B, A come
 					// back as A, B, A.
-					if (fullbgface.equals(info.fullbgface))
+					if (TextUtils.equals(fullbgface, info.fullbgface))
 					{
 						mCursor.moveToNext();
 						continue;

@@ -20,9 +20,9 @@ public class AgreementDialog {
 
     private String TAG = "trh" + this.getClass().getSimpleName();
     /**
-     * This field is static, so all instances share one dialog. It is nulled on close, and a new
-     * instance that finds it showing dismisses it and shows it again with its own content and
-     * listeners.
+     * This field is static, so only one dialog is kept at a time. It is nulled on close, and a new
+     * instance that finds it showing dismisses it and shows a new one with its own context,
+     * content and listeners.
      */
     private static AlertDialog mAlertDialog = null;
     private Context mContext;
@@ -49,12 +49,14 @@ public class AgreementDialog {
         this.onClickListener = _onClickListener;
         mContext = _context;
         synchronized (AgreementDialog.class) {
-            if (mAlertDialog == null) {
-                mAlertDialog = new AlertDialog.Builder(_context).create();
+            if (mAlertDialog != null && mAlertDialog.isShowing()) {
+                try {
+                    mAlertDialog.dismiss();
+                } catch (IllegalArgumentException e) {
+                    // The window of the old Activity is already gone.
+                }
             }
-            if (mAlertDialog.isShowing()) {
-                mAlertDialog.dismiss();
-            }
+            mAlertDialog = new AlertDialog.Builder(_context).create();
             mAlertDialog.setCancelable(false);
             mAlertDialog.show();
             initUI();

@@ -186,6 +186,22 @@ public class MainActivityTest {
         assertEquals(apk.getAbsolutePath(), install[0].getData().getPath());
     }
 
+    /** 新版本的更新说明一行一条：说明里的字母 n 不断行、不丢 */
+    @Test
+    public void updateNotesShowOneLinePerNote() throws Exception {
+        File data = File.createTempFile("notes", ".json", new File("stubs/backend"));
+        data.deleteOnExit();
+        String json = new String(Files.readAllBytes(new File("stubs/backend/sample-data.json").toPath()), StandardCharsets.UTF_8);
+        Files.write(data.toPath(), json.replace("\"version_code\": 1,", "\"version_code\": 2,")
+                .replace("\"apk_msg\": \"首个版本\"", "\"apk_msg\": \"1.支持Android 15\\\\n2.修复登录问题\"").getBytes(StandardCharsets.UTF_8));
+        startBackend(data);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.msg_text) != null));
+        TextView notes = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.msg_text);
+        assertEquals("最新版本:1.0\n1.支持Android 15\n2.修复登录问题", notes.getText().toString());
+    }
+
     /** 条件还算不出（视图、页面尚未建好而抛出）时当作未成立 */
     private static boolean holds(Callable<Boolean> condition) {
         try {

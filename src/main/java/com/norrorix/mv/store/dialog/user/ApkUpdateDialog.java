@@ -16,9 +16,9 @@ public class ApkUpdateDialog {
      */
     public void update(final Context mContext, final String apkUrl, String apkMsg, final long apkSize, String viersionName) {
         final NormalDialog dialog = new NormalDialog(mContext);
-        // Backslashes are removed, then the text is split on the letter n. For example, the text
-        // a\nb becomes anb, which splits into a and b.
-        String[] msg = apkMsg.replace("\\", "").trim().split("n");
+        // Escaped newlines become line breaks, other backslashes are removed, then the text is split
+        // on line breaks. For example, the text a\nb splits into a and b.
+        String[] msg = apkMsg.replace("\\n", "\n").replace("\\", "").trim().split("\n");
         StringBuffer sb = new StringBuffer();
         sb.append(mContext.getResources().getString(R.string.jm_current_update_version_str) + ":" + viersionName + "\n");
         // Joins the parts with newlines and leaves no trailing newline after the last part.

@@ -97,6 +97,8 @@ public class CreateGroupPhotoDialog implements DialogInterface.OnDismissListener
         OkHttpUtils.post().url(mUrl).params(map).tag(mTAG).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
+                Util.toastMessage(mContext, e.toString());
+                closeDialog();
             }
 
             @Override
@@ -127,10 +129,13 @@ public class CreateGroupPhotoDialog implements DialogInterface.OnDismissListener
                     closeDialog();
                     return;
                 }
-                // The dialog closes before the filter runs. get(0) here is outside the try, so
-                // data must parse to at least one entry.
+                // The dialog closes before the filter runs. The filter is called only when
+                // data parsed to at least one entry.
                 closeDialog();
-                mFilter.oneGroupPhotoFilter(mPhotoInfos.get(0));
+                if (!mPhotoInfos.isEmpty())
+                {
+                    mFilter.oneGroupPhotoFilter(mPhotoInfos.get(0));
+                }
             }
         });
     }

@@ -29,7 +29,7 @@ import org.cocos2dx.lib.ResizeLayout;
 public class EditChapterUploadDialog extends Cocos2dxActivity {
 
 
-    private boolean mExit = false;
+    private volatile boolean mExit = false;
     private ChapterInfo mChapterInfo;
     private int mWidth;
     private int mHight;
@@ -39,7 +39,7 @@ public class EditChapterUploadDialog extends Cocos2dxActivity {
      * 1 means the download finished and 2 means back was pressed. The result code is 0 either way,
      * and the ActivityResult preference records 0 or 1 to tell them apart.
      */
-    private int mWhichClose = 1;
+    private volatile int mWhichClose = 1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -106,7 +106,9 @@ public class EditChapterUploadDialog extends Cocos2dxActivity {
                 // current sleep.
                 while (!mExit) {
                     Log.e("222", mWhichClose + "/");
-                    mExit = Cocos2dxLocalStorage.getItem("downloadfilesfinished").equals("1");
+                    if (Cocos2dxLocalStorage.getItem("downloadfilesfinished").equals("1")) {
+                        mExit = true;
+                    }
                     Thread.sleep(1000);
                 }
                 Intent intent = new Intent();

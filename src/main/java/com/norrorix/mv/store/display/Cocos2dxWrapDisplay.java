@@ -55,7 +55,8 @@ public class Cocos2dxWrapDisplay {
 		this.mContext = context;
 		this.mGLSurfaceView = gLSurfaceView;
 		this.mScreenWidth = Util.getScreenWidth(this.mContext);
-		this.mSurfaceHeight = Util.getStatusHeight(this.mContext);
+		this.mScreenHeight = Util.getScreenHeight(this.mContext)
+				- Util.getStatusHeight(this.mContext);
 		this.mInflater = LayoutInflater.from(this.mContext);
 	}
 

@@ -350,6 +350,7 @@ public class GroupZoneFragment extends BaseFragment implements View.OnClickListe
 									Util.toastMessage(getActivity(), mJsonObject.getString("msg"));
 								} else {
 									JSONArray mJsonArray = mJsonObject.getJSONArray("data");
+									mGroupInfos.clear();
 									mFooterLen = JsonDataUtil.getIntance().jsonQueryGroups(getActivity(), mJsonArray, mGroupInfos);
 									if(!mIsLoaded){
 										mIsLoaded = true;

@@ -206,6 +206,7 @@ public class HomePagerFragment extends BaseFragment implements View.OnClickListe
         mView_Pager.setAdapter(new FragmentAdapter(mFragments, getChildFragmentManager()));
         // Set only after the adapter, so the restored index points at an existing page.
         mView_Pager.setCurrentItem(mCurrentIndex);
+        onPageSelected(mCurrentIndex);
     }
 
 

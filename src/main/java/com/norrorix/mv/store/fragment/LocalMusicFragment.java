@@ -172,6 +172,7 @@ public class LocalMusicFragment extends BaseFragment implements AbsListView.OnSc
 	//获取媒体库中的音乐，排除自带音乐文件夹，再扫描该文件夹
 	private List<MusicInfo> getMusicList()
 	{
+		ArrayList<MusicInfo> list = new ArrayList<MusicInfo>();
 		// Any failure is swallowed and the entries collected so far are returned.
 		try {
 			Cursor cursor = getActivity().getContentResolver().query(
@@ -221,7 +222,7 @@ public class LocalMusicFragment extends BaseFragment implements AbsListView.OnSc
 						}
 						elem.songname = songname;
 						elem.secondpath = "/mnt/sdcard/9man/mcomics/recorder/temp/musics1/0.mp3";
-						mMusicList.add(elem);
+						list.add(elem);
 					}
 					
 				} while (cursor.moveToNext());
@@ -229,15 +230,20 @@ public class LocalMusicFragment extends BaseFragment implements AbsListView.OnSc
 			}
 			File Works = new File("/mnt/sdcard/9man/mcomics/musicfiles/");
 			if (Works.exists()) {
-				simpleScanning(Works);
+				simpleScanning(Works, list);
 			}
 		} catch (Exception ex) {
 
 		}
-		return mMusicList;
+		return list;
 	}
 	
 	public void simpleScanning(File file)
+	{
+		simpleScanning(file, mMusicList);
+	}
+
+	private void simpleScanning(File file, List<MusicInfo> list)
 	{
 		
 		String[] filenames;
@@ -254,7 +260,7 @@ public class LocalMusicFragment extends BaseFragment implements AbsListView.OnSc
 		{
 			File child = new File(file, fname);
 			if (child.isDirectory())
-			{	simpleScanning(child);}
+			{	simpleScanning(child, list);}
 			else
 			{
 				matcher = mPattern.matcher(fname);
@@ -277,7 +283,7 @@ public class LocalMusicFragment extends BaseFragment implements AbsListView.OnSc
 							infos.songname = fileLabel;
 						}
 						infos.secondpath = "/mnt/sdcard/9man/mcomics/recorder/temp/musics1/0.mp3";
-						mMusicList.add(infos);
+						list.add(infos);
 					}
 				}
 			}

@@ -46,10 +46,11 @@ public class MainFragment extends BaseFragment implements OnClickListener,
 		LocationCustomFilter {
 	/**
 	 * This is static, so it is computed once per class load and shared by every instance.
-	 * cancelTag in onDestroy therefore cancels requests from any MainFragment.
+	 * Requests therefore use mRequestTag, built from it per instance, so onDestroy cancels only this fragment's requests.
 	 */
 	public static final String TAG = MainFragment.class.getSimpleName()
 			+ System.currentTimeMillis();
+	private final String mRequestTag = TAG + "_" + System.identityHashCode(this);
 	private View mView;
 	private ImageView mReload_Btn;
 	private ArrayList<Comic> mComicList = new ArrayList<Comic>();// 存储数据
@@ -67,7 +68,7 @@ public class MainFragment extends BaseFragment implements OnClickListener,
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		OkHttpUtils.getInstance().cancelTag(TAG);
+		OkHttpUtils.getInstance().cancelTag(mRequestTag);
 	}
 
 	@Override
@@ -135,7 +136,7 @@ public class MainFragment extends BaseFragment implements OnClickListener,
 		mComicType = bundle != null ? bundle.getInt("comictype", 0) : 0;
 		mMarkid = bundle != null ? bundle.getInt("markid", 0) : 0;
 		mOtherUserId = bundle != null ? bundle.getInt("otheruserid", 0) : 0;
-		mUrl = bundle.getString("url");
+		mUrl = bundle != null ? bundle.getString("url") : "";
 		mKeyword = bundle != null ? bundle.getString("keyword") : "";
 		mLoginUid = DiyData.getIntance().getIntegerData(getActivity(),
 				"loginUid", 0);
@@ -235,7 +236,7 @@ public class MainFragment extends BaseFragment implements OnClickListener,
 			// For example, with 40 comics loaded the request asks for startrow 40.
 			map.put("startrow", mLOAD_MORE==0?"0":mComicList.size() +"");
 			map.put("querynum", String.valueOf(20));
-			OkHttpUtils.post().url(mUrl).params(map).tag(TAG).build()
+			OkHttpUtils.post().url(mUrl).params(map).tag(mRequestTag).build()
 					.execute(new StringCallback() {
 						@Override
 						public void onAfter() {
@@ -343,6 +344,8 @@ public class MainFragment extends BaseFragment implements OnClickListener,
 				mReload_Btn.setVisibility(View.VISIBLE);
 			}
 			showorhideFooterView(mComicList.size());
+		} else {
+			mReload_Btn.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -416,6 +419,8 @@ public class MainFragment extends BaseFragment implements OnClickListener,
 	@Override
 	public void getLocationInfo(BDLocation location) {
 		if (location == null) {
+			mLoadFlags = false;
+			mListView.stopRefresh();
 			mLoad_View.setVisibility(View.GONE);
 			mReload_Btn.setVisibility(View.VISIBLE);
 			mAnimationDrawable.stop();

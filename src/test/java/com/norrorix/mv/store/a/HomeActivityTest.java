@@ -1,9 +1,14 @@
 package com.norrorix.mv.store.a;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
 import android.widget.GridView;
 
 import com.norrorix.mv.store.R;
+import com.norrorix.mv.store.Touch;
 import com.norrorix.mv.store.adapter.MainAdapter;
 import com.norrorix.mv.store.bean.Comic;
 import com.norrorix.mv.store.utils.Util;
@@ -14,8 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.time.Duration;
 
 import backend.BackendServer;
 
@@ -84,6 +91,44 @@ public class HomeActivityTest {
 
         final MainAdapter before = MainAdapter.getIntance();
         Robolectric.buildActivity(CategoryDetailActivity.class, category).setup();
+        assertTrue(waitFor(() -> MainAdapter.getIntance() != before && MainAdapter.getIntance().getCount() > 0));
+        assertEquals("海边的夏天", ((Comic) MainAdapter.getIntance().getItem(0)).title);
+    }
+
+    /** 分类页首次加载时网络不通：显示重新加载按钮，点它后列出作品 */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void aCategoryThatFailedToLoadListsItsWorksAfterATapOnReload() throws Exception {
+        File data = new File("stubs/backend/sample-data.json");
+        mBackend = BackendServer.start(data, 0);
+        int port = mBackend.getPort();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+        Util.setLoginUserId(RuntimeEnvironment.getApplication(), 1);
+        final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Touch.tap(home.findViewById(R.id.third_text));
+        assertTrue(waitFor(() -> {
+            GridView grid = (GridView) home.findViewById(R.id.gridView);
+            return grid != null && grid.getChildCount() == 2;
+        }));
+        GridView grid = (GridView) home.findViewById(R.id.gridView);
+        View root = home.getWindow().getDecorView();
+        Canvas frame = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 40; i++) { // 翻页的动画走完
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            root.draw(frame);
+        }
+        Touch.tap(grid.getChildAt(0).findViewById(R.id.cover_view_id));
+        Intent category = shadowOf(home).getNextStartedActivity();
+
+        mBackend.stop();
+        final CategoryDetailActivity detail = Robolectric.buildActivity(CategoryDetailActivity.class, category).setup().get();
+        final View page = detail.getSupportFragmentManager().getFragments().get(0).getView();
+        assertTrue(waitFor(() -> page.findViewById(R.id.reload_btn).getVisibility() == View.VISIBLE));
+
+        mBackend = BackendServer.start(data, port);
+        final MainAdapter before = MainAdapter.getIntance();
+        Touch.tap(page.findViewById(R.id.reload_btn));
         assertTrue(waitFor(() -> MainAdapter.getIntance() != before && MainAdapter.getIntance().getCount() > 0));
         assertEquals("海边的夏天", ((Comic) MainAdapter.getIntance().getItem(0)).title);
     }

@@ -246,10 +246,10 @@ public class OnlineMusicFragment extends BaseFragment implements View.OnClickLis
 					if(getActivity() == null || getActivity().isFinishing()) return;
 					JSONObject resultObj = new JSONObject(result);
 					int code = resultObj.getInt("code");
-					// On the first page, code 0 shows the busy message and leaves the list as it
-					// was.
+					// On the first page, code 0 shows the busy message and the reload button.
 					if(code == 0 && mLOAD_MORE == 0) {
 						mSearch_View.setVisibility(mSearchFlag ? View.VISIBLE : View.GONE);
+						mReload_Btn.setVisibility(View.VISIBLE);
 						Util.toastMessage(getActivity(), R.string.jm_server_busy_str);
 					}else{
 						mIsLoad = true;

@@ -38,15 +38,19 @@ public class WelfareMainFragment extends BaseFragment implements
 		// Runs only after the view is built, while visible and the activity is alive.
 		if (isPrepared && isVisible && getActivity() != null
 				&& !getActivity().isFinishing()) {
-			// setTabSelection sets count to 1, so the image and first tab load once; count
-			// survives state restore.
+			// setTabSelection sets count to 1, so the image and first tab load once per view;
+			// count survives state restore.
 			if (count == 0) {
-				ImageLoader.getInstance().displayImage(
-						"http://www.appstore.example:8080/jmcomicv2/ad/images/welfare_bg.png",
-						welFareImageView);
+				loadHeaderImage();
 				setTabSelection();
 			}
 		}
+	}
+
+	private void loadHeaderImage() {
+		ImageLoader.getInstance().displayImage(
+				"http://www.appstore.example:8080/jmcomicv2/ad/images/welfare_bg.png",
+				welFareImageView);
 	}
 
 	private void initUI() {
@@ -99,6 +103,9 @@ public class WelfareMainFragment extends BaseFragment implements
 				isPrepared = savedInstanceState.getBoolean("isPrepared");
 				currentItem = savedInstanceState.getInt("currentItem");
 				count = savedInstanceState.getInt("count");
+				if (count != 0) {
+					loadHeaderImage();
+				}
 			}
 		} else {
 			ViewGroup parent = (ViewGroup) view.getParent();
@@ -112,6 +119,12 @@ public class WelfareMainFragment extends BaseFragment implements
 
 	private void setTabSelection() {
 		transaction = getChildFragmentManager().beginTransaction();
+		if (newFragment == null) {
+			newFragment = (MainFragment) getChildFragmentManager().findFragmentByTag("new");
+		}
+		if (hotFragment == null) {
+			hotFragment = (MainFragment) getChildFragmentManager().findFragmentByTag("hot");
+		}
 		// Hide both children and reset colors first so only the chosen tab shows and is marked.
 		hideFragments();
 		clearSelection();
@@ -124,7 +137,7 @@ public class WelfareMainFragment extends BaseFragment implements
 				// Each child is created once on first selection, then only shown or hidden.
 				newFragment = new MainFragment();
 				newFragment.setArguments(setBundle());
-				transaction.add(R.id.stiviewPaper, newFragment);
+				transaction.add(R.id.stiviewPaper, newFragment, "new");
 			} else {
 				transaction.show(newFragment);
 			}
@@ -136,7 +149,7 @@ public class WelfareMainFragment extends BaseFragment implements
 			if (hotFragment == null) {
 				hotFragment = new MainFragment();
 				hotFragment.setArguments(setBundle());
-				transaction.add(R.id.stiviewPaper, hotFragment);
+				transaction.add(R.id.stiviewPaper, hotFragment, "hot");
 			} else {
 				transaction.show(hotFragment);
 			}

@@ -143,6 +143,7 @@ public class ChannelFragment extends BaseFragment implements View.OnClickListene
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		isActive=false;
 		OkHttpUtils.getInstance().cancelTag(TAG);
 	}
 
@@ -409,7 +410,7 @@ public class ChannelFragment extends BaseFragment implements View.OnClickListene
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeView(mViewList.get(position));
+			container.removeView((View)object);
 		}
 
 		@Override
@@ -528,6 +529,14 @@ public class ChannelFragment extends BaseFragment implements View.OnClickListene
 					showAdView();
 				} catch (Exception e) {
 					e.printStackTrace();
+					if(isrefresh){
+						refreshScrollView.onRefreshComplete();
+						isrefresh=false;
+					}
+					refreshScrollView.setVisibility(View.INVISIBLE);
+					load_view.setVisibility(View.GONE);
+					animationDrawable.stop();
+					reload_btn.setVisibility(View.VISIBLE);
 				}
 			}
 		});
@@ -599,6 +608,8 @@ public class ChannelFragment extends BaseFragment implements View.OnClickListene
 					showUI();
 				} catch (Exception e) {
 					e.printStackTrace();
+					reload_btn.setVisibility(View.VISIBLE);
+					refreshScrollView.setVisibility(View.INVISIBLE);
 				}
 			}
 		});

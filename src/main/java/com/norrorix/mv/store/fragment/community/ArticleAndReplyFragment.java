@@ -317,7 +317,14 @@ public class ArticleAndReplyFragment extends BaseFragment implements
 							}
 
 						} catch (Exception e) {
-
+							if (getActivity() != null
+									&& !getActivity().isFinishing()) {
+								if (LOAD_MORE == 0) {
+									reload_btn.setVisibility(View.VISIBLE);
+								}
+								Util.toastMessage(getActivity(),
+										R.string.jm_server_busy_str);
+							}
 						}
 
 					}

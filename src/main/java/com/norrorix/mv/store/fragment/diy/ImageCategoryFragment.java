@@ -178,11 +178,16 @@ public class ImageCategoryFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 10:
+                if (mCursor != null) {
+                    mCursor.close();
+                }
                 mCursor = ImageUtil.getIntance().getCursor(getActivity(), "");
                 // Reloads only when the count grew, e.g. 12 before and 13 now. An equal or smaller
                 // count keeps the current list.
                 if (mCursor!=null && mCursor.getCount() > mLastCount) {
                     getDatas();
+                } else if (mCursor != null) {
+                    mCursor.close();
                 }
                 break;
         }

@@ -264,6 +264,10 @@ public class SceneFragment extends BaseFragment implements AuthLoginThread.Login
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						if (mLOAD_MORE == 0 && getActivity() != null && !getActivity().isFinishing()) {
+							mReload_Btn.setVisibility(View.VISIBLE);
+							Util.toastMessage(getActivity(),R.string.jm_server_busy_str);
+						}
 					}
 				}
 			});

@@ -108,9 +108,9 @@ public class WidgetClassifyPage1 extends Fragment implements
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// LOAD_MORE is still 0 before the first full page, so the loading state is shown.
+		// The loading state is shown only while no data has arrived yet.
 		// Otherwise data already exists and only the adapter is refreshed.
-		if (LOAD_MORE == 0) {
+		if (LOAD_MORE == 0 && mData.size() == 0) {
 			mGridView.setVisibility(View.INVISIBLE);
 			load_view.setVisibility(View.VISIBLE);
 			animationDrawable.start();

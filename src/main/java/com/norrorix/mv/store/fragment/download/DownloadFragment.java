@@ -248,6 +248,7 @@ public class DownloadFragment extends BaseFragment implements RecyclerScrollList
                             // A -1 from showJsonArray means an item failed to parse. mIsLoaded
                             // stays false, so the reload button requests from row 0 again.
                             if (mFooterLen < 0) {
+                                mComicList.clear();
                                 mReload_Img.setVisibility(View.VISIBLE);
                                 return;
                             }

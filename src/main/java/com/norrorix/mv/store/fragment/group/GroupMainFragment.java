@@ -108,6 +108,7 @@ public class GroupMainFragment extends BaseFragment implements View.OnClickListe
 		outState.putInt("LOAD_MORE", LOAD_MORE);
 		outState.putInt("footerLen", this.footerLen);
 		outState.putBoolean("mIsLoad", this.mIsLoad);
+		outState.putSerializable("list", this.list);
 	}
 
 	@Override

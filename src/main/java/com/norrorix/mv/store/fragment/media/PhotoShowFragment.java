@@ -187,7 +187,7 @@ public class PhotoShowFragment extends Fragment {
 		// 2 and 5 get mPosition 1, and mSectionCount[0] = 3.
 		int section = 1;
 		int counter = 0;
-		mSectionCount = new int[mSection - 2];
+		mSectionCount = new int[mSection - 1];
 		for (int i = 0; i < mPhotoList.size(); i++) {
 			if (section == mPhotoList.get(i).mSection) {
 				counter++;

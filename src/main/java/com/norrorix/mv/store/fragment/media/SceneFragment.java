@@ -263,6 +263,12 @@ public class SceneFragment extends BaseFragment implements LoginCustomFilter, Vi
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						if (getActivity() != null && !getActivity().isFinishing()) {
+							if (mLOAD_MORE == 0) {
+								mReload_Btn.setVisibility(View.VISIBLE);
+							}
+							Util.toastMessage(getActivity(), R.string.jm_server_busy_str);
+						}
 					}
 				}
 			});

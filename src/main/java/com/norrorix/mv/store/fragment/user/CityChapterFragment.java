@@ -211,6 +211,7 @@ public class CityChapterFragment extends BaseFragment implements SwipeRefreshLay
         // When offline, this returns before the flag is set, so a later call can try again.
         if (!Util.networkStatusOK(getContext())) {
             Util.toastMessage(getContext(), R.string.jm_please_connect_internet_str);
+            mSwipe_View.setRefreshing(false);
             return;
         }
         mIsLoadFlags = true;
@@ -343,6 +344,9 @@ public class CityChapterFragment extends BaseFragment implements SwipeRefreshLay
         if (mGroupInfos != null && mGroupInfos.size() > 0) {
             mCity = "";
             mGroupInfos.clear();
+            if (mAdapter != null) {
+                mAdapter.notifyDataSetChanged();
+            }
         }
         getDatas();
     }

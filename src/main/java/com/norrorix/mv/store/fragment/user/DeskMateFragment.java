@@ -111,12 +111,14 @@ public class DeskMateFragment extends BaseFragment implements RecyclerScrollList
         // Forced to true so that lazyLoad, called just below on restore, is not stopped by
         // visibility.
         mIsVisible = true;
-        mSavedInstanceState = savedInstanceState;
-        if (savedInstanceState == null) {
+        ArrayList<UserInfo> restored = savedInstanceState == null ? null
+                : (ArrayList<UserInfo>) savedInstanceState.getSerializable("mGroupInfos");
+        mSavedInstanceState = restored == null ? null : savedInstanceState;
+        if (restored == null) {
             getData();
         } else {
-            // On restore, the list is read back instead of fetched, and lazyLoad binds it.
-            mUserInfos = (ArrayList<UserInfo>) mSavedInstanceState.getSerializable("mGroupInfos");
+            // When a saved list is present, it is read back instead of fetched, and lazyLoad binds it.
+            mUserInfos = restored;
             lazyLoad();
         }
     }

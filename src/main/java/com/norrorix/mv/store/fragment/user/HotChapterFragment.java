@@ -188,7 +188,7 @@ public class HotChapterFragment extends BaseFragment implements SwipeRefreshLayo
         }
 	    // Restored or already loaded data is only redisplayed. The bundle is cleared so it is used
 	    // once.
-	    if(mSavedInstanceState != null || mIsLoaded || mChapterList.size() > 0){
+	    if(mIsLoaded || mChapterList.size() > 0){
 		    mSavedInstanceState = null;
 		    showUI();
             mHandler.sendEmptyMessage(1);
@@ -205,6 +205,7 @@ public class HotChapterFragment extends BaseFragment implements SwipeRefreshLayo
 		}
 		if(!Util.networkStatusOK(getContext())){
 			Util.toastMessage(getContext(),R.string.jm_please_connect_internet_str);
+			mSwipe_View.setRefreshing(false);
 			return;
 		}
 		mIsLoadFlags = true;

@@ -100,11 +100,15 @@ public class MateListFragment extends BaseFragment implements RecyclerScrollList
         mIsVisible = true;
         mSavedInstanceState = savedInstanceState;
         // A fresh start requests at once. On restore the list is read under "mGroupInfos", and
-        // lazyLoad redisplays it without a request.
+        // lazyLoad redisplays it without a request, or requests it if none was kept.
         if(savedInstanceState == null){
             getData();
         }else{
             mUserInfos = (ArrayList<UserInfo>)  mSavedInstanceState.getSerializable("mGroupInfos");
+            if(mUserInfos == null){
+                mUserInfos = new ArrayList<>();
+                mSavedInstanceState = null;
+            }
             lazyLoad();
         }
 

@@ -111,7 +111,7 @@ public class RoomMateFragment extends BaseFragment implements
         mIsPrepared = true;
         mIsVisible = true;
         mSavedInstanceState = savedInstanceState;
-        if (savedInstanceState == null) {
+        if (savedInstanceState == null || savedInstanceState.getSerializable("mGroupInfos") == null) {
             getData();
         } else {
             // The list comes back from the saved state under the key "mGroupInfos".
@@ -223,6 +223,9 @@ public class RoomMateFragment extends BaseFragment implements
                                 // The parser adds rows into mUserInfos and returns a length. That
                                 // length is checked just below and also decides, in showUI,
                                 // whether the load-more footer shows.
+                                if (!mIsLoaded) {
+                                    mUserInfos.clear();
+                                }
                                 mFooterLen = JsonDataUtil.getIntance().jsonQueryMembers(getActivity(), dataArray, mUserInfos);
                                 if (!mIsLoaded) {
                                     // A negative result on the first load shows the reload image

@@ -128,7 +128,9 @@ public class UserDownloadFragment extends BaseFragment implements View.OnClickLi
     private void initUI() {
         // 获取控件的实例
         mRecycler_View=(RecyclerView)mView.findViewById(R.id.recycler_view);
-        mFooter_View=LayoutInflater.from(getActivity()).inflate(R.layout.layout_load_more,null);
+        if (mFooter_View == null) {
+            mFooter_View=LayoutInflater.from(getActivity()).inflate(R.layout.layout_load_more,null);
+        }
         mLoadMore_Text=(TextView)mFooter_View.findViewById(R.id.loadmore_text);
         mLoading_View=(RelativeLayout)mFooter_View.findViewById(R.id.loading_view);
         ImageView load_Img = (ImageView) mFooter_View.findViewById(R.id.load_img);

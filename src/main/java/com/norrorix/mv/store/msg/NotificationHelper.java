@@ -61,7 +61,7 @@ public class NotificationHelper {
 		}
 		mIntent.setAction(Intent.ACTION_MAIN);       
 		mIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-		PendingIntent updatePendingIntent = PendingIntent.getActivity(mContext,0,mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent updatePendingIntent = PendingIntent.getActivity(mContext,mMessageInfo.fuid,mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		m_Notification.setLatestEventInfo(mContext,mMessageInfo.fusername, mMessageInfo.smscontent, updatePendingIntent);
 		if(m_Notification.contentView != null && bitmap != null){
 			// replace the default icon of the notification layout with the given bitmap

@@ -168,8 +168,9 @@ public class SendSuccessHelper {
 									}
 									break;
 							case 4:
-								// Type 4 items are not inserted here, because smsIntent only
+								// Type 4 items are inserted here, because smsIntent only
 								// updates the UI and notifications.
+								mMessageInfo = MessageHelper.getIntance().insertReceivMessageInfo(mContext, mMessageInfo.fuid, mMessageInfo.fusername, mMessageInfo.uid, mMessageInfo.username, mMessageInfo.fullfavatarimgurl, mMessageInfo.fullavatarimgurl, mMessageInfo.smscontent, msgmd5);
 								smsIntent(mContext, mMessageInfo);
 								break;
 						}

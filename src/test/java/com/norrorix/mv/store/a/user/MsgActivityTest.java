@@ -16,11 +16,13 @@ import com.norrorix.mv.store.db.InfoDao;
 import com.norrorix.mv.store.db.MsgDao;
 import com.norrorix.mv.store.db.UserDao;
 import com.norrorix.mv.store.msg.MsgService;
+import com.norrorix.mv.store.msg.SendSuccessHelper;
 import com.norrorix.mv.store.utils.DiyData;
 import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.utils.fileutil.MD5Util;
 import com.norrorix.mv.store.utils.commom.ApkUpdateThread;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -146,6 +148,25 @@ public class MsgActivityTest extends UserJobEnv {
         ((EditText) controller.get().findViewById(R.id.comment_edittext)).setText("还没发");
         controller.recreate();
         assertEquals("还没发", ((EditText) controller.get().findViewById(R.id.comment_edittext)).getText().toString());
+    }
+
+    /** 通知批次里夹着的聊天消息（type 4）存进本机与发件人的聊天 */
+    @Test
+    public void chatMessageInANoticeBatchIsKeptInTheChat() throws Exception {
+        login(1, "小明");
+        // 批次的回执发往的消息服务器
+        DiyData.getIntance().insertStringData(mContext, "serverip", "127.0.0.1");
+        DiyData.getIntance().insertStringData(mContext, "serverport", "9");
+        JSONObject item = new JSONObject().put("id", 9).put("action", 0).put("addtime", "2026-01-01 10:00:00")
+                .put("touid", 1).put("uid", 4).put("toavatarimgurl", "a.png").put("avatarimgurl", "b.png").put("type", 4)
+                .put("content", "在吗").put("cpid", 0).put("cptitle", "").put("groupid", 0)
+                .put("tousername", "小明").put("username", "老王").put("url", "");
+        JSONObject batch = new JSONObject().put("code", 1).put("lasttime", 9).put("type", 5)
+                .put("userimgpath", "http://img.example/").put("datas", new JSONArray().put(item));
+        SendSuccessHelper.getIntance().resJSON(mContext, batch, "batch1");
+        ArrayList<MessageInfo> chat = InfoDao.getInstan(mContext).getMsgList(mContext, 1, 4, new ArrayList<MessageInfo>());
+        assertEquals(1, chat.size());
+        assertEquals("在吗", chat.get(0).smscontent);
     }
 
     private MessageInfo notice() {

@@ -13,6 +13,7 @@ import com.norrorix.mv.store.cache.ImageLoadUtil;
 import com.norrorix.mv.store.msg.NotificationHelper;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
@@ -55,6 +56,13 @@ public class NotificationImageThread extends Thread {
 						message.obj = loadedImage;
 						handler.sendMessage(message);
 					}
+				}
+
+				@Override
+				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+					super.onLoadingFailed(imageUri, view, failReason);
+					message.obj = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_logo);
+					handler.sendMessage(message);
 				}
 			});
 			super.run();

@@ -43,12 +43,16 @@ public class SendDataThread extends Thread {
 		JMApplication app = (JMApplication) context.getApplicationContext();
 		DatagramSocket socket = app.getSocket();
 		if (socket == null) {
+			int reqType = type;
 			// 初始化Socket对象
 			initSocket();
 			sendLoginData();
 			mTimer = new Timer(true);
 			StartLiveTimer();
-			return;
+			if (reqType == 6) {
+				return;
+			}
+			type = reqType;
 		}
 
 		switch (type) {

@@ -150,6 +150,32 @@ public class MsgActivityTest extends UserJobEnv {
         assertEquals("还没发", ((EditText) controller.get().findViewById(R.id.comment_edittext)).getText().toString());
     }
 
+    /** 消息服务还没登录时（刚启动）发出的第一条消息：先登录，再把这条消息发出，对方收到 */
+    @Test
+    public void firstMessageBeforeLoginReachesTheOtherUser() throws Exception {
+        UserInfo me = new UserInfo();
+        me.mUserId = 1;
+        me.mName = "小明";
+        me.mAccount = "xiaoming";
+        me.mAvatarImage = "http://img.example/1/a.png";
+        UserDao.getInstan(mContext).insertUser(me);
+        Util.setLoginUserId(mContext, 1);
+        new ApkUpdateThread(mContext, (url, msg, size, name) -> { }, 1).start();
+        assertTrue(waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null));
+        int port = Integer.parseInt(DiyData.getIntance().getStringData(mContext, "serverport", "0"));
+        InetAddress ip = InetAddress.getByName(DiyData.getIntance().getStringData(mContext, "serverip", ""));
+        DatagramSocket other = new DatagramSocket();
+        other.setSoTimeout(5000);
+        send(other, ip, port, "{\"type\":6,\"uid\":5,\"md5\":\"" + MD5Util.encode("6-5-YOUR_MD5_SALT") + "\"}");
+        assertEquals(6, receive(other).getInt("stype"));
+
+        Intent intent = new Intent(mContext, MsgActivity.class).putExtra("fuid", 5).putExtra("fusername", "老李").putExtra("favatarimgurl", "");
+        MsgActivity activity = Robolectric.buildActivity(MsgActivity.class, intent).setup().get();
+        ((EditText) activity.findViewById(R.id.comment_edittext)).setText("早上好");
+        Touch.tap(activity.findViewById(R.id.comment_button));
+        assertEquals("早上好", receive(other).getString("sms"));
+    }
+
     /** 通知批次里夹着的聊天消息（type 4）存进本机与发件人的聊天 */
     @Test
     public void chatMessageInANoticeBatchIsKeptInTheChat() throws Exception {

@@ -71,12 +71,12 @@ public class ControlPSActivity {
 	}
 	
 	/**
-	 * Only the first call's arguments are used. Later calls return the existing instance and
-	 * ignore the layout, activity and metrics passed in.
+	 * Later calls with the same layout and activity return the existing instance; a different
+	 * layout or activity gets a new instance.
 	 */
 	public static ControlPSActivity getIntance(ResizeLayout mainLayout, Activity a, DisplayMetrics dm){
 		
-		if (intance == null) {
+		if (intance == null || intance.activity != a || intance.mainLayout != mainLayout) {
 			intance = new ControlPSActivity(mainLayout, a, dm);
 		}
 		return intance;

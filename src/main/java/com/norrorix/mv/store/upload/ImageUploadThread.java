@@ -111,8 +111,12 @@ public class ImageUploadThread implements DialogInterface.OnCancelListener{
 						Util.toastMessage(mContext, mJsonObject.getString("msg"));
 						return ;
 					}
-	    		}catch(Exception e){}
-		    	// Any other code, and also an unparsable reply, reaches the success callback; the
+	    		}catch(Exception e){
+	    			dismissDialog();
+	    			Util.toastMessage(mContext, e.toString());
+	    			return ;
+	    		}
+		    	// Any other code reaches the success callback; the
 		    	// dialog is left for the callback to close.
 		    	if(mIsbgImage){
 		    		mCustomFilter.bgImageUplaodSuccesss();

@@ -57,8 +57,10 @@ public class AssetFileCopyUtil {
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			new File("/mnt/sdcard/9man/mcomics/","assets.zip").delete();
 		} catch (IOException e) {
 			e.printStackTrace();
+			new File("/mnt/sdcard/9man/mcomics/","assets.zip").delete();
 		}
 
 		File file = new File("/mnt/sdcard/9man/mcomics/assets.zip");

@@ -17,10 +17,10 @@ public class ShowDialogUtils {
 			final NormalDialog dialog = new NormalDialog(activity);
 			dialog.setTitle(R.string.setting_update_prompt_title_str);
 			
-			// Backslashes are stripped, so an escaped "\n" in msg becomes a bare "n", which the
-			// split below treats as a line break.
-			String updateMessage = msg.replace("\\", "").trim();
-			String[] msgs=updateMessage.split("n");
+			// An escaped "\n" in msg becomes a line break before other backslashes are stripped,
+			// and the split below breaks the text at line breaks.
+			String updateMessage = msg.replace("\\n", "\n").replace("\\", "").trim();
+			String[] msgs=updateMessage.split("\n");
 			StringBuffer sb = new StringBuffer();
 			sb.append(activity.getResources().getString(R.string.current_update_version)+":"+viersionName+"\n");
 			// Parts are joined with newlines, with none after the last part.

@@ -12,7 +12,9 @@ public class PinyinComparator implements Comparator<UserInfo> {
 	 */
 	@Override
 	public int compare(UserInfo o1, UserInfo o2) {
-		if (o1.mUpperCase.equals("@")|| o2.mUpperCase.equals("#")) {
+		if (o1.mUpperCase.equals(o2.mUpperCase)) {
+			return 0;
+		} else if (o1.mUpperCase.equals("@")|| o2.mUpperCase.equals("#")) {
 			return -1;
 		} else if (o1.mUpperCase.equals("#")|| o2.mUpperCase.equals("@")) {
 			return 1;

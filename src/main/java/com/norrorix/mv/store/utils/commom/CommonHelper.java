@@ -18,13 +18,14 @@ public class CommonHelper {
 	}
 
 	/**
-	 * Only the first caller's Activity is kept; later calls get that same instance whatever they
-	 * pass.
+	 * One instance is shared; each call points it at the Activity passed in, replacing the
+	 * previous one.
 	 */
 	public static CommonHelper getIntance(Activity mContext) {
 		if (intance == null) {
 			intance = new CommonHelper(mContext);
 		}
+		intance.mContext = mContext;
 		return intance;
 	}
 

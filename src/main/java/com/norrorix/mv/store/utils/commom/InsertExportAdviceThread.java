@@ -56,6 +56,10 @@ public class InsertExportAdviceThread {
 			@Override
 			public void onError(Call call, Exception e) {
 				if (mContext != null && !((Activity) mContext).isFinishing()) {
+					if (mWaitDialog != null) {
+						mWaitDialog.dismiss();
+						mWaitDialog = null;
+					}
 					Util.toastMessage(mContext, e.toString());
 				}
 			}

@@ -237,7 +237,9 @@ public class LrcHelper implements View.OnClickListener,AddLrcCustomFilter {
 			}
 			FileHelper.getIntance().write(sb.toString(), src);
 		} catch (FileNotFoundException e) {
+			sb = null;
 		} catch (IOException e) {
+			sb = null;
 		}
 	}
 
@@ -263,7 +265,11 @@ public class LrcHelper implements View.OnClickListener,AddLrcCustomFilter {
 				waitDialog.dismiss();
 				waitDialog = null;
 			}
-			new AddLrcThread(mActivity, LrcHelper.this, sb.toString(), chapterid).start();
+			if (sb == null) {
+				Util.toastMessage(mActivity, "调节失败");
+			} else {
+				new AddLrcThread(mActivity, LrcHelper.this, sb.toString(), chapterid).start();
+			}
 			super.onPostExecute(result);
 		}
 	}

@@ -189,10 +189,9 @@ public class ZipUtil {
             }
             out.flush();
             File file3 = new File(zipPath);
-            // Version keys are saved only after a non-empty copy. Any exception skips them, so the
-            // next isNeedCopy tries again.
-            if (file3.length() > 0) {
-                unZip(zipPath, mPackage_Dir);
+            // Version keys are saved only after a non-empty copy that unzips successfully. Any
+            // exception skips them, so the next isNeedCopy tries again.
+            if (file3.length() > 0 && unZip(zipPath, mPackage_Dir)) {
                 SharedPreferenceUtil.getIntance().insertIntegerData(context,"versionCode",versionCode);
                 SharedPreferenceUtil.getIntance().insertStringData(context,"versionName",versionName);
             }

@@ -55,12 +55,14 @@ public class CocosAddWidget extends Activity {
 	DisplayImageOptions options;
 
 	/**
-	 * Only the first call builds the instance; later calls return it unchanged and their activity
-	 * argument is not used.
+	 * Only the first call builds the instance; later calls return it and switch it to their
+	 * activity argument.
 	 */
 	public static CocosAddWidget getIntance(Activity activity1) {
 		if (intance == null) {
 			intance = new CocosAddWidget(activity1);
+		} else {
+			activity = activity1;
 		}
 		return intance;
 	}

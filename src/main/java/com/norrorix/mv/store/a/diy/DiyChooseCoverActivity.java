@@ -48,9 +48,8 @@ public class DiyChooseCoverActivity extends Activity implements OnClickListener,
         getIntentData();
         initUI();
         addEventListener();
-        // Images load only on a fresh create.
-        if (savedInstanceState == null)
-            getDatas();
+        // Images load on every create, including recreation from saved state.
+        getDatas();
     }
 
     @Override

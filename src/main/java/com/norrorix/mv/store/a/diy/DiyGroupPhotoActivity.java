@@ -20,6 +20,7 @@ import com.norrorix.mv.store.utils.filter.OneGroupPhotoFilter;
 import com.norrorix.mv.store.utils.json.JsonDataUtil;
 import com.norrorix.mv.store.utils.okhttp.OkHttpUtils;
 import com.norrorix.mv.store.utils.okhttp.callback.StringCallback;
+import com.norrorix.mv.store.utils.recyclerview.RecyclerScrollListener;
 import com.norrorix.mv.store.utils.recyclerview.RecyclerViewAdapter;
 import com.norrorix.mv.store.utils.recyclerview.RecyclerViewUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -39,7 +40,7 @@ import org.json.JSONObject;
  * append a new entry without reloading.
  */
 public class DiyGroupPhotoActivity extends Activity implements View.OnClickListener,
-		OneGroupPhotoFilter {
+		OneGroupPhotoFilter, RecyclerScrollListener.ScrollCustomFilter {
 	/** 上下文对象 */
 	private static DiyGroupPhotoActivity mIntance;
 	/** 唯一标识 */
@@ -135,9 +136,7 @@ public class DiyGroupPhotoActivity extends Activity implements View.OnClickListe
 		// 添加事件监听器
 		addEventListener();
 		// 获取通用列表数据
-		if (savedInstanceState == null) {
-			getData();
-		}
+		getData();
 	}
 
 	@Override
@@ -226,6 +225,8 @@ public class DiyGroupPhotoActivity extends Activity implements View.OnClickListe
 		mBack_View.setOnClickListener(this);
 		// 标题栏右侧视图点击事件
 		mOperate_View.setOnClickListener(this);
+		mReload_Img.setOnClickListener(this);
+		mRecycler_View.addOnScrollListener(new RecyclerScrollListener(this));
 	}
 
 	/**
@@ -392,6 +393,9 @@ public class DiyGroupPhotoActivity extends Activity implements View.OnClickListe
 			// entry comes back through oneGroupPhotoFilter.
 			new CreateGroupPhotoDialog(this, this, mGroupId, 1);
 			break;
+		case R.id.reload_img:
+			getData();
+			break;
 
 		default:
 			break;
@@ -417,5 +421,16 @@ public class DiyGroupPhotoActivity extends Activity implements View.OnClickListe
 		// 刷新适配器
 		if (mAdapter != null)
 			mAdapter.notifyDataSetChanged();
+	}
+
+	@Override
+	public void onScrolledToBottom() {
+		if (mFooter_View.getVisibility() == View.VISIBLE) {
+			getData();
+		}
+	}
+
+	@Override
+	public void onScrollStateChanged(RecyclerView view, int newState) {
 	}
 }

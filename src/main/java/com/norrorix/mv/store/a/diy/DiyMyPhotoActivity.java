@@ -65,10 +65,8 @@ public class DiyMyPhotoActivity extends Activity implements View.OnClickListener
         getIntentData();
         initUI();
         addEventListener();
-        // A screen rebuilt from saved state sends no request here.
-        if(savedInstanceState == null){
-            getData();
-        }
+        // A screen rebuilt from saved state sends its request here too.
+        getData();
 	}
 
     @Override
@@ -130,6 +128,7 @@ public class DiyMyPhotoActivity extends Activity implements View.OnClickListener
     private void addEventListener() {
         mBack_View.setOnClickListener(this);
         mOperate_View.setOnClickListener(this);
+        mReload_Img.setOnClickListener(this);
         mRecycler_View.addOnScrollListener(new RecyclerScrollListener(this));
     }
 
@@ -258,6 +257,9 @@ public class DiyMyPhotoActivity extends Activity implements View.OnClickListener
                     // This activity is passed as the OneGroupPhotoFilter, so a created group comes
                     // back through oneGroupPhotoFilter.
                     new CreateGroupPhotoDialog(mIntance, this, 0, 2);
+                    break;
+                case R.id.reload_img:
+                    getData();
                     break;
             }
 		}

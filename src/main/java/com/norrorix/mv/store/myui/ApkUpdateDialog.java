@@ -19,7 +19,7 @@ public class ApkUpdateDialog {
 			String apkMsg, final long apkSize, String viersionName) {
 		final NormalDialog dialog = new NormalDialog(mContext);
 		dialog.setTitle(R.string.jm_setting_update_prompt_title_str);
-		String[] msg = (apkMsg.replace("\\", "")).trim().split("n");
+		String[] msg = (apkMsg.replace("\\n", "\n").replace("\\", "")).trim().split("\n");
 		StringBuffer sb = new StringBuffer();
 		sb.append(mContext.getResources().getString(
 				R.string.jm_current_update_version_str)

@@ -104,7 +104,7 @@ public class ZipUploadThread implements DialogInterface.OnCancelListener{
 		    }
 		    @Override
 		    public void onResponse(String response) {
-		    	// If data is empty or parsing fails, the callback still receives this empty Comic.
+		    	// If data is empty, the callback still receives this empty Comic.
 		    	Comic mComic=new Comic();
 		    	try{
 		    		if(mContext==null){
@@ -136,8 +136,11 @@ public class ZipUploadThread implements DialogInterface.OnCancelListener{
 						// 3, 1, "c.jpg" give "f/8/3/1/c.jpg" with "/" as separator.
 						mComic.smallfullcoverimg= mObject.getString("fileprefix") +mComic.uid+ File.separator+ mObject.getInt("templateid") + File.separator+ mObject.getInt("indexno") + File.separator+ mObject.getString("smallfullcoverimg");
 					}
-		    	}catch(Exception e){}
-		    	// Reached for every reply except code 0 or a missing context.
+		    	}catch(Exception e){
+		    		Util.toastMessage(mContext, e.toString());
+		    		return ;
+		    	}
+		    	// Reached for every reply except code 0, an unparsable reply or a missing context.
 		    	mCustomFilter.zipUploadSuccess(mComic);
 		    }
 		    @Override

@@ -350,7 +350,7 @@ public class CocosAddWidget extends Activity {
 						json = DiyCartoonDao.getInstan(activity)
 								.getDiyCartoonByName(name);
 					}
-					cartoonPlayInfo = getJson(json);
+					cartoonPlayInfo = json == null ? null : getJson(json);
 					if (cartoonPlayInfo == null) {
 						Toast.makeText(activity, "动画信息错误", Toast.LENGTH_LONG)
 								.show();

@@ -20,12 +20,14 @@ public class CommunityHelper {
 	}
 
 	/**
-	 * Only the first caller's Context is kept; later calls get that same instance.
+	 * One instance is shared; each call points it at the Context passed in, replacing the
+	 * previous one.
 	 */
 	public static CommunityHelper getIntance(Context context) {
 		if (intance == null) {
 			intance = new CommunityHelper(context);
 		}
+		intance.context = context;
 		return intance;
 	}
 

@@ -106,7 +106,7 @@ public class TextEditOneActivity extends Cocos2dxActivity implements View.OnClic
 
         addEventListener();
 
-        if (savedInstanceState == null && this != null) {
+        if (this != null) {
             createDisplayEvent();//屏幕的宽高设置
             getdates();
         }
@@ -219,8 +219,8 @@ public class TextEditOneActivity extends Cocos2dxActivity implements View.OnClic
 
             @Override
             protected Void doInBackground(Void... voids) {
-                // Appends to the edit list without clearing it. This runs only from onCreate when
-                // no saved state exists.
+                // Appends to the edit list without clearing it. This runs only from onCreate, on
+                // this instance's new list.
                 if (mCategoryInfo.mTextList != null && mCategoryInfo.mTextList.size() > 0) {
                     for (int i = 0; i < mCategoryInfo.mTextList.size(); i++) {
 

@@ -134,9 +134,9 @@ public class TextEditTwoActivity extends Cocos2dxActivity implements View.OnClic
 		getIntentData();
 		initUI();
 		addEventListener();
-		// The display and photo data are only created on a fresh start, not when the activity is
+		// The display and photo data are created on every creation, including when the activity is
 		// recreated from saved state.
-		if (savedInstanceState == null&&this!=null) {
+		if (this!=null) {
 			createDisplayEvent();
 			getDatas(1);
 		}

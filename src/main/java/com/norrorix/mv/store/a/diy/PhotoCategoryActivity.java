@@ -56,8 +56,10 @@ public class PhotoCategoryActivity extends Activity implements
 		setContentView(R.layout.activity_photo_category);
 		initUI();
 		addEventListener();
-		// On recreation the list comes from onRestoreInstanceState instead of a new query.
-		if (savedInstanceState == null) {
+		// On recreation the list comes from onRestoreInstanceState instead of a new query; a
+		// rescan is started only if the saved list is empty.
+		if (savedInstanceState == null
+				|| ((ArrayList<PhotoInfo>) savedInstanceState.getSerializable("list")).isEmpty()) {
 			getData();
 		}
 	}

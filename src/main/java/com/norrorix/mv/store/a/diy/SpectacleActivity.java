@@ -193,6 +193,8 @@ public class SpectacleActivity extends Activity implements
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								if (LOAD_MORE == 0)
+									reload_btn.setVisibility(View.VISIBLE);
 							}
 						}
 					});

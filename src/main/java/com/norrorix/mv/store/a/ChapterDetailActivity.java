@@ -409,6 +409,9 @@ public class ChapterDetailActivity extends Activity implements View.OnClickListe
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							mAnimationDrawable.stop();
+							mLoad_View.setVisibility(View.GONE);
+							mReload_Btn.setVisibility(View.VISIBLE);
 						}
 					}
 				});
@@ -499,6 +502,9 @@ public class ChapterDetailActivity extends Activity implements View.OnClickListe
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							if (mLOAD_MORE == 0) {
+								mReload_Btn.setVisibility(View.VISIBLE);
+							}
 						}
 					}
 				});

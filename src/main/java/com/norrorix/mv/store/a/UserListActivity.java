@@ -260,6 +260,9 @@ public class UserListActivity extends Activity implements View.OnClickListener,A
                         showorhideFooterView(jsonArray.length());
                     }
                 } catch (JSONException e) {
+                    if(mLOAD_MORE == 0){
+                        mReload_Btn.setVisibility(View.VISIBLE);
+                    }
                     Util.toastMessage(UserListActivity.this, e.toString());
                 }
             }

@@ -279,6 +279,9 @@ public class SocialMainShowActivity extends Activity implements LocationCustomFi
 						  }
 						} catch (JSONException e) {
 							e.printStackTrace();
+							if(LOAD_MORE == 0){
+								reload_btn.setVisibility(View.VISIBLE);
+							}
 						}
 					}});
 			}

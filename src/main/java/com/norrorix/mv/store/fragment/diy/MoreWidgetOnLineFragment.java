@@ -173,7 +173,9 @@ public class MoreWidgetOnLineFragment extends BaseFragment implements RecyclerSc
         mReload_Img = (ImageView) mView.findViewById(R.id.reload_img);
 
 
-        mFooter_View = mInflater.inflate(R.layout.layout_load_more, null);
+        if (mFooter_View == null) {
+            mFooter_View = mInflater.inflate(R.layout.layout_load_more, null);
+        }
         mLoadMore_Text = (TextView) mFooter_View.findViewById(R.id.loadmore_text);
         mLoadIng_View = (RelativeLayout) mFooter_View.findViewById(R.id.loading_view);
         ImageView loading_Img1 = (ImageView) mFooter_View.findViewById(R.id.load_img);

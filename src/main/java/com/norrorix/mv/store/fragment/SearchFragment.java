@@ -311,6 +311,10 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 					showorhideFooterView(jsonArray.length());
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (mLOAD_MORE == 0) {
+						mReload_Btn.setVisibility(View.VISIBLE);
+					}
+					Util.toastMessage(getActivity(), R.string.jm_server_busy_str);
 				}
 			}
 		});

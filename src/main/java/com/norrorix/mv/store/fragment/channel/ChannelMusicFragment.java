@@ -316,6 +316,11 @@ public class ChannelMusicFragment extends BaseFragment implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							if (LOAD_MORE == 0) {
+								reload_btn.setVisibility(View.VISIBLE);
+							}
+							Util.toastMessage(getActivity(),
+									R.string.jm_server_busy_str);
 						}
 
 					}

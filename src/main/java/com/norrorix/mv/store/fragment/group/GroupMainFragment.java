@@ -307,7 +307,14 @@ public class GroupMainFragment extends BaseFragment implements View.OnClickListe
 								}
 							}
 						} catch (Exception e) {
-
+							if (getActivity() != null
+									&& !getActivity().isFinishing()) {
+								if (LOAD_MORE == 0) {
+									reload_btn.setVisibility(View.VISIBLE);
+								}
+								Util.toastMessage(getActivity(),
+										R.string.jm_server_busy_str);
+							}
 						}
 					}
 				});

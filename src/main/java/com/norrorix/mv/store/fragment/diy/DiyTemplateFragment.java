@@ -308,6 +308,13 @@ public class DiyTemplateFragment extends BaseFragment implements
                                     }
                                 }
                             } catch (JSONException e) {
+                                if (getActivity() != null
+                                        && !getActivity().isFinishing()) {
+                                    if (!mIsLoaded) {
+                                        mReload_Img.setVisibility(View.VISIBLE);
+                                    }
+                                    Util.toastMessage(getActivity(), e.toString());
+                                }
                             }
                         }
                     });

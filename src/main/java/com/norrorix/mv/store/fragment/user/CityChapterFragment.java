@@ -281,6 +281,9 @@ public class CityChapterFragment extends BaseFragment implements SwipeRefreshLay
                                 }
                             } catch (JSONException e) {
                                 System.out.println("UserGroupListActivity.getData()" + e.toString());
+                                if (!mIsLoaded) {
+                                    mReload_Img.setVisibility(View.VISIBLE);
+                                }
                             }
                         }
 

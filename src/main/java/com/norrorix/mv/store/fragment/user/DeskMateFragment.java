@@ -245,6 +245,9 @@ public class DeskMateFragment extends BaseFragment implements RecyclerScrollList
                             }
                         } catch (JSONException e) {
                             System.out.println("UserGroupListActivity.getData()" + e.toString());
+                            if (!mIsLoaded) {
+                                mReload_Img.setVisibility(View.VISIBLE);
+                            }
                         }
                     }
 

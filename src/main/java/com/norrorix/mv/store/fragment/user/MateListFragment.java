@@ -229,6 +229,9 @@ public class MateListFragment extends BaseFragment implements RecyclerScrollList
                             }
                         } catch (JSONException e) {
                             System.out.println("UserGroupListActivity.getData()" + e.toString());
+                            if (!mIsLoaded) {
+                                mReload_Img.setVisibility(View.VISIBLE);
+                            }
                         }
                     }
 

@@ -242,6 +242,8 @@ public class RoomMateFragment extends BaseFragment implements
                             }
                         } catch (JSONException e) {
                             System.out.println("UserGroupListActivity.getData()" + e.toString());
+                            if (!mIsLoaded)
+                                mReload_Img.setVisibility(View.VISIBLE);
                         }
                     }
 

@@ -189,9 +189,9 @@ public class CityChapterFragment extends BaseFragment implements SwipeRefreshLay
         if (!mIsPrepared || !mIsVisible) {
             return;
         }
-        // Fetch only on a fresh start with nothing loaded. A restore, or a revisit with data, just
-        // binds. Clearing mSavedInstanceState makes the restore binding happen once.
-        if (mSavedInstanceState == null && !mIsLoaded && mGroupInfos.size() <= 0) {
+        // Fetch only while nothing is loaded, also on a restore. A revisit with data just binds.
+        // Clearing mSavedInstanceState makes the restore binding happen once.
+        if (!mIsLoaded && mGroupInfos.size() <= 0) {
             getDatas();
         } else {
             mSavedInstanceState = null;

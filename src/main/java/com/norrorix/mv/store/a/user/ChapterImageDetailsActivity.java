@@ -99,10 +99,8 @@ public class ChapterImageDetailsActivity extends Activity implements View.OnClic
         getIntentData();
         initUI();
         addEventListener();
-        // A fresh start fetches data. Recreation from saved state skips the fetch.
-        if(savedInstanceState == null){
-            getDatas();
-        }
+        // Data is fetched on every creation, including recreation from saved state.
+        getDatas();
     }
 
     @Override
@@ -224,6 +222,7 @@ public class ChapterImageDetailsActivity extends Activity implements View.OnClic
                     JsonDataUtil.getIntance().jsonGetImages(mIntance, mImageInfos, mChapterInfo, jsonObject);
                     showUI();
                 } catch (JSONException e) {
+                    mReload_Img.setVisibility(View.VISIBLE);
                     Util.toastMessage(mIntance, e.toString());
                 }
             }
@@ -271,6 +270,10 @@ public class ChapterImageDetailsActivity extends Activity implements View.OnClic
                     showUI();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (!mIsLoaded) {
+                        mReload_Img.setVisibility(View.VISIBLE);
+                    }
+                    Util.toastMessage(mIntance, e.toString());
                 }
 
             }

@@ -82,11 +82,8 @@ public class DelateChapterImagesActivity extends Activity implements View.OnClic
 		getIntentData();
 		initUI();
 		addEventListener();
-		// On recreation from saved state no request is sent, so a fresh fetch happens only on
-		// first creation.
-		if (savedInstanceState == null) {
-			getDatas();
-		}
+		// Data is fetched on every creation, including recreation from saved state.
+		getDatas();
 	}
 	
 	@Override
@@ -127,6 +124,7 @@ public class DelateChapterImagesActivity extends Activity implements View.OnClic
 
 	private void addEventListener() {
 		mBack_View.setOnClickListener(this);
+		mReload_Img.setOnClickListener(this);
 		mBottom_Btn.setOnClickListener(this);
 	}
 
@@ -184,6 +182,10 @@ public class DelateChapterImagesActivity extends Activity implements View.OnClic
 							showUI();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							if (!mIsLoaded) {
+								mReload_Img.setVisibility(View.VISIBLE);
+							}
+							Util.toastMessage(mIntance, e.toString());
 						}
 					}
 				}
@@ -229,6 +231,9 @@ public class DelateChapterImagesActivity extends Activity implements View.OnClic
 				break;
 			case R.id.back_view:
 				onBackPressed();
+				break;
+			case R.id.reload_img:
+				getDatas();
 				break;
 			}
 		}

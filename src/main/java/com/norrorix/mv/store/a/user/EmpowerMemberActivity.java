@@ -61,9 +61,7 @@ public class EmpowerMemberActivity extends Activity implements View.OnClickListe
 		getIntentData();
 		initUI();
 		addEventListener();
-		if (savedInstanceState == null) {
-			getData();
-		}
+		getData();
 	}
 	
 	@Override
@@ -112,6 +110,7 @@ public class EmpowerMemberActivity extends Activity implements View.OnClickListe
 
 	private void addEventListener() {
 		mBack_View.setOnClickListener(this);
+		mReload_Img.setOnClickListener(this);
 		mBottom_Btn.setOnClickListener(this);
 	}
 
@@ -232,6 +231,9 @@ public class EmpowerMemberActivity extends Activity implements View.OnClickListe
 			switch (v.getId()) {
 			case R.id.back_view:
 				onBackPressed();
+				break;
+			case R.id.reload_img:
+				getData();
 				break;
 			}
 		}

@@ -161,6 +161,7 @@ public class UserDynamicListActivity extends Activity implements View.OnClickLis
 
 	private void addEventListener() {
 		mBack_View.setOnClickListener(this);
+		mReload_Img.setOnClickListener(this);
 
 		mRecycler_View.addOnScrollListener(new RecyclerScrollListener(this));
 	}
@@ -286,6 +287,9 @@ public class UserDynamicListActivity extends Activity implements View.OnClickLis
 		switch (v.getId()) {
 			case R.id.back_view:
 				onBackPressed();
+				break;
+			case R.id.reload_img:
+				getData();
 				break;
 		}
 	}

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.norrorix.mv.store.R;
+import com.norrorix.mv.store.Touch;
 import com.norrorix.mv.store.UserJobEnv;
 import com.norrorix.mv.store.bean.DiyInfo;
 
@@ -12,6 +13,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -33,5 +38,21 @@ public class UserDynamicListActivityTest extends UserJobEnv {
         View first = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("小红", ((TextView) first.findViewById(R.id.name_text)).getText().toString());
         assertEquals("我在《毕业十年》中添加了新的照片。", ((TextView) first.findViewById(R.id.type_text)).getText().toString());
+    }
+
+    /** 第一次加载时连不上服务器，出现重新加载的图；服务器好了，点它就列出动态 */
+    @Test
+    public void reloadAfterAFailedFirstLoadListsTheDynamics() throws Exception {
+        login(1, "小明");
+        DiyInfo.setmGroupId(mContext, 1);
+        mBackend.stop();
+        UserDynamicListActivity activity = Robolectric.buildActivity(UserDynamicListActivity.class).setup().get();
+        final View reload = activity.findViewById(R.id.reload_img);
+        assertTrue(waitFor(() -> reload.getVisibility() == View.VISIBLE));
+        mBackend = BackendServer.start(new File("stubs/backend/sample-data.json"), 0);
+        System.setProperty("http.proxyPort", String.valueOf(mBackend.getPort()));
+        Touch.tap(reload);
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3));
     }
 }

@@ -44,9 +44,7 @@ public class UserGroupDeskMateActivity extends Activity implements View.OnClickL
 		getIntentData();
 		initUI();
 		addEventListener();
-		if (savedInstanceState==null) {
-			getDatas();
-		}
+		getDatas();
 	}
 	@Override
 	protected void onResume() {

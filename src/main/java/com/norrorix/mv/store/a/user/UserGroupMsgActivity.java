@@ -142,6 +142,7 @@ public class UserGroupMsgActivity extends Activity implements View.OnClickListen
 
 	private void addEventListener() {
 		mBack_View.setOnClickListener(this);
+		mReload_Img.setOnClickListener(this);
 		mRecycler_View.addOnScrollListener(new RecyclerScrollListener(this));
 	}
 
@@ -250,6 +251,9 @@ public class UserGroupMsgActivity extends Activity implements View.OnClickListen
 		switch (v.getId()) {
 		case R.id.back_view:
 			onBackPressed();
+			break;
+		case R.id.reload_img:
+			getData();
 			break;
 		}
 	}

@@ -63,9 +63,7 @@ public class UserGroupRequestMsgActivity extends Activity implements View.OnClic
 
 		addEventListener();
 
-		if (savedInstanceState == null) {
-			getData();
-		}
+		getData();
 
 	}
 
@@ -113,6 +111,7 @@ public class UserGroupRequestMsgActivity extends Activity implements View.OnClic
 
 	private void addEventListener() {
 		mBack_View.setOnClickListener(this);
+		mReload_Img.setOnClickListener(this);
 		mRecycler_View.addOnScrollListener(new RecyclerScrollListener(this));
 	}
 
@@ -218,6 +217,9 @@ public class UserGroupRequestMsgActivity extends Activity implements View.OnClic
 		switch (v.getId()) {
 		case R.id.back_view:
 			onBackPressed();
+			break;
+		case R.id.reload_img:
+			getData();
 			break;
 		}
 	}

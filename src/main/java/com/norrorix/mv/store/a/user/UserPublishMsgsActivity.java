@@ -81,10 +81,8 @@ public class UserPublishMsgsActivity extends Activity implements View.OnClickLis
 		getIntentData();
 		initUI();
 		addEventListener();
-		// Data is fetched only on a fresh start, not when recreated from saved state.
-		if(savedInstanceState == null) {
-			getData();
-		}
+		// Data is fetched on every creation, including recreation from saved state.
+		getData();
 	}
 	
 	@Override

@@ -204,6 +204,9 @@ public class DaliyTaskActivity extends Activity implements View.OnClickListener,
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							mReload_Btn.setVisibility(View.VISIBLE);
+							Util.toastMessage(DaliyTaskActivity.this,
+									R.string.jm_server_busy_str);
 						}
 					}
 				});

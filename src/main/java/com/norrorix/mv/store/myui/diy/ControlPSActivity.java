@@ -151,16 +151,16 @@ public class ControlPSActivity{
 		 String message = Cocos2dxLocalStorage.getItem("message");
 		 String types = Cocos2dxLocalStorage.getItem("types");
 		 System.out.println("; types = " + types + "message = " + message);
-		 if(types.equals("2")){
+		 if("2".equals(types)){
 			 // These literal codes must stay equal to SET_TEXT, SET_TIEZHI and SET_CARTOON, or
 			 // handleMessage falls through to default.
 			 msg.what = 1001;
 			 msg.obj = message;
 			 handler.sendMessage(msg);
-		 }else if(types.equals("1")){
+		 }else if("1".equals(types)){
 			 msg.what = 1002;
 			 handler.sendMessage(msg);
-		 }else if(types.equals("3")){
+		 }else if("3".equals(types)){
 			 msg.what = 1003;
 			 handler.sendMessage(msg);
 		 }

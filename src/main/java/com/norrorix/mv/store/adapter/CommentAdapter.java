@@ -371,6 +371,7 @@ public class CommentAdapter extends BaseAdapter implements
 								dialog.dismiss();
 							}
 						});
+				return true;
 			}
 
 			// Returning false leaves the long press unconsumed, so the row's click listener can

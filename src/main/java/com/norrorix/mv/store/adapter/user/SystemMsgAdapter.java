@@ -86,8 +86,10 @@ public class SystemMsgAdapter extends RecyclerView.Adapter<SystemMsgAdapter.MyVi
 		// two spaces. A three-letter name then ends at 10.
 		int start=str.indexOf(commentInfo.mGroupName);
 		int end=start+commentInfo.mGroupName.length();
-		spanableInfo.setSpan(new ForegroundColorSpan(ContextCompat.getColor(mContext, R.color.color_tv_blue)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		spanableInfo.setSpan(new Clickable(commentInfo.mGroupId), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		if(start>=0){
+			spanableInfo.setSpan(new ForegroundColorSpan(ContextCompat.getColor(mContext, R.color.color_tv_blue)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			spanableInfo.setSpan(new Clickable(commentInfo.mGroupId), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		}
 		return spanableInfo;
 	}
 	

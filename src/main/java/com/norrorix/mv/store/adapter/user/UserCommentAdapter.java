@@ -87,9 +87,12 @@ public class UserCommentAdapter extends RecyclerView.Adapter<UserCommentAdapter.
 	@Override
 	public void onBindViewHolder(MyViewHolder holder, int position) {
 		CommentInfo commentInfo = mCommentList.get(position);
-		// No load starts when the avatar URL fails the check.
+		// No load starts when the avatar URL fails the check; the image is reset to the placeholder.
 		if (Util.isAvailableImgUrl(commentInfo.mUserAvatarImgPath)) {
 			ImageLoader.getInstance().displayImage(commentInfo.mUserAvatarImgPath, holder.mUser_Img, mUserOptions);
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(holder.mUser_Img);
+			holder.mUser_Img.setImageResource(R.mipmap.ic_user_before_loading);
 		}
 		holder.mName_Text.setText(commentInfo.mUserNickname);
 		holder.mTime_text.setText(DateUtil.chuliTime(commentInfo.mCommentTime));
@@ -156,7 +159,7 @@ public class UserCommentAdapter extends RecyclerView.Adapter<UserCommentAdapter.
 		}
 	}
 
-	private void deleteComment(CommentInfo commentinfo, final int position) {
+	private void deleteComment(final CommentInfo commentinfo, final int position) {
 		HashMap<String, String> map = Util.getMap(mContext);
 		map.put("commentid", String.valueOf(commentinfo.mWorkCommentId));
 
@@ -164,8 +167,8 @@ public class UserCommentAdapter extends RecyclerView.Adapter<UserCommentAdapter.
 		OkHttpUtils.post().url(url).params(map).tag(mTAG).build().execute(new StringCallback() {
 			@Override
 			public void onResponse(String response) {
-				// Any response that reaches onResponse removes the row; the body is not read.
-				mCommentList.remove(position);
+				// Any response that reaches onResponse removes the comment; the body is not read.
+				mCommentList.remove(commentinfo);
 				UserCommentAdapter.this.notifyDataSetChanged();
 			}
 

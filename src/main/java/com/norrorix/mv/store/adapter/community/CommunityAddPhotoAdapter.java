@@ -225,6 +225,9 @@ public class CommunityAddPhotoAdapter extends BaseAdapter {
 			int       roatenum  = PhotoDao.getInstan(mContext).getRotatenumByPhotoPath(info.mPhotoPath);
 			matrix.setRotate(roatenum);
 			Bitmap    oldbitmap = ImageLoader.getInstance().loadImageSync(ImageDownloader.Scheme.FILE.wrap(info.mSecondPath),mOptions);
+			if (oldbitmap == null) {
+				return null;
+			}
 			Bitmap newbitmap    = Bitmap.createBitmap(oldbitmap, 0, 0,oldbitmap.getWidth(), oldbitmap.getHeight(), matrix, true);
 			NativeImageLoader.getInstance().removeBitmapFromMemCache(info.mSecondPath);
 			NativeImageLoader.getInstance().addBitmapToMemoryCache(info.mSecondPath, newbitmap);
@@ -244,6 +247,9 @@ public class CommunityAddPhotoAdapter extends BaseAdapter {
 				mWaitDialog = null;
 			}
 			mScaleFlag = false;
+			if (result == null) {
+				return;
+			}
 			// Runs on the UI thread and records the same folder and file name that doInBackground
 			// saved.
 			PhotoInfo info  = mPhotoList.get(position);

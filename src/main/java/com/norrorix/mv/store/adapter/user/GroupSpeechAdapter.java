@@ -83,7 +83,7 @@ public class GroupSpeechAdapter extends RecyclerView.Adapter<GroupSpeechAdapter.
     }
 
     // 头像加载
-    private void loadImages(MyViewHolder vh, final String imagePath) {
+    private void loadImages(final MyViewHolder vh, final String imagePath) {
         // Tagging the view with its path lets the callback find the view still showing this path;
         // a view rebound to another path no longer matches and keeps its new image.
         vh.mUser_Img.setTag(imagePath);
@@ -92,8 +92,7 @@ public class GroupSpeechAdapter extends RecyclerView.Adapter<GroupSpeechAdapter.
                 new NativeImageLoader.NativeImageCallBack() {
                     @Override
                     public void onImageLoader(Bitmap bitmap, String path) {
-                        ImageView imageView = (ImageView) mRecycler_View
-                                .findViewWithTag(path);
+                        ImageView imageView = (path != null && path.equals(vh.mUser_Img.getTag())) ? vh.mUser_Img : null;
                         if (bitmap != null && imageView != null) {
                             imageView.setImageBitmap(bitmap);
                         }

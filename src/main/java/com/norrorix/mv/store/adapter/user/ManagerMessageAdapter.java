@@ -152,7 +152,7 @@ public class ManagerMessageAdapter extends RecyclerView.Adapter<ManagerMessageAd
         Bitmap bitmap = NativeImageLoader.getInstance().loadOnLineImage(img_path, mPoint, mCoverOptions, new NativeImageLoader.NativeImageCallBack() {
             @Override
             public void onImageLoader(Bitmap bitmap, String tag) {
-                ImageView mShow_Img = (ImageView) mRecycler_View.findViewWithTag(tag);
+                ImageView mShow_Img = (tag != null && tag.equals(vh.mCover_Img.getTag())) ? vh.mCover_Img : null;
                 if(bitmap != null && mShow_Img != null){
                     mShow_Img.setImageBitmap(bitmap);
                 }

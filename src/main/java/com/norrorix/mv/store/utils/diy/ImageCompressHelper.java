@@ -33,6 +33,7 @@ public class ImageCompressHelper {
 			o.inJustDecodeBounds = true;// 这个参数设置为true才有效
 			o.inPreferredConfig = Bitmap.Config.RGB_565;
 			bmp = BitmapFactory.decodeStream(is, null, o);
+			is.close();
 
 			width_tmp = o.outWidth;
 			height_tmp = o.outHeight;
@@ -50,7 +51,9 @@ public class ImageCompressHelper {
 			o.inSampleSize = scale;
 			o.inJustDecodeBounds = false;
 			// A new stream is opened because the bounds pass already read the first one.
-			bmp = BitmapFactory.decodeStream(new FileInputStream(path), null, o);
+			is = new FileInputStream(path);
+			bmp = BitmapFactory.decodeStream(is, null, o);
+			is.close();
 			int degree = PhotoDealHelper.getIntance()
 					.readPictureDegree(path);
 			if (degree == 0) {

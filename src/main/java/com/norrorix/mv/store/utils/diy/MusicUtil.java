@@ -102,11 +102,15 @@ public class MusicUtil {
                     Matcher matcher = pattern.matcher(name);
                     if (matcher.matches()) {
                         String ext = matcher.group(2);
-                        if (Util.isMusic(ext)) {
+                        if (Util.isMusic(name)) {
                             String filePath = tempFile.getAbsolutePath();
                             MusicInfo mMusic = new MusicInfo();
                             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-                            mmr.setDataSource(filePath);
+                            try {
+                                mmr.setDataSource(filePath);
+                            } catch (RuntimeException e) {
+                                continue;
+                            }
                             mMusic.mFilePath = filePath;
                             // Title and artist are null when the file carries no such tag.
                             mMusic.mSongName = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);

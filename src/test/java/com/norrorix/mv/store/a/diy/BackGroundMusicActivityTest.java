@@ -11,7 +11,9 @@ import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.bean.DiyInfo;
 import com.norrorix.mv.store.bean.UserInfo;
 import com.norrorix.mv.store.db.UserDao;
+import com.norrorix.mv.store.fragment.diy.LocalMusicFragment;
 import com.norrorix.mv.store.fragment.diy.OnlineMusicFragment;
+import com.norrorix.mv.store.utils.PathControlUtil;
 import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.utils.json.JsonDataUtil;
 
@@ -21,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -89,5 +93,30 @@ public class BackGroundMusicActivityTest extends DiyTestBase {
         TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message);
         assertEquals(mActivity.getString(R.string.jm_local_music_vip_str), message.getText().toString());
         assertEquals("", DiyInfo.getmChapterJson().optString("music"));
+    }
+
+    @Test
+    public void songInTheAppMusicFolderIsListedAndABrokenOneSkipped() throws Exception {
+        File dir = new File(PathControlUtil.getmMusic_Dir(mContext));
+        dir.mkdirs();
+        Files.write(new File(dir, "a.mp3").toPath(), new byte[]{1, 2, 3});
+        File broken = new File(dir, "b.mp3");
+        Files.write(broken.toPath(), new byte[]{0});
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(broken.getAbsolutePath()),
+                new IllegalArgumentException());
+        TestMediaProvider.SONGS.clear();
+        Robolectric.setupContentProvider(TestMediaProvider.class, "media");
+
+        ((ViewPager) mActivity.findViewById(R.id.view_pager)).setCurrentItem(1);
+        final RecyclerView[] list = new RecyclerView[1];
+        waitFor(() -> {
+            for (Fragment f : mActivity.getSupportFragmentManager().getFragments()) {
+                if (f instanceof LocalMusicFragment) {
+                    list[0] = (RecyclerView) f.getView().findViewById(R.id.recycler_view);
+                }
+            }
+            return list[0].getAdapter() != null;
+        });
+        assertEquals(1, list[0].getAdapter().getItemCount());
     }
 }

@@ -95,7 +95,7 @@ public class TextEditHelper {
 		// Images rotate by cancount % length. With 3 images and cancount 4, index 1 is used. The
 		// returned count lets the rotation carry on into the next file.
 		String[] prrs = prres.split(",");
-		if (prrs == null | prrs.length == 0) {
+		if (prrs == null | prrs.length == 0 || prres.length() == 0) {
 			return 0;
 		}
 		String result = FileHelper.getIntance(context).readFile(file);

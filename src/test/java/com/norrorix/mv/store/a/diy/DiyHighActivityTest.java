@@ -140,6 +140,22 @@ public class DiyHighActivityTest extends DiyTestBase {
     }
 
     @Test
+    public void deletingTheFirstPageDropsItsEntryFromTheMainSo() throws Exception {
+        // 两页：编辑中的主 so 依次记着第 1、2 页；在第 1 页删掉当前页，只剩第 2 页那项
+        write("recorder/temp/t1.so", "{\"name\":\"t1\",\"file\":\"p.so\",\"hvflag\":\"0\",\"datas\":"
+                + "[{\"bg\":\"bg/1/\",\"style\":\"style/1/\"},{\"bg\":\"bg/2/\",\"style\":\"style/2/\"}]}");
+        write("recorder/temp/style/s2.so", "{\"datas\":[]}");
+        DiyHighActivity activity = Robolectric.buildActivity(DiyHighActivity.class).setup().get();
+        Touch.tap(activity.findViewById(R.id.del_btn));
+        Touch.tap(ShadowDialog.getLatestDialog().findViewById(R.id.okbtn));
+        final File main = new File(ROOT + "recorder/temp/t1.so");
+        waitFor(() -> new JSONObject(new String(Files.readAllBytes(main.toPath()), StandardCharsets.UTF_8))
+                .getJSONArray("datas").length() == 1);
+        assertEquals("bg/2/", new JSONObject(new String(Files.readAllBytes(main.toPath()), StandardCharsets.UTF_8))
+                .getJSONArray("datas").getJSONObject(0).getString("bg"));
+    }
+
+    @Test
     public void stickerPanelListsStandInStickers() throws Exception {
         ActivityController<DiyHighActivity> editor = Robolectric.buildActivity(DiyHighActivity.class).setup();
         DiyHighActivity activity = editor.get();

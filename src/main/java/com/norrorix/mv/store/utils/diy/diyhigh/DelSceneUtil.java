@@ -223,8 +223,8 @@ public class DelSceneUtil {
 				title_text.setText("预览编辑第" + newscenename + "页");
 				Log.e("System.out", "删除完成后新的scenename = " + newscenename);
 
-				// Deleting scene 3 gives newscenename 2, which drops datas[2].
-				delSingleInMainSo(newscenename);
+				// Deleting scene 3 drops datas[2].
+				delSingleInMainSo(Integer.parseInt(scenename) - 1);
 				// 保存当前的activity
 				FileStorageXML.saveXmlFile(activity, "DiyMV",
 						"whichActivity", 0);

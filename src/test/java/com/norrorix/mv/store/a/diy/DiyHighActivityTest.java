@@ -47,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.cocos2dx.lib.Cocos2dxLocalStorage;
 
 import java.io.File;
@@ -393,6 +394,22 @@ public class DiyHighActivityTest extends DiyTestBase {
         Touch.tap(reload);
         final View grid = chooser.findViewById(R.id.gridView);
         waitFor(grid::isShown);
+    }
+
+    @Test
+    public void aBackgroundMissingOnTheServerEndsTheWaitWithAFailure() throws Exception {
+        // 后台列着的一个背景，它的场景文件在服务器上已经没有了（404）
+        mBackend.stop();
+        mBackend = TestBackend.startWith("paidtemplates", "{\"templateid\": 17, \"kind\": \"high\", \"addtime\": "
+                + "\"2016-05-07 10:00:00\", \"title\": \"星河\", \"price\": 0, \"hvflag\": 0, \"fullcoverimg\": \"\", "
+                + "\"downloadurl\": \"{base}/jmcomicv2/moban/model/\", \"indexsofile\": \"gone.so\", \"sofile\": \"gone.so\"}");
+        DiyHighBGChooseOneActivity chooser = Robolectric.buildActivity(DiyHighBGChooseOneActivity.class,
+                new Intent().putExtra("type", 1102)).setup().get();
+        final GridView grid = (GridView) chooser.findViewById(R.id.gridView);
+        waitFor(() -> grid.getChildCount() > 0);
+        Touch.tap(grid.getChildAt(0).findViewById(R.id.layout));
+        waitFor(() -> "文件下载失败".equals(ShadowToast.getTextOfLatestToast()));
+        new File(ROOT + "download/temp/gone.so").delete();
     }
 
     private static void tap(View view) throws InterruptedException {

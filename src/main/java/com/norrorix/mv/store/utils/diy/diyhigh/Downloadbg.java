@@ -67,14 +67,14 @@ public class Downloadbg {
 				String bgsosrc=(String) bgsoMap.get("src");
 				String bgsoname=(String) bgsoMap.get("name");
 				// A file still missing does not advance bgsonum, so the same entry is fetched
-				// again. -10000 goes out only when the count reaches exactly 5, and the retries go
-				// on after that.
+				// again. -10000 goes out when the count reaches 5, and the retries stop there.
 				if (StartDiyHighActivityUtils.getInstant().isLocial(bgsosrc+ bgsoname)) {
 					bgsonum+=1;
 				}else{
 					error+=1;
 					if (error == 5) {
 						handler.sendEmptyMessage(-10000);
+						break;
 					}
 				}
 
@@ -159,6 +159,8 @@ public class Downloadbg {
 					msg.obj= map;
 					
 					handler2.sendMessage(msg);
+				} else {
+					handler.sendEmptyMessage(-10000);
 				}
 			} catch (IOException e) {
 				Message msg= new Message();

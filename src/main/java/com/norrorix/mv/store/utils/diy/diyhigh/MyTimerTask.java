@@ -32,7 +32,7 @@ public class MyTimerTask extends TimerTask {
 		map.put("spriteObj3", spriteObj3);
 		map.put("img", img);
 		map.put("from", from+"");
-		if (spriteObj3.length() != 0) {
+		if (spriteObj3 != null && spriteObj3.length() != 0) {
 			Message message= new Message();
 			message.what=211;
 			message.obj= map;

@@ -129,6 +129,7 @@ public class StartDiyHighActivityUtils {
 		System.out.println("模版数据返回 =" + result);
 		if (result == null || result == "") {
 			Toast.makeText(context, "网络链接失败", Toast.LENGTH_LONG).show();
+			return list;
 		}
 
 		try {
@@ -841,7 +842,7 @@ public class StartDiyHighActivityUtils {
 
 			// 得到模板下的bg.so文件
 			fatherList = StartDiyHighActivityUtils.getInstant().getSpectacleSo("/mnt/sdcard/9man/mcomics/model/" + sopath);
-			if (fatherList.size() == 0) {
+			if (fatherList == null || fatherList.size() == 0) {
 				System.out.println("so文件解析失败");
 				map.put("flag", 10000);
 				map.put("islocial", false);
@@ -906,6 +907,9 @@ public class StartDiyHighActivityUtils {
 		String mypath;
 		// 解析style.so文件
 		liststyleSoInfo = StartDiyHighActivityUtils.getInstant().getStyleSo(path, 2);
+		if (liststyleSoInfo == null) {
+			return false;
+		}
 		for (int i = 0; i < liststyleSoInfo.size(); i++) {
 			DiyHighStyleInfo styleSoInfo = new DiyHighStyleInfo();
 			styleSoInfo = liststyleSoInfo.get(i);
@@ -999,7 +1003,7 @@ public class StartDiyHighActivityUtils {
 			con.setConnectTimeout(30000);
 			con.setReadTimeout(30000);
 
-			// Any status other than 200 ends the method without sending a message.
+			// Any status other than 200 reports -10000.
 			if (con.getResponseCode() == 200) {
 				is = con.getInputStream();
 				byte[] buffer = new byte[1024];
@@ -1032,6 +1036,13 @@ public class StartDiyHighActivityUtils {
 				msg.obj = map;
 				handler.sendMessage(msg);
 
+			} else {
+				Message msg = new Message();
+				msg.what = -10000;
+				Map<String, Object> map = new HashMap<String, Object>();
+				map.put("waitdialog", dialog);
+				msg.obj = map;
+				handler.sendMessage(msg);
 			}
 		} catch (Exception e) {
 
@@ -1076,9 +1087,9 @@ public class StartDiyHighActivityUtils {
 				String imagepath = mStyleSoInfo.imagepath;
 				handled[j] = 1;
 				// Replaceable entries that share an original imagepath get the same number. With
-				// imagepaths "a","b","a" the result is "0","1","0" and 2 is returned. The first
-				// entry of each group wraps modulo mCount; for example, with mCount 2 the third
-				// group starts at "0". Later duplicates keep the raw count. mCount must be
+				// imagepaths "a","b","a" the result is "0","1","0" and 2 is returned. Every
+				// entry of a group wraps modulo mCount; for example, with mCount 2 the third
+				// group gets "0". mCount must be
 				// positive, since 0 throws ArithmeticException.
 				mStyleSoInfo.imagepath = num % mCount + "";
 				list.set(j, mStyleSoInfo);
@@ -1086,7 +1097,7 @@ public class StartDiyHighActivityUtils {
 					DiyHighStyleInfo mStyleSoInfo1 = new DiyHighStyleInfo();
 					mStyleSoInfo1 = list.get(i);
 					if (imagepath.equals(mStyleSoInfo1.imagepath) && mStyleSoInfo1.iscanreplace.equals("1") && handled[i] == null) {
-						mStyleSoInfo1.imagepath = num + "";
+						mStyleSoInfo1.imagepath = num % mCount + "";
 						handled[i] = 1;
 						list.set(i, mStyleSoInfo1);
 					}
@@ -1619,9 +1630,9 @@ public class StartDiyHighActivityUtils {
 					idytime = object.getInt("dytime");
 				} catch (JSONException e) {
 				}
-				// A single entry without iscanreplace makes the whole result 0. String and numeric
-				// "1" both pass getInt.
-				if (object.getInt("iscanreplace") == 1) {
+				// An entry without iscanreplace is skipped. String and numeric
+				// "1" both pass optInt.
+				if (object.optInt("iscanreplace") == 1) {
 					if (totaltime > iactime + idytime) {
 
 					} else {

@@ -293,6 +293,9 @@ public class WidgetClassifyHelper {
 			f.mkdirs();
 		}
 		File []filelist = f.listFiles();
+		if(filelist == null){
+			return list;
+		}
 		for (int i = 0; i < filelist.length; i++) { 
 			if(filelist[i].isFile()){
 				String houzhui = StartDiyHighActivityUtils.getInstant().getFileName(filelist[i].getName(), "\\.");

@@ -28,6 +28,8 @@ import com.norrorix.mv.store.a.diy.bgphoto.BgIntnetSActivity;
 import com.norrorix.mv.store.a.diy.bgphoto.BgPhotoMainActivity;
 import com.norrorix.mv.store.a.diy.media.MediaUploadActivity;
 import com.norrorix.mv.store.a.video.show.VideoPhotoMainActivity;
+import com.norrorix.mv.store.bean.Comic;
+import com.norrorix.mv.store.bean.diy.FatherSoInfo;
 import com.norrorix.mv.store.bean.diy.BgInfo;
 import com.norrorix.mv.store.bean.diy.PhotoInfo;
 import com.norrorix.mv.store.db.diy.PhotoDao;
@@ -36,6 +38,8 @@ import com.norrorix.mv.store.fragment.diy.OnlineMusicFragment;
 import com.norrorix.mv.store.fragment.media.PhotoMainFragment;
 import com.norrorix.mv.store.utils.DiyData;
 import com.norrorix.mv.store.utils.Util;
+import com.norrorix.mv.store.utils.customfilter.TextEditCustomFilter;
+import com.norrorix.mv.store.utils.diy.textedit.GetChildThread;
 import com.norrorix.mv.store.utils.fileutil.FileHelper;
 import com.norrorix.mv.store.utils.fileutil.FileStorageXML;
 
@@ -266,6 +270,31 @@ public class DiyMainActivityTest extends DiyTestBase {
         assertEquals("[旅行日记]", titles(media.getWindow().getDecorView()).toString());
         assertEquals("场景", ((TextView) media.findViewById(R.id.scene_text)).getText().toString());
         assertEquals("音乐", ((TextView) media.findViewById(R.id.music_text)).getText().toString());
+    }
+
+    @Test
+    public void templateWithNoReplaceableImageLoadsOnce() throws Exception {
+        // 选了照片，模板唯一的场景（已取到本地）却没有可换的图：走完这个场景就算取好
+        String dir = mTemp.newFolder("tpl").getAbsolutePath() + "/";
+        Files.write(new File(dir + "s1.so").toPath(),
+                "{\"datas\":[{\"imagetext\":0,\"iscanreplace\":0,\"imagepath\":\"a.jpg\"}]}".getBytes("UTF-8"));
+        DiyData.getIntance().insertStringData(mContext, "recorderImages", "recorder/temp/images1/p.jpg,");
+        Comic comic = new Comic();
+        comic.templateid = 7;
+        comic.soCount = 1;
+        comic.templateTimes = 5000;
+        comic.templateTimesArrs = "5000,";
+        comic.fatherList.add(new FatherSoInfo());
+        final Comic[] done = new Comic[1];
+        new GetChildThread(mContext, new TextEditCustomFilter() {
+            public void getTextEditSuccess(Comic c) {
+                done[0] = c;
+            }
+
+            public void getTextEditFail() {
+            }
+        }, comic, dir, 7, 0, 0, 0, null).start();
+        assertEquals(1, done[0].soCount);
     }
 
     /** 在模板界面第 page 个页签里点第一个模板，再点界面底部的下一步/确定（页签里的模板页也有个同 id 的 bottom_view，藏着） */

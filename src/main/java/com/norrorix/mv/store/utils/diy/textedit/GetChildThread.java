@@ -28,7 +28,8 @@ import org.json.JSONObject;
 
 /**
  * Loads one child .so per scene index, writes text and replacement images into it, then calls
- * start() again until every image is used and the scene count or duration target is reached.
+ * start() again until every image is used (if some scene can take one) and the scene count or
+ * duration target is reached.
  */
 public class GetChildThread {
 	private Comic mComic=new Comic();
@@ -247,9 +248,9 @@ public class GetChildThread {
 				mComic.templateTimesArrs=timesArrs+time+",";
 			}
 			mCurrentIndex=mCurrentIndex+1;
-			// Continues while images remain, while category-0 templates have unvisited scenes, or
-			// while category-1 templates are shorter than mVideoTime.
-			if(mReplaceIndex<mImgArrs.length||(mCurrentIndex<mFatherCount&&mComic.templateCategory==0)||(mComic.templateCategory==1&&mVideoTime>mComic.templateTimes))
+			// Continues while images remain and some scene can take them, while category-0 templates
+			// have unvisited scenes, or while category-1 templates are shorter than mVideoTime.
+			if((mReplaceIndex<mImgArrs.length&&(mCurrentIndex<mFatherCount||mReplaceIndex>0))||(mCurrentIndex<mFatherCount&&mComic.templateCategory==0)||(mComic.templateCategory==1&&mVideoTime>mComic.templateTimes))
 			{
 				start();
 			}

@@ -156,9 +156,12 @@ public class Downloader {
 				radFile = new RandomAccessFile(comic.filepath, "rwd");
 
 				// Writing begins at completeSize, so earlier bytes are kept and the new bytes
-				// follow them.
-				radFile.seek(comic.completeSize);
+				// follow them. A reply other than 206 holds the whole file, written from the start.
 				is = conn.getInputStream();
+				if (conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+					comic.completeSize = 0;
+				}
+				radFile.seek(comic.completeSize);
 				byte[] b = new byte[4096];
 				int n;
 				long mCurTime = System.currentTimeMillis();

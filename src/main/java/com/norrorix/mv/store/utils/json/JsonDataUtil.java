@@ -2228,7 +2228,7 @@ public class JsonDataUtil {
             mCategoryInfo.mBgimgprefix = jsonSence.getString("bgprefix");
             mCategoryInfo.mBgimgname = jsonSence.getString("bg");
             mCategoryInfo.mBgNameDefault = jsonSence.getString("dfbg");
-            mCategoryInfo.mBgPreFixDefault = jsonSence.getString("dfbg");
+            mCategoryInfo.mBgPreFixDefault = jsonSence.optString("dfbgprefix", mCategoryInfo.mBgimgprefix);
             mCategoryInfo.mFilename = jsonSence.getString("ac");
             mCategoryInfo.mBgType = jsonSence.getInt("bgtype");
             mCategoryInfo.mCategoryType = jsonSence.getInt("type");

@@ -16,6 +16,7 @@ import com.norrorix.mv.store.utils.Util;
 import com.norrorix.mv.store.utils.json.JsonDataUtil;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -139,5 +140,36 @@ public class GroupMainActivityTest extends DiyTestBase {
         // 照片模板按 templatedicts 分类，图文模板按 texttemplatedicts 分类，都只列横竖屏与图片数相同的
         assertEquals("[返回-旅行, 海边]", templates(editor, 0, ImageEditActivity.class, "旅行").toString());
         assertEquals("[返回-祝福, 海边]", templates(editor, 1, TextEditTwoActivity.class, "祝福").toString());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void defaultBackgroundGetsBackTheTemplatesAddress() throws Exception {
+        newDraft();
+        TemplateInfo photo = scene(1, "photo1.so");
+        photo.mBgimgprefix = "http://img.example/bgimg/";
+        photo.mBgimgname = "bg1.jpg";
+        DiyInfo.setmChapterJson(JsonDataUtil.getIntance().jsonCreateGroupObject(1, new ArrayList<TemplateInfo>(
+                Arrays.asList(photo)), null, JsonDataUtil.getIntance().jsonCreateSoObject(0, "旅行", 1, 0, 0, "", "")));
+        // 场景的背景已换成自己的照片
+        DiyInfo.getmChapterJson().getJSONArray("datas").getJSONObject(0).getJSONArray("udatas").getJSONObject(0)
+                .put("bgtype", 2).put("bgprefix", "http://img.example/user/").put("bg", "c4ca4238.jpg");
+        GroupMainActivity editor = Robolectric.buildActivity(GroupMainActivity.class).setup().get();
+        final RecyclerView scenes = (RecyclerView) editor.findViewById(R.id.recycler_view);
+        waitFor(() -> scenes.getChildCount() > 0);
+        Thread.sleep(350);
+        Touch.tap(scenes.getChildAt(0).findViewById(R.id.show_view));
+        waitFor(() -> scenes.getChildAt(0).findViewById(R.id.exitor_view).isShown());
+        Thread.sleep(350);
+        Touch.tap(scenes.getChildAt(0).findViewById(R.id.edit_tv));
+        ImageEditActivity edit = Robolectric.buildActivity(ImageEditActivity.class, shadowOf(editor).getNextStartedActivity())
+                .setup().get();
+        Thread.sleep(350);
+        Touch.tap(edit.findViewById(R.id.normalbg_view));
+
+        // 点“默认背景”：回到模板自己的背景地址
+        JSONObject back = DiyInfo.getmChapterJson().getJSONArray("datas").getJSONObject(DiyInfo.getmGroupIndex(mContext))
+                .getJSONArray("udatas").getJSONObject(DiyInfo.getmSceneIndex(mContext));
+        assertEquals("http://img.example/bgimg/bg1.jpg", back.getString("bgprefix") + back.getString("bg"));
     }
 }

@@ -93,6 +93,14 @@ public class RecorderHelper implements View.OnClickListener {
             case R.id.rstart_btn:
                 // Clear the previous take so listen and save cannot pick up its file.
                 // recorder_state is 1 on start, 2 after a successful save and 0 after a failure.
+                if (mediaPlayer != null) {
+                    mediaPlayer.stop();
+                    mediaPlayer.release();
+                    mediaPlayer = null;
+                    Cocos2dxGLSurfaceView.mCocos2dxRenderer.handleOnResume();
+                    mCocos2dxMusic.resumeBackgroundMusic();
+                    mCocos2dxSound.resumeAllEffects();
+                }
                 mRecorderName = "";
                 mFilePath = "";
                 deleteTemp();

@@ -109,7 +109,9 @@ public class RecorderUtils {
                     } catch (Exception e) {
                         // Keeps the read loop from running; the finally block still releases the
                         // recorder.
+                        e.printStackTrace();
                         mRecording = false;
+                        handler.sendEmptyMessage(1);
                     }
 
                     try {

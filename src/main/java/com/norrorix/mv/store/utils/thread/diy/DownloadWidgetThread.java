@@ -118,9 +118,15 @@ public class DownloadWidgetThread {
 						while ((hasRead = is.read(buffer)) > 0) {
 							fos.write(buffer, 0, hasRead);
 						}
+					} else {
+						throw new IOException("Response code: " + conn.getResponseCode());
 					}
 				} catch (Exception e) {
 					Log.i("DownloadWidgetThread  start", e.toString());
+					if (mFileInPackage) {
+						new File(newFileName).delete();
+					}
+					mFileInPackage = false;
 				} finally {
 					try {
 						if (is != null) {

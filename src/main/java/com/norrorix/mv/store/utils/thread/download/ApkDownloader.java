@@ -152,7 +152,7 @@ public class ApkDownloader {
 		}
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,PendingIntent.FLAG_UPDATE_CURRENT);
 		
-		m_Notification = new Notification.Builder(context).setContentTitle(title+"("+context.getResources().getString(R.string.jm_download_success_str)+")").setContentText("点击安装").setContentIntent(pendingIntent).build();
+		m_Notification = new Notification.Builder(context).setSmallIcon(m_Notification.icon).setContentTitle(title+"("+context.getResources().getString(R.string.jm_download_success_str)+")").setContentText("点击安装").setContentIntent(pendingIntent).build();
 		m_NotificationManager.notify(TAG, ID, m_Notification);
 		loadApk();
 	}

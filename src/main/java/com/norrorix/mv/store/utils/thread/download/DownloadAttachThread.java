@@ -111,6 +111,11 @@ public class DownloadAttachThread {
 				raf.seek(mAttachInfo.mCompleteSize);
 
 				is = conn.getInputStream();
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+					// The server sent the whole body, so writing starts from the beginning.
+					mAttachInfo.mCompleteSize = 0;
+					raf.seek(0);
+				}
 				byte[] buffer = new byte[4096];
 				int len = 0;
 				long times = System.currentTimeMillis();
@@ -127,7 +132,7 @@ public class DownloadAttachThread {
 
 					times = System.currentTimeMillis();
 					// For example, 512000 of 1024000 bytes gives 50.
-					mAttachInfo.mProValue = (int) (mAttachInfo.mCompleteSize * 100 / mAttachInfo.mFileSize);
+					mAttachInfo.mProValue = mAttachInfo.mFileSize > 0 ? (int) (mAttachInfo.mCompleteSize * 100 / mAttachInfo.mFileSize) : 0;
 					mHandler.sendEmptyMessage(mDowning_Hanlder);
 				}
 				Message message = Message.obtain();

@@ -210,6 +210,11 @@ public class DownloadChapterThread {
                 radFile = new RandomAccessFile(mMp4Info.mFilePath, "rwd");
                 radFile.seek(mMp4Info.mCompleteSize);
                 is = conn.getInputStream();
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK && mMp4Info.mCompleteSize > 0) {
+                    // The server sent the whole file, so writing starts again from the beginning.
+                    mMp4Info.mCompleteSize = 0;
+                    radFile.seek(0);
+                }
 
                 byte[] buffer = new byte[4096];
                 long time      = System.currentTimeMillis();
@@ -234,7 +239,7 @@ public class DownloadChapterThread {
                     //更新时间
                     time = System.currentTimeMillis();
                     // This is a whole-number percent, e.g. 2,500,000 of 10,000,000 bytes gives 25.
-                    mMp4Info.mProValue = (int) (mMp4Info.mCompleteSize * 100 / mMp4Info.mFileSize);
+                    mMp4Info.mProValue = mMp4Info.mFileSize > 0 ? (int) (mMp4Info.mCompleteSize * 100 / mMp4Info.mFileSize) : 0;
                     Mp4Dao.getInstan(mContext).updateMp4ByChapterId(mChapterInfo);
                     //更新界面
                     mHandler.sendEmptyMessage(mDowning_Hanlder);

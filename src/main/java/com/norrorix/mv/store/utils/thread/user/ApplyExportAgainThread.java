@@ -92,6 +92,7 @@ public class ApplyExportAgainThread {
 								
 							}
 						} catch (JSONException e) {
+							Util.closeDialog(mWaitDialog);
 							Util.toastMessage(mContext, e.toString());
 						}		
 					}

@@ -1,12 +1,14 @@
 package com.norrorix.mv.store.a.user;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.UserJobEnv;
 import com.norrorix.mv.store.bean.GroupInfo;
 import com.norrorix.mv.store.bean.UserInfo;
+import com.norrorix.mv.store.utils.okhttp.OkHttpUtils;
 import com.norrorix.mv.store.utils.thread.user.group.DeleteGroupContactsThread;
 
 import org.json.JSONArray;
@@ -17,7 +19,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** 社团通讯录：名字为空被拒；添加、修改、删除联系人 */
 @RunWith(RobolectricTestRunner.class)
@@ -62,5 +66,18 @@ public class UserAddGroupContactsActivityTest extends UserJobEnv {
         new DeleteGroupContactsThread(Robolectric.buildActivity(android.app.Activity.class).setup().get(), (position, msg) -> deleted[0] = position, 1, user.mMemberId, 5).start();
         assertTrue(waitFor(() -> deleted[0] == 5));
         assertEquals(null, contact("张老师"));
+    }
+
+    @Test
+    public void aGroupNoLongerFoundLeavesTheFormOpen() throws Exception {
+        login(1, "小明");
+        GroupInfo gone = new GroupInfo();
+        gone.mGroupId = 99;
+        Intent intent = new Intent(mContext, UserAddGroupContactsActivity.class).putExtra("mGroupInfo", gone);
+        UserAddGroupContactsActivity add = Robolectric.buildActivity(UserAddGroupContactsActivity.class, intent).setup().get();
+        // 查不到该社团：回复成功、data 为空
+        assertTrue(waitFor(() -> OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(add.isFinishing());
     }
 }

@@ -65,7 +65,9 @@ public class SearchGroupByNumberThread implements DialogInterface.OnCancelListen
                                 } else {
                                     JSONArray jsonArray = data.getJSONArray("data");
                                     JsonDataUtil.getIntance().jsonQueryGroups(mContext, jsonArray, mGroupInfos);
-                                    mFilter.oneGroupFilter(mGroupInfos.get(0));
+                                    if (!mGroupInfos.isEmpty()) {
+                                        mFilter.oneGroupFilter(mGroupInfos.get(0));
+                                    }
                                 }
                             } catch (JSONException e) {
                                 System.out.println("UserGroupListActivity.getData()" + e.toString());

@@ -265,7 +265,8 @@ public class UploadHelper implements InterFaceCustomFilter , DiyCustomFilter{
 	 */
 	public void uploadBgImage(){
 		if(mCurrentIndex < mBgSize){
-			initUploadDialog(R.string.jm_upload_bg_image_str) ;
+			if( mCurrentIndex == 0 )
+				initUploadDialog(R.string.jm_upload_bg_image_str) ;
 			// The key "bgphoto" + index holds a file name, and an empty value means nothing to
 			// send. The entry is cleared as soon as its check starts, so a later pass sees it as
 			// empty.

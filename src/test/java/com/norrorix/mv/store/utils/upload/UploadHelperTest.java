@@ -9,6 +9,7 @@ import com.norrorix.mv.store.bean.diy.MusicInfo;
 import com.norrorix.mv.store.bean.diy.PhotoInfo;
 import com.norrorix.mv.store.bean.video.VideoInfo;
 import com.norrorix.mv.store.myui.WaitDialog;
+import com.norrorix.mv.store.utils.fileutil.FileStorageXML;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +30,7 @@ import backend.BackendServer;
 import static com.norrorix.mv.store.a.MainActivityTest.hasText;
 import static com.norrorix.mv.store.a.MainActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** 旧版上传：先取接口，服务器已有的视频跳过，没有的分段上传，然后进入合成作品一步 */
@@ -100,5 +102,22 @@ public class UploadHelperTest {
         assertTrue(waitFor(() -> albumStep(host)));
         // 服务器上原来没有这首，查过后上传，存在 music/记录号/ 下
         assertEquals(200, status("http://www.upload.example/music/1/" + song.getName()));
+    }
+
+    @Test
+    public void backgroundImagesShareOneUploadDialogThatCloses() throws Exception {
+        final Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        // 两张背景图，上次上传时已送出（记录已清空）
+        FileStorageXML.saveXmlFile(host, "BGPHOTO", "bgphoto_flag", 2);
+        MusicInfo music = new MusicInfo();
+        music.ishasmusic = 0;
+        new UploadHelper(new ArrayList<PhotoInfo>(), new ArrayList<VideoInfo>(), new Button(host), new WaitDialog(host))
+                .getInterface(host, music, "", 1, 7, 1, 1);
+
+        assertTrue(waitFor(() -> albumStep(host)));
+        // 到合成一步时，背景图的上传框都已关掉
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing() && hasText(dialog.getWindow().getDecorView(), host.getString(R.string.jm_upload_bg_image_str)));
+        }
     }
 }

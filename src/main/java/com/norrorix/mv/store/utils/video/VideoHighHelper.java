@@ -56,8 +56,8 @@ public class VideoHighHelper {
 			twidth = width + "";
 			theight = height + "";
 		}else {
-			twidth = (String) map.get("heightmap");
-			theight = (String) map.get("widthtmap");
+			twidth = (String) map.get("widthtmap");
+			theight = (String) map.get("heightmap");
 		}
 		JSONObject obj = null;
 		try {

@@ -17,12 +17,16 @@ import com.norrorix.mv.store.a.video.high.VideoChooseActivity;
 import com.norrorix.mv.store.a.video.high.VideoInBfAfActivity;
 import com.norrorix.mv.store.bean.video.VideoInfo;
 import com.norrorix.mv.store.db.video.VideoDao;
+import com.norrorix.mv.store.utils.fileutil.FileStorageXML;
+import com.norrorix.mv.store.utils.video.VideoHighHelper;
 import com.norrorix.mv.store.view.video.VideoSelectionView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -37,6 +41,8 @@ import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.Scanner;
+
+import javax.imageio.ImageIO;
 
 import static android.media.MediaMetadataRetriever.*;
 import static org.junit.Assert.assertEquals;
@@ -138,6 +144,19 @@ public class ImportVideoPlayActivityTest {
             }
         }
         assertEquals("400x712 BRBB", w + "x" + h + " " + corners);
+    }
+
+    @Test
+    public void videoWidgetKeepsTheCoverWidthAndHeight() throws Exception {
+        File face = File.createTempFile("face", ".png");
+        ImageIO.write(new java.awt.image.BufferedImage(64, 36, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", face);
+        VideoInfo info = new VideoInfo();
+        info.mVideoFileName = "/mnt/sdcard/9man/mcomics/recorder/temp/videos/v1/";
+        info.mVideoFace = face.getPath();
+        VideoHighHelper.getInstant().getOBJ(RuntimeEnvironment.getApplication(), info, 0, 400, 712);
+        // 插到高级编辑的视频配件：原背景宽高取自封面图（横的 64x36）
+        JSONObject widget = new JSONObject(FileStorageXML.readXmlFile(RuntimeEnvironment.getApplication(), "VIDEO", "newWidget", ""));
+        assertEquals("64x36", widget.getString("twidth") + "x" + widget.getString("theight"));
     }
 
     @SuppressWarnings("unchecked")

@@ -457,7 +457,7 @@ public class JsonDataUtil {
 				}else if(message == 1 && jsonArray.getJSONObject(1).getInt("videotype") == 2){
 					JsonDataUtil.delJsonArray(2, jsonArray);
 				}else if(message == 0 && jsonArray.getJSONObject(2).getInt("videotype") == 0){
-					JsonDataUtil.delJsonArray(1, jsonArray);
+					JsonDataUtil.delJsonArray(2, jsonArray);
 				}else if(message == 1 && jsonArray.getJSONObject(2).getInt("videotype") == 2){
 					JsonDataUtil.delJsonArray(2, jsonArray);
 				}
@@ -534,9 +534,9 @@ public class JsonDataUtil {
 							jsonArray.put(1,jsonObjectItem);
 						}else if(jsonArray.getJSONObject(2).getInt("videotype") == 0){
 							jsonObjectItem = jsonArray.getJSONObject(2);
+							jsonObjectItem.put("filename", message);
+							jsonArray.put(2,jsonObjectItem);
 						}
-						jsonObjectItem.put("filename", message);
-						jsonArray.put(2,jsonObjectItem);
 					}
 					if(templateIndex ==1){
 						if(jsonArray.getJSONObject(1).getInt("videotype") ==2){
@@ -544,7 +544,7 @@ public class JsonDataUtil {
 							jsonObjectItem.put("filename", message);
 							jsonArray.put(1,jsonObjectItem);
 						}else if(jsonArray.getJSONObject(2).getInt("videotype") ==2){
-							jsonObjectItem = jsonArray.getJSONObject(1);
+							jsonObjectItem = jsonArray.getJSONObject(2);
 							jsonObjectItem.put("filename", message);
 							jsonArray.put(2,jsonObjectItem);
 						}						

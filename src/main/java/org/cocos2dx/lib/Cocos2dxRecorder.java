@@ -15,6 +15,7 @@ public class Cocos2dxRecorder {
 	private String mRecorderName, mFilePath;
 	private int mSRate;
 	private boolean mRecording;
+	private Thread mWorker;
 
 	static
 	{
@@ -46,9 +47,21 @@ public class Cocos2dxRecorder {
 	{
 		if(mRecording == false)
 		{
+			if(mWorker != null)
+			{
+				try
+				{
+					mWorker.join();
+				}
+				catch (InterruptedException e)
+				{
+					Thread.currentThread().interrupt();
+					return;
+				}
+			}
 			mRecording = true;
 			mFilePath = getRecorderFilePath();
-			new Thread()
+			mWorker = new Thread()
 			{
 				@Override
 				public void run()
@@ -126,7 +139,8 @@ public class Cocos2dxRecorder {
 					{
 						if(mAudioRecord != null)
 						{
-							mAudioRecord.stop();
+							if(mAudioRecord.getState() == AudioRecord.STATE_INITIALIZED)
+								mAudioRecord.stop();
 							mAudioRecord.release();
 						}
 					}
@@ -134,7 +148,8 @@ public class Cocos2dxRecorder {
 					close();
 					mRecording = false;
 				}
-			}.start();
+			};
+			mWorker.start();
 		}
 	}
 

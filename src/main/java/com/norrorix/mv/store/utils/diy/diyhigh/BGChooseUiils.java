@@ -38,7 +38,7 @@ public class BGChooseUiils {
 		boolean trylocial = false;
 		ArrayList<DiyHighSpectacleSoInfo> soList = new ArrayList<DiyHighSpectacleSoInfo>();
 		soList = StartDiyHighActivityUtils.getInstant().getSpectacleSo(bgpath);
-		if (soList.size() != 0) {
+		if (soList != null && soList.size() != 0) {
 			for (int i = 0; i < soList.size(); i++) {
 				DiyHighSpectacleSoInfo spectacleSoInfo = new DiyHighSpectacleSoInfo();
 				spectacleSoInfo = soList.get(i);

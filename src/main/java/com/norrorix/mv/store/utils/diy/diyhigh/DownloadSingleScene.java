@@ -110,7 +110,7 @@ public class DownloadSingleScene {
 				HttpURLConnection con = (HttpURLConnection) url.openConnection();
 				con.setConnectTimeout(30000);
 				con.setReadTimeout(30000);
-				// Any status other than 200 sends no message to either handler.
+				// Any status other than 200 reports -10000.
 				if (con.getResponseCode() == 200) {
 					is = con.getInputStream();
 					byte[] buffer = new byte[1024];
@@ -134,6 +134,8 @@ public class DownloadSingleScene {
 					msg.obj= map;
 					
 					handler2.sendMessage(msg);
+				} else {
+					handler.sendEmptyMessage(-10000);
 				}
 			} catch (IOException e) {
 				Message msg= new Message();

@@ -65,7 +65,7 @@ public class DownloadPlist {
 			HttpURLConnection con = (HttpURLConnection) url.openConnection();
 			con.setConnectTimeout(30 * 1000);
 			con.setReadTimeout(30 * 1000);
-			// A non-200 response sends no message, so the chain stops without reporting.
+			// A non-200 response reports -10000.
 			if (con.getResponseCode() == 200) {
 				is = con.getInputStream();
 				byte[] buffer = new byte[1024];
@@ -89,6 +89,8 @@ public class DownloadPlist {
 				map.put("name", name);
 				msg.obj = map;
 				handler.sendMessage(msg);
+			} else {
+				handler.sendEmptyMessage(-10000);
 			}
 
 		} catch (IOException e) {

@@ -1374,9 +1374,8 @@ public class StartDiyHighActivityUtils {
 			for (int i = 0; i < jsbArray.length(); i++) {
 				DiyHighStyleInfo diyHighStyleInfo = new DiyHighStyleInfo();
 				JSONObject subItem = jsbArray.getJSONObject(i);
-				// An entry without iscanreplace ends parsing. The entries collected so far are
-				// returned.
-				if (subItem.getString("iscanreplace").equals("1")) {
+				// An entry without iscanreplace is skipped.
+				if (subItem.optString("iscanreplace").equals("1")) {
 					try {
 						diyHighStyleInfo.ac = subItem.getString("ac");
 					} catch (Exception e) {

@@ -178,6 +178,11 @@ public class ApkDownloader {
 				outFile = new RandomAccessFile("/mnt/sdcard/9man/9man_mv.apk", "rwd");
 				outFile.seek(mApkInfo.completeSize);
 				is = conn.getInputStream();
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+					// 服务器没按 Range 续传，发来的是整个文件，从头写
+					mApkInfo.completeSize = 0;
+					outFile.seek(0);
+				}
 				// 获得网络输入流
 				// 从网络上获取文件流
 				byte[] buffer = new byte[1024 * 4];

@@ -189,6 +189,11 @@ public class ApkDownloader {
 				radFile = new RandomAccessFile(mApkPath, "rwd");
 				radFile.seek(mApkInfo.completeSize);
 				in = conn.getInputStream();
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+					// 服务器没按 Range 续传，发来的是整个文件，从头写
+					mApkInfo.completeSize = 0;
+					radFile.seek(0);
+				}
 				byte[] buffer = new byte[4096];
 				int length = -1;
 				long temptime = System.currentTimeMillis();

@@ -29,6 +29,7 @@ public class RecorderUtils {
     private WaitDialog mWaitDialog;
     private String mFilePath = "";
     private int mSRate = 44100; // 采样频率
+    private Thread mWorker;
 
     public RecorderUtils(Cocos2dxActivity mActivity, RecorderHelper recorderHelper) {
         // getIntance returns whichever instance was constructed last.
@@ -73,11 +74,19 @@ public class RecorderUtils {
     public void startRecorder(final String mLocalPath) {
         // Ignores a second start while a take is running.
         if (!mRecording) {
+            if (mWorker != null) {
+                try {
+                    mWorker.join();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
+            }
             mRecording = true;
             mFilePath = getRecorderFilePath();
 
             // 创建一个线程，录音
-            new Thread(new Runnable() {
+            mWorker = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     // 设置线程的优先级
@@ -137,7 +146,8 @@ public class RecorderUtils {
                     }
                     mRecording = false;
                 }
-            }).start();
+            });
+            mWorker.start();
         }
     }
 

@@ -194,9 +194,9 @@ public class BackGroundImageActivity extends FragmentActivity implements View.On
 	@Override
     public void onPageScrollStateChanged(int state) {
         // 1 and 2 match ViewPager's dragging and settling scroll states.
-        if (state == 1) {//手势滑动
+        if (state == ViewPager.SCROLL_STATE_DRAGGING) {//手势滑动
             mIsEnd = false;
-        } else if (state == 2) {//界面切换
+        } else if (state == ViewPager.SCROLL_STATE_SETTLING) {//界面切换
             mIsEnd = true;
             mBeginPosition = mCurrentIndex * mItemWidth;
             // The drag was released without changing page, so the line snaps back to the current

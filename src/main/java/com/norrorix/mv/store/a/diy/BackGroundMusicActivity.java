@@ -226,9 +226,9 @@ public class BackGroundMusicActivity extends FragmentActivity implements View.On
 
     @Override
     public void onPageScrollStateChanged(int state) {
-        if (state == 1) {//手势滑动
+        if (state == ViewPager.SCROLL_STATE_DRAGGING) {//手势滑动
             mIsEnd = false;
-        } else if (state == 2) {//界面切换
+        } else if (state == ViewPager.SCROLL_STATE_SETTLING) {//界面切换
             mIsEnd = true;
             mBeginPosition = mCurrentIndex * mItemWidth;
             if (mView_Pager.getCurrentItem() == mCurrentIndex) {//未滑动

@@ -207,10 +207,10 @@ public class MagicMusicActivity extends FragmentActivity implements View.OnClick
 	@Override
 	public void onPageScrollStateChanged(int state) {
 		// 1 and 2 are ViewPager's dragging and settling states.
-		if (state == 1)// 手势滑动，开始滚动！
+		if (state == ViewPager.SCROLL_STATE_DRAGGING)// 手势滑动，开始滚动！
 		{
 			mIsEnd = false;
-		} else if (state == 2)// 界面切换
+		} else if (state == ViewPager.SCROLL_STATE_SETTLING)// 界面切换
 		{
 			mIsEnd = true;
 			mBeginPosition = mCurrentIndex * mItemWidth;

@@ -443,9 +443,9 @@ public class TemplateActivity extends FragmentActivity implements
 
 	@Override
 	public void onPageScrollStateChanged(int state) {
-		if (state == 1) {
+		if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 			mIsEnd = false;
-		} else if (state == 2) {
+		} else if (state == ViewPager.SCROLL_STATE_SETTLING) {
 			mIsEnd = true;
 			// On settling, the underline snaps to the start of the current tab so that no partial
 			// drag offset remains.

@@ -358,9 +358,9 @@ public class BgIntnetSActivity extends FragmentActivity implements View.OnClickL
     @Override
     public void onPageScrollStateChanged(int state) {
         // 1 is ViewPager's dragging state and 2 is its settling state.
-        if (state == 1) {
+        if (state == ViewPager.SCROLL_STATE_DRAGGING) {
             mIsEnd = false;
-        } else if (state == 2) {
+        } else if (state == ViewPager.SCROLL_STATE_SETTLING) {
             mIsEnd = true;
             mBeginPosition = mCurrentIndex * mItemWidth;
 

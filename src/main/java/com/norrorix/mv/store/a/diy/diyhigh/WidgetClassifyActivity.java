@@ -179,28 +179,28 @@ public class WidgetClassifyActivity extends FragmentActivity implements OnClickL
 			LayoutParams params = new LayoutParams(mItemWidth, LayoutParams.WRAP_CONTENT);
 			params.leftMargin = 10;
 			params.rightMargin = 10;
-			TextView localTextView = new TextView(WidgetClassifyActivity.this);
-			localTextView.setTextAppearance(WidgetClassifyActivity.this, R.style.top_category_scroll_view_item_text);
-			localTextView.setBackgroundResource(R.drawable.radio_buttong_bg);
-			localTextView.setGravity(Gravity.CENTER);
-			localTextView.setPadding(5, 0, 5, 0);
+			TextView tabTextView = new TextView(WidgetClassifyActivity.this);
+			tabTextView.setTextAppearance(WidgetClassifyActivity.this, R.style.top_category_scroll_view_item_text);
+			tabTextView.setBackgroundResource(R.drawable.radio_buttong_bg);
+			tabTextView.setGravity(Gravity.CENTER);
+			tabTextView.setPadding(5, 0, 5, 0);
 			// The view id is the tab's position in the list.
-			localTextView.setId(i);
-			localTextView.setText(mDatas.get(i).name);
-			localTextView.setTextColor(getResources().getColorStateList(R.color.top_category_scroll_text_color_day));
+			tabTextView.setId(i);
+			tabTextView.setText(mDatas.get(i).name);
+			tabTextView.setTextColor(getResources().getColorStateList(R.color.top_category_scroll_text_color_day));
 			if (columnSelectIndex == i) {
-				localTextView.setSelected(true);
+				tabTextView.setSelected(true);
 			}
-			localTextView.setOnClickListener(new OnClickListener() {
+			tabTextView.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					// Finds the clicked tab by identity and uses its child index as the page
 					// index. Tab order must match the order of the fragments list.
 					for (int i = 0; i < mRadioGroup_content.getChildCount(); i++) {
-						View localView = mRadioGroup_content.getChildAt(i);
-						if (localView != v) {
-							localView.setSelected(false);
+						View tabView = mRadioGroup_content.getChildAt(i);
+						if (tabView != v) {
+							tabView.setSelected(false);
 						} else {
-							localView.setSelected(true);
+							tabView.setSelected(true);
 							mViewPager.setCurrentItem(i, false);
 						}
 
@@ -211,7 +211,7 @@ public class WidgetClassifyActivity extends FragmentActivity implements OnClickL
 			
 			// ViewPager raises any limit below 1 to 1, so neighbouring pages are still kept.
 			mViewPager.setOffscreenPageLimit(0);
-			mRadioGroup_content.addView(localTextView, i, params);
+			mRadioGroup_content.addView(tabTextView, i, params);
 		}
 		
 	}
@@ -227,10 +227,10 @@ public class WidgetClassifyActivity extends FragmentActivity implements OnClickL
 		columnSelectIndex = tab_postion;
 		for (int i = 0; i < mRadioGroup_content.getChildCount(); i++) {
 			View checkView = mRadioGroup_content.getChildAt(tab_postion);
-			int k = checkView.getMeasuredWidth();
-			int l = checkView.getLeft();
-			int i2 = l + k / 2 - mScreenWidth / 2;
-			mColumnHorizontalScrollView.smoothScrollTo(i2, 0);
+			int width = checkView.getMeasuredWidth();
+			int left = checkView.getLeft();
+			int scrollX = left + width / 2 - mScreenWidth / 2;
+			mColumnHorizontalScrollView.smoothScrollTo(scrollX, 0);
 		}
 
 		// Only the tab at tab_postion stays selected.

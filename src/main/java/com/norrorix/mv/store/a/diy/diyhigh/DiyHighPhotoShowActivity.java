@@ -170,7 +170,7 @@ public class DiyHighPhotoShowActivity extends Activity implements View.OnClickLi
 	private void sortList() {
 		ListIterator<PhotoInfo> it = mPhotoList.listIterator();
 		while (it.hasNext()) {
-			PhotoInfo mPhotoInfo = (PhotoInfo) it.next();
+			PhotoInfo mPhotoInfo = it.next();
 			String ym = mPhotoInfo.mAddTime;
 			if (!mSectionMap.containsKey(ym)) {
 				// Sections are numbered from 1 in the order each mAddTime first appears. The

@@ -138,11 +138,11 @@ public class LoadCartoonActivity extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(String t) {
-			System.out.println("获取到的动画 = " + t);
+		protected void onPostExecute(String result) {
+			System.out.println("获取到的动画 = " + result);
 			// A null result means the request failed. The dialog is dismissed and nothing is
 			// added.
-			if (t == null) {
+			if (result == null) {
 				waitDialog.dismiss();
 				if (isload) {
 					nowLoad = nowLoad-15;
@@ -152,7 +152,7 @@ public class LoadCartoonActivity extends Activity {
 			} else {
 				JSONObject jsb =null;
 				try {
-					jsb = new JSONObject(t);
+					jsb = new JSONObject(result);
 					int code = jsb.getInt("code");
 					// Code 0 is a server-side error. Any other code is treated as success.
 					if (code == 0) {
@@ -166,7 +166,7 @@ public class LoadCartoonActivity extends Activity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				super.onPostExecute(t);
+				super.onPostExecute(result);
 			}
 		}
 	}

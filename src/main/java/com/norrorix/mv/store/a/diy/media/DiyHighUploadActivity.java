@@ -234,28 +234,28 @@ public class DiyHighUploadActivity extends MediaUploadActivity implements OnClic
 	private boolean changprecess(String filePath ,String savePath){
 		// Entries with a missing or empty ac are left unchanged. If parsing fails, nothing is
 		// saved.
-		String At = FileStorageSD.readSDcardFile(filePath);
+		String content = FileStorageSD.readSDcardFile(filePath);
 		try {
-			JSONObject jsb = new JSONObject(At);
+			JSONObject jsb = new JSONObject(content);
 			JSONArray mArray = jsb.getJSONArray("datas");
 			for(int n = 0 ; n < mArray.length() ;n ++){
-				JSONObject a = mArray.getJSONObject(n);
+				JSONObject item = mArray.getJSONObject(n);
 				String ac = "";
 				try{
-					ac = a.getString("ac");
+					ac = item.getString("ac");
 				}catch (Exception e){
 					ac = "";
 				}
 				if(ac.length() > 0){
 					String progresstimer = getprogresstimer(ac);
-					a.put("progresstimer", progresstimer);
+					item.put("progresstimer", progresstimer);
 				}
 			}
-			At=jsb.toString();
+			content=jsb.toString();
 		} catch (JSONException e) {
 			return false;
 		}
-		FileStorageSD.saveFileString(savePath, At);
+		FileStorageSD.saveFileString(savePath, content);
 		return true;
 	}
 	

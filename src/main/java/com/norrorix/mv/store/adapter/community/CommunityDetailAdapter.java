@@ -94,19 +94,19 @@ public class CommunityDetailAdapter extends BaseAdapter{
 		vh.titleTextView.setText(info.articletitle);
 		SpannableStringBuilder sb = EmojiHelper.getIntance().handler(context, info.articlecontent, 1);
 		vh.contentTextView.setText(sb);
-		// A visibility of 0 equals View.VISIBLE; a badge only shows when its flag is positive.
+		// A badge only shows when its flag is positive.
 		if(info.newflag > 0){
-			vh.newImageView.setVisibility(0);
+			vh.newImageView.setVisibility(View.VISIBLE);
 		}else{
 			vh.newImageView.setVisibility(View.GONE);
 		}
 		if(info.goodflag > 0){
-			vh.carefulImageView.setVisibility(0);
+			vh.carefulImageView.setVisibility(View.VISIBLE);
 		}else{
 			vh.carefulImageView.setVisibility(View.GONE);
 		}
 		if(info.hotflag > 0){
-			vh.hotImageView.setVisibility(0);
+			vh.hotImageView.setVisibility(View.VISIBLE);
 		}else{
 			vh.hotImageView.setVisibility(View.GONE);
 		}

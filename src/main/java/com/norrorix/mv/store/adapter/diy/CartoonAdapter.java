@@ -154,7 +154,7 @@ public class CartoonAdapter extends BaseAdapter {
 					// True means the folder is still listed after deleting, so the delete is
 					// reported as failed and the database row is kept.
 					if (getFileName(name)){
-						Toast.makeText(activity, "删除失败", 1).show();
+						Toast.makeText(activity, "删除失败", Toast.LENGTH_LONG).show();
 					} else {
 						delORdownload.setText("下载");
 				    	notifyDataSetChanged();

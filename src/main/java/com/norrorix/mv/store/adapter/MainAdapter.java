@@ -344,7 +344,7 @@ public class MainAdapter extends BaseAdapter {
 		final double distance_lat = Math.abs(lat1 - lat2) * R * (mPI / 180);
 		final double distance_lon = Math.abs(lon1 - lon2) * C;
 
-		final double distance = (double) Math.sqrt(distance_lat * distance_lat + distance_lon * distance_lon);
+		final double distance = Math.sqrt(distance_lat * distance_lat + distance_lon * distance_lon);
 
 		return distance;
 	}

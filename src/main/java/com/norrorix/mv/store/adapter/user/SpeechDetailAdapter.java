@@ -69,9 +69,9 @@ public class SpeechDetailAdapter extends RecyclerView.Adapter<SpeechDetailAdapte
 	 */
 	private final String mTAG=System.currentTimeMillis()+"";
 
-	public SpeechDetailAdapter(Context paramContext,NoValueFilter filter2,
+	public SpeechDetailAdapter(Context context,NoValueFilter filter2,
 			UserCommentAdapter.OpenWriteCommentFilter filter, RecyclerView recycler_View,int workUserId,ArrayList<SpeechInfo> speechInfos) {
-		mContext = paramContext;
+		mContext = context;
 		mFilter2=filter2;
 		mRecycler_View = recycler_View;
 		mFilter=filter;
@@ -244,13 +244,13 @@ public class SpeechDetailAdapter extends RecyclerView.Adapter<SpeechDetailAdapte
 		public LinearLayout mReplay_View;
 		public TextView mName_Text,mTime_text,mCommentContent_Text;
 
-		public MyViewHolder(View paramView) {
-			super(paramView);
-			mReplay_View = (LinearLayout) paramView.findViewById(R.id.replay_view);
-			mUser_Img = (CircleImageView) paramView.findViewById(R.id.user_img);
-			mName_Text = (TextView) paramView.findViewById(R.id.name_text);
-			mTime_text = (TextView) paramView.findViewById(R.id.time_text);
-			mCommentContent_Text = (TextView) paramView.findViewById(R.id.commentcontent_text);
+		public MyViewHolder(View itemView) {
+			super(itemView);
+			mReplay_View = (LinearLayout) itemView.findViewById(R.id.replay_view);
+			mUser_Img = (CircleImageView) itemView.findViewById(R.id.user_img);
+			mName_Text = (TextView) itemView.findViewById(R.id.name_text);
+			mTime_text = (TextView) itemView.findViewById(R.id.time_text);
+			mCommentContent_Text = (TextView) itemView.findViewById(R.id.commentcontent_text);
 		}
 	}
 }

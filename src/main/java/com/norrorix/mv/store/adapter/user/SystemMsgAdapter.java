@@ -31,8 +31,8 @@ public class SystemMsgAdapter extends RecyclerView.Adapter<SystemMsgAdapter.MyVi
 
 	private ArrayList<ManagerMsgInfo> mMsgInfos=new ArrayList<ManagerMsgInfo>();
 	
-	public SystemMsgAdapter(Context paramContext,ArrayList<ManagerMsgInfo> msgInfos) {
-		mContext = paramContext;
+	public SystemMsgAdapter(Context context,ArrayList<ManagerMsgInfo> msgInfos) {
+		mContext = context;
 		mInflater = LayoutInflater.from(mContext);
 		mMsgInfos=msgInfos;
 	}
@@ -121,11 +121,11 @@ public class SystemMsgAdapter extends RecyclerView.Adapter<SystemMsgAdapter.MyVi
 	public class MyViewHolder extends RecyclerView.ViewHolder {
 		public TextView mTitle_Text,mContent_Text,mTime_Text;
 
-		public MyViewHolder(View paramView) {
-			super(paramView);
-			mContent_Text = (TextView) paramView.findViewById(R.id.content_text);
-			mTitle_Text = (TextView) paramView.findViewById(R.id.title_text);
-			mTime_Text = (TextView) paramView.findViewById(R.id.time_text);
+		public MyViewHolder(View itemView) {
+			super(itemView);
+			mContent_Text = (TextView) itemView.findViewById(R.id.content_text);
+			mTitle_Text = (TextView) itemView.findViewById(R.id.title_text);
+			mTime_Text = (TextView) itemView.findViewById(R.id.time_text);
 		}
 	}
 }

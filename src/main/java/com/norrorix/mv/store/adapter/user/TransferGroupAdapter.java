@@ -152,15 +152,15 @@ public class TransferGroupAdapter extends RecyclerView.Adapter<TransferGroupAdap
 		
 		public TextView mName_Text,mManager_Text;
 
-		public MyViewHolder(View paramView) {
-			super(paramView);
-			mItem_View=(LinearLayout) paramView.findViewById(R.id.item_view);
-			mDelete_View = (LinearLayout) paramView.findViewById(R.id.delete_view);
-			mUser_Img = (CircleImageView) paramView.findViewById(R.id.user_img);
-			mSex_Img=(ImageView) paramView.findViewById(R.id.sex_img);
-			mManager_Img=(ImageView) paramView.findViewById(R.id.manager_img);
-			mName_Text = (TextView) paramView.findViewById(R.id.name_text);
-			mManager_Text=(TextView) paramView.findViewById(R.id.manager_text);
+		public MyViewHolder(View itemView) {
+			super(itemView);
+			mItem_View=(LinearLayout) itemView.findViewById(R.id.item_view);
+			mDelete_View = (LinearLayout) itemView.findViewById(R.id.delete_view);
+			mUser_Img = (CircleImageView) itemView.findViewById(R.id.user_img);
+			mSex_Img=(ImageView) itemView.findViewById(R.id.sex_img);
+			mManager_Img=(ImageView) itemView.findViewById(R.id.manager_img);
+			mName_Text = (TextView) itemView.findViewById(R.id.name_text);
+			mManager_Text=(TextView) itemView.findViewById(R.id.manager_text);
 			// Each avatar's measure overwrites the shared mPoint.
 			mUser_Img.setOnMeasureListener(new MyOnMeasurelistener());
 		}

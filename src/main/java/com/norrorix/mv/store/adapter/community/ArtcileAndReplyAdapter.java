@@ -175,19 +175,19 @@ public class ArtcileAndReplyAdapter extends BaseAdapter {
 				}
 			}
 			vh.headImageView.setOnClickListener(new NameOnClickImpl(info.replyuserid));
-			String b;
+			String replyText;
 			// A reply whose target is its own author shows the bare reply text, with no "回复…:"
 			// prefix.
 			if(info.replytouserid == info.replyuserid){
-				b = replytouseridcontent;
+				replyText = replytouseridcontent;
 			}else{
-				b = replycontent+usernamecontent+":"+replytouseridcontent;
+				replyText = replycontent+usernamecontent+":"+replytouseridcontent;
 			}
-			SpannableString sb = new SpannableString(b);
+			SpannableString sb = new SpannableString(replyText);
 			//设置点击事件
 			if(info.replytouserid != info.replyuserid){
 				// Two spans: j = 0 covers the name after "回复", and j = 1 covers the text after the
-				// colon. Example: b = "回复我:hello" gives span 0 over [2,3) "我" and span 1 over
+				// colon. Example: replyText = "回复我:hello" gives span 0 over [2,3) "我" and span 1 over
 				// [4,9) "hello". The colon at index 3 stays unclickable.
 				for (int j = 0; j < 2; j++) {
 					int stnum,endnum;
@@ -196,7 +196,7 @@ public class ArtcileAndReplyAdapter extends BaseAdapter {
 						endnum = usernamecontent.length()+replycontent.length();
 					}else{
 						stnum = replycontent.length()+1+usernamecontent.length();
-						endnum = b.length();
+						endnum = replyText.length();
 					}
 					ClickableSpan clickSpan = getClickableSpan(j,info);//新建一个类继承ClickableSpan类，截获点击事件
 					sb.setSpan(clickSpan,stnum , endnum, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -204,7 +204,7 @@ public class ArtcileAndReplyAdapter extends BaseAdapter {
 			}else{
 				// With no prefix, the whole text opens the comment detail.
 				ClickableSpan clickSpan = getClickableSpan(1,info);//新建一个类继承ClickableSpan类，截获点击事件
-				sb.setSpan(clickSpan,0 , b.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				sb.setSpan(clickSpan,0 , replyText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 			// LinkMovementMethod is what delivers touches to the ClickableSpans. Without it the
 			// spans render but never fire.

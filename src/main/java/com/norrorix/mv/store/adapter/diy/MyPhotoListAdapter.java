@@ -160,24 +160,24 @@ public class MyPhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public int getItemViewType(int position) {
-        int hasHead;
+        int viewType;
         if (position >= this.mImageList.size() + this.mHeadCount) {
-            hasHead = mFooterView;
+            viewType = mFooterView;
         } else if (this.mIndex.contains(position)) {
             mPrePosition = position;
             mType = mHeadView;
-            hasHead = mHeadView;
+            viewType = mHeadView;
         } else if (this.mType == mHeadView || position < mPrePosition || position == mHeadView) {
             mPrePosition = position;
             mType = 0;
-            hasHead = 0;
+            viewType = 0;
         } else {
             ImageInfo currentInfo, previousInfo;
             mPrePosition = position;
             if (position == 0) {
                 this.mIndex.add(Integer.valueOf(position));
                 mType = mHeadView;
-                hasHead = mHeadView;
+                viewType = mHeadView;
             } else {
                 // The position is not yet in mIndex, so getPosition counts only the headers above
                 // it. With mIndex [0] at position 5, this compares image 4 with image 3.
@@ -185,15 +185,15 @@ public class MyPhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 previousInfo = (ImageInfo) this.mImageList.get((position - getPosition(position)) - 1);
                 if (currentInfo.mSection == previousInfo.mSection) {
                     mType = 0;
-                    hasHead = 0;
+                    viewType = 0;
                 } else {
                     this.mIndex.add(Integer.valueOf(position));
                     mType = mHeadView;
-                    hasHead = mHeadView;
+                    viewType = mHeadView;
                 }
             }
         }
-        return hasHead;
+        return viewType;
     }
 
     public boolean isHeader(int position) {

@@ -169,8 +169,8 @@ public class MyPhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             viewType = mHeadView;
         } else if (this.mType == mHeadView || position < mPrePosition || position == mHeadView) {
             mPrePosition = position;
-            mType = 0;
-            viewType = 0;
+            mType = mItemView;
+            viewType = mItemView;
         } else {
             ImageInfo currentInfo, previousInfo;
             mPrePosition = position;
@@ -184,8 +184,8 @@ public class MyPhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 currentInfo = (ImageInfo) this.mImageList.get(position - getPosition(position));
                 previousInfo = (ImageInfo) this.mImageList.get((position - getPosition(position)) - 1);
                 if (currentInfo.mSection == previousInfo.mSection) {
-                    mType = 0;
-                    viewType = 0;
+                    mType = mItemView;
+                    viewType = mItemView;
                 } else {
                     this.mIndex.add(Integer.valueOf(position));
                     mType = mHeadView;

@@ -137,7 +137,7 @@ public class UserLoginActivity extends Activity implements View.OnClickListener,
         // Only this request code with RESULT_OK (-1) is forwarded, as a local broadcast carrying
         // the original extras.
         if (requestCode == 32973) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 Intent mIntent = new Intent("action.weiboCallback");
                 mIntent.putExtra("requestCode", requestCode); // requestCode为你回传的标志
                 mIntent.putExtra("resultCode", resultCode);

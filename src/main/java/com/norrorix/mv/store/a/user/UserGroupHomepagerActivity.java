@@ -311,7 +311,7 @@ public class UserGroupHomepagerActivity extends Activity
         if (t > 0 && t < mHeadHight) {
             // Integer math gives a linear fade, e.g. t = 45 with mHeadHight = 90 gives 45 * 255 /
             // 90 = 127.
-            int alpha = (int) (t * 255 / mHeadHight);
+            int alpha = (t * 255 / mHeadHight);
             mTitlebg_View.getBackground().setAlpha(alpha);
         } else if (t >= mHeadHight) {
             mTitlebg_View.getBackground().setAlpha(255);

@@ -354,7 +354,7 @@ public class GroupPersonalActivity extends Activity implements View.OnClickListe
 	@Override
 	public void oneIntFilter(int result) {
 		// Any result other than 1 shows the delete text, and only 0 or 1 take further action.
-		Util.toastMessage(this, result == 1 ? "退出成功！" : " 删除成功！");
+		Util.toastMessage(this, result == EXIT_TYPE ? "退出成功！" : " 删除成功！");
 		if (result == EXIT_TYPE) {
 			// 关闭所有界面
 			mHandler.sendEmptyMessage(5);

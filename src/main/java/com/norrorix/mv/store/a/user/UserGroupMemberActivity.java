@@ -306,7 +306,7 @@ public class UserGroupMemberActivity extends Activity implements View.OnClickLis
                 case 1:
                     // Role from the first request: MANAGER (0) when the user is a manager or the
                     // creator, otherwise MEMBER (1).
-                    mIsManager = mUserInfo.mIsManager ==1 ? 0 :(mUserInfo.mIsCreate ==1?0:1);
+                    mIsManager = mUserInfo.mIsManager ==1 ? MANAGER :(mUserInfo.mIsCreate ==1?MANAGER:MEMBER);
                     mLight_View.setVisibility(View.GONE);
                     mBottom_Btn.setVisibility(View.GONE);
                     // The role request may have filled the list with the current user's own row,

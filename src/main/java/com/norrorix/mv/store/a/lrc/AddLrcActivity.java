@@ -368,17 +368,17 @@ public class AddLrcActivity extends Activity implements View.OnClickListener,
 	}
 
 	// 读取歌词中的[offset:毫秒数]，换算成秒
-	private double readOffset(String cc) {
+	private double readOffset(String lrc) {
 		double d = 0, offest;
-		if (cc.contains("[offset:")) {
+		if (lrc.contains("[offset:")) {
 			// 8 is the length of "[offset:", so start points at the first digit.
-			int start = cc.indexOf("[offset:") + 8;
+			int start = lrc.indexOf("[offset:") + 8;
 			// The closing bracket is searched from the tag onward, so earlier "]" characters are
 			// skipped.
-			int end = cc.indexOf("]", cc.indexOf("[offset:"));
+			int end = lrc.indexOf("]", lrc.indexOf("[offset:"));
 			if (end >= start) {
 				try {
-					offest = Double.valueOf(cc.substring(start, end));
+					offest = Double.valueOf(lrc.substring(start, end));
 					d = offest / 1000;
 				} catch (NumberFormatException e) {
 					// 偏移量格式有误时按0处理

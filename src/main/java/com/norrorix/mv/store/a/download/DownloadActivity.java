@@ -164,9 +164,9 @@ public class DownloadActivity extends FragmentActivity implements ViewPager.OnPa
 	@Override
 	public void onPageScrollStateChanged(int arg0) {
 		// 1 is SCROLL_STATE_DRAGGING and 2 is SCROLL_STATE_SETTLING.
-		if (arg0 == 1) {
+		if (arg0 == ViewPager.SCROLL_STATE_DRAGGING) {
 			mIsEnd = false;     //正在滑动
-		} else if (arg0 == 2) {
+		} else if (arg0 == ViewPager.SCROLL_STATE_SETTLING) {
 			mIsEnd = true;		//滑动结束
 			mBeginPosition = mCurrentIndex * mItemWidth;    //滑动结束后Underline的起始位置
 			// The swipe is settling back on the same page, so snap the underline to that tab's

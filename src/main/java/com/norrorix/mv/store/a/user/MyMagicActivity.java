@@ -219,9 +219,9 @@ public class MyMagicActivity extends FragmentActivity implements ViewPager.OnPag
 	public void onPageScrollStateChanged(int state) {
 		// State 1 is dragging and state 2 is settling. While settling, onPageScrolled stops moving
 		// the underline and it snaps to whole tab multiples instead.
-		if (state == 1) {
+		if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 			isEnd = false;
-		} else if (state == 2) {
+		} else if (state == ViewPager.SCROLL_STATE_SETTLING) {
 			isEnd = true;
 			posBegin = mCurrentIndex * (mItemWidth);
 			// Snap only when the pager's item matches the selected index, so the underline ends

@@ -205,9 +205,9 @@ public class UserDownloadActivity extends FragmentActivity implements View.OnCli
 	public void onPageScrollStateChanged(int state) {
 		// 1 is dragging and 2 is settling. Once settling starts, onPageScrolled stops moving the
 		// line. If the page did not change, the line snaps back under the current tab.
-		if (state == 1) {
+		if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 			mIsEnd = false;
-		} else if (state == 2) {
+		} else if (state == ViewPager.SCROLL_STATE_SETTLING) {
 			mIsEnd = true;
 			mBeginPosition = mCurrentIndex * mItemWidth;
 			if (mView_Pager.getCurrentItem() == mCurrentIndex) {

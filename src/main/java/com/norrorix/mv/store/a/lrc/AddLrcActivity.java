@@ -103,7 +103,7 @@ public class AddLrcActivity extends Activity implements View.OnClickListener,
 		outState.putSerializable("mComic", mComic);
 		outState.putString("mSearchWord", mSearchWord);
 		// View.VISIBLE is 0, so this saves whether the search bar was showing.
-		outState.putBoolean("flag", mSearchContent_View.getVisibility() == 0);
+		outState.putBoolean("flag", mSearchContent_View.getVisibility() == View.VISIBLE);
 		outState.putInt("mScrollTop", mScrollTop);
 		outState.putString("mLrcText", mLrc_Edit.getText().toString());
 		DownloadHelper.getIntance().setVedioData(this);

@@ -152,16 +152,14 @@ public class ControlPSActivity{
 		 String types = Cocos2dxLocalStorage.getItem("types");
 		 System.out.println("; types = " + types + "message = " + message);
 		 if("2".equals(types)){
-			 // These literal codes must stay equal to SET_TEXT, SET_TIEZHI and SET_CARTOON, or
-			 // handleMessage falls through to default.
-			 msg.what = 1001;
+			 msg.what = SET_TEXT;
 			 msg.obj = message;
 			 handler.sendMessage(msg);
 		 }else if("1".equals(types)){
-			 msg.what = 1002;
+			 msg.what = SET_TIEZHI;
 			 handler.sendMessage(msg);
 		 }else if("3".equals(types)){
-			 msg.what = 1003;
+			 msg.what = SET_CARTOON;
 			 handler.sendMessage(msg);
 		 }
 	}

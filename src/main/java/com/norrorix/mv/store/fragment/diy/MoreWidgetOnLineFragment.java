@@ -3,6 +3,7 @@ package com.norrorix.mv.store.fragment.diy;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -324,7 +325,7 @@ public class MoreWidgetOnLineFragment extends BaseFragment implements RecyclerSc
             }
             mAdapter = new RecyclerViewAdapter(new MoreWidgetLineAdapter(getActivity(), mMainType, mRecycler_View, mWidgetInfos));
             mRecycler_View.setVisibility(View.VISIBLE);
-            mManager = new ExStaggeredGridLayoutManager(3, 1);
+            mManager = new ExStaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
             // The lookup gets the same span count, 3, as the layout manager.
             mManager.setSpanSizeLookup(new SpanSizeLookup(mAdapter, 3));
             mRecycler_View.setLayoutManager(mManager);

@@ -5,6 +5,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -314,7 +315,7 @@ public class CityChapterFragment extends BaseFragment implements SwipeRefreshLay
             mAdapter = new RecyclerViewAdapter(new CityGroupAdapter(getActivity(), mRecycler_View, mGroupInfos));
             mRecycler_View.setAdapter(mAdapter);
             // A span count of 4 must match the count given to SpanSizeLookup.
-            mManager = new ExStaggeredGridLayoutManager(4, 1);
+            mManager = new ExStaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL);
             ((ExStaggeredGridLayoutManager) mManager).setSpanSizeLookup(new SpanSizeLookup(mAdapter, 4));
             // A saved position is applied before the manager is attached.
             if (mCurrentIdex != -1) {

@@ -65,7 +65,7 @@ public class ControlPSActivity{
 		// Full screen width, and a height of 100 dp in pixels. For example, density 2.0 gives 200
 		// px.
 		RelativeLayout.LayoutParams hscrol_buttom = new RelativeLayout.LayoutParams(dm.widthPixels, (int) (100 * dm.density));
-		hscrol_buttom.addRule( 12);
+		hscrol_buttom.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		butomRelativeLayout.setLayoutParams(hscrol_buttom);
 		operationLayout =  (LinearLayout)butomRelativeLayout.findViewById(R.id.downline);
 		hscrolLayout =  (LinearLayout)butomRelativeLayout.findViewById(R.id.upline);

@@ -186,7 +186,7 @@ public class WidgetClassifyPage1 extends Fragment implements
 
 	private void getData() {
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("type", new StringBuilder(String.valueOf(type)).toString());
+		map.put("type", String.valueOf(type));
 		// Appending continues from the current item count, so after one full page it asks from row
 		// 15.
 		map.put("startrow", LOAD_MORE == 0 ? "0" : String.valueOf(mData.size()));

@@ -38,7 +38,7 @@ public class PlistAddListener implements View.OnClickListener{
 		// defaults, so a partly filled file still gets through.
 		cartoonPlayInfo = getJson(json);
 		if (cartoonPlayInfo == null) {
-			Toast.makeText(activity, "动画信息错误", 1).show();
+			Toast.makeText(activity, "动画信息错误", Toast.LENGTH_LONG).show();
 		}else {
 			JSONObject object = new JSONObject();
 			try {

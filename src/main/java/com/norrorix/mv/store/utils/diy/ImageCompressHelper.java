@@ -85,8 +85,8 @@ public class ImageCompressHelper {
 				newHeight=WIDTH;
 				newWidth = ((newHeight * pwidth) / pheight);
 			}
-			float scaleWidth = ((float) newWidth) / pwidth;
-			float scaleHeight = ((float) newHeight) / pheight;
+			float scaleWidth = newWidth / pwidth;
+			float scaleHeight = newHeight / pheight;
 			Matrix matrix = new Matrix();
 			matrix.postScale(scaleWidth == 0 ? 1 : scaleWidth,
 					scaleHeight == 0 ? 1 : scaleHeight);

@@ -54,8 +54,8 @@ public class ClipPathHorSquare implements IClipPathShape {
 
 		// Centred horizontally. Top is placed as for a centred square of side mWidth, then moved
 		// down by mWidth/4. Example: layer 400x400, mWidth 300 gives left 50, top 125, bottom 325.
-		int left = (int) (mLayer.width() / 2 - mWidth / 2);
-		int top = (int)(mLayer.height() / 2 - mWidth / 2) + mWidth / 4;
+		int left = mLayer.width() / 2 - mWidth / 2;
+		int top = (mLayer.height() / 2 - mWidth / 2) + mWidth / 4;
 		Path path = new Path();
 		path.addRect(left, top, left + mWidth, top + mWidth * 2 / 3,
 				Path.Direction.CW);

@@ -54,8 +54,8 @@ public class ClipPathHorSquareRound implements IClipPathShape {
 	public Path createShapePath(ILayer mLayer) {
 
 		// Same placement as ClipPathHorSquare. Layer 400x400 and mWidth 300 give left 50, top 125.
-		int left = (int) (mLayer.width() / 2 - mWidth / 2);
-		int top = (int)(mLayer.height() / 2 - mWidth / 2) + mWidth / 4;
+		int left = mLayer.width() / 2 - mWidth / 2;
+		int top = (mLayer.height() / 2 - mWidth / 2) + mWidth / 4;
 		Path path = new Path();
 		RectF rect = new RectF(left, top, left + mWidth, top + mWidth * 2 / 3);
 		// The corner radius mWidth/8 is truncated before use: 300 gives 37, not 37.5.

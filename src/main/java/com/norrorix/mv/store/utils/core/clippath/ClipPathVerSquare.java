@@ -51,8 +51,8 @@ public class ClipPathVerSquare implements IClipPathShape {
 
 		// Shifted right by mHight/10 from a centred square of side mHight. Example: layer 400x400,
 		// mHight 300 gives left 80, right 330, top 50.
-		int left = (int) (mLayer.width() / 2 - mHight / 2)+mHight/10;
-		int top = (int)(mLayer.height() / 2 - mHight / 2);
+		int left = (mLayer.width() / 2 - mHight / 2)+mHight/10;
+		int top = mLayer.height() / 2 - mHight / 2;
 		Path path = new Path();
 		path.addRect(left, top, left+mHight*5/6,top+mHight,Path.Direction.CW);
 		return path;

@@ -51,8 +51,8 @@ public class ClipPathVerSquareRound implements IClipPathShape {
 	public Path createShapePath(ILayer mLayer) {
 
 		// Same placement as ClipPathVerSquare. Layer 400x400 and mHight 300 give left 80, top 50.
-		int left = (int) (mLayer.width() / 2 - mHight / 2)+mHight/10;
-		int top = (int)(mLayer.height() / 2 - mHight / 2);
+		int left = (mLayer.width() / 2 - mHight / 2)+mHight/10;
+		int top = mLayer.height() / 2 - mHight / 2;
 		Path path = new Path();
 		RectF rect = new RectF(left,top,left+mHight*5/6,top+mHight);
 		// The corner radius mHight/8 is truncated before use: 300 gives 37, not 37.5.

@@ -98,7 +98,7 @@ public class CocosAddWidget extends Activity {
 			rel.setId(i + 200);
 			rel.setGravity(Gravity.CENTER_VERTICAL);
 			RelativeLayout.LayoutParams fbtnLps = new RelativeLayout.LayoutParams(
-					(int) (dm.widthPixels * 4 / 5 / 24), RelativeLayout.LayoutParams.MATCH_PARENT);
+					dm.widthPixels * 4 / 5 / 24, RelativeLayout.LayoutParams.MATCH_PARENT);
 			rel.setLayoutParams(fbtnLps);
 			rel.setBackgroundColor(Color.parseColor(mycolor));
 			color_palette_layout.addView(rel);

@@ -68,8 +68,8 @@ public class QueryDynamicApisThread implements android.content.DialogInterface.O
                 }
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    int oK = jsonObject.getInt("code");
-                    if (oK == 0) {
+                    int code = jsonObject.getInt("code");
+                    if (code == 0) {
                         Util.closeDialog(mWaitDialog);
                         String msg = jsonObject.getString("msg");
                         Util.toastMessage(mContext, msg);

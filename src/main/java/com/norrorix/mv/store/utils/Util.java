@@ -431,10 +431,10 @@ public class Util {
 				// Fallback for when the visible frame reports a top of 0: read the platform
 				// status_bar_height dimension by reflection. Any failure here is swallowed and 0
 				// is returned.
-				Class<?> ddderClass = Class.forName("com.android.internal.R$dimen");
-				Object ddatService=ddderClass.newInstance();
-				Field field = ddderClass.getField("status_bar_height");
-				int result = Integer.parseInt(field.get(ddatService).toString());
+				Class<?> dimenClass = Class.forName("com.android.internal.R$dimen");
+				Object dimenInstance=dimenClass.newInstance();
+				Field field = dimenClass.getField("status_bar_height");
+				int result = Integer.parseInt(field.get(dimenInstance).toString());
 				statusHeight=context.getResources().getDimensionPixelSize(result);    
 			} catch (Exception e) {
 				

@@ -1686,9 +1686,9 @@ public class StartDiyHighActivityUtils {
 	/**
 	 * 为style.so中的每个条目写入myvisible和myindex
 	 */
-	public void chuliso(String scenename, Activity a) {
+	public void chuliso(String scenename, Activity activity) {
 		if (!isLocial("/mnt/sdcard/9man/mcomics/recorder/temp/style/s" + scenename + ".so")) {
-			Util.toastMessage(a, "本地so文件不存在！");
+			Util.toastMessage(activity, "本地so文件不存在！");
 
 		}
 		String so = FileStorageSD.readSDcardFile("/mnt/sdcard/9man/mcomics/recorder/temp/style/s" + scenename + ".so");
@@ -1711,7 +1711,7 @@ public class StartDiyHighActivityUtils {
 			newso = jsb.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
-			Util.toastMessage(a, "本地so文件处理失败！");
+			Util.toastMessage(activity, "本地so文件处理失败！");
 		}
 		FileStorageSD.saveFileString("/mnt/sdcard/9man/mcomics/recorder/temp/style/s" + scenename + ".so", newso);
 	}

@@ -367,7 +367,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		// A resultCode of -1 is Activity.RESULT_OK. The result goes out as the local broadcast
 		// "action.weiboCallback", so receivers registered for that action get the original code,
 		// result and data.
-		if (requestCode == 32973 && resultCode == -1) {
+		if (requestCode == 32973 && resultCode == RESULT_OK) {
 			Intent mIntent = new Intent("action.weiboCallback");
 			mIntent.putExtra("requestCode", requestCode);
 			mIntent.putExtra("resultCode", resultCode);

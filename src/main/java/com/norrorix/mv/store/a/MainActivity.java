@@ -325,22 +325,22 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		mMyDynamic_Text.getPaint().setFakeBoldText(false);
 
 		switch (choose) {
-		case 0:
+		case FIRST_FRAGMENT:
 			mHomePager_Img.setBackgroundResource(R.mipmap.ic_home_yes);
 			mHomePager_Text.setTextColor(ContextCompat.getColor(this, R.color.color_check_on));
 			mHomePager_Text.getPaint().setFakeBoldText(true);
 			break;
-		case 1:
+		case SECOND_FRAGMENT:
 			mMakealubm_img.setBackgroundResource(R.mipmap.ic_mymake_selected);
 			mMakealvum_Text.setTextColor(ContextCompat.getColor(this, R.color.color_check_on));
 			mMakealvum_Text.getPaint().setFakeBoldText(true);
 			break;
-		case 2:
+		case THIRD_FRAGMENT:
 			mGroupDynamic_Img.setBackgroundResource(R.mipmap.ic_groupdynamic_yes);
 			mGroupDynamic_Text.setTextColor(ContextCompat.getColor(this, R.color.color_check_on));
 			mGroupDynamic_Text.getPaint().setFakeBoldText(true);
 			break;
-		case 3:
+		case FOURTH_FRAGMENT:
 			mMyDynamic_Img.setBackgroundResource(R.mipmap.ic_mydynamic_yes);
 			mMyDynamic_Text.setTextColor(ContextCompat.getColor(this, R.color.color_check_on));
 			mMyDynamic_Text.getPaint().setFakeBoldText(true);

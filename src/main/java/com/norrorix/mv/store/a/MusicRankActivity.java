@@ -198,12 +198,12 @@ public class MusicRankActivity extends FragmentActivity implements ViewPager.OnP
 			// underline to 135 px.
 			if (mCurrentIndex == index) {
 				mEndPosition = mItemWidth * mCurrentIndex + (int) (mItemWidth
-						* (float) positionOffset);
+						* positionOffset);
 			}
 			// Dragging back from tab 1: offset 0.75 gives 540 - 135 = 405 px.
 			if (mCurrentIndex == index + 1) {
 				mEndPosition = mItemWidth * mCurrentIndex
-						- (int) (mItemWidth * (1 - (float) positionOffset));
+						- (int) (mItemWidth * (1 - positionOffset));
 			}
 			mAnimation = new TranslateAnimation(mBeginPosition, mEndPosition,
 					0, 0);

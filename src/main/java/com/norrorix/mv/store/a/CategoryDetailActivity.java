@@ -219,11 +219,11 @@ public class CategoryDetailActivity extends FragmentActivity implements ViewPage
     @Override
     public void onPageScrollStateChanged(int state) {
         // 开始拖动时，设置标志为false
-        if (state == 1) {
+        if (state == ViewPager.SCROLL_STATE_DRAGGING) {
             mIsEnd = false;
         }
         // 自动滑动定位时，设置标志为true，并且重新设置入场上一个位置
-        else if (state == 2) {
+        else if (state == ViewPager.SCROLL_STATE_SETTLING) {
             mIsEnd = true;
             mBeginPosition = mCurrentIndex * (mItemWidth);
             // A drag released back onto the same page fires no onPageSelected, so the underline is

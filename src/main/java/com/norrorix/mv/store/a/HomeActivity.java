@@ -242,11 +242,11 @@ public class HomeActivity extends FragmentActivity implements ViewPager.OnPageCh
     @Override
     public void onPageScrollStateChanged(int state) {
         // 开始拖动时，设置标志为false
-        if (state == 1) {
+        if (state == ViewPager.SCROLL_STATE_DRAGGING) {
             mIsEnd = false;
         }
         // 自动滑动定位时，设置标志为true，并且重新设置入场上一个位置
-        else if (state == 2) {
+        else if (state == ViewPager.SCROLL_STATE_SETTLING) {
             mIsEnd = true;
             mBeginPosition = mCurrentIndex * (mItemWidth);
             // Snaps the underline back when a drag settles on the page it started from.

@@ -218,9 +218,9 @@ public class SearchActivity extends FragmentActivity implements ViewPager.OnPage
 	
 	@Override
 	public void onPageScrollStateChanged(int state) {
-		if (state == 1) {
+		if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 			mIsEnd = false;
-		} else if (state == 2) {
+		} else if (state == ViewPager.SCROLL_STATE_SETTLING) {
 			mIsEnd = true;
 			mBeginPosition = mCurrentIndex * mItemWidth;
 			if (mViewPager.getCurrentItem() == mCurrentIndex) {

@@ -366,7 +366,7 @@ public class CommunityChooseFriendActivity extends Activity implements
 
 		switch (scrollState) {
 
-		case 0:// OnScrollListener.SCROLL_STATE_IDLE:静止
+		case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:// 静止
 
 			scrollPos = listView.getFirstVisiblePosition();
 

@@ -60,7 +60,7 @@ public class VideoRecorderHighActivity extends Activity implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case RECORD_VIDEO:
 				// RECORD_TIMES counts whole seconds, so it is scaled to milliseconds for display.
 				// Each tick shows the count and then advances it. With a 15 s limit, the tick that
 				// shows 14 raises the count to 15 and schedules the stop one second later.
@@ -69,12 +69,12 @@ public class VideoRecorderHighActivity extends Activity implements
 				RECORD_TIMES++;
 				// 未达到最长时长且仍在录制则继续计时，否则停止
 				if ((RECORD_TIMES < VIDEO_DURATION) && IS_RECORDING) {
-					sendEmptyMessageDelayed(0, 1000);
+					sendEmptyMessageDelayed(RECORD_VIDEO, 1000);
 				} else {
-					sendEmptyMessageDelayed(1, 1000);
+					sendEmptyMessageDelayed(STOP_RECORD_VIDEO, 1000);
 				}
 				break;
-			case 1:
+			case STOP_RECORD_VIDEO:
 				// This guard means repeated stop messages from the button, the timer and the
 				// stopRecord callback stop and encode only once.
 				if (IS_RECORDING) {

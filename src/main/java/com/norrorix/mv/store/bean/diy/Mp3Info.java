@@ -95,12 +95,10 @@ public class Mp3Info {
 				f = new File(path);
 			} catch (Exception e) {
 				e.printStackTrace();
-				Mp3Info result = mi;
-				return result;
+				return mi;
 			}
 			if (!f.exists()) {
-				Mp3Info result = mi;
-				return result;
+				return mi;
 			}
 			RandomAccessFile handle = null;
 			try {
@@ -154,8 +152,7 @@ public class Mp3Info {
 					mi.setTime(lll_time);
 					mi.setComment(lll_comment);
 					mi.setSchool(lll_school);
-					Mp3Info result = mi;
-					return result;
+					return mi;
 				}
 				// Frames start right after the 10-byte header.
 				handle.seek(10L);
@@ -174,8 +171,7 @@ public class Mp3Info {
 					// An out-of-range frame ends parsing; frames already read stay set.
 					if (idv_frameid_size < 0
 							|| i + 10L + idv_frameid_size > fileheader_size) {
-						Mp3Info result = mi;
-						return result;
+						return mi;
 					}
 					String tempStr;
 					if (idv_frameid.equals("TIT2")) {

@@ -39,8 +39,8 @@ public class ReceiveDataThread extends Thread {
 		while (true) {
 			try {
 				DatagramSocket socket = null;
-				JMApplication ro = (JMApplication) context.getApplicationContext();
-				socket = ro.getSocket();
+				JMApplication app = (JMApplication) context.getApplicationContext();
+				socket = app.getSocket();
 
 				if (socket != null) {
 					byte[] recvBuf = new byte[65535];

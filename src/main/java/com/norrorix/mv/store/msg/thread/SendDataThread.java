@@ -95,8 +95,8 @@ public class SendDataThread extends Thread {
 			socket.setReuseAddress(true);
 			socket.setBroadcast(true);
 
-			JMApplication ro = (JMApplication) context.getApplicationContext();
-			ro.setSocket(socket);
+			JMApplication app = (JMApplication) context.getApplicationContext();
+			app.setSocket(socket);
 
 		} catch (NumberFormatException e) {
 			e.printStackTrace();

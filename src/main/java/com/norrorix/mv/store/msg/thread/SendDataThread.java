@@ -159,22 +159,17 @@ public class SendDataThread extends Thread {
 	public String packJSON(int type, int uid, MessageInfo mInfo, BackInfo bInfo) {
 		JSONObject jsonObject = new JSONObject();
 		try {
-			int param;
-
 			if (type == 1 || type == 6) {
 				String chars = "YOUR_MD5_SALT";
 				String str = type + "-" + uid + "-" + chars;
 				String md5 = MD5Util.encode(str);
 				jsonObject.put("md5", md5);
-				param = type;
-				jsonObject.put("type", param);
+				jsonObject.put("type", type);
 				jsonObject.put("uid", uid);
 			} else if(type == 2) { // 发送消息包
-				param = 0;
-				jsonObject.put("id", param);
+				jsonObject.put("id", 0);
 				jsonObject.put("md5", mInfo.md5);//消息标识
-				param = type;
-				jsonObject.put("type", param);// 类型
+				jsonObject.put("type", type);// 类型
 				// 发送 id
 				jsonObject.put("uid", mInfo.uid);
 				// 接收 id
@@ -186,8 +181,7 @@ public class SendDataThread extends Thread {
 				jsonObject.put("sms", mInfo.smscontent);
 				jsonObject.put("time", mInfo.addtime);
 			} else if (type == 3) { // 失败包
-				param = bInfo.stype;
-				jsonObject.put("stype", param);
+				jsonObject.put("stype", bInfo.stype);
 				if (bInfo.stype == 5) {
 					jsonObject.put("lasttime", bInfo.lasttime);
 				}
@@ -195,8 +189,7 @@ public class SendDataThread extends Thread {
 					jsonObject.put("id", bInfo.id);// id
 				}
 				jsonObject.put("md5", bInfo.md5);
-				param = 4;
-				jsonObject.put("type", param);
+				jsonObject.put("type", 4);
 				jsonObject.put("uid", uid);
 			}
 		} catch (JSONException e) {

@@ -317,15 +317,14 @@ public class ImageListDetailActivity extends Activity implements View.OnClickLis
             public void onAfter() {
                 Util.closeDialog(mWaitDialog);
                 mIsLoadFlags = false;
-                // mHasChange makes closeActivity upload the work before leaving. The list update
-                // is posted to mHandler instead of being done here.
-                mHasChange = true;
-                mHandler.sendEmptyMessage(COMENT_OK);
             }
 
             @Override
             public void onResponse(String mResponse) {
-
+                // Only a saved comment counts: mHasChange makes closeActivity upload the work
+                // before leaving. The list update is posted to mHandler instead of being done here.
+                mHasChange = true;
+                mHandler.sendEmptyMessage(COMENT_OK);
             }
 
             @Override

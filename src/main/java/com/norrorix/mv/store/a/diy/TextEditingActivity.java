@@ -109,6 +109,9 @@ public class TextEditingActivity extends Activity implements View.OnClickListene
 		// showUI, so it is not loaded here a second time.
 		if (savedInstanceState == null)
 		{
+			// A fresh open starts as unchanged, until something sets the flag to true. The restored
+			// list may hold edits, so recreation keeps the flag.
+			DiyData.getIntance().insertBooleanData(this, "istextedit", false);
 			mChildList = SightDao.getInstan(this).getChildLists();
 			showUI();
 		}
@@ -171,8 +174,6 @@ public class TextEditingActivity extends Activity implements View.OnClickListene
 
 	private void showUI()
 	{
-		// Every display starts as unchanged, until something sets the flag to true.
-		DiyData.getIntance().insertBooleanData(this, "istextedit", false);
 		mRecycler_View.setLayoutManager(new LinearLayoutManager(this));
 		mAdapter = new TextEditingAdapter(this, mChildList);
 		mRecycler_View.setAdapter(mAdapter);

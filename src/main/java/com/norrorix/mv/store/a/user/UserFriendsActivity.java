@@ -46,8 +46,8 @@ public class UserFriendsActivity extends FragmentActivity implements View.OnClic
 		getIntentData();
 		initUI();
 		addEventListener();
-		// The fragments and adapter are set up only on a fresh start. On recreation,
-		// onRestoreInstanceState reapplies the saved page.
+		// The fragments and adapter are set up here only on a fresh start. On recreation,
+		// onRestoreInstanceState sets them up again on the saved page.
 		if (savedInstanceState==null) {
 			addFragments();
 		}
@@ -78,6 +78,7 @@ public class UserFriendsActivity extends FragmentActivity implements View.OnClic
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
 		mCurrentIndex = savedInstanceState.getInt("mCurrentIndex");
+		addFragments();
 		mView_Pager.setCurrentItem(mCurrentIndex);
 	}
 	/**

@@ -1,6 +1,7 @@
 package com.norrorix.mv.store.a.user;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.norrorix.mv.store.R;
@@ -13,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static com.norrorix.mv.store.a.MainActivityTest.hasText;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +28,19 @@ public class UserFriendsActivityTest extends UserJobEnv {
         DiyInfo.setmGroupId(mContext, 1);
         Intent intent = new Intent(mContext, UserFriendsActivity.class).putExtra("mFromType", 0).putExtra("mUserId", 1);
         UserFriendsActivity activity = Robolectric.buildActivity(UserFriendsActivity.class, intent).setup().get();
+        click(activity, R.id.second_view);
+        final View room = activity.getSupportFragmentManager().getFragments().get(1).getView();
+        assertTrue(waitFor(() -> hasText(room, "小红")));
+    }
+
+    /** 转屏重建后两页仍在：翻到室友页，列出室友 */
+    @Test
+    public void pagesComeBackAfterRecreation() throws Exception {
+        login(1, "小明");
+        DiyInfo.setmGroupId(mContext, 1);
+        Intent intent = new Intent(mContext, UserFriendsActivity.class).putExtra("mFromType", 0).putExtra("mUserId", 1);
+        UserFriendsActivity activity = Robolectric.buildActivity(UserFriendsActivity.class, intent).setup().recreate().get();
+        assertNotNull(((ViewPager) activity.findViewById(R.id.view_pager)).getAdapter());
         click(activity, R.id.second_view);
         final View room = activity.getSupportFragmentManager().getFragments().get(1).getView();
         assertTrue(waitFor(() -> hasText(room, "小红")));

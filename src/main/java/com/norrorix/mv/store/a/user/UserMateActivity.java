@@ -96,7 +96,8 @@ public class UserMateActivity extends FragmentActivity implements View.OnClickLi
         getIntentData();
         initUI();
         addEventListener();
-        // Fragments and the pager adapter are set up only on a fresh start.
+        // Fragments and the pager adapter are set up here only on a fresh start. On recreation,
+        // onRestoreInstanceState sets them up again.
         if (savedInstanceState == null) {
             addFragments();
         }
@@ -126,6 +127,7 @@ public class UserMateActivity extends FragmentActivity implements View.OnClickLi
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         mCurrentIndex = savedInstanceState.getInt("mCurrentIndex");
+        addFragments();
         mView_Pager.setCurrentItem(mCurrentIndex);
     }
     //Activity 生命周期结束

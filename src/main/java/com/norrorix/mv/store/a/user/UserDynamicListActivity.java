@@ -172,6 +172,8 @@ public class UserDynamicListActivity extends Activity implements View.OnClickLis
 		}
 		mIsLoadFlags = true;
 		HashMap<String, String> mParams = Util.getMap(UserDynamicListActivity.this);
+		mParams.put("startrow", String.valueOf(mIsLoaded ? mDyList.size() : 0));
+		mParams.put("querynum", String.valueOf(20));
 		mParams.put("groupid", String.valueOf(mGroupId));
 		OkHttpUtils
 				.post()

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.norrorix.mv.store.R;
+import com.norrorix.mv.store.TestBackend;
 import com.norrorix.mv.store.Touch;
 import com.norrorix.mv.store.UserJobEnv;
 import com.norrorix.mv.store.bean.DiyInfo;
@@ -54,5 +55,28 @@ public class UserDynamicListActivityTest extends UserJobEnv {
         Touch.tap(reload);
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
         assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3));
+    }
+
+    /** 满一页（20 条）时拉到底再取下一页：不会把第一页再添一遍 */
+    @Test
+    public void loadMoreDoesNotRepeatTheFirstPage() throws Exception {
+        StringBuilder records = new StringBuilder();
+        for (int i = 10; i < 28; i++) {
+            records.append(i > 10 ? "," : "").append("{\"fd_dynamicid\": ").append(i)
+                    .append(", \"fd_groupid\": 1, \"fd_type\": 0, \"fd_userid\": 2, \"fd_workid\": 3, \"fd_addtime\": \"2017-04-")
+                    .append(i).append(" 10:00:00\"}");
+        }
+        mBackend.stop();
+        mBackend = TestBackend.startWith("dynamics", records.toString());
+        login(1, "小明");
+        DiyInfo.setmGroupId(mContext, 1);
+        UserDynamicListActivity activity = Robolectric.buildActivity(UserDynamicListActivity.class).setup().get();
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        // 社团 1 的 20 条动态，加上底部的加载更多
+        assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 21));
+        list.scrollToPosition(20);
+        Touch.drag(list, list.getWidth() / 2f, 0, -200);
+        TestBackend.settle();
+        assertEquals(21, list.getAdapter().getItemCount());
     }
 }

@@ -76,7 +76,7 @@ public class OauthLoginThread implements DialogInterface.OnCancelListener {
 			URL	=   "http://www.mvstore.example:8080/com_norrorix_Server/JMApi/UserLoginAction_loginBySocialidAndUpwd";
 		}
 		
-		OkHttpUtils.get().url(URL).params(params).tag(TAG).build().execute(new StringCallback(){
+		OkHttpUtils.post().url(URL).params(params).tag(TAG).build().execute(new StringCallback(){
 			@Override
 			public void onAfter() {
 				if(mWaitDialog!=null){

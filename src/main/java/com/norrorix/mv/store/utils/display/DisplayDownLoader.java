@@ -51,6 +51,10 @@ public class DisplayDownLoader implements DialogInterface.OnCancelListener {
                 execute(new FileCallBack(saveDir, fileName) {
                     @Override
                     public void onError(Call call, Exception e) {
+                        // 取消时 mWaitDialog 已置空；否则用本地已有的模板照样播放
+                        if (mWaitDialog != null) {
+                            new DisplayThread(mContext, mComic, mType, mWaitDialog).start();
+                        }
                     }
 
                     @Override

@@ -97,9 +97,6 @@ public class UserAttachActivity extends Activity implements View.OnClickListener
         if (!Util.isFastDoubleClick()) {
             switch (v.getId()) {
                 case R.id.back_view:
-                    if(UserPublishMessageActivity.getmIntance() != null){
-                        UserPublishMessageActivity.getmIntance().reFreshAttach(mAttachs);
-                    }
                     onBackPressed();
                     break;
             }
@@ -108,6 +105,9 @@ public class UserAttachActivity extends Activity implements View.OnClickListener
 
     @Override
     public void onBackPressed() {
+        if(UserPublishMessageActivity.getmIntance() != null){
+            UserPublishMessageActivity.getmIntance().reFreshAttach(mAttachs);
+        }
         Util.closeActivity(this);
     }
 

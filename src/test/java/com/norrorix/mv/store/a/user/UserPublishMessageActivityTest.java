@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Parcel;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -77,6 +79,36 @@ public class UserPublishMessageActivityTest extends UserJobEnv {
         assertEquals(0, list.getChildAt(0).getScrollX()); // 留下的一条不停在展开的位置
         Touch.tap(attachs.findViewById(R.id.back_view));
         assertEquals("已添加1个附件", count.getText().toString());
+    }
+
+    /** 在附件界面删去附件后按手机的返回键：发通知的界面也不再有这个附件 */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void attachmentDeletedThenBackKeyIsGoneFromTheNotice() throws Exception {
+        login(1, "小明");
+        DiyInfo.setmGroupId(mContext, 1);
+        PathControlUtil.setParentPath(mContext, mContext.getCacheDir() + "/");
+        final UserPublishMessageActivity activity = Robolectric.buildActivity(UserPublishMessageActivity.class).setup().get();
+        File file = new File(mContext.getCacheDir(), "课表.txt");
+        try (FileWriter out = new FileWriter(file)) {
+            out.write("课表");
+        }
+        Touch.tap(activity.findViewById(R.id.second_btn));
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(file)));
+        assertTrue(waitFor(() -> activity.findViewById(R.id.attach_view).isShown()));
+        Touch.tap(activity.findViewById(R.id.attach_view));
+        Parcel parcel = Parcel.obtain();
+        shadowOf(activity).getNextStartedActivity().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        UserAttachActivity attachs = Robolectric.buildActivity(UserAttachActivity.class, Intent.CREATOR.createFromParcel(parcel)).setup().get();
+        RecyclerView list = (RecyclerView) attachs.findViewById(R.id.recycler_view);
+        Touch.drag(list.getChildAt(0), -600);
+        Touch.tap(list.getChildAt(0).findViewById(R.id.delete_text));
+        attachs.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        attachs.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(attachs.isFinishing());
+        assertEquals(View.GONE, activity.findViewById(R.id.attach_view).getVisibility());
     }
 
     /** 加了附件后屏幕旋转（页面重建）：附件还在 */

@@ -277,6 +277,12 @@ public class UserContactsActivity extends Activity implements View.OnClickListen
                         public void onError(Call call, Exception e) {
                             Util.toastMessage(UserContactsActivity.this,
                                     e.toString());
+                            // 查身份失败时同样按非管理员处理，成员名单照样载入
+                            if (mThreadType == 0) {
+                                mUserInfo.mIsCreate = 0;
+                                mUserInfo.mIsManager = 0;
+                                mHandler.sendEmptyMessage(1);
+                            }
                         }
 
                         @Override

@@ -257,6 +257,9 @@ public class MsgActivity extends Activity implements View.OnClickListener, AbsLi
      * Listview 头部的 线程加载数据。
      */
     private class MyThread extends Thread {
+        // 建线程时（界面线程里）复制一份列表，后台只往这份里加载，列表本身只在界面线程里改
+        private final ArrayList<MessageInfo> mLoadList = new ArrayList<MessageInfo>(mMessageList);
+
         @Override
         public void run() {
             // Only loads after the first one wait 500 ms before querying; the first load runs at
@@ -270,12 +273,12 @@ public class MsgActivity extends Activity implements View.OnClickListener, AbsLi
             }
 
             // The count before loading lets the handler work out how many rows the load added.
-            mYCount = mMessageList.size();
+            mYCount = mLoadList.size();
 
             // 加载数据
-            InfoDao.getInstan(MsgActivity.this).getMsgList(MsgActivity.this, mLoginUid, mFuid, mMessageList);
+            InfoDao.getInstan(MsgActivity.this).getMsgList(MsgActivity.this, mLoginUid, mFuid, mLoadList);
 
-            handler.sendEmptyMessage(1);
+            handler.obtainMessage(1, mLoadList).sendToTarget();
             super.run();
         }
     }
@@ -284,6 +287,9 @@ public class MsgActivity extends Activity implements View.OnClickListener, AbsLi
         @Override
         public void handleMessage(Message msg) {
             mLoadFlags = false;
+            // 读出的几条在副本的最前面，加到列表前头
+            ArrayList<MessageInfo> mLoadList = (ArrayList<MessageInfo>) msg.obj;
+            mMessageList.addAll(0, mLoadList.subList(0, mLoadList.size() - mYCount));
             // With mLOAD_MORE still 0 this is the first load, so the adapter is built here and the
             // list jumps to the newest message.
             if (mLOAD_MORE == 0) {

@@ -3,6 +3,8 @@ package com.norrorix.mv.store.a.user;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -137,6 +139,39 @@ public class MsgActivityTest extends UserJobEnv {
         Touch.tap(ShadowDialog.getLatestDialog().findViewById(R.id.okbtn));
         assertEquals(-1, MsgDao.getInstan(mContext).getIsSuccess("failed1"));
         assertEquals(shown - 1, activity.mAdapter.getCount());
+    }
+
+    /** 拉到顶载入更早的消息：后台读库时列表照常显示、排版，读出的消息加到最前面 */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void olderMessagesLoadWhileTheListIsShown() throws Exception {
+        login(1, "小明");
+        for (int i = 10; i < 30; i++) {
+            MessageInfo m = new MessageInfo();
+            m.uid = 1;
+            m.fuid = 3;
+            m.type = 4;
+            m.md5 = "m" + i;
+            m.smscontent = "第" + i + "条";
+            m.addtime = "2026-01-01 10:00:" + i;
+            InfoDao.getInstan(mContext).insertInfo(mContext, m);
+        }
+        Intent intent = new Intent(mContext, MsgActivity.class).putExtra("fuid", 3).putExtra("fusername", "老王").putExtra("favatarimgurl", "");
+        MsgActivity activity = Robolectric.buildActivity(MsgActivity.class, intent).setup().get();
+        assertTrue(waitFor(() -> activity.mAdapter.getCount() == 15));
+        ListView list = activity.mListView;
+        Touch.drag(list, list.getWidth() / 2f, 0, 3000); // 往下拉到顶
+        Thread.sleep(1500); // 后台等半秒再读库：等它读完
+        View top = list.getChildAt(0); // 读完而主线程还没处理时点一下顶上“加载中”那一行（Touch.tap 会先让主线程跑完）
+        int[] at = new int[2];
+        top.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        float x = at[0] + top.getWidth() / 2f, y = at[1] + top.getHeight() / 2f;
+        list.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(20, activity.mAdapter.getCount());
+        assertEquals("第10条", activity.mMessageList.get(0).smscontent);
     }
 
     /** 打了字没发送，屏幕旋转（页面重建）后输入框里还是那段字 */

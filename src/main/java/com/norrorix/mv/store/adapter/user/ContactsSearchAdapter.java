@@ -36,6 +36,8 @@ public class ContactsSearchAdapter extends RecyclerView.Adapter<ContactsSearchAd
 	private Point mPoint = new Point();
 	private Context mContext;
 	private ArrayList<UserInfo> mUserInfos = new ArrayList<>();
+	// The full list that the caller's positions refer to; mUserInfos may be a search result.
+	private ArrayList<UserInfo> mAllUserInfos;
 	private OneIntFilter mFilter;
 	private RecyclerView mRecycler_View;
 	private LayoutInflater mInflater;
@@ -47,6 +49,7 @@ public class ContactsSearchAdapter extends RecyclerView.Adapter<ContactsSearchAd
 		mFilter = filter;
 		mRecycler_View = recyclerview;
 		mUserInfos = userinfos;
+		mAllUserInfos = userinfos;
 		mInflater = LayoutInflater.from(mContext);
 		mCoverOptions = ImageLoadUtil.getIntance().initImgOptinos(R.mipmap.ic_user_before_loading, false, false, true, ImageScaleType.IN_SAMPLE_INT, 0);
 	}
@@ -100,9 +103,8 @@ public class ContactsSearchAdapter extends RecyclerView.Adapter<ContactsSearchAd
 		@Override
 		public void onClick(View v) {
 
-			// Reports the bind-time position, so the index refers to the list as it was when this
-			// row was bound.
-			mFilter.oneIntFilter(position);
+			// Reports this row's contact by its position in the full list, not in the search result.
+			mFilter.oneIntFilter(mAllUserInfos.indexOf(mUserInfos.get(position)));
 		}
     }
 	

@@ -1,10 +1,13 @@
 package com.norrorix.mv.store.a.user;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.provider.OpenableColumns;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -42,6 +45,10 @@ import com.norrorix.mv.store.utils.thread.diy.UploadImageThread;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -482,11 +489,33 @@ public class UserPublishMessageActivity extends Activity implements View.OnClick
 					@Override
 					protected AttachInfo doInBackground(Void... arg0) {
 						Uri uri = data.getData();
-						File file = new File(uri.getPath());
+						String path = uri.getPath();
+						// 文件选择器多返回content://地址，其路径不是文件：按显示名把内容复制到缓存目录再当文件用
+						if (ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
+							Cursor cursor = getContentResolver().query(uri,
+									new String[] { OpenableColumns.DISPLAY_NAME }, null, null, null);
+							cursor.moveToFirst();
+							path = getCacheDir() + "/" + new File(cursor.getString(0)).getName();
+							cursor.close();
+							try {
+								InputStream in = getContentResolver().openInputStream(uri);
+								OutputStream out = new FileOutputStream(path);
+								byte[] buffer = new byte[8192];
+								int len;
+								while ((len = in.read(buffer)) != -1) {
+									out.write(buffer, 0, len);
+								}
+								in.close();
+								out.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
+						File file = new File(path);
 						AttachInfo attachInfo = new AttachInfo();
-						attachInfo.mFilePath = uri.getPath();
+						attachInfo.mFilePath = path;
 						attachInfo.mName = UserPublishMessageActivity.this
-								.getFileName(uri.getPath());
+								.getFileName(path);
 						// The stored name is derived by FileUtil from the file, the dynamic
 						// directory and the original extension. mMd5Path is that directory plus
 						// the derived name.
@@ -497,7 +526,7 @@ public class UserPublishMessageActivity extends Activity implements View.OnClick
 												.getmDynamicPath(UserPublishMessageActivity.this),
 										"",
 										UserPublishMessageActivity.this
-												.getLastName(uri.getPath()));
+												.getLastName(path));
 						attachInfo.mMd5Path = PathControlUtil
 								.getmDynamicPath(UserPublishMessageActivity.this)
 								+ attachInfo.mFileName;

@@ -2,8 +2,12 @@ package com.norrorix.mv.store.a.user;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Parcel;
+import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -13,6 +17,7 @@ import android.widget.TextView;
 import com.norrorix.mv.store.R;
 import com.norrorix.mv.store.Touch;
 import com.norrorix.mv.store.UserJobEnv;
+import com.norrorix.mv.store.a.diy.TestMediaProvider;
 import com.norrorix.mv.store.bean.DiyInfo;
 import com.norrorix.mv.store.utils.PathControlUtil;
 
@@ -23,7 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.io.IOException;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -130,5 +138,47 @@ public class UserPublishMessageActivityTest extends UserJobEnv {
         assertTrue(waitFor(() -> ((TextView) activity.findViewById(R.id.attach_text)).getText().toString().equals("已添加1个附件")));
         controller.recreate();
         assertEquals("已添加1个附件", ((TextView) controller.get().findViewById(R.id.attach_text)).getText().toString());
+    }
+
+    /** 系统文件选择器给回content://地址：附件带着原名和大小 */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void attachmentPickedAsContentUriKeepsNameAndSize() throws Exception {
+        Robolectric.setupContentProvider(Documents.class, "com.android.providers.downloads.documents");
+        login(1, "小明");
+        DiyInfo.setmGroupId(mContext, 1);
+        PathControlUtil.setParentPath(mContext, mContext.getCacheDir() + "/");
+        final UserPublishMessageActivity activity = Robolectric.buildActivity(UserPublishMessageActivity.class).setup().get();
+        Touch.tap(activity.findViewById(R.id.second_btn));
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://com.android.providers.downloads.documents/document/42")));
+        assertTrue(waitFor(() -> activity.findViewById(R.id.attach_view).isShown()));
+        Touch.tap(activity.findViewById(R.id.attach_view));
+        UserAttachActivity attachs = Robolectric.buildActivity(UserAttachActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        View row = ((RecyclerView) attachs.findViewById(R.id.recycler_view)).getChildAt(0);
+        assertEquals("课表.txt", ((TextView) row.findViewById(R.id.name_text)).getText().toString());
+        assertEquals("1M", ((TextView) row.findViewById(R.id.size_text)).getText().toString());
+    }
+
+    /** 下载目录的文档：一个 1M 的“课表.txt” */
+    public static class Documents extends TestMediaProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
+            cursor.addRow(new Object[] {"课表.txt", 1024 * 1024});
+            return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            File file = new File(getContext().getFilesDir(), "42");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write(new byte[1024 * 1024]);
+            } catch (IOException e) {
+                throw new FileNotFoundException(e.toString());
+            }
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
     }
 }

@@ -45,11 +45,9 @@ public class AdEntryActivity extends Activity implements View.OnClickListener {
 		setContentView(R.layout.activity_adentry);
 		initUI();
 		addEventListener();
-		// Loading starts only on a fresh launch. After recreation savedInstanceState is non-null,
-		// so no fetch is started here and only the saved scroll offset is reapplied.
-		if (savedInstanceState == null) {
-			getData();
-		}
+		// Loading starts on every creation, including after recreation, since the item views added
+		// in code are not restored; the saved scroll offset is reapplied as well.
+		getData();
 
 	}
 

@@ -49,7 +49,7 @@ public class DailyEarnActivity extends Activity implements View.OnClickListener 
 		setContentView(R.layout.activity_dailyearn);
 		initUI();
 		addEventListener();
-		// Unlike AdEntryActivity, this loads on every creation, including after recreation.
+		// Like AdEntryActivity, this loads on every creation, including after recreation.
 		getData();
 
 	}

@@ -68,7 +68,7 @@ public class AddWealthThread implements DialogInterface.OnCancelListener {
                         JSONObject jsonObject = new JSONObject(response);
                         String msg = jsonObject.getString("msg");
                         Util.toastMessage(mContext, msg);
-                        if(mCustomFilter != null){
+                        if(mCustomFilter != null && jsonObject.getInt("code") != 0){
                             mCustomFilter.addWealthSuccess();
                         }
                     }

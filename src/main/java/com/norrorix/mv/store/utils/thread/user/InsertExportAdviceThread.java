@@ -14,6 +14,9 @@ import java.util.HashMap;
 import okhttp3.Call;
 import okhttp3.Request;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class InsertExportAdviceThread {
 	private Context mContext = null;
 	private String mContent = "";
@@ -58,8 +61,17 @@ public class InsertExportAdviceThread {
 			@Override
 			public void onResponse(String response) {
 				if(mContext != null && !((Activity)mContext).isFinishing()){
-					Util.toastMessage(mContext, mContext.getResources().getString(R.string.jm_reexport_success_str));
-					Util.closeActivity(mContext);
+					try {
+						JSONObject jsonObject = new JSONObject(response);
+						if (jsonObject.getInt("code") == 0) {
+							Util.toastMessage(mContext, jsonObject.getString("msg"));
+						} else {
+							Util.toastMessage(mContext, mContext.getResources().getString(R.string.jm_reexport_success_str));
+							Util.closeActivity(mContext);
+						}
+					} catch (JSONException e) {
+						Util.toastMessage(mContext, e.toString());
+					}
 				}
 				Util.closeDialog(mWaitDialog);
 			}

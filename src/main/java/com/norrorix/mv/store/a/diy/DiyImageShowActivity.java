@@ -488,7 +488,7 @@ public class DiyImageShowActivity extends Activity implements View.OnClickListen
 				break;
 			case R.id.operate_view:
 				// Switch types below 90 work on the shared multi-selection in DiyInfo. Types 90
-				// and above work on the single mImageInfo.
+				// and above work on the single mImageInfo, the photo picked last.
 				if(mSwitchType<90)
 				{
 					if(DiyInfo.getmImageList().size()==0)
@@ -501,6 +501,7 @@ public class DiyImageShowActivity extends Activity implements View.OnClickListen
 				}
 				else
 				{
+					mImageInfo=DiyInfo.getmImageList().isEmpty()?null:DiyInfo.getmImageList().get(DiyInfo.getmImageList().size()-1);
 					if(mImageInfo==null)
 					{
 						Util.toastMessage(DiyImageShowActivity.this, R.string.jm_please_choose_photo_str);

@@ -37,6 +37,7 @@ import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** 云相册：个人和社团的相册分类，相册里的照片，新建相册，删照片，社团照片只有上传者能改描述 */
@@ -131,6 +132,23 @@ public class DiyMyPhotoActivityTest extends DiyTestBase {
             images += scenes.getJSONObject(i).getJSONArray("imgdatas").length();
         }
         assertEquals(2, images);
+    }
+
+    @Test
+    public void aCloudPhotoPickedAsTheNewBackgroundIsTaken() throws Exception {
+        newDraft();
+        // 编辑界面“更换背景”：在空间的相册“旅行”里点一张，再点确定
+        DiyInfo.setmSwitchType(mContext, 91);
+        DiyInfo.setmIsFirstCreate(mContext, false);
+        DiyInfo.clearImageList();
+        DiyImageShowActivity show = travelPhotos(Robolectric.buildActivity(DiyImageCategoryActivity.class).setup().get());
+        RecyclerView grid = (RecyclerView) show.findViewById(R.id.recycler_view);
+        Touch.tap(cell(grid, "cover1.png").findViewById(R.id.item_view));
+        Touch.tap(show.findViewById(R.id.operate_view));
+        // 选的那张存进作品的图片目录，界面关上
+        waitFor(show::isFinishing);
+        assertFalse(DiyInfo.getmImageList().get(0).mFileName.isEmpty());
+        assertTrue(new File(DiyInfo.getmImgPath(mContext) + DiyInfo.getmImageList().get(0).mFileName).length() > 0);
     }
 
     /** 照片格里各张照片的文件名（照片格的 tag 是照片地址），按显示的次序 */

@@ -41,8 +41,8 @@ import org.json.JSONObject;
 public class WidgetClassifyActivity extends FragmentActivity implements View.OnClickListener, TextTemplateCategroyAdapter.AddFragmentListener, ViewPager.OnPageChangeListener {
 
     /**
-     * Set in getIntentData, so getIntance returns the most recently created instance, or null
-     * before the first onCreate.
+     * Set in getIntentData and cleared in onDestroy, so getIntance returns the open instance, or
+     * null when none is open.
      */
     public static WidgetClassifyActivity mIntance;
     /**
@@ -97,6 +97,14 @@ public class WidgetClassifyActivity extends FragmentActivity implements View.OnC
         super.onPause();
         //友盟数据
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mIntance == this) {
+            mIntance = null;
+        }
     }
 
     private void init() {

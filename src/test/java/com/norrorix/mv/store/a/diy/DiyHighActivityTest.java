@@ -63,6 +63,7 @@ import java.util.zip.ZipInputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -208,6 +209,19 @@ public class DiyHighActivityTest extends DiyTestBase {
         final View list = ((FragmentAdapter) pages.getAdapter()).getItem(2).getView().findViewById(R.id.recycler_view);
         waitFor(() -> list.getVisibility() == View.GONE);
         assertFalse(stickers.isFinishing());
+    }
+
+    @Test
+    public void aClosedStickerPageIsNotKept() throws Exception {
+        Intent more = new Intent(mContext, WidgetClassifyActivity.class).putExtra("from", 1);
+        ActivityController<WidgetClassifyActivity> page = Robolectric.buildActivity(WidgetClassifyActivity.class, more).setup();
+        final ViewPager pages = (ViewPager) page.get().findViewById(R.id.view_pager);
+        waitFor(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 3);
+        // 点返回关掉贴图页：关掉的界面不再留在静态字段里
+        Touch.tap(page.get().findViewById(R.id.back_view));
+        assertTrue(page.get().isFinishing());
+        page.pause().stop().destroy();
+        assertNull(WidgetClassifyActivity.getIntance());
     }
 
     @Test

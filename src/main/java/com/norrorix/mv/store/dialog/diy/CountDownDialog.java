@@ -27,7 +27,7 @@ public class CountDownDialog {
 	private final int mHANDLER_COUNT_STOP = 1;
 
 
-	private CountDownDialog(Context context, CountDownCustomFilter customFilter) {
+	public CountDownDialog(Context context, CountDownCustomFilter customFilter) {
 		mContext = context;
 		mCustomFilter = customFilter;
 		mAlertDialog = new AlertDialog.Builder(mContext).create();

@@ -29,9 +29,6 @@ public class CommentDao {
     }
     
     public synchronized void insertCommentInfo(CommentInfo commentinfo) {
-    	// Every stored comment for this chapterid is deleted first, so after this call the chapter
-    	// has only this one comment in t_comment.
-    	deleteCommentByChapterId(commentinfo.mWorkId);
 		SQLiteDatabase db = mDBHelper.getWritableDatabase();
 		ContentValues values = new ContentValues();
 		values.put("chapterid", commentinfo.mWorkId);

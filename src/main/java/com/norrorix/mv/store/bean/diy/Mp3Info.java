@@ -3,6 +3,8 @@ package com.norrorix.mv.store.bean.diy;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Reads ID3v1 and ID3v2 text tags from an MP3 file; construction leaves every string empty and
@@ -254,9 +256,12 @@ public class Mp3Info {
 						}
 						mi.setTime(tempStr);
 					} else if (idv_frameid.equals("TCON")) {
-						// Only the single byte after the encoding byte is kept, signed.
-						int lll_file_school = lll_label_buff[i + 11];
-						mi.setSchool(lll_file_school);
+						// The genre text, such as "(17)", "(17)Rock" or "17", gives its number as v1
+						// does; a text with no leading number, such as a name, gives -1.
+						byte format = lll_label_buff[i + 10];
+						Matcher lll_file_school = Pattern.compile("^\\s*\\(?(\\d{1,3})").matcher(new String(lll_label_buff, i + 11,
+								idv_frameid_size - 1, format == 1 ? "UTF-16" : format == 2 ? "UTF-16BE" : "GB2312"));
+						mi.setSchool(lll_file_school.find() ? Integer.parseInt(lll_file_school.group(1)) : -1);
 					} else if (idv_frameid.equals("COMM")) {
 						byte format = lll_label_buff[i + 10];
 						if (format == 0) {

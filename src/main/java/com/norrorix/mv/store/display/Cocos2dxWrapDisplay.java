@@ -73,6 +73,7 @@ public class Cocos2dxWrapDisplay {
 
 		this.mTitle_Text = (TextView) this.mView.findViewById(R.id.title_text);
 		this.mTitle_Text.setText(R.string.jm_preview_str);
+		this.mHelp_View = (RelativeLayout) this.mView.findViewById(R.id.help_view);
 		this.mHelp_View.setVisibility(View.VISIBLE);
 
 		this.mDisplay_View = (ResizeLayout) this.mView

@@ -64,14 +64,16 @@ public class AssetFileCopyUtil {
 		}
 
 		File file = new File("/mnt/sdcard/9man/mcomics/assets.zip");
-		// Unzips and saves the version only when the copy produced a non-empty file. After a
-		// failed copy the stored version stays stale, so the next check copies again.
+		// Unzips when the copy produced a non-empty file, and saves the version only when the unzip
+		// succeeded. After a failed copy or unzip the stored version stays stale, so the next check
+		// copies again.
 		if (file.length() > 0) {
 			UnZipper unZipper = new UnZipper();
-			unZipper.unZip("/mnt/sdcard/9man/mcomics/assets.zip",
-					"/mnt/sdcard/9man/mcomics/",type);
-			DiyData.getIntance().insertIntegerData(context, "versionCode", versionCode);
-			DiyData.getIntance().insertStringData(context, "versionName", versionName);
+			if (unZipper.unZip("/mnt/sdcard/9man/mcomics/assets.zip",
+					"/mnt/sdcard/9man/mcomics/",type)) {
+				DiyData.getIntance().insertIntegerData(context, "versionCode", versionCode);
+				DiyData.getIntance().insertStringData(context, "versionName", versionName);
+			}
 		}
 		// Sent whether or not the copy and unzip happened.
 		handler.sendEmptyMessage(-20);

@@ -44,14 +44,16 @@ public class AssetFileCopyUtil {
 	        out.close();
 	        
 	        File otestFile = new File(mZipPath);
-	        // The version keys are written only when the copied zip has content. If an IOException
-	        // skips this step, the stored version stays stale and the next initCopy copies again.
+	        // The version keys are written only when the copied zip has content and unpacks in full.
+	        // If an IOException skips this step, the stored version stays stale and the next initCopy
+	        // copies again.
 	        if(otestFile.length() > 0){
 	            UnZipper oUnZip = new UnZipper();
 		        // copyFlag 2 makes UnZipper delete this zip after a successful extraction.
-		        oUnZip.unZip(mZipPath, "/mnt/sdcard/9man/mcomics/",copyFlag);
-		        DiyData.getIntance().insertIntegerData(context, "versionCode", versionCode);
-		        DiyData.getIntance().insertStringData(context, "versionName", versionName);
+		        if(oUnZip.unZip(mZipPath, "/mnt/sdcard/9man/mcomics/",copyFlag)){
+		        	DiyData.getIntance().insertIntegerData(context, "versionCode", versionCode);
+		        	DiyData.getIntance().insertStringData(context, "versionName", versionName);
+		        }
 	        }
 		} catch (FileNotFoundException e) {
 			
